@@ -1,0 +1,4 @@
+package com.torsalix.school.circle;
+
+public interface BasePresenter {
+}

@@ -1,0 +1,30 @@
+package com.torsalix.school.custom.contact;
+
+import com.torsalix.school.entity.SortModel;
+
+import java.util.Comparator;
+
+/**
+ * Raw Comparator that casts both arguments, so anything other than SortModel throws
+ * ClassCastException.
+ */
+public class PinyinComparator implements Comparator {//按照字母排序的comparator
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        SortModel first = (SortModel)o1;
+        SortModel second = (SortModel)o2;
+        return compareModels(first,second);
+    }
+    public int compareModels(SortModel first, SortModel second) {
+        // "@" sorts before everything and "#" after everything. All other values use
+        // String.compareTo on sortLetters.
+        if (first.sortLetters.equals("@")  || second.sortLetters.equals("#")) {
+            return -1;
+        } else if (first.sortLetters.equals("#")  || second.sortLetters.equals("@")) {
+            return 1;
+        } else {
+            return first.sortLetters.compareTo(second.sortLetters);
+        }
+    }
+}

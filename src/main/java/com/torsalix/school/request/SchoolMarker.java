@@ -1,0 +1,7 @@
+package com.torsalix.school.request;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface SchoolMarker {
+}

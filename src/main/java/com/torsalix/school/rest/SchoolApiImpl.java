@@ -1,0 +1,1834 @@
+package com.torsalix.school.rest;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import cn.quanelia.base.ui.inject.Identity;
+import cn.quanelia.base.util.AndroidVersionCheckUtils;
+import cn.quanelia.base.util.rest.AsyncTaskHandler;
+import cn.quanelia.base.util.rest.ZWAsyncTask;
+import cn.quanelia.base.util.rest.ZWRequestConfig;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.request.ApiEndpoints;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.circle.CircleReplyInfo;
+import com.torsalix.school.circle.ImageInfo;
+import com.torsalix.school.entity.Album;
+import com.torsalix.school.entity.AppVersion;
+import com.torsalix.school.entity.BaseObjResult;
+import com.torsalix.school.entity.BaseStrObjResult;
+import com.torsalix.school.entity.CircleInfo;
+import com.torsalix.school.entity.ClassInfo;
+import com.torsalix.school.entity.ClassMessage;
+import com.torsalix.school.entity.ContactInfo;
+import com.torsalix.school.entity.EvaClassInfo;
+import com.torsalix.school.entity.EvaCountResult;
+import com.torsalix.school.entity.EvaGroupInfo;
+import com.torsalix.school.entity.EvaGroupUser;
+import com.torsalix.school.entity.EvaStudentInfo;
+import com.torsalix.school.entity.FaceInfo;
+import com.torsalix.school.entity.FixRegDto;
+import com.torsalix.school.entity.HomeNotice;
+import com.torsalix.school.entity.IndexMsgResult;
+import com.torsalix.school.entity.LeaveInfo;
+import com.torsalix.school.entity.LeaveReasonJson;
+import com.torsalix.school.entity.MenuInfo;
+import com.torsalix.school.entity.ParentBindInfo;
+import com.torsalix.school.entity.PermissionMenu;
+import com.torsalix.school.entity.PriseInfo;
+import com.torsalix.school.entity.ReadCountInfo;
+import com.torsalix.school.entity.ReadStudent;
+import com.torsalix.school.entity.ReadSumResult;
+import com.torsalix.school.entity.ReaderState;
+import com.torsalix.school.entity.SchoolNotice;
+import com.torsalix.school.entity.SchoolTreeInfo;
+import com.torsalix.school.entity.SignAccountInfo;
+import com.torsalix.school.entity.SignCntInfo;
+import com.torsalix.school.entity.SortModel;
+import com.torsalix.school.entity.UserInfo;
+import com.torsalix.school.entity.VideoInfo;
+import com.torsalix.school.entity.VisitorResult;
+import com.torsalix.school.entity.WKTypeInfo;
+import com.torsalix.school.entity.WKVideoInfo;
+import com.torsalix.school.entity.Welcome;
+import com.torsalix.school.util.CommonUtil;
+import com.torsalix.school.util.Rom;
+
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+import org.springframework.http.HttpMethod;
+import org.springframework.util.support.Base64;
+
+public class SchoolApiImpl implements Identity, SchoolApi {
+
+	UserSession session;
+
+	public SchoolApiImpl(UserSession session) {
+		this.session = session;
+	}
+
+	@Override
+	public void publishHomeNotice(Activity activity, HomeNotice dto,
+			boolean isNew, boolean isScreen, boolean isParent,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(isNew ? 4 :5);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("begintime", dto.getBegintime());
+		config.putValueWithOutEncode("endtime", dto.getEndtime());
+		config.putValueWithOutEncode("classid", dto.getClassid());
+		config.putValueWithOutEncode("notice", dto.getNotice());
+		config.putValueWithOutEncode("title",
+				StringUtils.trimToEmpty(dto.getTitle()));
+		config.putValueWithOutEncode("pic", dto.getPic());
+		config.putValueWithOutEncode("picsmall", dto.getPicsmall());
+		config.putValueWithOutEncode("video", dto.getVideo());
+		config.putValueWithOutEncode("videoimg", dto.getVideoimg());
+		config.putValueWithOutEncode("voice", dto.getVoice());
+		config.putValueWithOutEncode("stuguid", dto.getStuguid());
+		config.putValueWithOutEncode("stuname", dto.getStuname());
+		config.putValueWithOutEncode("videosmallimg", dto.getVideosmallimg());
+		if (StringUtils.isNotEmpty(dto.getVolicelen())) {
+			config.putValueWithOutEncode("volicelen", dto.getVolicelen());
+		}
+		config.putValueWithOutEncode("isscreen", isScreen ? 1 : 0);
+		config.putValueWithOutEncode("isparent", isParent ? 1 : 0);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitIdWithFlag(Activity activity, String id, boolean flag,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(flag ? 6 : 7);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		// runs on the default executor instead of the thread pool
+		asyncTask.execute(asyncTask.config);
+	}
+
+	@Override
+	public void submitIdDirect(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(9);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		// runs on the default executor instead of the thread pool
+		asyncTask.execute(asyncTask.config);
+	}
+
+	@Override
+	public void loadPermissionMenus(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<PermissionMenu>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<PermissionMenu>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<PermissionMenu>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<PermissionMenu>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(52);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadClassInfos(Activity activity, String gudie, int pageno,
+			AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ClassInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<ClassInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(1);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", 4);
+		config.putValueWithOutEncode("pageno", pageno);
+		config.putValueWithOutEncode("classid", gudie);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSchoolNoticeList(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<SchoolNotice>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SchoolNotice>>>(
+				activity, new TypeReference<BaseObjResult<List<SchoolNotice>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(37);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", -1);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+	private void executeTask(ZWAsyncTask<?> task){
+		if(AndroidVersionCheckUtils.hasHoneycomb()){
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task.config);
+		}else{
+			task.execute(task.config);
+		}
+	}
+	@Override
+	public void fetchJson(Activity activity, String guide,
+			AsyncTaskHandler<JSONObject> handler) {
+		ZWAsyncTask<JSONObject> asyncTask = new ZWAsyncTask<JSONObject>(
+				activity, new TypeReference<JSONObject>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = guide;
+		asyncTask.config = config;
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadUserInfo(Activity activity, String session,
+			String userguid, AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
+		ZWAsyncTask<BaseObjResult<UserInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<UserInfo>>(
+				activity, new TypeReference<BaseObjResult<UserInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(3);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitWelcome(Activity activity, Welcome welcome,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(8);
+		asyncTask.config = config;
+		prepareConfig(config);
+
+		config.putValueWithOutEncode("content", welcome.getContent());
+		config.putValueWithOutEncode("exam", welcome.getExam());
+		config.putValueWithOutEncode("unshared", welcome.getUnshared());
+		config.putValueWithOutEncode("ticketno", welcome.getTicketno());
+		config.putValueWithOutEncode("begintime", welcome.getBegintime());
+		config.putValueWithOutEncode("endtime", welcome.getEndtime());
+		config.putValueWithOutEncode("classid", welcome.getClassid());
+		config.putValueWithOutEncode("bgcolor", welcome.getBgcolor());
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadAlbums(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<Album>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<Album>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<Album>>>(
+				activity, new TypeReference<BaseObjResult<List<Album>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(16);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void saveAlbum(Activity activity, Album al,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(17);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", al.getGuid());
+		config.putValueWithOutEncode("title", al.getTitle());
+		config.putValueWithOutEncode("title", al.getTitle());
+		config.putValueWithOutEncode("begintime", al.getBegintime());
+		config.putValueWithOutEncode("endtime", al.getEndtime());
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadImages(Activity activity, String pguid,
+			AsyncTaskHandler<BaseObjResult<List<ImageInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ImageInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ImageInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<ImageInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(18);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pguid", pguid);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitFourFieldAction(Activity activity, String pguid,
+			String picinfo, String begintime, String endtime,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(19);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pguid", pguid);
+		config.putValueWithOutEncode("picinfo", picinfo);
+		config.putValueWithOutEncode("begintime", begintime);
+		config.putValueWithOutEncode("endtime", endtime);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void removeItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(20);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void enableItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(21);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void cancelItem(Activity activity, String newpwd,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(22);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("newpwd", newpwd);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void checkAppVersion(Activity activity, String schoolid,
+			AsyncTaskHandler<BaseObjResult<AppVersion>> handler) {
+		ZWAsyncTask<BaseObjResult<AppVersion>> asyncTask = new ZWAsyncTask<BaseObjResult<AppVersion>>(
+				activity, new TypeReference<BaseObjResult<AppVersion>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(23);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("schoolid", "1");
+		config.putValueWithOutEncode("flag", "2");
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSchoolNotices(Activity activity, int pageNo,
+			AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<SchoolNotice>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SchoolNotice>>>(
+				activity, new TypeReference<BaseObjResult<List<SchoolNotice>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(24);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", 10);
+		config.putValueWithOutEncode("pageno", pageNo);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadContactInfo(Activity activity, int pageNo,
+			AsyncTaskHandler<ContactInfo> handler) {
+		ZWAsyncTask<ContactInfo> asyncTask = new ZWAsyncTask<ContactInfo>(
+				activity, new TypeReference<ContactInfo>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(25);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", -1);
+		config.putValueWithOutEncode("pageno", pageNo);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSortModels(Activity activity, String mClassid,
+			AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<SortModel>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SortModel>>>(
+				activity, new TypeReference<BaseObjResult<List<SortModel>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(35);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", -1);
+		config.putValueWithOutEncode("classid", mClassid);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadParentBinds(Activity activity, String classid,
+			AsyncTaskHandler<BaseObjResult<List<ParentBindInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ParentBindInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ParentBindInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<ParentBindInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(96);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", classid);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updateTwoFields(Activity activity, String mobile, String tel,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(32);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("mobile", mobile);
+		config.putValueWithOutEncode("tel", tel);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void resetItem(Activity activity, String pic,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(33);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pic", pic);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitPairAction(Activity activity, String phonetoken,
+			String phonetype, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(34);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("phonetoken", phonetoken);
+		config.putValueWithOutEncode("phonetype", phonetype);
+		config.putValueWithOutEncode("factory", Rom.getPhoneFactory());
+		config.putValueWithOutEncode("remark",
+				CommonUtil.getAppVersionName(activity));
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadWelcomes(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<Welcome>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<Welcome>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<Welcome>>>(
+				activity, new TypeReference<BaseObjResult<List<Welcome>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(36);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", -1);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadVideos(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<VideoInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<VideoInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<VideoInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<VideoInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(38);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", -1);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitSchoolNotice(Activity activity, SchoolNotice notice,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(39);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("notice", notice.getNotice());
+		config.putValueWithOutEncode("begintime", notice.getBegintime());
+		config.putValueWithOutEncode("endtime", notice.getEndtime());
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitSchoolNoticeId(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(40);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitVideo(Activity activity, VideoInfo video,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(41);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("title", video.getTitle());
+		config.putValueWithOutEncode("unshared", video.getUnshared());
+		config.putValueWithOutEncode("classid", video.getClassid());
+		config.putValueWithOutEncode("begintime", video.getBegintime());
+		config.putValueWithOutEncode("endtime", video.getEndtime());
+		config.putValueWithOutEncode("videourl", video.getVideourl());
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void processItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(48);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSchoolTree(Activity activity,
+			AsyncTaskHandler<List<SchoolTreeInfo>> handler) {
+		ZWAsyncTask<List<SchoolTreeInfo>> asyncTask = new ZWAsyncTask<List<SchoolTreeInfo>>(
+				activity, new TypeReference<List<SchoolTreeInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(49);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadClassMessages(Activity activity, String classid,
+			int pageno,
+			AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ClassMessage>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassMessage>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<ClassMessage>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(50);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("pageno", pageno);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadMenus(Activity activity, String schoolid,
+			AsyncTaskHandler<List<MenuInfo>> handler) {
+		ZWAsyncTask<List<MenuInfo>> asyncTask = new ZWAsyncTask<List<MenuInfo>>(
+				activity, new TypeReference<List<MenuInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(51);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("reqsource", 1);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSchoolNoticeStrResult(Activity activity, int pageNo,
+			AsyncTaskHandler<BaseStrObjResult<List<SchoolNotice>>> handler) {
+		ZWAsyncTask<BaseStrObjResult<List<SchoolNotice>>> asyncTask = new ZWAsyncTask<BaseStrObjResult<List<SchoolNotice>>>(
+				activity,
+				new TypeReference<BaseStrObjResult<List<SchoolNotice>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(54);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("length", 10);
+		config.putValueWithOutEncode("pageno", pageNo);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadReadSummary(Activity activity,
+			AsyncTaskHandler<ReadSumResult> handler) {
+		ZWAsyncTask<ReadSumResult> asyncTask = new ZWAsyncTask<ReadSumResult>(
+				activity, new TypeReference<ReadSumResult>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(55);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadReaderStates(Activity activity, String guid,
+			AsyncTaskHandler<BaseStrObjResult<List<ReaderState>>> handler) {
+		ZWAsyncTask<BaseStrObjResult<List<ReaderState>>> asyncTask = new ZWAsyncTask<BaseStrObjResult<List<ReaderState>>>(
+				activity,
+				new TypeReference<BaseStrObjResult<List<ReaderState>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(56);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("guid", guid);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadReadCounts(Activity activity, String guid,
+			AsyncTaskHandler<BaseStrObjResult<List<ReadCountInfo>>> handler) {
+		ZWAsyncTask<BaseStrObjResult<List<ReadCountInfo>>> asyncTask = new ZWAsyncTask<BaseStrObjResult<List<ReadCountInfo>>>(
+				activity,
+				new TypeReference<BaseStrObjResult<List<ReadCountInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(57);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("guid", guid);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void confirmItem(Activity activity, String mparams,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(58);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("sn", mparams);
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadIndexMessages(
+			Activity activity,
+			String schoolid,
+			int pageno,
+			AsyncTaskHandler<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>> handler) {
+		ZWAsyncTask<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>> asyncTask = new ZWAsyncTask<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>>(
+				activity,
+				new TypeReference<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(59);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("classid", schoolid);
+		prepareConfig(config);
+		config.putValueWithOutEncode("length", 10);
+		config.putValueWithOutEncode("pageno", pageno);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadWkTypes(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<WKTypeInfo>>> handler) {
+
+		ZWAsyncTask<BaseObjResult<List<WKTypeInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<WKTypeInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<WKTypeInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(60);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadWkVideos(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<WKVideoInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<WKVideoInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<WKVideoInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<WKVideoInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(61);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitWkVideo(Activity activity, WKVideoInfo video,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(62);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", video.getClassid());
+		config.putValueWithOutEncode("type", video.getType());
+		config.putValueWithOutEncode("title", video.getTitle());
+		config.putValueWithOutEncode("videourl", video.getVideourl());
+		executeTask(asyncTask);
+
+	}
+
+	@Override
+	public void revokeItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(64);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaClasses(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<EvaClassInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaClassInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaClassInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<EvaClassInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(65);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadLeaveInfos(Activity activity, String classid, String date,
+			AsyncTaskHandler<List<LeaveInfo>> handler) {
+		ZWAsyncTask<List<LeaveInfo>> asyncTask = new ZWAsyncTask<List<LeaveInfo>>(
+				activity, new TypeReference<List<LeaveInfo>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(66);
+		asyncTask.config = config;
+		config.httpMethod = HttpMethod.POST;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("starttime", date);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadFaceInfos(Activity activity, String classid, String date,
+			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<FaceInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(86);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("starttime", date);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadFaceInfoList(Activity activity, String classid,
+			String date,
+			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<FaceInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(87);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("starttime", date);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSignCount(Activity activity, String classid, String month,
+			AsyncTaskHandler<BaseObjResult<SignCntInfo>> handler) {
+		// classid month
+		ZWAsyncTask<BaseObjResult<SignCntInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<SignCntInfo>>(
+				activity, new TypeReference<BaseObjResult<SignCntInfo>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(67);
+		asyncTask.config = config;
+		config.httpMethod = HttpMethod.POST;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("starttime", month);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaStudentsByKey(Activity activity, String classid,
+			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<EvaStudentInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(68);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("queryFlag", 2);
+		config.putValueWithOutEncode("isself", 0);
+		config.putValueWithOutEncode("length", -1);
+		executeTask(asyncTask);
+
+	}
+	
+	@Override
+	public void loadEvaStudents(Activity activity, String classid,int isParent,
+			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<EvaStudentInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(95);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("queryFlag", 2);
+		config.putValueWithOutEncode("isself", 0);
+		config.putValueWithOutEncode("isparent", isParent);
+		config.putValueWithOutEncode("length", -1);
+		executeTask(asyncTask);
+
+	}
+
+	@Override
+	public void loadPriseList(Activity activity,
+			AsyncTaskHandler<List<PriseInfo>> handler) {
+		ZWAsyncTask<List<PriseInfo>> asyncTask = new ZWAsyncTask<List<PriseInfo>>(
+				activity, new TypeReference<List<PriseInfo>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(69);
+		asyncTask.config = config;
+		prepareConfig(config);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitPriseWithComment(Activity activity, String stuguid,
+			String names, PriseInfo pi, String classid, String icon,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(70);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+
+		config.putValueWithOutEncode("stuguid", stuguid);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("icon", icon);
+		config.putValueWithOutEncode("names", names);
+		config.putValueWithOutEncode("itemid", pi.getGuid());
+		config.putValueWithOutEncode("itemname", pi.getTitle());
+		config.putValueWithOutEncode("score", pi.getScore());
+		config.putValueWithOutEncode("isprise", pi.getIspraise());
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaStudentList(Activity activity, String classid,
+			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<EvaStudentInfo>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(71);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitPriseForItem(Activity activity, String classid,
+			String groupid, String groupname, PriseInfo pi,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(72);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		if (StringUtils.isNotEmpty(groupid)) {
+			config.putValueWithOutEncode("groupid", groupid);
+		}
+		if (StringUtils.isNotEmpty(groupname)) {
+			config.putValueWithOutEncode("groupname", groupname);
+		}
+		config.putValueWithOutEncode("itemid", pi.getGuid());
+		config.putValueWithOutEncode("itemname", pi.getTitle());
+		config.putValueWithOutEncode("score", pi.getScore());
+		config.putValueWithOutEncode("icon", pi.getIcon());
+		config.putValueWithOutEncode("isprise", pi.getIspraise());
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaCount(Activity activity, String classid, String stuguid,
+			String queryFlag, boolean isSelf,
+			AsyncTaskHandler<EvaCountResult> handler) {
+		ZWAsyncTask<EvaCountResult> asyncTask = new ZWAsyncTask<EvaCountResult>(
+				activity, new TypeReference<EvaCountResult>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(73);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("stuguid", stuguid);
+		config.putValueWithOutEncode("queryFlag", queryFlag);
+		config.putValueWithOutEncode("isself", isSelf ? 1 : 0);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void setToggleWithTwoText(Activity activity, boolean setOpen,
+			String id, String classid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(setOpen ? 111 : 74);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitThreeFieldAction(Activity activity, String applycontext,
+			String address, String pic,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(75);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pic", pic);
+		config.putValueWithOutEncode("applycontext", applycontext);
+		config.putValueWithOutEncode("address", address);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadFixRegs(Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<FixRegDto>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<FixRegDto>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FixRegDto>>>(
+				activity, new TypeReference<BaseObjResult<List<FixRegDto>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(76);
+		asyncTask.config = config;
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void saveItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(77);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadLeaveReasons(Activity activity,
+			AsyncTaskHandler<LeaveReasonJson> handler) {
+		ZWAsyncTask<LeaveReasonJson> asyncTask = new ZWAsyncTask<LeaveReasonJson>(
+				activity, new TypeReference<LeaveReasonJson>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(78);
+		asyncTask.config = config;
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void submitCircleWithFlag(Activity activity, String stuguid,
+			String begintime, String endtime, String reason1, String remark,
+			boolean parentTell, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(80);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("stuguid", stuguid);
+		config.putValueWithOutEncode("stuname", begintime);
+		config.putValueWithOutEncode("reason", endtime);
+		config.putValueWithOutEncode("illname", reason1);
+		config.putValueWithOutEncode("remark", remark);
+		config.putValueWithOutEncode("isNotifyParent", parentTell ? 1 : 0);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updateItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(81);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadSignAccounts(Activity activity, String classid,
+			AsyncTaskHandler<BaseObjResult<List<SignAccountInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<SignAccountInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SignAccountInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<SignAccountInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(82);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("classid", classid);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void setToggle(Activity activity, boolean isOpen,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(83);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("faceon", isOpen ? 1 : 0);
+
+		executeTask(asyncTask);
+
+	}
+
+	@Override
+	public void loadReadStudents(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ReadStudent>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ReadStudent>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<ReadStudent>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(84);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+
+	}
+
+	@Override
+	public void loadReadStudentList(Activity activity,
+			String xxInfo,
+			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ReadStudent>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ReadStudent>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<ReadStudent>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(108);
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", xxInfo);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updatePairList(
+			Activity activity,
+			AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<PriseInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<PriseInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<PriseInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(92);
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void bindParent(Activity activity, String username, String password,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(85);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("systemid", "teach");
+		config.putValueWithOutEncode(
+				"access_token",
+				"Basic "
+						+ Base64.encodeBytes("CLIENT_ID:CLIENT_SECRET".getBytes()));
+		config.putValueWithOutEncode("username", username);
+		config.putValueWithOutEncode("password", password);
+		config.putValueWithOutEncode("grant_type", "password");
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+
+	}
+
+	@Override
+	public void loginWithPassword(Activity activity, String username,
+			String password, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(88);
+		asyncTask.config = config;
+		config.putHeaderValue("Content-Type",
+				"application/x-www-form-urlencoded");
+		config.httpMethod = HttpMethod.POST;
+		config.putHeaderValue("systemid", "teach");
+		config.putHeaderValue(
+				"Authorization",
+				"Basic "
+						+ Base64.encodeBytes("CLIENT_ID:CLIENT_SECRET".getBytes()));
+		config.putValueWithOutEncode("username", username);
+		config.putValueWithOutEncode("password", password);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void bindUnionId(Activity activity, String unionid, String guid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(89);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("unionid", unionid);
+		config.putValueWithOutEncode("guid", guid);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void saveStudent(Activity activity, String guid, String name,
+			String stucode, String remark, String schoolid, String classid,
+			String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(90);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		if (StringUtils.isNotEmpty(guid)) {
+			config.putValueWithOutEncode("guid", guid);
+		}
+		config.putValueWithOutEncode("name", name);
+		config.putValueWithOutEncode("remark", remark);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("gradeid", gradeid);
+		config.putValueWithOutEncode("realcard", "");
+		config.putValueWithOutEncode("stucode", stucode);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updateStudentClass(Activity activity, String id,
+			String schoolid, String classid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(91);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void savePriseItem(Activity activity, PriseInfo pi,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(93);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		if (StringUtils.isNotEmpty(pi.getGuid())) {
+			config.putValueWithOutEncode("guid", pi.getGuid());
+		}
+		config.putValueWithOutEncode("isbase", 2);
+		config.putValueWithOutEncode("sort", 0);
+		config.putValueWithOutEncode("score", pi.getScore());
+		config.putValueWithOutEncode("icon", pi.getIcon());
+		config.putValueWithOutEncode("title", CommonUtil.encode(pi.getTitle()));
+		config.putValueWithOutEncode("schoolid", session.getCurrentUser()
+				.getSchoolid());
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void removePriseItem(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(94);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadCircles(Activity activity, String guid, String userid,
+			String classid, String schoolid, String pageno,
+			AsyncTaskHandler<BaseObjResult<List<CircleInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<CircleInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<CircleInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<CircleInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(97);
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		if (StringUtils.isNotEmpty(guid)) {
+			config.putValueWithOutEncode("guid", guid);
+		}
+		config.putValueWithOutEncode("userid", userid);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("pageno", pageno);
+		config.putValueWithOutEncode("length", 20);
+		if (StringUtils.isNotEmpty(schoolid)) {
+			config.putValueWithOutEncode("schoolid", schoolid);
+		}
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void setCircleLike(Activity activity, String guid, String name,
+			String headpic, String userid, boolean like,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(like ? 98 : 99);
+		config.httpMethod = like ? HttpMethod.POST : HttpMethod.DELETE;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		config.putValueWithOutEncode("guid", guid);
+		config.putValue("name", name);
+		config.putValueWithOutEncode("headpic", headpic);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void publishCircle(Activity activity, CircleInfo info,
+			String schoolid, String classid, String userid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(100);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("pic", info.getPic());
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("pics", info.getPics());
+		config.putValueWithOutEncode("small", info.getSmall());
+		config.putValue("msgContent", info.getMsgContent());
+		config.putValue("name", info.getName());
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void replyCircle(Activity activity, String comment, String headpic,
+			String name, String userid, String pguid, String replayname,
+			String replayid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(101);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		config.putValue("comment", comment);
+		config.putValue("name", name);
+		config.putValueWithOutEncode("headpic", headpic);
+		config.putValueWithOutEncode("pguid", pguid);
+		if (replayname != null) {
+			config.putValue("replayname", replayname);
+			config.putValue("replayid", replayid);
+		}
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteCircleItem(Activity activity, boolean flag, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(flag ? 103 : 104);
+		config.httpMethod = HttpMethod.DELETE;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteCircle(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(102);
+		config.httpMethod = HttpMethod.DELETE;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void queryCircleMessages(Activity activity, String userid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(105);
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadCircleReplies(Activity activity, String userid,
+			AsyncTaskHandler<List<CircleReplyInfo>> handler) {
+		ZWAsyncTask<List<CircleReplyInfo>> asyncTask = new ZWAsyncTask<List<CircleReplyInfo>>(
+				activity, new TypeReference<List<CircleReplyInfo>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(106);
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void clearCircleReplies(Activity activity, String userid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(107);
+		config.httpMethod = HttpMethod.DELETE;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("userid", userid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadItemById(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(109);
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void registerFace(Activity activity, String guid, String name,
+			String face, String username, String schoolid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(110);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("guid", guid);
+		config.putValueWithOutEncode("name", name);
+		config.putValueWithOutEncode("face", face);
+		config.putValueWithOutEncode("username", username);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void setVideoPlay(Activity activity, boolean start, String rtspurl,
+			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/"
+				+ (start ? "delDemo/startPlayVideo.json"
+						: "delDemo/stopPlayVideo.json");
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		if (StringUtils.isNotEmpty(rtspurl)) {
+			config.putValueWithOutEncode("rtspurl", rtspurl);
+		}
+		config.putValueWithOutEncode("classid", classid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void registerScreen(Activity activity, String guid,
+			String schoolid, String gradeid, String classid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/lcdset/registlcd";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("guid", guid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("gradeid", gradeid);
+		config.putValueWithOutEncode("classid", classid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void auditVisitor(Activity activity, String id, boolean pass,
+			String remark, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/visit/applay";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		config.putValueWithOutEncode("state", pass ? 1 : 2);
+		config.putValueWithOutEncode("remark2", remark);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadVisitor(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<VisitorResult>> handler) {
+		ZWAsyncTask<BaseObjResult<VisitorResult>> asyncTask = new ZWAsyncTask<BaseObjResult<VisitorResult>>(
+				activity, new TypeReference<BaseObjResult<VisitorResult>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/visit/getId";
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("id", id);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void addEvaGroup(Activity activity, String groupname,
+			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/addGroup";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupname", CommonUtil.encode(groupname));
+		config.putValueWithOutEncode("classid", classid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void renameEvaGroup(Activity activity, String groupname,
+			String guid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/modifyGroup";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupname", CommonUtil.encode(groupname));
+		config.putValueWithOutEncode("guid", guid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteEvaGroup(Activity activity, String groupid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/delGroup";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupid", groupid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void addEvaGroupUser(Activity activity, String groupid,
+			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/addGroupUser";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupid", groupid);
+		config.putValueWithOutEncode("stuguid", stuguid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteEvaGroupUser(Activity activity, String groupid,
+			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/delGroupUser";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupid", groupid);
+		config.putValueWithOutEncode("stuguid", stuguid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void addClassReview(Activity activity, String classid,
+			String textMsg, String groupname, String groupid, String icon,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReview/addReviewAllClass.json";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("groupid", groupid);
+		config.putValueWithOutEncode("groupname", CommonUtil.decode(groupname));
+		config.putValueWithOutEncode("icon", icon);
+		config.putValueWithOutEncode("textMsg", textMsg);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void addStudentReview(Activity activity, String classid,
+			String schoolid, String textMsg, String stuguid, String names,
+			String icon, AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReview/addReview.json";
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("stuguid", stuguid);
+		config.putValueWithOutEncode("icon", icon);
+		config.putValueWithOutEncode("textMsg", CommonUtil.decode(textMsg));
+		config.putValueWithOutEncode("names", names);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaGroups(Activity activity, String classid,
+			AsyncTaskHandler<BaseObjResult<List<EvaGroupInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaGroupInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaGroupInfo>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<EvaGroupInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/getGroupByClass";
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("classid", classid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void loadEvaGroupUsers(Activity activity, String groupid,
+			AsyncTaskHandler<BaseObjResult<List<EvaGroupUser>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<EvaGroupUser>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaGroupUser>>>(
+				activity,
+				new TypeReference<BaseObjResult<List<EvaGroupUser>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = "http://school.example:9208/display-rest/studentReviewGroup/getGroupUser";
+		config.httpMethod = HttpMethod.GET;
+		asyncTask.config = config;
+		config.putValueWithOutEncode("groupid", groupid);
+		prepareConfig(config);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void cancelLeave(Activity activity, String id,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = "http://school.example:9208/display-rest/leave/cancle.json";
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	// Common hook for request parameters; currently adds nothing.
+	void prepareConfig(ZWRequestConfig config) {
+	}
+
+	@Override
+	public int getIdentityID() {
+		return 0;
+	}
+
+	@Override
+	public void recycle() {
+
+	}
+
+}
