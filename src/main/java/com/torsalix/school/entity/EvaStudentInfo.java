@@ -3,6 +3,7 @@ package com.torsalix.school.entity;
 import android.util.Log;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class EvaStudentInfo implements Serializable {
     private String name;
@@ -17,6 +18,12 @@ public class EvaStudentInfo implements Serializable {
     private String remark;
     private int sort;
     private int cnt;
+    private String temperature;
+    private List<LeaveReasonInfo> reasonList;
+    private String extend;
+    private String addtime;
+    private String classname;
+    private String ispic;
 
 
 
@@ -114,6 +121,67 @@ public class EvaStudentInfo implements Serializable {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public String getTemperature() {
+        return temperature;
+    }
+
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
+    }
+
+    public List<LeaveReasonInfo> getReasonList() {
+        return reasonList;
+    }
+
+    public void setReasonList(List<LeaveReasonInfo> reasonList) {
+        this.reasonList = reasonList;
+    }
+
+    public String getExtend() {
+        return extend;
+    }
+
+    public void setExtend(String extend) {
+        this.extend = extend;
+    }
+
+    public String getAddtime() {
+        return addtime;
+    }
+
+    public void setAddtime(String addtime) {
+        this.addtime = addtime;
+    }
+
+    public String getClassname() {
+        return classname;
+    }
+
+    public void setClassname(String classname) {
+        this.classname = classname;
+    }
+
+    public String getIspic() {
+        return ispic;
+    }
+
+    public void setIspic(String ispic) {
+        this.ispic = ispic;
+    }
+
+    /**
+     * A new record of the same student: name, guid, classid, faceimg and stucode only.
+     */
+    public EvaStudentInfo copyBaseData() {
+        EvaStudentInfo copy = new EvaStudentInfo();
+        copy.name = name;
+        copy.guid = guid;
+        copy.classid = classid;
+        copy.faceimg = faceimg;
+        copy.stucode = stucode;
+        return copy;
     }
 
     @Override

@@ -36,6 +36,7 @@ public class UserInfo {
     private String course;
     private String guid;
     private String face;
+    private String unionid;
 
     /**
      * Set independently of headteacher, so nothing here keeps this class name consistent with that
@@ -193,5 +194,13 @@ public class UserInfo {
 
     public void setFace(String face) {
         this.face = face;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
+
+    public void setUnionid(String unionid) {
+        this.unionid = unionid;
     }
 }
