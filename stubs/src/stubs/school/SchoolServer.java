@@ -1,0 +1,102 @@
+// Stand-in school server (replaces the real school back end the app talks to): REST on :9208 under /display-rest/,
+// uploads and files on :9207, both bound to the address the host name api.example resolves to (hosts file given with
+// -Djdk.net.hosts.file), data in memory from stubs/school/seed*.json. See Router for how an area adds endpoints.
+package stubs.school;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class SchoolServer {
+
+    public static final int REST_PORT = 9208;
+    public static final int FILE_PORT = 9207;
+
+    /** The areas; each adds its endpoints. One line per area. */
+    static final List<Endpoints> AREAS = Arrays.asList(
+            new AuthEndpoints(),
+            new SchoolEndpoints(),
+            new UploadEndpoints());
+
+    private static SchoolServer shared;
+
+    private final Store store = new Store();
+    private final Router router = new Router();
+
+    private SchoolServer() throws IOException {
+        for (Endpoints e : AREAS) {
+            e.register(router);
+        }
+        InetAddress host = InetAddress.getByName("api.example");
+        for (int port : new int[]{REST_PORT, FILE_PORT}) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+            server.createContext("/", this::serve);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "school-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+    }
+
+    /** Starts the server once per JVM (later calls return the same one). */
+    public static synchronized SchoolServer startShared() {
+        if (shared == null) {
+            try {
+                shared = new SchoolServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("school server: " + e, e);
+            }
+        }
+        return shared;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** Back to the seed state. */
+    public void reset() {
+        synchronized (store) {
+            store.reset();
+        }
+    }
+
+    /** Always HTTP 200: JSON, or the bytes of a page or file. */
+    private void serve(HttpExchange ex) throws IOException {
+        Object answer;
+        try {
+            synchronized (store) {
+                answer = router.dispatch(new Request(ex, store));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = Endpoints.fail("服务器错误: " + e);
+        }
+        Router.Raw raw = answer instanceof Router.Raw ? (Router.Raw) answer : new Router.Raw(
+                "application/json;charset=UTF-8", JSON.toJSONString(answer,
+                SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+        ex.getResponseHeaders().set("Content-Type", raw.contentType);
+        ex.sendResponseHeaders(200, raw.body.length == 0 ? -1 : raw.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(raw.body);
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        startShared();
+        System.out.println("school server on " + "api.example:" + REST_PORT + "/display-rest/ and :" + FILE_PORT);
+        Thread.currentThread().join();
+    }
+}
