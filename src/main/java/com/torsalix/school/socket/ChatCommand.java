@@ -2,7 +2,7 @@ package com.torsalix.school.socket;
 
 import java.io.UnsupportedEncodingException;
 
-import org.jboss.netty.b.e;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * The body is one string; getJson never returns null, so an unset json is written as an empty
@@ -20,20 +20,20 @@ public class ChatCommand
   }
 
   @Override
-  protected void parseBody(e buffer)
+  protected void parseBody(ChannelBuffer buffer)
   {
     this.json = readString(buffer);
   }
 
   @Override
-  protected void putBody(e buffer)
+  protected void putBody(ChannelBuffer buffer)
   {
     try {
       // If UTF-8 is unavailable, the exception is printed and nothing of the body is written.
       byte[] jsonBytes = getJson().getBytes("UTF-8");
-      buffer.b(jsonBytes);
+      buffer.writeBytes(jsonBytes);
       // terminating zero byte
-      buffer.a((byte)0);
+      buffer.writeByte((byte)0);
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }

@@ -1,19 +1,19 @@
 package com.torsalix.school.socket;
 
-import org.jboss.netty.b.e;
-import org.jboss.netty.b.j;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 public class CommandDecoder
 {
-  public static Command decode(e buffer)
+  public static Command decode(ChannelBuffer buffer)
   {
-    j.e(buffer.s());
+    ChannelBuffers.swapInt(buffer.readInt());
 
-    buffer.i(12);
+    buffer.skipBytes(12);
 
-    short y = j.a(buffer.o());
+    short y = ChannelBuffers.swapShort(buffer.readShort());
     byte[] t = new byte[5];
-    buffer.a(t);
+    buffer.readBytes(t);
     StringBuilder str = new StringBuilder();
     // Values below 10 get a leading zero, e.g. 3 becomes 03 and 12 stays 12.
     for (int i = 0; i < 5; i++) {
@@ -24,8 +24,8 @@ public class CommandDecoder
       }
     }
 
-    int commandCode = j.e(buffer.s());
-    buffer.m();
+    int commandCode = ChannelBuffers.swapInt(buffer.readInt());
+    buffer.readByte();
 
     // Every decoded command becomes a ChatCommand, whatever its code.
     Command rnt = new ChatCommand(commandCode);

@@ -1,7 +1,7 @@
 package com.torsalix.school.socket;
 
-import org.jboss.netty.b.e;
-import org.jboss.netty.b.j;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
 
 public class TransferCommand
   extends Command
@@ -30,32 +30,32 @@ public class TransferCommand
     this.transferCommand = transferCommand;
   }
 
-  public TransferCommand(int command, e buffer, byte flag) {
+  public TransferCommand(int command, ChannelBuffer buffer, byte flag) {
     super(command, buffer, flag);
   }
 
   @Override
-  protected void putBody(e buffer) {
+  protected void putBody(ChannelBuffer buffer) {
     writeString(buffer, this.sendTo);
-    e transferCommandBuffer = j.a();
+    ChannelBuffer transferCommandBuffer = ChannelBuffers.dynamicBuffer();
     this.transferCommand.fill(transferCommandBuffer);
     // Layout is the sendTo string, an int from the inner buffer, then the inner buffer itself;
     // parseBody reads it in the same order.
-    writeInt(buffer, transferCommandBuffer.f());
-    buffer.b(transferCommandBuffer);
+    writeInt(buffer, transferCommandBuffer.readableBytes());
+    buffer.writeBytes(transferCommandBuffer);
   }
 
   @Override
-  protected void parseBody(e buffer)
+  protected void parseBody(ChannelBuffer buffer)
   {
     this.sendTo = readString(buffer);
-    j.e(buffer.s());
-    e tmp = buffer.v();
+    ChannelBuffers.swapInt(buffer.readInt());
+    ChannelBuffer tmp = buffer.copy();
     readTransferCommand(tmp);
   }
 
-  private void readTransferCommand(e buffer) {
-    int command = buffer.o();
+  private void readTransferCommand(ChannelBuffer buffer) {
+    int command = buffer.readShort();
     // Only inner code 20045 is decoded; any other code leaves transferCommand null.
     if (command == 20045)
       this.transferCommand = CommandDecoder.decode(buffer);

@@ -23,21 +23,24 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.StringUtils;
-import org.jboss.netty.a.b;
-import org.jboss.netty.channel.b.b.e;
-import org.jboss.netty.channel.j;
-import org.jboss.netty.channel.o;
+import org.jboss.netty.bootstrap.ClientBootstrap;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 
 /**
  * Chat transport built on a Netty-style bootstrap. The bootstrap and pipeline are built once, on
  * the first connect, and reused after that. Every send goes through the handler's channel.
  */
 public class SocketClient implements ChatListener {
-    j channel;
+    // The chat server's address; tests point it at the stand-in chat server.
+    public static String host = "203.0.113.10";
+    public static int port = 9395;
+    ChannelFuture channel;
     ChatClientHandler handler;
     ClientPipelineFactory pipelineFactory;
-    b bootstrap;
-    o channelFuture;
+    ClientBootstrap bootstrap;
+    ChannelPipeline channelFuture;
     Context context;
 
 
@@ -55,8 +58,8 @@ public class SocketClient implements ChatListener {
             final CommandDecoder decoder = new CommandDecoder(Command.MAX_COMMAND_LENGTH, 2, 4);
             final PassThroughHandler encoder = new PassThroughHandler();
 
-            e factory =
-                    new e(
+            NioClientSocketChannelFactory factory =
+                    new NioClientSocketChannelFactory(
                             Executors.newCachedThreadPool(),
                             Executors.newCachedThreadPool());
 
@@ -67,25 +70,25 @@ public class SocketClient implements ChatListener {
             pipelineFactory.setEncoder(encoder);
             pipelineFactory.setHandler(handler);
 
-            bootstrap = new b(factory);
+            bootstrap = new ClientBootstrap(factory);
             // If building the pipeline throws, the error is only printed. The bootstrap is still
             // kept, so later calls skip this setup and do not retry it.
             try {
-                bootstrap.a(pipelineFactory.getPipeline());
+                bootstrap.setPipeline(pipelineFactory.getPipeline());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            bootstrap.a("broadcast", "false");
+            bootstrap.setOption("broadcast", "false");
             // 65536 bytes gives 64 KiB send and receive buffers.
-            bootstrap.a("sendBufferSize", 65536);
-            bootstrap.a("receiveBufferSize", 65536);
+            bootstrap.setOption("sendBufferSize", 65536);
+            bootstrap.setOption("receiveBufferSize", 65536);
         }
         // A new thread is started on every call, whether the bootstrap was just built or reused,
         // so the caller never waits here. The channel field is written from that thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                channel = bootstrap.a(new InetSocketAddress("203.0.113.10", 9395));
+                channel = bootstrap.connect(new InetSocketAddress(host, port));
             }
         }).start();
     }
@@ -93,9 +96,9 @@ public class SocketClient implements ChatListener {
     //通道不存在或未连接时返回true
     @Override
     public boolean isConnected() {
-        // A missing channel, or a missing value from channel.a(), is checked before p() is called
+        // A missing channel, or a missing value from getChannel(), is checked before isConnected() is called
         // on it, so neither case throws here.
-        if (channel == null || channel.a() == null || !channel.a().p()) {
+        if (channel == null || channel.getChannel() == null || !channel.getChannel().isConnected()) {
             return true;
         }
         return false;
@@ -115,7 +118,7 @@ public class SocketClient implements ChatListener {
     private void send(Command cmd) {
         // Without a usable channel the command is dropped, not queued. Only a new connect is
         // started, and the caller must send again later.
-        if (handler.channel == null || !handler.channel.p()) {
+        if (handler.channel == null || !handler.channel.isConnected()) {
             //如果连接中断，则会重新进行连接
             onConnected();
             return;

@@ -43,30 +43,31 @@ import java.util.UUID;
 
 import org.apache.commons.lang.NumberUtils;
 import org.apache.commons.lang.StringUtils;
-import org.jboss.netty.b.j;
-import org.jboss.netty.channel.ag;
-import org.jboss.netty.channel.ak;
-import org.jboss.netty.channel.aq;
-import org.jboss.netty.channel.e;
-import org.jboss.netty.channel.m;
-import org.jboss.netty.channel.p;
-import org.jboss.netty.channel.s;
-import org.jboss.netty.channel.u;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipelineCoverage;
+import org.jboss.netty.channel.ChannelStateEvent;
+import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.ExceptionEvent;
+import org.jboss.netty.channel.MessageEvent;
+import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
 
 /**
  * Receives decoded commands and connection events. As the CommandListener it also writes outgoing
  * commands to the stored channel.
  */
-@p(a = "one")
+@ChannelPipelineCoverage("one")
 public class ChatClientHandler
-        extends aq
+        extends SimpleChannelUpstreamHandler
         implements CommandListener {
 
     /**
      * Assigned when the connection callback runs. onCommand writes to it, and onStart and the
-     * IOException path pass it to u.j.
+     * IOException path pass it to Channels.close.
      */
-    public e channel;
+    public Channel channel;
     /**
      * Starts true, so onCommand drops everything until the connection callback clears it.
      */
@@ -108,28 +109,28 @@ public class ChatClientHandler
 
     /**
      * Only an IOException marks the handler disconnected, posts state 2 and passes the channel to
-     * u.j. Other exceptions are only printed.
+     * Channels.close. Other exceptions are only printed.
      */
     @Override
-    public void a(m ctx, ag e) throws Exception {
-        if (e.c() instanceof IOException) {
+    public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
+        if (e.getCause() instanceof IOException) {
             disconnected = true;
             SocketConnectionEvent connectionEvent = new SocketConnectionEvent();
             connectionEvent.setState(2);
             getEventBus().post(connectionEvent);
             if (channel != null) {
-                u.j(channel);
+                Channels.close(channel);
             }
         }
         System.out.println("连接异常");
-        e.c().printStackTrace();
+        e.getCause().printStackTrace();
     }
 
     @Override
-    public void a(m ctx, ak e) {
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
 
         // Messages are expected to be ChatCommand instances produced by the decoder.
-        ChatCommand command = (ChatCommand) e.c();
+        ChatCommand command = (ChatCommand) e.getMessage();
         if (command != null) {
             System.out.println("收到命令:" + command.getCommandId() + "," + command.getJson());
             System.out.println("程序状态：" + CommonUtil.isBackground(context));
@@ -385,10 +386,10 @@ public class ChatClientHandler
     }
 
     @Override
-    public void a(m ctx, s e) throws Exception {
+    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 
         // Stores the live channel and re-enables sending before announcing state 1.
-        channel = ctx.a();
+        channel = ctx.getChannel();
         disconnected = false;
         System.out.println("连接成功");
         SocketConnectionEvent connectionEvent = new SocketConnectionEvent();
@@ -400,7 +401,7 @@ public class ChatClientHandler
      * Posts state 2, the same state the IOException path posts.
      */
     @Override
-    public void b(m ctx, s e) throws Exception {
+    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         System.out.println("连接中断");
         SocketConnectionEvent connectionEvent = new SocketConnectionEvent();
         connectionEvent.setState(2);
@@ -412,20 +413,20 @@ public class ChatClientHandler
         System.out.println("发送命令ID:" + command.getCommonId());
         // While disconnected the command is dropped, and nothing queues or retries it.
         if (!disconnected) {
-            org.jboss.netty.b.e buffer = j.a();
+            ChannelBuffer buffer = ChannelBuffers.dynamicBuffer();
             command.fill(buffer);
-            u.b(channel, buffer);
+            Channels.write(channel, buffer);
         }
     }
 
 
     @Override
     public void onStart() {
-        // disconnected is set before u.j runs on the old channel, so onCommand stops writing
+        // disconnected is set before Channels.close runs on the old channel, so onCommand stops writing
         // first.
         disconnected = true;
         if (channel != null) {
-            u.j(channel);
+            Channels.close(channel);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.torsalix.school.socket.handler;
 
-import org.jboss.netty.channel.o;
-import org.jboss.netty.channel.q;
-import org.jboss.netty.channel.z;
+import org.jboss.netty.channel.ChannelPipeline;
+import org.jboss.netty.channel.ChannelPipelineFactory;
+import org.jboss.netty.channel.DefaultChannelPipeline;
 
-public class ClientPipelineFactory implements q {
+public class ClientPipelineFactory implements ChannelPipelineFactory {
     PassThroughHandler encoder;
     CommandDecoder decoder;
     ChatClientHandler handler;
@@ -39,11 +39,11 @@ public class ClientPipelineFactory implements q {
      * set first.
      */
     @Override
-    public o d() throws Exception {
-        o pipeline = new z();
-        pipeline.b("decoder", decoder);
-        pipeline.b("encoder", encoder);
-        pipeline.b("handler", handler);
+    public ChannelPipeline getPipeline() throws Exception {
+        ChannelPipeline pipeline = new DefaultChannelPipeline();
+        pipeline.addLast("decoder", decoder);
+        pipeline.addLast("encoder", encoder);
+        pipeline.addLast("handler", handler);
         return pipeline;
     }
 }

@@ -1,11 +1,11 @@
 package com.torsalix.school.socket.handler;
 
 import com.torsalix.school.socket.Command;
-import com.torsalix.school.socket.CommandParser;
 
-import org.jboss.netty.b.j;
-import org.jboss.netty.channel.e;
-import org.jboss.netty.channel.m;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.handler.codec.frame.CorruptedFrameException;
 import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 
@@ -14,7 +14,7 @@ import org.jboss.netty.handler.codec.frame.TooLongFrameException;
  * <p>
  * 解码出来command为最小可执行的命令
  */
-public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
+public class CommandDecoder extends org.jboss.netty.handler.codec.frame.FrameDecoder {
 
     /**
      * Frame layout settings, fixed at construction. lengthFieldEndOffset is lengthFieldOffset +
@@ -34,7 +34,7 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
     private volatile long bytesToDiscard;
 
     @Override
-    protected Object b(m ctx, e channel, org.jboss.netty.b.e buffer) throws Exception {
+    protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {
         return decodeFrame(ctx, channel, buffer);
     }
 
@@ -97,7 +97,7 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
      * Returns null when no complete frame is ready yet or its header does not match. Throws on a
      * negative, undersized or oversized length.
      */
-    protected Command decodeFrame(m ctx, e channel, org.jboss.netty.b.e buffer) throws Exception {
+    protected Command decodeFrame(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {
         System.out.println("decode");
         // Discard the content of the TooLongFrameException as unsafe&useless
         // data from the client.
@@ -105,8 +105,8 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
             // The TooLongFrameException is raised only on the call where bytesToDiscard reaches 0,
             // and tooLongFrameLength is cleared before it is thrown.
             long bytesToDiscard = this.bytesToDiscard;
-            int localBytesToDiscard = (int) Math.min(bytesToDiscard, buffer.f());
-            buffer.i(localBytesToDiscard);
+            int localBytesToDiscard = (int) Math.min(bytesToDiscard, buffer.readableBytes());
+            buffer.skipBytes(localBytesToDiscard);
             bytesToDiscard -= localBytesToDiscard;
             this.bytesToDiscard = bytesToDiscard;
 
@@ -125,28 +125,28 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
 
         // No frame can be sized until the buffer reaches lengthFieldEndOffset. Null means no
         // command on this call.
-        if (buffer.f() < lengthFieldEndOffset) {
+        if (buffer.readableBytes() < lengthFieldEndOffset) {
             return null;
         }
 
-        int actualLengthFieldOffset = buffer.a() + lengthFieldOffset;
+        int actualLengthFieldOffset = buffer.readerIndex() + lengthFieldOffset;
         long frameLength;
 
         switch (lengthFieldLength) {
             case 1:
-                frameLength = buffer.c(actualLengthFieldOffset);
+                frameLength = buffer.getUnsignedByte(actualLengthFieldOffset);
                 break;
             case 2:
-                frameLength = j.e(buffer.d(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedShort(actualLengthFieldOffset));
                 break;
             case 3:
-                frameLength = j.e(buffer.o(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedMedium(actualLengthFieldOffset));
                 break;
             case 4:
-                frameLength = j.e((int) buffer.f(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapInt((int) buffer.getUnsignedInt(actualLengthFieldOffset));
                 break;
             case 8:
-                frameLength = j.a(buffer.q(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapLong(buffer.getLong(actualLengthFieldOffset));
                 break;
             // Unreachable, because the constructor accepts only these five widths.
             default:
@@ -156,7 +156,7 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
         // Checked before the adjustment is added, so a negative adjustment cannot hide a negative
         // field.
         if (frameLength < 0) {
-            buffer.i(lengthFieldEndOffset);
+            buffer.skipBytes(lengthFieldEndOffset);
             throw new CorruptedFrameException("negative pre-adjustment length field: " + frameLength);
         }
 
@@ -166,7 +166,7 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
 
         // An adjusted length shorter than the header itself cannot describe a frame.
         if (frameLength < lengthFieldEndOffset) {
-            buffer.i(lengthFieldEndOffset);
+            buffer.skipBytes(lengthFieldEndOffset);
             throw new CorruptedFrameException(
                     "Adjusted frame length (" + frameLength + ") is less " +
                             "than lengthFieldEndOffset: " + lengthFieldEndOffset);
@@ -178,29 +178,29 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
             // Enter the 'discard' mode if given frame is too long.
             discardingTooLongFrame = true;
             tooLongFrameLength = frameLength;
-            bytesToDiscard = frameLength - buffer.f();
-            buffer.i(buffer.f());
+            bytesToDiscard = frameLength - buffer.readableBytes();
+            buffer.skipBytes(buffer.readableBytes());
             return null;
         }
 
         // never overflows because it's less than maxFrameLength
         int frameLengthInt = (int) frameLength;
         // Incomplete frame: return null and decode again once more data has arrived.
-        if (buffer.f() < frameLengthInt) {
+        if (buffer.readableBytes() < frameLengthInt) {
             return null;
         }
 
         if (initialBytesToStrip > frameLengthInt) {
-            buffer.i(frameLengthInt);
+            buffer.skipBytes(frameLengthInt);
             throw new CorruptedFrameException(
                     "Adjusted frame length (" + frameLength + ") is less " +
                             "than initialBytesToStrip: " + initialBytesToStrip);
         }
-        buffer.i(initialBytesToStrip);
+        buffer.skipBytes(initialBytesToStrip);
 
         // extract frame
         int actualFrameLength = frameLengthInt - initialBytesToStrip;
-        org.jboss.netty.b.e frame = buffer.g(actualFrameLength);
+        ChannelBuffer frame = buffer.readBytes(actualFrameLength);
         return parseCommand(frame);
     }
 
@@ -208,10 +208,10 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.d {
      * Yields a Command only when the header value read first equals 20045. Any other header gives
      * null, so the frame produces no command.
      */
-    public Command parseCommand(org.jboss.netty.b.e channelBuffer) {
-        int header = channelBuffer.o();
+    public Command parseCommand(ChannelBuffer channelBuffer) {
+        int header = channelBuffer.readShort();
         if (header == 20045) {
-            return CommandParser.decode(channelBuffer);
+            return com.torsalix.school.socket.CommandDecoder.decode(channelBuffer);
         }
         return null;
     }

@@ -1,17 +1,17 @@
 package com.torsalix.school.socket.handler;
 
-import org.jboss.netty.channel.g;
-import org.jboss.netty.channel.h;
-import org.jboss.netty.channel.m;
-import org.jboss.netty.channel.p;
+import org.jboss.netty.channel.ChannelDownstreamHandler;
+import org.jboss.netty.channel.ChannelEvent;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.channel.ChannelPipelineCoverage;
 
 /**
- * Forwards every event unchanged to ctx.b. The pipeline adds it under the name "encoder".
+ * Forwards every event unchanged to ctx.sendDownstream. The pipeline adds it under the name "encoder".
  */
-@p(a = "one")
-public class PassThroughHandler implements g {
+@ChannelPipelineCoverage("one")
+public class PassThroughHandler implements ChannelDownstreamHandler {
     @Override
-    public void a(m ctx, h event) throws Exception {
-        ctx.b(event);
+    public void handleDownstream(ChannelHandlerContext ctx, ChannelEvent event) throws Exception {
+        ctx.sendDownstream(event);
     }
 }
