@@ -1,0 +1,24 @@
+package cn.quanelia.base.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * A column. An empty columnName means the field name; "NULL_VALUE" as defaultValue means no
+ * DEFAULT clause.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface DatabaseField {
+	boolean id() default false;
+
+	boolean unique() default false;
+
+	String defaultValue() default "NULL_VALUE";
+
+	String columnName() default "";
+
+	boolean canBeNull() default true;
+}

@@ -1,0 +1,20 @@
+package cn.quanelia.base.imageLoader.core.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import cn.quanelia.base.imageLoader.core.assist.FailReason;
+
+/**
+ * Events of one image load, on the main thread. The image is already shown when
+ * onLoadingComplete runs.
+ */
+public interface ImageLoadingListener {
+	void onLoadingStarted(String imageUri, View view);
+
+	void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+	void onLoadingCancelled(String imageUri, View view);
+}

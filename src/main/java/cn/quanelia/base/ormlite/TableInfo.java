@@ -1,0 +1,93 @@
+package cn.quanelia.base.ormlite;
+
+import cn.quanelia.base.annotation.DatabaseField;
+import cn.quanelia.base.annotation.DatabaseTable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Table name and columns of a class: its non-static @DatabaseField fields, with allField and
+ * allColumnNames in the same order.
+ */
+public class TableInfo {
+
+	private static final Map<Class<?>, TableInfo> cache = new HashMap<Class<?>, TableInfo>();
+
+	public String tableName;
+	public final List<Field> allField = new ArrayList<Field>();
+	public final List<String> allColumnNames = new ArrayList<String>();
+	public Field idField;
+	public String idColumnName;
+
+	private TableInfo(Class<?> clazz) {
+		DatabaseTable table = clazz.getAnnotation(DatabaseTable.class);
+		tableName = table == null || table.tableName().length() == 0 ? clazz.getSimpleName() : table.tableName();
+		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				DatabaseField column = field.getAnnotation(DatabaseField.class);
+				if (column == null || Modifier.isStatic(field.getModifiers()))
+					continue;
+				field.setAccessible(true);
+				String name = column.columnName().length() == 0 ? field.getName() : column.columnName();
+				allField.add(field);
+				allColumnNames.add(name);
+				if (column.id()) {
+					idField = field;
+					idColumnName = name;
+				}
+			}
+		}
+	}
+
+	public static synchronized TableInfo get(Class<?> clazz) {
+		TableInfo info = cache.get(clazz);
+		if (info == null) {
+			info = new TableInfo(clazz);
+			cache.put(clazz, info);
+		}
+		return info;
+	}
+
+	/**
+	 * CREATE TABLE IF NOT EXISTS with a column per field.
+	 */
+	public String getCreateSql() {
+		StringBuilder sb = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (");
+		for (int i = 0; i < allField.size(); i++) {
+			if (i > 0)
+				sb.append(", ");
+			sb.append(getColumnDefinition(i));
+		}
+		return sb.append(")").toString();
+	}
+
+	public String getColumnDefinition(int index) {
+		Field field = allField.get(index);
+		DatabaseField column = field.getAnnotation(DatabaseField.class);
+		StringBuilder sb = new StringBuilder(allColumnNames.get(index)).append(' ').append(sqlType(field.getType()));
+		if (column.id())
+			sb.append(" PRIMARY KEY");
+		else if (column.unique())
+			sb.append(" UNIQUE");
+		if (!column.canBeNull())
+			sb.append(" NOT NULL");
+		if (!"NULL_VALUE".equals(column.defaultValue()))
+			sb.append(" DEFAULT '").append(column.defaultValue().replace("'", "''")).append("'");
+		return sb.toString();
+	}
+
+	private static String sqlType(Class<?> type) {
+		if (type == String.class || type == char.class || type == Character.class || type.isEnum())
+			return "TEXT";
+		if (type == float.class || type == double.class || type == Float.class || type == Double.class)
+			return "REAL";
+		if (type == byte[].class)
+			return "BLOB";
+		return "INTEGER";
+	}
+}

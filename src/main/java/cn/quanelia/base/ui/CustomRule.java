@@ -1,0 +1,5 @@
+package cn.quanelia.base.ui;
+
+public interface CustomRule<T> {
+	boolean ruleJudge(T t);
+}
