@@ -26,7 +26,9 @@ public class SchoolServer {
     static final List<Endpoints> AREAS = Arrays.asList(
             new AuthEndpoints(),
             new SchoolEndpoints(),
-            new UploadEndpoints());
+            new UploadEndpoints(),
+            new HomeworkEndpoints(),
+            new LeaveEndpoints());
 
     private static SchoolServer shared;
 
