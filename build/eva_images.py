@@ -51,3 +51,6 @@ rect(m + 'icon_student_reg_head.png', '#8FA9D8', 48, 48)
 word(m + 'eva_btn_back.png', 'BACK', '#4A85F0'); word(m + 'eva_btn_mic.png', 'MIC', '#287DF2')
 word(m + 'eva_btn_del.png', 'DEL', '#FF3333'); word(m + 'eva_btn_flip.png', 'FLIP', '#555555')
 word(m + 'eva_sort_letter.png', 'ABC', '#287DF2'); word(m + 'eva_sort_number.png', '123', '#FF8800')
+if len(sys.argv) > 2:  # the school server's stored faces (stubs/school/static)
+    for guid, grey in (('s001', '#F0F0F0'), ('s002', '#202020'), ('s003', '#808080')):
+        rect(sys.argv[2] + '/face/' + guid + '.png', grey, 64, 64)

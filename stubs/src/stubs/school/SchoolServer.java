@@ -28,7 +28,8 @@ public class SchoolServer {
             new SchoolEndpoints(),
             new UploadEndpoints(),
             new HomeworkEndpoints(),
-            new LeaveEndpoints());
+            new LeaveEndpoints(),
+            new EvaEndpoints());
 
     private static SchoolServer shared;
 
