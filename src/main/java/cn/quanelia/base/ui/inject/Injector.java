@@ -46,7 +46,13 @@ public final class Injector {
 		return INSTANCE;
 	}
 
+	/**
+	 * A new Application (a new process; under Robolectric, a new test) drops the shared instances
+	 * made for the one before.
+	 */
 	public synchronized void init(Application app) {
+		if (this.app != app)
+			instances.clear();
 		this.app = app;
 	}
 
@@ -130,8 +136,8 @@ public final class Injector {
 
 	public void injectValue(Context ctx, Object target) {
 		synchronized (this) {
-			if (app == null && ctx != null && ctx.getApplicationContext() instanceof Application)
-				app = (Application) ctx.getApplicationContext();
+			if (ctx != null && ctx.getApplicationContext() instanceof Application && ctx.getApplicationContext() != app)
+				init((Application) ctx.getApplicationContext());
 		}
 		if (ctx == null)
 			ctx = app;
