@@ -63,6 +63,24 @@ public class MyAudioRecorder {
         }
     }
 
+    public MediaPlayer getPlayer() {
+        return player;
+    }
+
+    /** Length of the file's audio in milliseconds, 0 if it cannot be read. */
+    public static int getAudioDuration(String path) {
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            mp.setDataSource(path);
+            mp.prepare();
+            return mp.getDuration();
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            mp.release();
+        }
+    }
+
     /** Releases the recorder and the player. */
     public void close() {
         if (recorder != null) {

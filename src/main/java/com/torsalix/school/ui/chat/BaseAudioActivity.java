@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torsalix.publicschool.R;
+import com.torsalix.school.util.MyAudioRecorder;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.ui.BaseActivity;
 
@@ -35,7 +36,7 @@ public abstract class BaseAudioActivity extends BaseActivity {
 	ImageView volumeImage;
 
 
-	public VoiceRecorder recorder;
+	public MyAudioRecorder recorder;
 	public String filePath;
 
 	public BaseAudioActivity() {
@@ -63,13 +64,13 @@ public abstract class BaseAudioActivity extends BaseActivity {
 			this.dialog = new AudioDialog(this, R.style.audiodialog);
 			this.volumeImage = (ImageView) dialog.findViewById(R.id.audio_dialog_img);
 
-			this.recorder = new VoiceRecorder(filePath);
+			this.recorder = new MyAudioRecorder(filePath);
 			this.dialog.show();
 			// Set before the poll thread starts, because that thread's loop runs only while the
 			// state is stateRecording.
 			recordState = stateRecording;
 			try {
-				this.recorder.startRecording();
+				this.recorder.start();
 				this.startPollThread();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -99,7 +100,7 @@ public abstract class BaseAudioActivity extends BaseActivity {
 			if (this.dialog != null && this.dialog.isShowing())
 				this.dialog.dismiss();
 			try {
-				this.recorder.stopRecording();
+				this.recorder.stop();
 				this.volume = 0;
 			} catch (Exception e) {
 				return;
@@ -144,7 +145,7 @@ public abstract class BaseAudioActivity extends BaseActivity {
 							recordState = stateStopped;
 							if (dialog != null && dialog.isShowing())
 								dialog.dismiss();
-							recorder.stopRecording();
+							recorder.stop();
 							volume = 0;
 						}
 						break;

@@ -39,6 +39,7 @@ import cn.quanelia.base.ui.inject.Injector;
 
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
+import com.torsalix.school.util.MyAudioRecorder;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.app.LoginPrefs;
@@ -675,7 +676,7 @@ public class ChatActivity extends BaseAudioActivity {
 
     void sendVoice() {
         final String name = CommonUtil.subFileName(filePath);
-        int duration = VoiceRecorder.getAudioDuration(filePath);
+        int duration = MyAudioRecorder.getAudioDuration(filePath);
         // Duration is in milliseconds and is cut to whole seconds. For example, 2500 gives 2, and
         // 800 gives 0, which becomes 1.
         int seconds = duration / 1000;

@@ -24,6 +24,7 @@ import cn.quanelia.base.imageLoader.core.ImageLoader;
 import cn.quanelia.base.ui.inject.Injector;
 
 import com.torsalix.publicschool.R;
+import com.torsalix.school.util.MyAudioRecorder;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.app.UserSession;
@@ -66,7 +67,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     /**
      * Keyed by message id, filled on first play of each audio message.
      */
-    Map<String, VoiceRecorder> audioPlayers = new HashMap<String, VoiceRecorder>();
+    Map<String, MyAudioRecorder> audioPlayers = new HashMap<String, MyAudioRecorder>();
     /**
      * Index of the row whose audio is playing, or -1 when none is.
      */
@@ -327,18 +328,18 @@ public class ChatMessageAdapter extends BaseAdapter {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                // One VoiceRecorder is created per message id and kept in
+                                // One MyAudioRecorder is created per message id and kept in
                                 // audioPlayers, so later taps reuse it and stopAllAudio can reach
                                 // it.
                                 if (!audioPlayers.containsKey(message.getId())) {
 
                                     // Received audio is read from the file named after ftpName;
                                     // own audio uses realName.
-                                    VoiceRecorder voiceRecorder = new VoiceRecorder(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()));
+                                    MyAudioRecorder voiceRecorder = new MyAudioRecorder(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()));
                                     audioPlayers.put(message.getId(), voiceRecorder);
                                 }
-                                VoiceRecorder player2 = audioPlayers.get(message.getId());
-                                player2.playAudio(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()), new MediaPlayer.OnCompletionListener() {
+                                MyAudioRecorder player2 = audioPlayers.get(message.getId());
+                                player2.open(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()), new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         // Only the playing state and the icon are reset here; no
@@ -795,7 +796,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     public void stopAllAudio() {
         for (String key : this.audioPlayers.keySet()) {
-            VoiceRecorder player = this.audioPlayers.get(key);
+            MyAudioRecorder player = this.audioPlayers.get(key);
             if (player != null && player.getPlayer().isPlaying()) {
                 player.getPlayer().stop();
             }
