@@ -267,7 +267,10 @@ public interface SchoolApi{
 	 */
 	public void updateTwoFields(Activity context, String key,String value,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void updateKeyValue(Activity context, String key,String value,AsyncTaskHandler<BaseObjResult<String>> handler);
+	// the same call as updateWithPair
+	public default void updateKeyValue(Activity context, String key,String value,AsyncTaskHandler<BaseObjResult<String>> handler) {
+		updateWithPair(context, key, value, handler);
+	}
 
 	public void updateThreeFields(Activity context, String key,String value1, String value2,AsyncTaskHandler<BaseObjResult<String>> handler);
 	public void updateFourFields(Activity context, String k, String v1, String v2, String v3, AsyncTaskHandler<BaseObjResult<String>> handler);
@@ -334,6 +337,8 @@ public interface SchoolApi{
 	
 	
 	public void bindParent(Activity context,String phone,String code,AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void submitPairAction(Activity context, String phonetoken, String phonetype, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	public void saveAlbum(Activity context, Album info, AsyncTaskHandler<BaseObjResult<String>> handler);
 

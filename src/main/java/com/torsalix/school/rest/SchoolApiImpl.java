@@ -107,7 +107,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitIdWithFlag(Activity activity, String id, boolean flag,
+	public void setStatusFlag(Activity activity, String id, boolean flag, // was submitIdWithFlag
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -123,7 +123,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitIdDirect(Activity activity, String id,
+	public void closeItem(Activity activity, String id, // was submitIdDirect
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -531,7 +531,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitSchoolNoticeId(Activity activity, String id,
+	public void deleteItemById(Activity activity, String id, // was submitSchoolNoticeId
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -568,7 +568,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void processItem(Activity activity, String id,
+	public void clearRecord(Activity activity, String id, // was processItem
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -831,7 +831,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadFaceInfoList(Activity activity, String classid,
+	public void loadFaceInfosByKey(Activity activity, String classid, // was loadFaceInfoList
 			String date,
 			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
@@ -1187,7 +1187,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairList(
+	public void loadPriseResults( // was updatePairList
 			Activity activity,
 			AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<PriseInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<PriseInfo>>>(
@@ -1227,7 +1227,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loginWithPassword(Activity activity, String username,
+	public void updateWithPair(Activity activity, String username, // was loginWithPassword
 			String password, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1251,7 +1251,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void bindUnionId(Activity activity, String unionid, String guid,
+	public void updatePairJ(Activity activity, String unionid, String guid, // was bindUnionId
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1268,7 +1268,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void saveStudent(Activity activity, String guid, String name,
+	public void submitCircleDetailFull(Activity activity, String guid, String name, // was saveStudent
 			String stucode, String remark, String schoolid, String classid,
 			String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1294,7 +1294,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateStudentClass(Activity activity, String id,
+	public void updateThreeFields(Activity activity, String id, // was updateStudentClass
 			String schoolid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1313,7 +1313,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void savePriseItem(Activity activity, PriseInfo pi,
+	public void submitPrise(Activity activity, PriseInfo pi, // was savePriseItem
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1338,7 +1338,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void removePriseItem(Activity activity, String id,
+	public void deleteRecord(Activity activity, String id, // was removePriseItem
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1354,7 +1354,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadCircles(Activity activity, String guid, String userid,
+	public void loadCircleInfos(Activity activity, String guid, String userid, // was loadCircles
 			String classid, String schoolid, String pageno,
 			AsyncTaskHandler<BaseObjResult<List<CircleInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<CircleInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<CircleInfo>>>(
@@ -1380,7 +1380,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setCircleLike(Activity activity, String guid, String name,
+	public void submitCircleFlagged(Activity activity, String guid, String name, // was setCircleLike
 			String headpic, String userid, boolean like,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1400,7 +1400,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void publishCircle(Activity activity, CircleInfo info,
+	public void publishCircleInfo(Activity activity, CircleInfo info, // was publishCircle
 			String schoolid, String classid, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1424,7 +1424,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void replyCircle(Activity activity, String comment, String headpic,
+	public void updateSevenFields(Activity activity, String comment, String headpic, // was replyCircle
 			String name, String userid, String pguid, String replayname,
 			String replayid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1449,7 +1449,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteCircleItem(Activity activity, boolean flag, String id,
+	public void setToggleWithText(Activity activity, boolean flag, String id, // was deleteCircleItem
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1465,7 +1465,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteCircle(Activity activity, String id,
+	public void verifyItem(Activity activity, String id, // was deleteCircle
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1481,7 +1481,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void queryCircleMessages(Activity activity, String userid,
+	public void submitStringAction(Activity activity, String userid, // was queryCircleMessages
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1513,7 +1513,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void clearCircleReplies(Activity activity, String userid,
+	public void submitCircleAction(Activity activity, String userid, // was clearCircleReplies
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1529,7 +1529,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadItemById(Activity activity, String id,
+	public void submitDeleteAction(Activity activity, String id, // was loadItemById
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1545,7 +1545,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void registerFace(Activity activity, String guid, String name,
+	public void updateFiveFields(Activity activity, String guid, String name, // was registerFace
 			String face, String username, String schoolid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1566,7 +1566,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setVideoPlay(Activity activity, boolean start, String rtspurl,
+	public void updateFlagWithTwoText(Activity activity, boolean start, String rtspurl, // was setVideoPlay
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1587,7 +1587,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void registerScreen(Activity activity, String guid,
+	public void updateFourFields(Activity activity, String guid, // was registerScreen
 			String schoolid, String gradeid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1607,7 +1607,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void auditVisitor(Activity activity, String id, boolean pass,
+	public void setStatusWithNote(Activity activity, String id, boolean pass, // was auditVisitor
 			String remark, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1625,7 +1625,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadVisitor(Activity activity, String id,
+	public void loadVisitorResult(Activity activity, String id, // was loadVisitor
 			AsyncTaskHandler<BaseObjResult<VisitorResult>> handler) {
 		ZWAsyncTask<BaseObjResult<VisitorResult>> asyncTask = new ZWAsyncTask<BaseObjResult<VisitorResult>>(
 				activity, new TypeReference<BaseObjResult<VisitorResult>>() {
@@ -1641,7 +1641,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void addEvaGroup(Activity activity, String groupname,
+	public void updatePairK(Activity activity, String groupname, // was addEvaGroup
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1658,7 +1658,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void renameEvaGroup(Activity activity, String groupname,
+	public void updatePairL(Activity activity, String groupname, // was renameEvaGroup
 			String guid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1675,7 +1675,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteEvaGroup(Activity activity, String groupid,
+	public void submitFlagAction(Activity activity, String groupid, // was deleteEvaGroup
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1691,7 +1691,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void addEvaGroupUser(Activity activity, String groupid,
+	public void updatePairM(Activity activity, String groupid, // was addEvaGroupUser
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1708,7 +1708,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteEvaGroupUser(Activity activity, String groupid,
+	public void updatePairN(Activity activity, String groupid, // was deleteEvaGroupUser
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1725,7 +1725,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void addClassReview(Activity activity, String classid,
+	public void submitFiveFieldAction(Activity activity, String classid, // was addClassReview
 			String textMsg, String groupname, String groupid, String icon,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1746,7 +1746,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void addStudentReview(Activity activity, String classid,
+	public void submitFlags(Activity activity, String classid, // was addStudentReview
 			String schoolid, String textMsg, String stuguid, String names,
 			String icon, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1802,7 +1802,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void cancelLeave(Activity activity, String id,
+	public void submitIdAction(Activity activity, String id, // was cancelLeave
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1817,8 +1817,13 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		executeTask(asyncTask);
 	}
 
-	// Common hook for request parameters; currently adds nothing.
+	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
 	void prepareConfig(ZWRequestConfig config) {
+		UserInfo user = session.getCurrentUser();
+		if (user != null) {
+			config.putHeaderValue("Authorization", "Basic "
+					+ Base64.encodeBytes((user.getUsername() + ":" + user.getPassword()).getBytes()));
+		}
 	}
 
 	@Override

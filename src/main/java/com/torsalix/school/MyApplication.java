@@ -1,0 +1,70 @@
+package com.torsalix.school;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import cn.quanelia.base.ZWApplication;
+import cn.quanelia.base.event.ZWEventBus;
+import cn.quanelia.base.imageLoader.core.DisplayImageOptions;
+import cn.quanelia.base.ui.inject.Injector;
+import cn.quanelia.base.util.thread.ZWThreadEnforcer;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.torsalix.school.app.LoginPrefs;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.rest.SchoolApiImpl;
+import com.torsalix.school.ui.chat.FaceItem;
+
+import java.util.List;
+
+/**
+ * The app: screen metrics, image loader and downloader, and the shared instances that nothing
+ * else creates, registered with the Injector (screens get them by @AutoInject or
+ * Injector.instance().getDefaultInstance(type)).
+ */
+public class MyApplication extends ZWApplication {
+
+	public int screenWidth;
+	public int screenHight;
+	public float density;
+
+	/** the emoticons, filled by getChatFaces */
+	public static FaceItem[] chatFaces;
+	/** the emoticon pager pages; ChatActivity fills it */
+	public static List<List<FaceItem>> chatFaceGroups;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHight = dm.heightPixels;
+		density = dm.density;
+
+		// ImageLoader sets itself up from this Application on first use
+		FileDownloader.setup(this);
+
+		Injector injector = Injector.instance();
+		UserSession session = new UserSession();
+		injector.putInstance(UserSession.class, session);
+		injector.putInstance(LoginPrefs.class, new LoginPrefs(this));
+		injector.putInstance(ZWEventBus.class, new ZWEventBus());
+		injector.putInstance(SchoolApi.class, new SchoolApiImpl(session));
+		injector.putInstance(ZWThreadEnforcer.class, new ZWThreadEnforcer());
+		// DBDaoCenter and SocketClient (as ChatListener) are registered here when the socket layer is in the build
+	}
+
+	/** options showing the given image while loading, for no url and on failure; cached in memory and on disk */
+	public static DisplayImageOptions createDisplayOptions(int placeholderRes) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(placeholderRes).showImageForEmptyUri(placeholderRes)
+				.showImageOnFail(placeholderRes).cacheInMemory(true).cacheOnDisk(true).build();
+	}
+
+	public static FaceItem[] getChatFaces(Context ctx) {
+		if (chatFaces == null) {
+			chatFaces = FaceItem.loadFaces(ctx).toArray(new FaceItem[0]);
+		}
+		return chatFaces;
+	}
+}

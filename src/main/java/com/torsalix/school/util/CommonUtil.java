@@ -1,0 +1,169 @@
+package com.torsalix.school.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.quanelia.base.imageLoader.core.DisplayImageOptions;
+import cn.quanelia.base.imageLoader.core.ImageLoader;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Small helpers the screens share: toasts, keyboard, URL text coding, dates, drawables, images, version.
+ */
+public final class CommonUtil {
+
+	private static final String SERVER_TIME = "yyyy-MM-dd HH:mm:ss";
+
+	/** Shows nothing when the context is gone (a handler whose task is no longer valid passes null). */
+	public static void showToast(Context ctx, String msg) {
+		if (ctx == null)
+			return;
+		Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/** URL-decodes (UTF-8) text the server sends coded; plain text that does not decode comes back as it is. */
+	public static String decode(String s) {
+		if (s == null)
+			return null;
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	public static String encode(String s) {
+		if (s == null)
+			return null;
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	public static void hideKeyboard(Activity a) {
+		View focus = a.getCurrentFocus();
+		if (focus != null) {
+			InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	public static void showKeyboard(Activity a, EditText e) {
+		e.requestFocus();
+		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(e, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public static void displayImage(String url, ImageView v) {
+		ImageLoader.getInstance().displayImage(url, v);
+	}
+
+	public static void displayImage(String url, ImageView v, DisplayImageOptions o) {
+		ImageLoader.getInstance().displayImage(url, v, o);
+	}
+
+	public static Drawable createGradientDrawable(int color, float radius) {
+		GradientDrawable d = new GradientDrawable();
+		d.setColor(color);
+		d.setCornerRadius(radius);
+		return d;
+	}
+
+	public static Drawable createGradientDrawable(int color, int radius) {
+		return createGradientDrawable(color, (float) radius);
+	}
+
+	/** Corners top-left, top-right, bottom-right, bottom-left. */
+	public static Drawable createGradientDrawable(int color, float tl, float tr, float br, float bl) {
+		GradientDrawable d = new GradientDrawable();
+		d.setColor(color);
+		d.setCornerRadii(new float[] { tl, tl, tr, tr, br, br, bl, bl });
+		return d;
+	}
+
+	/** The drawable with its intrinsic bounds set, ready for setCompoundDrawables. */
+	public static Drawable getDrawable(Context ctx, int resId) {
+		Drawable d = ContextCompat.getDrawable(ctx, resId);
+		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		return d;
+	}
+
+	/** Last path segment of a path, URL or file name. */
+	public static String subFileName(String path) {
+		if (path == null)
+			return null;
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/** A server time ("yyyy-MM-dd HH:mm:ss") in another pattern; the input if it does not parse. */
+	public static String formatDayForTime(String time, String outPattern) {
+		return formatDayForTimeToTime(time, SERVER_TIME, outPattern);
+	}
+
+	public static String formatDayForTimeToTime(String time, String inPattern, String outPattern) {
+		try {
+			return new SimpleDateFormat(outPattern).format(new SimpleDateFormat(inPattern).parse(time));
+		} catch (Exception e) {
+			return time == null ? "" : time;
+		}
+	}
+
+	public static String getNowTime(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/** The day a time falls on: 今天, 昨天, else the date (yyyy-MM-dd). */
+	public static String toTimeAgo(String time, String inPattern) {
+		try {
+			Calendar day = Calendar.getInstance();
+			day.setTime(new SimpleDateFormat(inPattern).parse(time));
+			Calendar today = Calendar.getInstance();
+			if (sameDay(day, today))
+				return "今天";
+			today.add(Calendar.DAY_OF_MONTH, -1);
+			if (sameDay(day, today))
+				return "昨天";
+			return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+		} catch (Exception e) {
+			return time == null ? "" : time;
+		}
+	}
+
+	private static boolean sameDay(Calendar a, Calendar b) {
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+	}
+
+	public static String getAppVersionName(Context ctx) {
+		PackageInfo info = packageInfo(ctx);
+		return info == null ? "" : info.versionName;
+	}
+
+	public static int getAppVersion(Context ctx) {
+		PackageInfo info = packageInfo(ctx);
+		return info == null ? 0 : info.versionCode;
+	}
+
+	private static PackageInfo packageInfo(Context ctx) {
+		try {
+			return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
