@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +16,8 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 
+// in Robolectric's class loader, like the app's tests, so that all share the one server of that loader
+@RunWith(RobolectricTestRunner.class)
 public class SchoolServerTest {
 
     private SchoolServer server;
