@@ -14,6 +14,7 @@ import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.rest.SchoolApiImpl;
+import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.ui.chat.FaceItem;
 
 import java.util.List;
@@ -52,7 +53,8 @@ public class MyApplication extends ZWApplication {
 		injector.putInstance(ZWEventBus.class, new ZWEventBus());
 		injector.putInstance(SchoolApi.class, new SchoolApiImpl(session));
 		injector.putInstance(ZWThreadEnforcer.class, new ZWThreadEnforcer());
-		// DBDaoCenter and SocketClient (as ChatListener) are registered here when the socket layer is in the build
+		injector.putInstance(DBDaoCenter.class, new DBDaoCenter(this, session));
+		// SocketClient (as ChatListener) is registered here when the socket layer is in the build
 	}
 
 	/** options showing the given image while loading, for no url and on failure; cached in memory and on disk */
