@@ -73,8 +73,8 @@ public class LeaveEndpoints extends Endpoints {
             }
             return ok(rows);
         });
-        // #78: the reason dictionary, as it is
-        r.add("dic/getLeaveDic", req -> req.store.object("leaveDic"));
+        // #78: the reason dictionary, as it is (the app sends no identity with it)
+        r.open("dic/getLeaveDic", req -> req.store.object("leaveDic"));
         // #80: a halfway leave of today, with the chosen reasons of the dictionary
         r.add("halfway/apply", req -> {
             JSONObject student = req.store.find("students", "guid", req.param("stuguid"));
