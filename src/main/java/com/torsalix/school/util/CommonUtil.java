@@ -3,6 +3,8 @@ package com.torsalix.school.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
@@ -15,11 +17,18 @@ import android.widget.Toast;
 import cn.quanelia.base.imageLoader.core.DisplayImageOptions;
 import cn.quanelia.base.imageLoader.core.ImageLoader;
 
+import com.torsalix.school.app.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Small helpers the screens share: toasts, keyboard, URL text coding, dates, drawables, images, version.
@@ -165,5 +174,45 @@ public final class CommonUtil {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Pictures larger than 1280 px on a side are scaled down (by a power of two) and saved as JPEG in the temp photo
+	 * folder; smaller ones are used as they are. Returns the paths to upload, in the same order.
+	 */
+	public static List<String> decodeBigImage(List<String> paths) {
+		List<String> result = new ArrayList<String>();
+		for (String path : paths) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, options);
+			int sample = 1;
+			while (Math.max(options.outWidth, options.outHeight) / sample > 1280)
+				sample *= 2;
+			if (sample == 1) {
+				result.add(path);
+				continue;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = sample;
+			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+			File out = new File(AppConfig.getTempPhotoDir() + System.currentTimeMillis() + "_" + result.size() + ".jpg");
+			try (FileOutputStream stream = new FileOutputStream(out)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+				result.add(out.getPath());
+			} catch (IOException e) {
+				result.add(path);
+			}
+		}
+		return result;
+	}
+
+	/** Deletes a file, or a folder with everything in it. */
+	public static void deleteFile(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteFile(child);
+		file.delete();
 	}
 }
