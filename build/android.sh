@@ -20,6 +20,8 @@ for aar in "$target"/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# The WaveLineView stand-in (stubs/src) is a library whose R callers read: it gets the merged ids too.
+pkgs+=(jaygoo.widget.wlv)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \

@@ -1,0 +1,28 @@
+// Stand-in for the Android-PickerView library (com.bigkoo.pickerview, not served): builds a TimePickerView.
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+public class TimePickerBuilder {
+    private final Context context;
+    private final OnTimeSelectListener listener;
+    private boolean[] type = new boolean[]{true, true, true, false, false, false};
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /** Columns shown: year, month, day, hours, minutes, seconds. */
+    public TimePickerBuilder setType(boolean[] type) {
+        this.type = type;
+        return this;
+    }
+
+    public TimePickerView build() {
+        return new TimePickerView(context, listener, type);
+    }
+}

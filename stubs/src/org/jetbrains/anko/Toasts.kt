@@ -1,0 +1,8 @@
+// Stand-in for Anko's ToastsKt (org.jetbrains.anko, not served): a short toast, shown.
+@file:JvmName("ToastsKt")
+package org.jetbrains.anko
+
+import android.content.Context
+import android.widget.Toast
+
+fun Context.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
