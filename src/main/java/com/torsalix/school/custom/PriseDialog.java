@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -55,7 +55,7 @@ public class PriseDialog extends Dialog {
 
     String currentGuid;
 
-    public PriseDialog(@af Context context, List<EvaStudentInfo> students, List<PriseInfo> prises, EvaGroupInfo group, String classId) {
+    public PriseDialog(@NonNull Context context, List<EvaStudentInfo> students, List<PriseInfo> prises, EvaGroupInfo group, String classId) {
         super(context, android.R.style.Theme_Dialog);
         this.classId = classId;
         this.students = students;
@@ -79,14 +79,14 @@ public class PriseDialog extends Dialog {
         window.setBackgroundDrawable(new BitmapDrawable());
         setCanceledOnTouchOutside(true);
 
-        final TabLayout.f praiseTab = tabLayout.a().a("表扬");
-        final TabLayout.f noPraiseTab = tabLayout.a().a("待改进");
+        final TabLayout.Tab praiseTab = tabLayout.newTab().setText("表扬");
+        final TabLayout.Tab noPraiseTab = tabLayout.newTab().setText("待改进");
 
-        tabLayout.a(praiseTab);
-        tabLayout.a(noPraiseTab);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addTab(praiseTab);
+        tabLayout.addTab(noPraiseTab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab == praiseTab) {
                     viewPager.setCurrentItem(0);
                 } else if (tab == noPraiseTab) {
@@ -95,12 +95,12 @@ public class PriseDialog extends Dialog {
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -114,9 +114,9 @@ public class PriseDialog extends Dialog {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0) {
-                    praiseTab.f();
+                    praiseTab.select();
                 } else if (position == 1) {
-                    noPraiseTab.f();
+                    noPraiseTab.select();
                 }
             }
 
@@ -125,7 +125,7 @@ public class PriseDialog extends Dialog {
 
             }
         });
-        praiseTab.f();
+        praiseTab.select();
 
         ScrollView s1 = new ScrollView(getContext());
         ScrollView s2 = new ScrollView(getContext());

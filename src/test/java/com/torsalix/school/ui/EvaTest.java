@@ -1,0 +1,105 @@
+package com.torsalix.school.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torsalix.school.AppTest;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Evaluation screens against the school server: what their tests share.
+ */
+public abstract class EvaTest extends AppTest {
+
+    static Intent classIntent() {
+        return new Intent().putExtra("classid", "3001").putExtra("classname", "一年级1班");
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper, posted delays included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A review record of teacher 1 in the store, added at time. */
+    JSONObject review(String stuguid, String itemname, float score, long time) {
+        JSONObject r = new JSONObject();
+        r.put("classid", "3001");
+        r.put("stuguid", stuguid);
+        r.put("stuname", stuguid.isEmpty() ? "" : server.store().find("students", "guid", stuguid).getString("name"));
+        r.put("itemname", itemname);
+        r.put("score", score);
+        r.put("isallclass", stuguid.isEmpty() ? 1 : 0);
+        r.put("adduser", "1");
+        r.put("addusername", "王老师");
+        r.put("addtime", time);
+        return server.store().insert("reviews", r);
+    }
+
+    List<JSONObject> reviews(String field, Object value) {
+        return server.store().where("reviews", field, value);
+    }
+
+    /** Clicks the view that handles clicks around the text shown in root. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item in the review dialog that is showing. */
+    static void choose(String item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), item);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Texts of the rows of a list (the adapter's views). */
+    static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+}
