@@ -53,7 +53,7 @@ public class PriseIconAdapter extends ZWBaseAdapter {
     public String getSelectedIcon() {
         int i = 0;
         String icon = "";
-        for (PriseInfo bo : dataSource) {
+        for (PriseInfo bo : (List<PriseInfo>) dataSource) {
             if (i == selectedIndex) {
                 icon = bo.getIcon();
                 break;

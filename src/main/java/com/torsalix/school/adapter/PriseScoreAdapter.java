@@ -50,7 +50,7 @@ public class PriseScoreAdapter extends ZWBaseAdapter {
 
     public String getSelectedScore() {
         int i = 0;
-        for (String score : dataSource) {
+        for (String score : (List<String>) dataSource) {
             if (i == selectedIndex) {
                 return score;
             }
@@ -61,7 +61,7 @@ public class PriseScoreAdapter extends ZWBaseAdapter {
 
     public void selectScore(String score) {
         int i = 0;
-        for (String item : dataSource) {
+        for (String item : (List<String>) dataSource) {
             if (item.equals(score)) {
                 selectPosition(i);
                 break;

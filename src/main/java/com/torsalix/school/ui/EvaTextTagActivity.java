@@ -109,7 +109,7 @@ public class EvaTextTagActivity extends BaseActivity
 				}else{
 					// The selected-student path also sends the user's school id, which the group
 					// path does not.
-					requestMain.submitCircleDetail(EvaTextTagActivity.this, classId, appRunData.getUser().getSchoolid(),bottomEt.getText().toString().trim(), guids, names, appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
+					requestMain.submitFlags(EvaTextTagActivity.this, classId, appRunData.getUser().getSchoolid(),bottomEt.getText().toString().trim(), guids, names, appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
 
 
 						@Override

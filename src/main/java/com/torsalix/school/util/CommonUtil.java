@@ -1,12 +1,15 @@
 package com.torsalix.school.util;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -156,6 +159,13 @@ public final class CommonUtil {
 
 	private static boolean sameDay(Calendar a, Calendar b) {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/** A content URI of an image file for other apps (the cropper), added to the media store. */
+	public static Uri getImageContentUri(Context ctx, File file) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+		return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	public static String getAppVersionName(Context ctx) {

@@ -16,6 +16,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.custom.EvaGroupDialog;
 import com.torsalix.school.custom.PriseDialog;
 import com.torsalix.school.entity.CompareFaceInfo;
@@ -112,6 +114,7 @@ public class EvaJobsTest extends EvaTest {
 
     /** Holds the record button, the recogniser hears text; returns the intent of the result screen. */
     static Intent say(EvaStudentListActivity list, String words) {
+        waitFor(() -> field(list.listFragment, "priseList") != null);
         View record = list.findViewById(R.id.aes_recordView);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -219,6 +222,7 @@ public class EvaJobsTest extends EvaTest {
     @Test
     public void j15_reviewItems() throws Exception {
         loginTeacher();
+        get(UserSession.class).setLastResult(new BaseObjResult<String>()); // the school's flags (#109): whole scores
         List<PriseInfo> items = JSON.parseArray(JSON.toJSONString(server.store().table("reviewItems")), PriseInfo.class);
         PriseListActivity priseList = start(PriseListActivity.class, new Intent().putExtra("list", new ArrayList<>(items)));
         priseList.gridView.performItemClick(null, priseList.gridView.getAdapter().getCount() - 1, 0); // 添加

@@ -1,6 +1,5 @@
 package com.torsalix.school.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -83,8 +82,9 @@ public abstract class EvaTest extends AppTest {
 
     /** Picks the item in the review dialog that is showing. */
     static void choose(String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), item);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -94,7 +94,7 @@ public abstract class EvaTest extends AppTest {
     }
 
     /** Texts of the rows of a list (the adapter's views). */
-    static List<String> rows(ListView list, int textId) {
+    static List<String> rows(android.widget.AbsListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
