@@ -133,7 +133,9 @@ public class EvaJobsTest extends EvaTest {
         Intent found = shadowOf(camera).getNextStartedActivity();
         List<CompareFaceInfo> faces = (List<CompareFaceInfo>) found.getSerializableExtra("info");
         assertEquals(3, faces.size());
-        assertTrue(faces.get(0).getScore() >= faces.get(1).getScore() && faces.get(1).getScore() >= faces.get(2).getScore());
+        // the shadow camera's photo is dark: the dark stored face (s002) is most like it, the light one (s001) least
+        assertEquals("刘小红", faces.get(0).getData().getName());
+        assertEquals("张小明", faces.get(2).getData().getName());
 
         FaceResultActivity result = start(FaceResultActivity.class, found);
         View first = result.container.getChildAt(0);
@@ -258,6 +260,9 @@ public class EvaJobsTest extends EvaTest {
         waitFor(() -> item.getFloatValue("score") == 3f);
         assertEquals("http://api.example:9207/static/review/down.png", item.getString("icon"));
         waitFor(() -> rows(priseList.gridView, R.id.ip_scoreView).contains("3"));
+        list.evaClassView.performClick(); // the review dialog offers the changed item
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PriseDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "认真值日") != null);
 
         PriseEditActivity delete = start(PriseEditActivity.class, new Intent().putExtra("info", own));
         delete.delView.performClick();
