@@ -15,13 +15,13 @@ public class SchoolEndpoints extends Endpoints {
             String schoolid = req.user().getString("schoolid");
             List<JSONObject> tree = new ArrayList<>();
             for (JSONObject school : req.store.where("schools", "id", schoolid)) {
-                JSONObject sn = node(school, "0", "", "school");
+                JSONObject sn = node(school, "0", "", 0);
                 List<JSONObject> grades = new ArrayList<>();
                 for (JSONObject grade : req.store.where("grades", "schoolid", schoolid)) {
-                    JSONObject gn = node(grade, school.getString("id"), school.getString("name"), "grade");
+                    JSONObject gn = node(grade, school.getString("id"), school.getString("name"), 1);
                     List<JSONObject> classes = new ArrayList<>();
                     for (JSONObject c : req.store.where("classes", "gradeid", grade.getString("id"))) {
-                        JSONObject cn = node(c, grade.getString("id"), grade.getString("name"), "class");
+                        JSONObject cn = node(c, grade.getString("id"), grade.getString("name"), 2);
                         cn.put("classid", c.getString("id"));
                         classes.add(cn);
                     }
@@ -35,7 +35,8 @@ public class SchoolEndpoints extends Endpoints {
         });
     }
 
-    private static JSONObject node(JSONObject o, String pid, String parentName, String flag) {
+    /** flag: 0 school, 1 grade, 2 class (SchoolTreeInfo.flag is an int). */
+    private static JSONObject node(JSONObject o, String pid, String parentName, int flag) {
         JSONObject n = new JSONObject();
         n.put("id", o.getString("id"));
         n.put("text", o.getString("name"));

@@ -14,8 +14,6 @@ import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.rest.SchoolApiImpl;
-import com.torsalix.school.socket.ChatListener;
-import com.torsalix.school.socket.client.SocketClient;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.ui.chat.FaceItem;
 
@@ -56,7 +54,7 @@ public class MyApplication extends ZWApplication {
 		injector.putInstance(SchoolApi.class, new SchoolApiImpl(session));
 		injector.putInstance(ZWThreadEnforcer.class, new ZWThreadEnforcer());
 		injector.putInstance(DBDaoCenter.class, new DBDaoCenter(this, session));
-		injector.putInstance(ChatListener.class, new SocketClient(this));
+		// SocketClient (as ChatListener) is registered here when the socket layer is in the build
 	}
 
 	/** options showing the given image while loading, for no url and on failure; cached in memory and on disk */
@@ -70,10 +68,5 @@ public class MyApplication extends ZWApplication {
 			chatFaces = FaceItem.loadFaces(ctx).toArray(new FaceItem[0]);
 		}
 		return chatFaces;
-	}
-
-	/** the chat's image options; the image loader draws no rounded corners, so radius (px) goes unused */
-	public static DisplayImageOptions createRoundedDisplayOptions(int placeholderRes, int radius) {
-		return createDisplayOptions(placeholderRes);
 	}
 }

@@ -1,7 +1,6 @@
 package com.torsalix.school.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -225,16 +224,5 @@ public final class CommonUtil {
 			for (File child : children)
 				deleteFile(child);
 		file.delete();
-	}
-
-	/** True when the app's process is not in the foreground (the chat then notifies). */
-	public static boolean isBackground(Context context) {
-		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
-			if (process.processName.equals(context.getPackageName())) {
-				return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-			}
-		}
-		return true;
 	}
 }
