@@ -29,7 +29,8 @@ public class SchoolServer {
             new UploadEndpoints(),
             new HomeworkEndpoints(),
             new LeaveEndpoints(),
-            new EvaEndpoints());
+            new EvaEndpoints(),
+            new CircleEndpoints());
 
     private static SchoolServer shared;
 

@@ -336,7 +336,7 @@ public class CircleEditActivity extends BaseActivity implements PermissionInterf
                     imageView.setLayoutParams(layoutParams);
 
                     Picasso.get()
-                            .load(new File(path)).b(width, width).f()
+                            .load(new File(path)).resize(width, width).centerCrop()
                             .into(imageView);
 
                     imageItem.addView(imageView);
