@@ -30,7 +30,8 @@ public class SchoolServer {
             new HomeworkEndpoints(),
             new LeaveEndpoints(),
             new EvaEndpoints(),
-            new CircleEndpoints());
+            new CircleEndpoints(),
+            new ServicesEndpoints());
 
     private static SchoolServer shared;
 
