@@ -10,6 +10,9 @@ import cn.quanelia.base.ui.inject.Injector;
 import cn.quanelia.base.util.thread.ZWThreadEnforcer;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.request.SchoolApi;
@@ -29,6 +32,10 @@ public class MyApplication extends ZWApplication {
 	public int screenWidth;
 	public int screenHight;
 	public float density;
+
+	/** the WeChat and QQ links (share); made on first use */
+	public IWXAPI wxApi;
+	public Tencent tencent;
 
 	/** the emoticons, filled by getChatFaces */
 	public static FaceItem[] chatFaces;
@@ -55,6 +62,20 @@ public class MyApplication extends ZWApplication {
 		injector.putInstance(ZWThreadEnforcer.class, new ZWThreadEnforcer());
 		injector.putInstance(DBDaoCenter.class, new DBDaoCenter(this, session));
 		// SocketClient (as ChatListener) is registered here when the socket layer is in the build
+	}
+
+	public IWXAPI getWxApi() {
+		if (wxApi == null) {
+			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+			wxApi.registerApp("YOUR_WECHAT_APP_ID");
+		}
+		return wxApi;
+	}
+
+	public Tencent getTencent() {
+		if (tencent == null)
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+		return tencent;
 	}
 
 	/** options showing the given image while loading, for no url and on failure; cached in memory and on disk */

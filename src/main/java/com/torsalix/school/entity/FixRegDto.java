@@ -4,6 +4,7 @@ public class FixRegDto {
     private String applycontext;
     private String address;
     private String pic;
+    private String addtime;
 
     public String getApplycontext() {
         return applycontext;
@@ -27,5 +28,13 @@ public class FixRegDto {
 
     public void setPic(String pic) {
         this.pic = pic;
+    }
+
+    public String getAddtime() {
+        return addtime;
+    }
+
+    public void setAddtime(String addtime) {
+        this.addtime = addtime;
     }
 }

@@ -3,6 +3,7 @@ package com.torsalix.school.util;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -21,6 +24,7 @@ import cn.quanelia.base.imageLoader.core.DisplayImageOptions;
 import cn.quanelia.base.imageLoader.core.ImageLoader;
 
 import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +35,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Small helpers the screens share: toasts, keyboard, URL text coding, dates, drawables, images, version.
@@ -224,5 +230,51 @@ public final class CommonUtil {
 			for (File child : children)
 				deleteFile(child);
 		file.delete();
+	}
+
+	/** The query parameters of a url, in order; the map may be changed. */
+	public static Map<String, String> getUrlParam(String url) {
+		Map<String, String> params = new LinkedHashMap<>();
+		if (url == null || !url.contains("?"))
+			return params;
+		for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+			if (pair.isEmpty())
+				continue;
+			int eq = pair.indexOf('=');
+			params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+		}
+		return params;
+	}
+
+	/** The url with its query made of the parameters (values as they are). */
+	public static String addUrlParam(String url, Map<String, String> params) {
+		StringBuilder b = new StringBuilder(url.contains("?") ? url.substring(0, url.indexOf('?')) : url);
+		char sep = '?';
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			b.append(sep).append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+			sep = '&';
+		}
+		return b.toString();
+	}
+
+	/** Shows the images, starting at position. */
+	public static void imageBrower(Context ctx, int position, String[] urls) {
+		Intent intent = new Intent(ctx, ImagePagerActivity.class);
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", position);
+		ctx.startActivity(intent);
+	}
+
+	/** Scripts, storage, wide pages with zoom, files and mixed content for the web viewer. */
+	public static void initWebViewSettingFull(WebView webView) {
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setDisplayZoomControls(false);
+		settings.setAllowFileAccess(true);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 	}
 }

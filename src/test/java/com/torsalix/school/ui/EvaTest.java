@@ -93,12 +93,14 @@ public abstract class EvaTest extends AppTest {
         return f.get(o);
     }
 
-    /** Texts of the rows of a list (the adapter's views). */
+    /** Texts of the rows of a list (the adapter's views; header rows without the view are left out). */
     static List<String> rows(android.widget.AbsListView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+            TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+            if (text != null) { // not in a header row
+                texts.add(text.getText().toString());
+            }
         }
         return texts;
     }

@@ -438,7 +438,7 @@ public class MsgFragment extends BaseFragment {
                     intent.putExtra("deviceid", result.replace("inch_", ""));
                     startActivityForResult(intent, SCHOOL_TREE_REQUEST_CODE);
                 } else {
-                    requestMain.scanSign(getActivity(), result, new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.confirmItem(getActivity(), result, new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                             if (zwResult.bodyObj.isSuccess()) {
@@ -455,7 +455,7 @@ public class MsgFragment extends BaseFragment {
                 String res = data.getStringExtra("display");
                 if (StringUtils.isNotEmpty(res) && res.contains(",")) {
                     String[] strs = res.split(",");
-                    requestMain.bindDevice(getActivity(), data.getStringExtra("deviceid"), strs[0], strs[1], strs[2], new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.updateFourFields(getActivity(), data.getStringExtra("deviceid"), strs[0], strs[1], strs[2], new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                             CommonUtil.showToast(getContext(), zwResult.bodyObj.getMsg());

@@ -1,0 +1,242 @@
+package com.torsalix.school.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.quanelia.base.util.rest.ZWResult;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.connect.share.QQShare;
+import com.torsalix.publicschool.R;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.custom.TreeLineLayout;
+import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
+import com.torsalix.school.entity.BaseObjResult;
+import com.torsalix.school.entity.TokenInfo;
+import com.torsalix.school.google.zxing.CaptureActivity;
+import com.torsalix.school.request.DialogLoadingHandler;
+import com.torsalix.school.request.SchoolApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The services of the messages tab (J21–J24, J26), each screen started as MsgFragment starts it.
+ */
+public class ServicesJobsTest extends EvaTest {
+
+    /** J21: the page given, the page's action:// hooks, and share into WeChat and QQ. */
+    @Test
+    public void webPageHooksAndShare() throws Exception {
+        loginTeacher();
+        TokenInfo token = new TokenInfo();
+        token.access_token = "tk-1";
+        get(UserSession.class).setToken(token);
+        String url = "http://school.example:9207/Upload/html/admin_course.html?token=tk-1&schoolid=1001&classid=3001";
+        WebActivity web = start(WebActivity.class, new Intent().putExtra("url", url).putExtra("title", "课表管理")
+                .putExtra("SHARE_ENABLE", true));
+        assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("课表管理", web.titleView.getText().toString());
+        assertEquals(View.VISIBLE, web.shareView.getVisibility());
+
+        android.webkit.WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "action://getToken"));
+        assertEquals("javascript:getNewToken('tk-1')", shadowOf(web.webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web.webView, "action://showPic=http://api.example:9207/static/face/s001.png");
+        Intent pic = shadowOf(web).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pic.getComponent().getClassName());
+        assertEquals("http://api.example:9207/static/face/s001.png", pic.getStringArrayExtra("image_urls")[0]);
+
+        // share: WeChat friends, then QQ
+        web.shareView.performClick();
+        GridLayout items = (GridLayout) ShadowDialog.getLatestDialog().findViewById(R.id.sd_gridLayout);
+        items.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getPackage());
+        web.shareView.performClick();
+        ((GridLayout) ShadowDialog.getLatestDialog().findViewById(R.id.sd_gridLayout)).getChildAt(2).performClick();
+        Intent qq = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        assertEquals(url, qq.getStringExtra(QQShare.SHARE_TO_QQ_TARGET_URL));
+
+        // closePage: the page's message, then OK closes the viewer
+        client.shouldOverrideUrlLoading(web.webView, "action://closePage=" + java.net.URLEncoder.encode("提交成功", "UTF-8"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dcs_okBtn).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    /** J22: the paged notices with read counts; a row opens its page; read states and per-class counts. */
+    @Test
+    public void safetyNoticesAndReading() {
+        loginTeacher();
+        SafeListActivity list = start(SafeListActivity.class, new Intent());
+        waitFor(() -> list.adapter.getCount() == 10);
+        // newest first; teacher1 is head teacher of 3001: 2 of its 3 students read 寒假安全提醒
+        assertEquals(Arrays.asList("寒假安全提醒", "防踩踏安全教育"), rows(list.listView, R.id.mi_titleView).subList(0, 2));
+        assertEquals("2/3", rows(list.listView, R.id.mi_percentView).get(0));
+        list.listView.performItemClick(null, 1, 0);
+        assertEquals("http://notices.example:9207/safework/getSafeWork.shtml?id=sw012",
+                shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+
+        View row = list.adapter.getView(0, null, list.listView);
+        row.findViewById(R.id.mi_percentView).performClick();
+        Intent states = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReadStateActivity.class.getName(), states.getComponent().getClassName());
+        ReadStateActivity readers = start(ReadStateActivity.class, states);
+        waitFor(() -> readers.adapter != null);
+        assertEquals(Arrays.asList("已读", "已读", "未读"), rows(readers.listView, R.id.ri_stateView));
+
+        // a teacher who is no head teacher sees the counts per class
+        assertTrue(login("teacher2", "654321").isSuccess());
+        row.findViewById(R.id.mi_percentView).performClick();
+        ReadSumActivity sum = start(ReadSumActivity.class, shadowOf(list).getNextStartedActivity());
+        waitFor(() -> sum.adapter.getCount() == 3);
+        assertEquals(Arrays.asList("2", "0", "1"), rows(sum.listView, R.id.rshf_hasReadView));
+        assertEquals("60%", sum.readPercentView.getText().toString());
+    }
+
+    /** J23: a QR code in the camera frame; inch_ binds the display device to the class chosen, else a sign-in. */
+    @Test
+    public void scanBindsDeviceOrSignsIn() throws Exception {
+        loginTeacher();
+        CaptureActivity scan = start(CaptureActivity.class, new Intent());
+        shadowOf((Camera) field(scan, "camera")).invokePreviewCallback(frame("inch_D100"));
+        assertEquals("inch_D100", shadowOf(scan).getResultIntent().getStringExtra("result"));
+
+        // MsgFragment: an inch_ code → the class tree, one class → registlcd
+        SchoolTreeActivity tree = start(SchoolTreeActivity.class, new Intent().putExtra("single", true).putExtra("deviceid", "D100"));
+        waitFor(() -> tree.contentLayout.getChildCount() > 0);
+        leaf(tree.contentLayout, "3002").performClick();
+        tree.actionView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
+        Intent chosen = shadowOf(tree).getResultIntent();
+        assertEquals("1001,2001,3002", chosen.getStringExtra("display"));
+        String[] ids = chosen.getStringExtra("display").split(",");
+        final Object[] msg = new Object[1];
+        Activity host = start(Activity.class, new Intent());
+        get(SchoolApi.class).updateFourFields(host, chosen.getStringExtra("deviceid"), ids[0], ids[1], ids[2],
+                new DialogLoadingHandler<BaseObjResult<String>>() {
+                    @Override
+                    public void postResult(ZWResult<BaseObjResult<String>> r) {
+                        msg[0] = r.bodyObj.getMsg();
+                    }
+                });
+        waitFor(() -> msg[0] != null);
+        assertEquals("3002", server.store().find("devices", "guid", "D100").getString("classid"));
+
+        // any other code: the teacher's sign-in
+        CaptureActivity again = start(CaptureActivity.class, new Intent());
+        shadowOf((Camera) field(again, "camera")).invokePreviewCallback(frame("GATE-01"));
+        String code = shadowOf(again).getResultIntent().getStringExtra("result");
+        get(SchoolApi.class).confirmItem(host, code, new DialogLoadingHandler<BaseObjResult<String>>());
+        waitFor(() -> server.store().find("signs", "sn", "GATE-01") != null);
+        assertEquals("1", server.store().find("signs", "sn", "GATE-01").getString("userid"));
+    }
+
+    /** J24: the dismissal screen loads the head teacher's class and shows its texts; nothing else. */
+    @Test
+    public void dismissalScreen() {
+        loginTeacher();
+        SendLeaveActivity leave = start(SendLeaveActivity.class, new Intent());
+        idle();
+        assertEquals("发送「放学通知」至校门LED显示", leave.sendView.getText().toString());
+        assertEquals(0, leave.groupLayout.getChildCount());
+        leave.sendView.performClick();
+        assertFalse(leave.isFinishing());
+    }
+
+    /** J26: a repair request with a photo is stored; the history lists the teacher's requests newest first. */
+    @Test
+    public void repairRequestAndHistory() throws Exception {
+        loginTeacher();
+        JSONObject older = new JSONObject();
+        older.put("applycontext", "灯不亮");
+        older.put("address", "一楼");
+        older.put("adduser", "1");
+        server.store().insert("repairs", older);
+        FixRegActivity reg = start(FixRegActivity.class, new Intent().putExtra("title", "报修"));
+        assertEquals("王老师", reg.nameView.getText().toString());
+        File photo = File.createTempFile("tap", ".png");
+        ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        reg.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList(photo.getPath()))));
+        reg.addressView.setText("三楼卫生间");
+        reg.contentView.setText("水龙头漏水");
+        reg.submitView.performClick();
+        waitFor(() -> server.store().find("repairs", "applycontext", "水龙头漏水") != null);
+        String pic = server.store().find("repairs", "applycontext", "水龙头漏水").getString("pic");
+        assertTrue(pic, pic.startsWith("http://api.example:9207/upload/") && !pic.contains("@") && !pic.contains("_small_"));
+
+        reg.titleFragment.getOkView().performClick();
+        FixRecordActivity history = start(FixRecordActivity.class, shadowOf(reg).getNextStartedActivity());
+        waitFor(() -> history.adapter != null);
+        assertEquals(Arrays.asList("三楼卫生间", "一楼"), rows(history.listView, R.id.fi_addressView));
+    }
+
+    /** J26: a request without description is refused by the server and nothing is stored. */
+    @Test
+    public void repairWithoutDescriptionIsRefused() {
+        loginTeacher();
+        FixRegActivity reg = start(FixRegActivity.class, new Intent().putExtra("title", "报修"));
+        reg.addressView.setText("三楼卫生间");
+        reg.submitView.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.store().table("repairs").isEmpty());
+    }
+
+    /** A preview frame (NV21, the camera's preview size) showing the QR code of text. */
+    static byte[] frame(String text) throws Exception {
+        Camera.Size size = Camera.open().getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                frame[(y + 100) * size.width + x + 100] = (byte) (qr.get(x, y) ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+
+    /** The checkbox of the tree row of the class. */
+    static CheckBox leaf(LinearLayout layout, String id) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
+            if (v instanceof TreeLineLayout && id.equals(((TreeLineLayout) v).treeInfo.getId())) {
+                return (CheckBox) v.findViewById(R.id.ti_chooseChx);
+            }
+            if (v instanceof LinearLayout) {
+                CheckBox found = leaf((LinearLayout) v, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
