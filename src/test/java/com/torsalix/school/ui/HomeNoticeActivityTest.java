@@ -2,7 +2,9 @@ package com.torsalix.school.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import com.torsalix.school.custom.TreeLineLayout;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -123,10 +128,17 @@ public class HomeNoticeActivityTest extends AppTest {
     }
 
     @Test
-    public void noticeGoesToTheChosenStudents() {
+    public void dictatedNoticeGoesToTheChosenStudents() {
         HomeNoticeActivity a = open();
         a.findViewById(R.id.he_noticeView).performClick();
-        ((EditText) a.findViewById(R.id.he_editView)).setText("明天带水彩笔");
+        // push to talk; the recogniser hears the text (a doubled full stop becomes one)
+        a.findViewById(R.id.he_addVideoView).performClick();
+        View record = a.findViewById(R.id.he_recordView);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("明天带水彩笔。。")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
 
         a.findViewById(R.id.he_canSeeLayout).performClick();
         answer(a, CanSeeOnlyActivity.class, canSee -> {
@@ -154,7 +166,7 @@ public class HomeNoticeActivityTest extends AppTest {
         waitFor(a::isFinishing);
 
         JSONObject m = server.store().find("messages", "type", "2");
-        assertEquals("明天带水彩笔", m.getString("notice"));
+        assertEquals("明天带水彩笔。", m.getString("notice"));
         assertEquals("3001", m.getString("classid"));
         assertEquals("1", m.getString("isscreen"));
         assertEquals(1, m.getIntValue("issingle"));
