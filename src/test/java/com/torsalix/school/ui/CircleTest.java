@@ -18,6 +18,7 @@ import com.torsalix.school.AppTest;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
+import com.squareup.picasso.PicassoProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,6 +52,8 @@ public class CircleTest extends AppTest {
     @Test
     public void j18_postWithTextAndPicturesToAChosenClass() throws Exception {
         loginTeacher();
+        // the manifest's providers are not created by this runner: Picasso's gives Picasso.get() its context
+        Robolectric.setupContentProvider(PicassoProvider.class);
         CircleEditActivity edit = start(CircleEditActivity.class, new Intent());
         edit.editView.setText("运动会");
         edit.canSeeView.performClick();
