@@ -99,6 +99,9 @@ public class ServicesJobsTest extends EvaTest {
         // newest first; teacher1 is head teacher of 3001: 2 of its 3 students read 寒假安全提醒
         assertEquals(Arrays.asList("寒假安全提醒", "防踩踏安全教育"), rows(list.listView, R.id.mi_titleView).subList(0, 2));
         assertEquals("2/3", rows(list.listView, R.id.mi_percentView).get(0));
+        list.loadNotices(false); // the list scrolled to its end: page 2 is appended
+        waitFor(() -> list.adapter.getCount() == 12);
+        assertEquals("防溺水安全教育", rows(list.listView, R.id.mi_titleView).get(11));
         list.listView.performItemClick(null, 1, 0);
         assertEquals("http://notices.example:9207/safework/getSafeWork.shtml?id=sw012",
                 shadowOf(list).getNextStartedActivity().getStringExtra("url"));
