@@ -14,10 +14,18 @@ public class HomeworkEndpoints extends Endpoints {
     protected void register(Router r) {
         r.add("homework/save", req -> save(req, "1"));
         r.add("notice/save", req -> save(req, "2"));
-        // #59: messages for any of the classes, newest first, one page
+        // #59: messages for any of the classes, newest first, one page; the pinned ones (istop) apart in topinfo
         r.add("index/homeNotice", req -> {
-            JSONObject o = ok(page(req, forClasses(req.store, req.ids("classid")), 10));
-            o.put("topinfo", new ArrayList<>());
+            List<JSONObject> list = forClasses(req.store, req.ids("classid"));
+            List<JSONObject> top = new ArrayList<>();
+            for (JSONObject m : list) {
+                if (m.getBooleanValue("istop")) {
+                    top.add(m);
+                }
+            }
+            list.removeAll(top);
+            JSONObject o = ok(page(req, list, 10));
+            o.put("topinfo", top);
             return o;
         });
         // #50: one class's messages

@@ -31,7 +31,8 @@ public class SchoolServer {
             new LeaveEndpoints(),
             new EvaEndpoints(),
             new CircleEndpoints(),
-            new ServicesEndpoints());
+            new ServicesEndpoints(),
+            new StartEndpoints());
 
     private static SchoolServer shared;
 

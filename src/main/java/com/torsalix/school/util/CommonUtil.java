@@ -1,6 +1,8 @@
 package com.torsalix.school.util;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -276,5 +279,19 @@ public final class CommonUtil {
 		settings.setDisplayZoomControls(false);
 		settings.setAllowFileAccess(true);
 		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	}
+
+	/** A time in epoch milliseconds (as text) in the pattern. */
+	public static String convertTimeMillToFormat(String timeMill, String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date(Long.parseLong(timeMill)));
+	}
+
+	/** The download's progress (percent) as notification id on the app's push channel. */
+	public static void showNotification(Context ctx, NotificationManager manager, int progress, int id) {
+		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+				? new Notification.Builder(ctx, "school_inch_push_channel_01") : new Notification.Builder(ctx);
+		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("正在下载新版本")
+				.setContentText(progress + "%").setProgress(100, progress, false).setOngoing(progress < 100);
+		manager.notify(id, builder.build());
 	}
 }

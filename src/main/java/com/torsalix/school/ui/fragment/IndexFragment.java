@@ -154,7 +154,7 @@ public class IndexFragment extends BaseFragment {
                                     }
                                     downloadFile(result.bodyObj.getData().getUrl(), file.getPath(), new FileDownloadListener() {
                                         @Override
-                                        protected void a(BaseDownloadTask task) {
+                                        protected void completed(BaseDownloadTask task) {
                                             // Installs only when the archive's signatures equal
                                             // the installed app's. Otherwise the file stays on
                                             // disk and nothing is installed. Notification 1 is
@@ -166,7 +166,7 @@ public class IndexFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                             // Float percent. For example, 2,500,000 of 10,000,000
                                             // bytes gives 25.0.
                                             float progress = soFarBytes * 100.0f / totalBytes;
@@ -188,21 +188,21 @@ public class IndexFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         }
 
                                         @Override
-                                        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                         }
 
                                         @Override
-                                        protected void b(BaseDownloadTask task) {
+                                        protected void warn(BaseDownloadTask task) {
                                         }
 
                                         @Override
-                                        protected void a(BaseDownloadTask task, Throwable e) {
+                                        protected void error(BaseDownloadTask task, Throwable e) {
                                         }
-                                    }).h();
+                                    }).start();
                                 }
                             });
                             dialog.show();
@@ -233,7 +233,7 @@ public class IndexFragment extends BaseFragment {
     }
 
     BaseDownloadTask downloadFile(String url, String path, FileDownloadListener listener) {
-        return FileDownloader.a().a(url).a(path, false).d(30).b(300).a(400).a(listener);
+        return FileDownloader.getImpl().create(url).setPath(path, false).setAutoRetryTimes(30).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(listener);
     }
 
     /**

@@ -134,7 +134,7 @@ public class MsgFragment extends BaseFragment {
     }
 
     void loadMenus() {
-        requestMain.getMenuList(getActivity(), appRunData.getUser().getSchoolid(), new DialogLoadingHandler<List<MenuInfo>>() {
+        requestMain.loadMenus(getActivity(), appRunData.getUser().getSchoolid(), new DialogLoadingHandler<List<MenuInfo>>() {
             @Override
             public void postResult(ZWResult<List<MenuInfo>> zwResult) {
                 if (!CollectionUtils.isEmpty(zwResult.bodyObj)) {
@@ -148,7 +148,7 @@ public class MsgFragment extends BaseFragment {
         if (refresh) pageIndex = 1;
         else pageIndex++;
 
-        requestMain.getSchoolNotices(getActivity(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<SchoolNotice>>>() {
+        requestMain.loadSchoolNotices(getActivity(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<SchoolNotice>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<SchoolNotice>>> zwResult) {
                 if (!CollectionUtils.isEmpty(zwResult.bodyObj.getData())) {

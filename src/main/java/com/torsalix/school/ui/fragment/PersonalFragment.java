@@ -33,7 +33,6 @@ import com.torsalix.school.request.ApiEndpoints;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.ui.BaseInfoListActivity;
-import com.torsalix.school.ui.DemoActivity;
 import com.torsalix.school.ui.DisplayManagerActivity;
 import com.torsalix.school.ui.SettingActivity;
 import com.torsalix.school.ui.WebActivity;
@@ -41,6 +40,8 @@ import com.torsalix.school.util.CommonUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import org.jalrinix.easypusher.StreamActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -158,7 +159,7 @@ public class PersonalFragment extends BaseFragment {
                 // Returning false leaves the long press unconsumed, so the regular click also
                 // fires on release. OnClick has no branch for classView.
                 if (appRunData.getUser().getHeadteacher() > 0) {
-                    Intent intent = new Intent(getContext(), DemoActivity.class);
+                    Intent intent = new Intent(getContext(), StreamActivity.class);
                     intent.putExtra("classid", appRunData.getUser().getHeadteacher());
                     startActivity(intent);
                 }

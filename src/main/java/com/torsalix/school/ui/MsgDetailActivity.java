@@ -1,0 +1,121 @@
+package com.torsalix.school.ui;
+
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.quanelia.base.annotation.AutoInject;
+import cn.quanelia.base.annotation.Controller;
+
+import com.torsalix.publicschool.R;
+import com.torsalix.school.MyApplication;
+import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
+import com.torsalix.school.entity.ClassMessage;
+import com.torsalix.school.entity.EvaClassInfo;
+import com.torsalix.school.ui.chat.FaceItem;
+import com.torsalix.school.ui.chat.ShowVideoActivity;
+import com.torsalix.school.ui.fragment.TitleLightFragment;
+import com.torsalix.school.util.CommonUtil;
+import com.torsalix.school.util.DateFormatDaysAgo;
+import com.torsalix.school.util.MyAudioRecorder;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * One homework or notice as its caller passes it (extra "info", a ClassMessage): title, author and time, its
+ * classes, the text with emoticons, the pictures (tap opens the viewer), the voice (tap plays) and the video.
+ */
+@Controller(layoutId = R.layout.activity_msg_detail, idFormat = "amd_?")
+public class MsgDetailActivity extends BaseActivity {
+    @AutoInject
+    TitleLightFragment titleFragment;
+    @AutoInject
+    TextView titleView, nameView, classView, contentView, voiceView;
+    @AutoInject
+    LinearLayout picLayout;
+    @AutoInject
+    ImageView videoView;
+
+    MyAudioRecorder player;
+
+    @Override
+    protected void initialize() {
+        final ClassMessage message = (ClassMessage) getIntent().getSerializableExtra("info");
+        titleFragment.setTitle("1".equals(message.getType()) ? "作业详情" : "消息详情");
+        titleView.setText(CommonUtil.decode(StringUtils.trimToEmpty(message.getTitle())));
+        titleView.setVisibility(StringUtils.isEmpty(message.getTitle()) ? View.GONE : View.VISIBLE);
+        nameView.setText(StringUtils.trimToEmpty(message.getAddusername()) + "  "
+                + (StringUtils.isEmpty(message.getAddtime()) ? "" : DateFormatDaysAgo.format(message.getAddtime())));
+        StringBuilder classes = new StringBuilder(StringUtils.trimToEmpty(message.getClassname()));
+        if (message.getClassList() != null) {
+            for (EvaClassInfo info : message.getClassList()) {
+                classes.append(classes.length() > 0 ? "，" : "").append(info.getName());
+            }
+        }
+        classView.setText(classes);
+        String text = CommonUtil.decode(StringUtils.trimToEmpty(message.getNotice()));
+        contentView.setText(Html.fromHtml(FaceItem.replaceFacesWithImages(this, text,
+                new FaceItem[][]{MyApplication.getChatFaces(this)})));
+        if (StringUtils.isNotEmpty(message.getPic())) {
+            final String[] pics = message.getPic().split(",");
+            String[] smalls = StringUtils.defaultString(message.getPicsmall()).split(",");
+            for (int i = 0; i < pics.length; i++) {
+                final int index = i;
+                ImageView image = new ImageView(this);
+                image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 400));
+                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                CommonUtil.displayImage(i < smalls.length && StringUtils.isNotEmpty(smalls[i]) ? smalls[i] : pics[i], image);
+                image.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MsgDetailActivity.this, ImagePagerActivity.class);
+                        intent.putExtra("image_urls", pics);
+                        intent.putExtra("image_index", index);
+                        startActivity(intent);
+                    }
+                });
+                picLayout.addView(image);
+            }
+        }
+        if (StringUtils.isNotEmpty(message.getVoice())) {
+            voiceView.setVisibility(View.VISIBLE);
+            voiceView.setText("语音 " + StringUtils.trimToEmpty(message.getVolicelen()) + "″");
+            voiceView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (player == null) {
+                        player = new MyAudioRecorder(null);
+                    }
+                    player.open(message.getVoice(), null);
+                }
+            });
+        }
+        if (StringUtils.isNotEmpty(message.getVideo())) {
+            videoView.setVisibility(View.VISIBLE);
+            CommonUtil.displayImage(message.getVideosmallimg(), videoView);
+            videoView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(MsgDetailActivity.this, ShowVideoActivity.class);
+                    intent.putExtra("videoPath", message.getVideo());
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void addListener() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.close();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.torsalix.school.receiver;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.quanelia.base.annotation.Subscribe;
+import cn.quanelia.base.event.ZWEventBus;
+
+import com.torsalix.school.AppTest;
+import com.torsalix.school.app.UserSession;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The push SDKs' broadcasts, sent as the SDKs send them, reach the receivers the manifest declares. */
+public class PushReceiversTest extends AppTest {
+
+	boolean refreshed;
+
+	@Subscribe(tag = "EVENT_REFRESH_MSG")
+	public void refresh() {
+		refreshed = true;
+	}
+
+	private void broadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void huaweiTokenIsKeptInTheSession() {
+		Intent intent = new Intent("com.huawei.android.push.intent.REGISTRATION");
+		intent.putExtra("device_token", "hw-token-1".getBytes(StandardCharsets.UTF_8));
+		intent.putExtra("belongId", "1");
+		broadcast(intent);
+		assertEquals("hw-token-1", get(UserSession.class).getSchoolId());
+	}
+
+	@Test
+	public void xiaomiRegistrationIsKeptAndAClickRefreshesTheNews() {
+		MiPushCommandMessage register = new MiPushCommandMessage();
+		register.setCommand("register");
+		register.setCommandArguments(Collections.singletonList("mi-reg-1"));
+		broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_command", register));
+		assertEquals("mi-reg-1", get(UserSession.class).getSchoolId());
+
+		get(ZWEventBus.class).register(this);
+		broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_message", new MiPushMessage())
+				.putExtra("message_type", 2));
+		get(ZWEventBus.class).unregister(this);
+		assertTrue(refreshed);
+	}
+}
