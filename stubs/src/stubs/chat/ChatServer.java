@@ -50,6 +50,8 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
     /** receiver -> (message guid -> command), in arrival order, until the receiver's receipt */
     private final Map<String, LinkedHashMap<String, ChatCommand>> pending = new HashMap<String, LinkedHashMap<String, ChatCommand>>();
     private final Set<String> seen = new HashSet<String>();
+    /** message guid -> the connection it was last delivered on, so a second 4 does not repeat it */
+    private final Map<String, Channel> deliveredOn = new HashMap<String, Channel>();
     private final ScheduledExecutorService acks = Executors.newSingleThreadScheduledExecutor();
 
     public static synchronized ChatServer startShared() throws Exception {
@@ -121,8 +123,10 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
         LinkedHashMap<String, ChatCommand> messages = pending.get(user);
         Channel channel = online.get(user);
         if (messages != null && channel != null) {
-            for (ChatCommand message : messages.values()) {
-                send(channel, message.getCommandId(), message.getJson());
+            for (Map.Entry<String, ChatCommand> message : messages.entrySet()) {
+                if (deliveredOn.put(message.getKey(), channel) != channel) {
+                    send(channel, message.getValue().getCommandId(), message.getValue().getJson());
+                }
             }
         }
     }
@@ -136,6 +140,7 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
                 pendingFor(receiver).put(guid, command);
                 Channel channel = online.get(receiver);
                 if (channel != null) {
+                    deliveredOn.put(guid, channel);
                     send(channel, command.getCommandId(), command.getJson());
                 }
             }
@@ -169,6 +174,7 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
         pendingFor(user).put(body.getString("guid"), command);
         Channel channel = online.get(user);
         if (channel != null) {
+            deliveredOn.put(body.getString("guid"), channel);
             send(channel, 15, command.getJson());
         }
         return body.getString("guid");
@@ -181,10 +187,6 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
             list.add(command.getJson());
         }
         return list;
-    }
-
-    public synchronized boolean isOnline(String user) {
-        return online.containsKey(user) && online.get(user).isConnected();
     }
 
     private LinkedHashMap<String, ChatCommand> pendingFor(String user) {

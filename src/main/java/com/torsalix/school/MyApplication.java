@@ -17,6 +17,8 @@ import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.rest.SchoolApiImpl;
+import com.torsalix.school.socket.ChatListener;
+import com.torsalix.school.socket.client.SocketClient;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.ui.chat.FaceItem;
 
@@ -61,7 +63,7 @@ public class MyApplication extends ZWApplication {
 		injector.putInstance(SchoolApi.class, new SchoolApiImpl(session));
 		injector.putInstance(ZWThreadEnforcer.class, new ZWThreadEnforcer());
 		injector.putInstance(DBDaoCenter.class, new DBDaoCenter(this, session));
-		// SocketClient (as ChatListener) is registered here when the socket layer is in the build
+		injector.putInstance(ChatListener.class, new SocketClient(this));
 	}
 
 	public IWXAPI getWxApi() {
@@ -89,5 +91,10 @@ public class MyApplication extends ZWApplication {
 			chatFaces = FaceItem.loadFaces(ctx).toArray(new FaceItem[0]);
 		}
 		return chatFaces;
+	}
+
+	/** the chat's image options; the image loader draws no rounded corners, so radius (px) goes unused */
+	public static DisplayImageOptions createRoundedDisplayOptions(int placeholderRes, int radius) {
+		return createDisplayOptions(placeholderRes);
 	}
 }

@@ -1,6 +1,7 @@
 package com.torsalix.school.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -293,5 +294,16 @@ public final class CommonUtil {
 		builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("正在下载新版本")
 				.setContentText(progress + "%").setProgress(100, progress, false).setOngoing(progress < 100);
 		manager.notify(id, builder.build());
+	}
+
+	/** True when the app's process is not in the foreground (the chat then notifies). */
+	public static boolean isBackground(Context context) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+			if (process.processName.equals(context.getPackageName())) {
+				return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return true;
 	}
 }
