@@ -9,6 +9,7 @@ import com.torsalix.school.socket.client.SocketClient;
 
 import java.net.InetAddress;
 
+import org.junit.After;
 import org.junit.Before;
 
 import stubs.chat.ChatServer;
@@ -31,6 +32,12 @@ public abstract class ChatTest extends AppTest {
         chatServer = ChatServer.startShared();
         SocketClient.host = InetAddress.getByName("api.example").getHostAddress();
         get(ZWEventBus.class).register(mainTab);
+    }
+
+    /** This app's connection ends with its test, so that the next test's users are offline till they log in. */
+    @After
+    public void closeChat() {
+        get(ChatListener.class).onDisconnected();
     }
 
     /** What MainTabActivity does with the chat: log in once connected, then ask for what is pending. */
