@@ -36,7 +36,7 @@ public class SchoolEndpoints extends Endpoints {
     }
 
     /** flag: 0 school, 1 grade, 2 class (SchoolTreeInfo.flag is an int). */
-    private static JSONObject node(JSONObject o, String pid, String parentName, int flag) {
+    static JSONObject node(JSONObject o, String pid, String parentName, int flag) {
         JSONObject n = new JSONObject();
         n.put("id", o.getString("id"));
         n.put("text", o.getString("name"));

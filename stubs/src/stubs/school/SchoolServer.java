@@ -32,7 +32,8 @@ public class SchoolServer {
             new EvaEndpoints(),
             new CircleEndpoints(),
             new ServicesEndpoints(),
-            new StartEndpoints());
+            new StartEndpoints(),
+            new Other1Endpoints());
 
     private static SchoolServer shared;
 

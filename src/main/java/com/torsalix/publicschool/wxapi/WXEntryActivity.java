@@ -9,8 +9,8 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.rest.MainRequest;
-import com.torsalix.school.rest.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.WXLoginInfo;
 import com.torsalix.school.ui.BaseActivity;
 import com.torsalix.school.util.DebugUtil;
@@ -25,7 +25,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@AutoInject
 	ZWEventBus bus;
 	@AutoInject
-	MainRequest rest;
+	SchoolApi rest;
 
 	private Bundle extras;
 
@@ -71,7 +71,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token"
 				+ "?appid=YOUR_WECHAT_APP_ID" + "&secret=YOUR_WECHAT_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code";
 
-		rest.get(WXEntryActivity.this, url, new ResultCallback<JSONObject>() {
+		rest.get(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
 
 			@Override
 			public void postResult(ZWResult<JSONObject> rs) {
@@ -91,7 +91,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	private void requestUserInfo(String token, String openId) {
 		final String url = "https://api.weixin.qq.com/sns/userinfo" + "?access_token=" + token + "&openid=" + openId;
 
-		rest.get(WXEntryActivity.this, url, new ResultCallback<JSONObject>() {
+		rest.get(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
 
 			@Override
 			public void postResult(ZWResult<JSONObject> rs) {

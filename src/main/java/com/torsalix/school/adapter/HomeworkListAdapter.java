@@ -15,7 +15,7 @@ import cn.quanelia.base.ui.ZWHolderBo;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.EvaClassInfo;
@@ -35,7 +35,7 @@ public class HomeworkListAdapter extends ZWBaseAdapter {
 	@AutoInject
 	MyApplication app;
 	@AutoInject
-	AppRunData appRunData;
+	UserSession appRunData;
 
 	SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),dateFormat = new SimpleDateFormat("yyyy-MM-dd"),timeFormat = new SimpleDateFormat("HH:mm");
 

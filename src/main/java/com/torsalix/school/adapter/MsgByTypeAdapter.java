@@ -17,7 +17,7 @@ import cn.quanelia.base.ui.ZWHolderBo;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.MessagePopup;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.ui.MsgDetailActivity;
@@ -51,7 +51,7 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
     @AutoInject
     MyApplication app;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
 
     List<String> typeCodes = new ArrayList<String>();
 

@@ -120,6 +120,10 @@ public class ApiEndpoints {
     public static final int modifyFace = 110;//修改用户人脸数据
 
     public static final int cancelStudentReviewAllClass = 111;//取消全班奖励
+    public static final int dormSearch = 201;
+    public static final int schoolByInviteCode = 202;
+    public static final int teacherRegister = 203;
+    public static final int schoolTreeBySchool = 204;
 
     // 返回接口编号对应的完整地址，未知编号返回服务根路径
     public static String getUrl(int pos) {
@@ -395,6 +399,18 @@ public class ApiEndpoints {
                 uris = "studentReview/cancleReviewAllClass";//取消全班奖励
                 break;
 
+            case dormSearch:
+                uris = "dorm/search.json";
+                break;
+            case schoolByInviteCode:
+                uris = "school/getByInviteCode.json";
+                break;
+            case teacherRegister:
+                uris = "sys/register.json";
+                break;
+            case schoolTreeBySchool:
+                uris = "school/schooltreeBySchool.json";
+                break;
         }
 
         return server + "/display-rest/" + uris;

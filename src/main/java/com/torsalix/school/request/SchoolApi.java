@@ -12,6 +12,7 @@ import com.torsalix.school.entity.AppVersion;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.BaseStrObjResult;
 import com.torsalix.school.entity.CircleInfo;
+import com.torsalix.school.entity.DormInfo;
 import com.torsalix.school.entity.ClassInfo;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.ContactInfo;
@@ -359,4 +360,12 @@ public interface SchoolApi{
 	 */
 	public void setStatusWithNote(Activity context, String unitId, boolean isChecked, String note,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void searchDorm(Activity context, String key, AsyncTaskHandler<List<DormInfo>> handler);
+
+	public void getSchoolByInviteCode(Activity context, String invitecode, AsyncTaskHandler<BaseObjResult<SchoolTreeInfo>> handler);
+
+	public void register(Activity context, String unionid, String schoolid, String classids, String headclassid, String name, int id, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
+
+	public void getSchoolTree(Activity context, String schoolid, AsyncTaskHandler<List<SchoolTreeInfo>> handler);
+
 }

@@ -21,6 +21,7 @@ import com.torsalix.school.entity.AppVersion;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.BaseStrObjResult;
 import com.torsalix.school.entity.CircleInfo;
+import com.torsalix.school.entity.DormInfo;
 import com.torsalix.school.entity.ClassInfo;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.ContactInfo;
@@ -269,6 +270,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		config.putValueWithOutEncode("title", al.getTitle());
 		config.putValueWithOutEncode("begintime", al.getBegintime());
 		config.putValueWithOutEncode("endtime", al.getEndtime());
+		config.putValueWithOutEncode("oldclassid", al.getOldclassid());
 		executeTask(asyncTask);
 	}
 
@@ -1814,6 +1816,72 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
 
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void searchDorm(Activity activity, String key,
+			AsyncTaskHandler<List<DormInfo>> handler) {
+		ZWAsyncTask<List<DormInfo>> asyncTask = new ZWAsyncTask<List<DormInfo>>(
+				activity, new TypeReference<List<DormInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.dormSearch);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("key", key);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getSchoolByInviteCode(Activity activity, String invitecode,
+			AsyncTaskHandler<BaseObjResult<SchoolTreeInfo>> handler) {
+		ZWAsyncTask<BaseObjResult<SchoolTreeInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<SchoolTreeInfo>>(
+				activity, new TypeReference<BaseObjResult<SchoolTreeInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolByInviteCode);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("invitecode", invitecode);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void register(Activity activity, String unionid, String schoolid, String classids, String headclassid, String name, int id,
+			AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
+		ZWAsyncTask<BaseObjResult<UserInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<UserInfo>>(
+				activity, new TypeReference<BaseObjResult<UserInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherRegister);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("unionid", unionid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("classids", classids);
+		config.putValueWithOutEncode("headclassid", headclassid);
+		config.putValueWithOutEncode("name", name);
+		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getSchoolTree(Activity activity, String schoolid,
+			AsyncTaskHandler<List<SchoolTreeInfo>> handler) {
+		ZWAsyncTask<List<SchoolTreeInfo>> asyncTask = new ZWAsyncTask<List<SchoolTreeInfo>>(
+				activity, new TypeReference<List<SchoolTreeInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolTreeBySchool);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("schoolid", schoolid);
 		executeTask(asyncTask);
 	}
 

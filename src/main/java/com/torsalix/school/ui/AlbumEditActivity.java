@@ -22,8 +22,8 @@ import cn.quanelia.base.annotation.Controller;
 import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.TreeLineLayout;
 import com.torsalix.school.entity.Album;
 import com.torsalix.school.entity.BaseObjResult;
@@ -45,7 +45,7 @@ public class AlbumEditActivity extends BaseActivity {
     ScrollView mainLayout;
 
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
 
     @AutoInject
     EditText editView;
@@ -70,7 +70,7 @@ public class AlbumEditActivity extends BaseActivity {
         // updateOkButton).
         okBtn.setVisibility(View.GONE);
 
-        requestMain.getSchoolTree(this, new ResultCallback<List<SchoolTreeInfo>>() {
+        requestMain.loadSchoolTree(this, new DialogLoadingHandler<List<SchoolTreeInfo>>() {
             @Override
             public void postResult(final ZWResult<List<SchoolTreeInfo>> result) {
                 // Spring's isEmpty treats a null list as empty, so a missing body builds nothing.
@@ -120,7 +120,7 @@ public class AlbumEditActivity extends BaseActivity {
                 // The title is trimmed and then encoded before it is sent.
                 album.setTitle(CommonUtil.encode(editView.getText().toString().trim()));
                 album.setOldclassid(selectedClassId);
-                requestMain.addAlbum(AlbumEditActivity.this, album, new ResultCallback<BaseObjResult<String>>() {
+                requestMain.saveAlbum(AlbumEditActivity.this, album, new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> result) {
                         if (result.bodyObj.isSuccess()) {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.quanelia.base.ui.ZWCompatActivity;
 
@@ -191,5 +193,25 @@ public abstract class BaseActivity extends ZWCompatActivity {
 	protected void setStatus(boolean isFontColorDark) {
 		c.a(this, 0, -1);
 		c.a(this, true, isFontColorDark);
+	}
+
+	/** A short message in a coloured band at the top of the screen. */
+	public void showTopMessage(Activity activity, String msg) {
+		showTopMessage(activity, msg, Color.parseColor("#f5a623"));
+	}
+
+	public void showTopMessage(Activity activity, String msg, int color) {
+		TextView view = new TextView(activity);
+		view.setText(msg);
+		view.setTextColor(Color.WHITE);
+		view.setBackgroundColor(color);
+		view.setGravity(Gravity.CENTER);
+		int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
+		view.setPadding(padding, padding, padding, padding);
+		Toast toast = new Toast(activity);
+		toast.setView(view);
+		toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.show();
 	}
 }

@@ -13,10 +13,10 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
-import com.torsalix.school.data.LocalData;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.app.LoginPrefs;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.UserInfo;
@@ -37,11 +37,11 @@ public class BindWxActivity extends BaseActivity {
     TextView jumpView;
 
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
     @AutoInject
-    LocalData localData;
+    LoginPrefs localData;
 
     @AutoInject
     MyApplication app;
@@ -103,13 +103,13 @@ public class BindWxActivity extends BaseActivity {
      */
     @Subscribe
     public void onWxLoginSuccess(final WXLoginInfo loginInfo) {
-        requestMain.getUserByUnionid(this, loginInfo.unionid, new ResultCallback<BaseObjResult<UserInfo>>() {
+        requestMain.getUserByUnionid(this, loginInfo.unionid, new DialogLoadingHandler<BaseObjResult<UserInfo>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<UserInfo>> result) {
                 // A failed lookup means no account holds this unionid yet, so binding can proceed.
                 // A successful lookup means it is taken.
                 if (!result.bodyObj.isSuccess()) {
-                    requestMain.bindWx(BindWxActivity.this, loginInfo.unionid, new ResultCallback<BaseObjResult<ClassMessage>>() {
+                    requestMain.bindWx(BindWxActivity.this, loginInfo.unionid, new DialogLoadingHandler<BaseObjResult<ClassMessage>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<ClassMessage>> result) {
                             // On a failed bind the screen stays as it is and shows no message.

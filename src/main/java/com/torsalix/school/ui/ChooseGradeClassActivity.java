@@ -15,8 +15,8 @@ import cn.quanelia.base.annotation.Controller;
 import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.TreeLineLayout;
 import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.util.DebugUtil;
@@ -34,7 +34,7 @@ import org.springframework.util.CollectionUtils;
 public class ChooseGradeClassActivity extends BaseActivity {
 
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
     LinearLayout contentLayout;
     StringBuffer selectedIds;
@@ -98,7 +98,7 @@ public class ChooseGradeClassActivity extends BaseActivity {
         }
 
         requestMain.getSchoolTree(this, getIntent().getStringExtra("schoolid"),
-                new ResultCallback<List<SchoolTreeInfo>>() {
+                new DialogLoadingHandler<List<SchoolTreeInfo>>() {
 
                     @Override
                     public void postResult(ZWResult<List<SchoolTreeInfo>> result) {
@@ -155,7 +155,7 @@ public class ChooseGradeClassActivity extends BaseActivity {
             });
             parent.addView(item);
 
-            item.info = info;
+            item.treeInfo = info;
 
             // 按逗号分隔的完整id匹配，避免部分id误选
             if (("," + this.selectedIds.toString()).contains("," + info.getId() + ","))
@@ -263,13 +263,13 @@ public class ChooseGradeClassActivity extends BaseActivity {
             if (view instanceof TreeLineLayout) {
 
                 TreeLineLayout treeLine = ((TreeLineLayout) view);
-                if (!CollectionUtils.isEmpty(treeLine.info.getChildren())) {
+                if (!CollectionUtils.isEmpty(treeLine.treeInfo.getChildren())) {
                     collectChecked((ViewGroup) view, result);
                 } else {
 
                     CheckBox chx = (CheckBox) view.findViewById(R.id.ti_chooseChx);
                     if (chx.isChecked()) {
-                        result.add(treeLine.info);
+                        result.add(treeLine.treeInfo);
                     }
                 }
             } else if (view instanceof ViewGroup) {

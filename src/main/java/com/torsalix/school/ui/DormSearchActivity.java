@@ -15,8 +15,8 @@ import cn.quanelia.base.util.rest.ZWResult;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.adapter.DormListAdapter;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.DormInfo;
 import com.torsalix.school.ui.fragment.TitleLightFragment;
 import com.torsalix.school.util.CommonUtil;
@@ -34,7 +34,7 @@ public class DormSearchActivity extends BaseActivity {
 
     /** ----数据 */
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
 
     @AutoInject
     LinearLayout queryLayout;
@@ -76,7 +76,7 @@ public class DormSearchActivity extends BaseActivity {
                 String key = searchEdit.getText().toString().trim();
 
                 requestMain.searchDorm(DormSearchActivity.this, key,
-                        new ResultCallback<List<DormInfo>>() {
+                        new DialogLoadingHandler<List<DormInfo>>() {
 
                             @Override
                             public void postResult(ZWResult<List<DormInfo>> result) {

@@ -14,11 +14,11 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.adapter.ClassNoticeAdapter;
 import com.torsalix.school.adapter.HomeworkListAdapter;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.refresh.SpringFooter;
 import com.torsalix.school.custom.refresh.SpringHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
@@ -47,7 +47,7 @@ public class HomeworkListActivity extends BaseActivity {
     TitleLightFragment titleFragment;
     // 数据
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     // 内部数据
     HomeworkListAdapter adapter;
 
@@ -72,7 +72,7 @@ public class HomeworkListActivity extends BaseActivity {
     TextView titleView1, titleView2, titleView3, titleView4, titleView5, sendView;
 
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
 
     @Override
     protected void initialize() {
@@ -130,7 +130,7 @@ public class HomeworkListActivity extends BaseActivity {
                 // The flag is true unless the type is exactly "2". StringUtils.equals is
                 // null-safe, so a null type also gives true. Items loaded here are all typed "1".
                 requestMain.deleteMessage(HomeworkListActivity.this, msg.getGuid(), !StringUtils.equals("2",
-                        msg.getType()), new ResultCallback<BaseObjResult<String>>() {
+                        msg.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
 
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> result) {
@@ -174,7 +174,7 @@ public class HomeworkListActivity extends BaseActivity {
 
                 requestMain.getMessageDetail(HomeworkListActivity.this,
                         ((ClassMessage) adapter.getItem(position)).getGuid(),
-                        new ResultCallback<BaseObjResult<ClassMessage>>() {
+                        new DialogLoadingHandler<BaseObjResult<ClassMessage>>() {
 
                             @Override
                             public void postResult(ZWResult<BaseObjResult<ClassMessage>> result) {
@@ -244,7 +244,7 @@ public class HomeworkListActivity extends BaseActivity {
         }
 
         requestMain.getHomeworkList(this, pageIndex,
-                new ResultCallback<BaseObjResult<List<ClassMessage>>>() {
+                new DialogLoadingHandler<BaseObjResult<List<ClassMessage>>>() {
 
                     @Override
                     public void postResult(ZWResult<BaseObjResult<List<ClassMessage>>> result) {

@@ -8,10 +8,10 @@ import cn.quanelia.base.annotation.Controller;
 import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.adapter.MsgByTypeAdapter;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.refresh.SpringFooter;
 import com.torsalix.school.custom.refresh.SpringHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenu;
@@ -47,13 +47,13 @@ public class MsgByTypeActivity extends BaseActivity {
     ClassMessage classMessage;
 
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
 
 
     int pageIndex = 1;
 
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
 
     /**
      * Requires a ClassMessage under "info". Its type picks the messages loaded, and its typeDesc
@@ -75,7 +75,7 @@ public class MsgByTypeActivity extends BaseActivity {
         // Only when readcnt is 0 are the messages under this guid marked read. The reply is
         // ignored, so a failure is silent.
         if (classMessage.getReadcnt() == 0) {
-            requestMain.markMessagesRead(this, classMessage.getGuid(), new ResultCallback<BaseObjResult<String>>() {
+            requestMain.markMessagesRead(this, classMessage.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                 @Override
                 public void postResult(ZWResult<BaseObjResult<String>> response) {
 
@@ -116,7 +116,7 @@ public class MsgByTypeActivity extends BaseActivity {
                         || StringUtils.equals("6", message.getType())
                         || StringUtils.equals("20", message.getType())
                         || StringUtils.equals("13", message.getType())) {
-                    requestMain.deleteSpecialMessage(MsgByTypeActivity.this, message.getGuid(), new ResultCallback<BaseObjResult<String>>() {
+                    requestMain.deleteSpecialMessage(MsgByTypeActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {
@@ -129,7 +129,7 @@ public class MsgByTypeActivity extends BaseActivity {
                     });
                 } else {
                     // The flag passed is false only for type "2".
-                    requestMain.deleteMessage(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new ResultCallback<BaseObjResult<String>>() {
+                    requestMain.deleteMessage(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {
@@ -173,7 +173,7 @@ public class MsgByTypeActivity extends BaseActivity {
         } else {
             pageIndex++;
         }
-        requestMain.getMessagesByType(this, appRunData.getCurrentUser().getGuid(), classMessage.getType(), pageIndex, new ResultCallback<BaseObjResult<List<ClassMessage>>>() {
+        requestMain.getMessagesByType(this, appRunData.getCurrentUser().getGuid(), classMessage.getType(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<ClassMessage>>> response) {
                 springView.b();

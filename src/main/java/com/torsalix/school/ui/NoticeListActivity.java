@@ -14,10 +14,10 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.adapter.ClassNoticeAdapter;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.refresh.SpringFooter;
 import com.torsalix.school.custom.refresh.SpringHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
@@ -42,14 +42,14 @@ public class NoticeListActivity extends BaseActivity {
     @AutoInject
     SwipeMenuListView listView;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     ClassNoticeAdapter adapter;
     @AutoInject
     TitleLightFragment titleFragment;
     @AutoInject
     SpringView springView;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
     @AutoInject
     TextView sendView;
     @AutoInject
@@ -100,7 +100,7 @@ public class NoticeListActivity extends BaseActivity {
                 final ClassMessage message = (ClassMessage) adapter.getItem(position);
 
                 // The flag passed is false only for type "2".
-                requestMain.deleteMessage(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new ResultCallback<BaseObjResult<String>>() {
+                requestMain.deleteMessage(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {
@@ -118,7 +118,7 @@ public class NoticeListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ClassMessage message = (ClassMessage) adapter.getItem(position);
-                requestMain.getNoticeDetail(NoticeListActivity.this, message.getGuid(), new ResultCallback<BaseObjResult<ClassMessage>>() {
+                requestMain.getNoticeDetail(NoticeListActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<ClassMessage>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<ClassMessage>> response) {
                         Intent intent = new Intent(NoticeListActivity.this, MsgDetailActivity.class);
@@ -181,7 +181,7 @@ public class NoticeListActivity extends BaseActivity {
             pageIndex++;
         }
 
-        requestMain.getNoticeList(this, pageIndex, new ResultCallback<BaseObjResult<List<ClassMessage>>>() {
+        requestMain.getNoticeList(this, pageIndex, new DialogLoadingHandler<BaseObjResult<List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<ClassMessage>>> response) {
                 springView.b();

@@ -20,8 +20,8 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.net.MainRequest;
-import com.torsalix.school.net.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.entity.UserInfo;
@@ -40,7 +40,7 @@ import org.springframework.util.CollectionUtils;
 @Controller(layoutId = R.layout.activity_register, idFormat = "ar_?")
 public class RegisterActivity extends BaseActivity {
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
 
     @AutoInject(clickSelector = "OnClick")
     TextView nextView, countView, tip2View, tip3View, canSeeView;
@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
                     if (inviteCode == null || inviteCode.length() != 5) {
                         showTopMessage(RegisterActivity.this, "请输入学校邀请码");
                     } else {
-                        requestMain.getSchoolByInviteCode(RegisterActivity.this, inviteCode, new ResultCallback<BaseObjResult<SchoolTreeInfo>>() {
+                        requestMain.getSchoolByInviteCode(RegisterActivity.this, inviteCode, new DialogLoadingHandler<BaseObjResult<SchoolTreeInfo>>() {
                             @Override
                             public void postResult(ZWResult<BaseObjResult<SchoolTreeInfo>> result) {
                                 if (result.bodyObj.isSuccess()) {
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     // Blocks a second submit while the request runs. Both postResult and postError
                     // turn the button back on.
                     nextView.setEnabled(false);
-                    requestMain.register(RegisterActivity.this, getIntent().getStringExtra("unionid"), school.getId(), stuBuffer.toString(), headBuffer.toString(), name, 0, new ResultCallback<BaseObjResult<UserInfo>>("正在注册") {
+                    requestMain.register(RegisterActivity.this, getIntent().getStringExtra("unionid"), school.getId(), stuBuffer.toString(), headBuffer.toString(), name, 0, new DialogLoadingHandler<BaseObjResult<UserInfo>>("正在注册") {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<UserInfo>> result) {
                             nextView.setEnabled(true);

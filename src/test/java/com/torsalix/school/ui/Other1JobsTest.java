@@ -1,0 +1,136 @@
+package com.torsalix.school.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torsalix.publicschool.R;
+import com.torsalix.school.AppTest;
+
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.torsalix.school.ui.EvaTest.start;
+import static com.torsalix.school.ui.HomeNoticeActivityTest.answer;
+import static com.torsalix.school.ui.HomeNoticeActivityTest.classRow;
+import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Screens of the other version (J35–J38, J40, J41, J45), each started with the extras its code reads.
+ */
+public class Other1JobsTest extends AppTest {
+
+    /** J45: dorms found by keyword; the tapped one goes back to the caller. */
+    @Test
+    public void dormFoundByKeywordIsReturned() {
+        loginTeacher();
+        DormSearchActivity a = start(DormSearchActivity.class, new Intent().putExtra("title", "张三"));
+        ((EditText) a.findViewById(R.id.ad_searchEdit)).setText("1号楼");
+        a.findViewById(R.id.ad_queryView).performClick();
+        ListView list = (ListView) a.findViewById(R.id.ad_listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("dorm002", shadowOf(a).getResultIntent().getStringExtra("dormid"));
+        assertEquals("1号楼102", shadowOf(a).getResultIntent().getStringExtra("dormname"));
+    }
+
+    /** J37: school by invite code, name, two classes with one as head-teacher class; the new teacher logs in. */
+    @Test
+    public void teacherRegistersByInviteCodeAndLogsIn() throws Exception {
+        RegisterActivity a = start(RegisterActivity.class, new Intent().putExtra("unionid", "wx-union-9"));
+        ViewGroup code = (ViewGroup) a.findViewById(R.id.ar_codeView);
+        ((EditText) code.getChildAt(0)).setText("S1001");
+        a.findViewById(R.id.ar_nextView).performClick();
+        waitFor(() -> a.findViewById(R.id.ar_editLayout).getVisibility() == View.VISIBLE);
+
+        ((EditText) a.findViewById(R.id.ar_nameEdit)).setText("赵老师");
+        a.findViewById(R.id.ar_canSeeView).performClick();
+        answer(a, ChooseGradeClassActivity.class, chooser -> {
+            ViewGroup tree = (ViewGroup) chooser.findViewById(R.id.st_contentLayout);
+            waitFor(() -> tree.getChildCount() == 2);
+            ((CheckBox) classRow(tree, "3002").findViewById(R.id.ti_chooseChx)).setChecked(true);
+            ((CheckBox) classRow(tree, "3003").findViewById(R.id.ti_chooseChx)).setChecked(true);
+            chooser.findViewById(R.id.tl_actionView).performClick();
+        });
+        ViewGroup classes = (ViewGroup) a.findViewById(R.id.ar_classLayout);
+        assertEquals("共选2个班级", ((TextView) a.findViewById(R.id.ar_countView)).getText().toString());
+        ((View) classes.getChildAt(1).findViewById(R.id.item_classheader).getParent()).performClick();
+
+        Thread.sleep(600);
+        a.findViewById(R.id.ar_nextView).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        JSONObject user = server.store().find("users", "unionid", "wx-union-9");
+        assertEquals("赵老师", user.getString("name"));
+        assertEquals("3002,3003", user.getString("classids"));
+        assertEquals("3003", user.getString("headteacher"));
+        assertTrue(login(user.getString("username"), "123456").isSuccess());
+    }
+
+    /** J38: an album made, photos uploaded into it and one deleted, the album deleted; AlbumEdit's album for a class. */
+    @Test
+    public void albumsAndPhotos() throws Exception {
+        loginTeacher();
+        AlbumListActivity list = start(AlbumListActivity.class, new Intent());
+        GridLayout grid = (GridLayout) list.findViewById(R.id.al_gridLayout);
+        list.findViewById(R.id.al_okBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.de_editView)).setText("春游");
+        ShadowDialog.getLatestDialog().findViewById(R.id.de_okBtn).performClick();
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals("春游", open.getStringExtra("title"));
+
+        ImageListActivity images = start(ImageListActivity.class, open);
+        MultiImageSelectorActivity.picked.clear();
+        MultiImageSelectorActivity.picked.add(picture("a1.jpg").getPath());
+        MultiImageSelectorActivity.picked.add(picture("a2.jpg").getPath());
+        ViewGroup title = (ViewGroup) images.titleFragment.getView();
+        title.getChildAt(title.getChildCount() - 1).performClick();
+        answer(images, MultiImageSelectorActivity.class, picker -> { });
+        RecyclerView recycler = (RecyclerView) images.findViewById(R.id.il_recyclerView);
+        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 2);
+        List<JSONObject> photos = server.store().where("photos", "pguid", open.getStringExtra("pguid"));
+        assertTrue(photos.get(0).getString("pic").contains("/upload/"));
+        assertTrue(photos.get(0).getString("picsmall").contains("_small_"));
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_delBtn).performClick();
+        waitFor(() -> server.store().where("photos", "pguid", open.getStringExtra("pguid")).size() == 1);
+
+        grid.getChildAt(0).performLongClick();
+        ListView options = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        options.performItemClick(null, 0, 0);
+        waitFor(() -> grid.getChildCount() == 0);
+        assertTrue(server.store().where("photos", "pguid", open.getStringExtra("pguid")).isEmpty());
+
+        AlbumEditActivity edit = start(AlbumEditActivity.class, new Intent());
+        ViewGroup tree = (ViewGroup) edit.findViewById(R.id.al_contentLayout);
+        waitFor(() -> tree.getChildCount() > 0);
+        ((EditText) edit.findViewById(R.id.al_editView)).setText("运动会");
+        CheckBox box = (CheckBox) classRow(tree, "3002").findViewById(R.id.ti_chooseChx);
+        box.setChecked(true);
+        edit.findViewById(R.id.al_okBtn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("3002", server.store().find("albums", "title", "运动会").getString("oldclassid"));
+    }
+}
