@@ -154,11 +154,12 @@ public class LeaveActivityTest extends AppTest {
         LeaveSchoolPreActivity pre = Robolectric.buildActivity(LeaveSchoolPreActivity.class).setup().get();
         pre.findViewById(R.id.alp_jumpBtn).performClick();
         LeaveSchoolActivity list = Robolectric.buildActivity(LeaveSchoolActivity.class, shadowOf(pre).getNextStartedActivity()).setup().get();
-        // the reading summary the list screen offers: 2 safe-work items for 5 students, 2 read
+        // the reading summary the list screen offers: every student of the school should read every safe-work item
         list.findViewById(R.id.als_sumView).performClick();
         ReadSumActivity sum = Robolectric.buildActivity(ReadSumActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(sum, R.id.rsh_readPercentView).equals("20%"));
-        assertEquals("10", text(sum, R.id.rsh_shouldReadView));
+        int should = server.store().where("safework", "schoolid", "1001").size() * server.store().where("students", "schoolid", "1001").size();
+        waitFor(() -> text(sum, R.id.rsh_shouldReadView).equals(String.valueOf(should)));
+        assertEquals(String.valueOf(server.store().table("safeworkReads").size()), text(sum, R.id.rsh_hasReadView));
 
         ListView students = (ListView) list.findViewById(R.id.als_listView);
         waitFor(() -> students.getAdapter().getCount() == 3);
