@@ -74,7 +74,7 @@ public class HomeworkEndpoints extends Endpoints {
     static List<JSONObject> forClasses(Store store, List<String> classids) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : store.table("messages")) {
-            for (String id : m.getString("classid").split(",")) {
+            for (String id : String.valueOf(m.getString("classid")).split(",")) {
                 if (classids.contains(id) && !list.contains(m)) {
                     list.add(m);
                 }

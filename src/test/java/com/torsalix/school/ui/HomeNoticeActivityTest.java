@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -75,6 +76,12 @@ public class HomeNoticeActivityTest extends AppTest {
         return f;
     }
 
+    /** The message the server stored last. */
+    JSONObject published() {
+        List<JSONObject> messages = server.store().table("messages");
+        return messages.get(messages.size() - 1);
+    }
+
     HomeNoticeActivity open() {
         loginTeacher();
         return Robolectric.buildActivity(HomeNoticeActivity.class).setup().get();
@@ -114,7 +121,8 @@ public class HomeNoticeActivityTest extends AppTest {
         a.findViewById(R.id.he_okBtn).performClick();
         waitFor(a::isFinishing);
 
-        JSONObject m = server.store().find("messages", "type", "1");
+        JSONObject m = published();
+        assertEquals("1", m.getString("type"));
         assertEquals("语文作业", m.getString("title"));
         assertEquals("练习册第5页", m.getString("notice"));
         assertEquals("3001", m.getString("classid"));
@@ -165,7 +173,8 @@ public class HomeNoticeActivityTest extends AppTest {
         a.findViewById(R.id.he_okBtn).performClick();
         waitFor(a::isFinishing);
 
-        JSONObject m = server.store().find("messages", "type", "2");
+        JSONObject m = published();
+        assertEquals("2", m.getString("type"));
         assertEquals("明天带水彩笔。", m.getString("notice"));
         assertEquals("3001", m.getString("classid"));
         assertEquals("1", m.getString("isscreen"));
@@ -178,12 +187,13 @@ public class HomeNoticeActivityTest extends AppTest {
     @Test
     public void emptyFormIsRefusedAndNothingIsSent() {
         HomeNoticeActivity a = open();
+        int before = server.store().table("messages").size();
         a.findViewById(R.id.he_okBtn).performClick();
         assertEquals("请先添加点东西吧！", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.he_editView)).setText("作业内容");
         a.findViewById(R.id.he_okBtn).performClick();
         assertEquals("请选择班级！", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertTrue(server.store().table("messages").isEmpty());
+        assertEquals(before, server.store().table("messages").size());
     }
 }
