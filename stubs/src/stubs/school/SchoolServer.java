@@ -33,7 +33,8 @@ public class SchoolServer {
             new CircleEndpoints(),
             new ServicesEndpoints(),
             new StartEndpoints(),
-            new Other1Endpoints());
+            new Other1Endpoints(),
+            new PersonalEndpoints());
 
     private static SchoolServer shared;
 

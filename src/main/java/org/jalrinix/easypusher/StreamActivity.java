@@ -345,16 +345,16 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
         if (alert && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_enable_background_camera", true)) {
             if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("background_camera_alert", false)) {
                 new AlertDialog.Builder(this)
-                        .a("提醒")
-                        .b("摄像头将会继续在后台采集并上传视频。记得推送结束后,再回来这里关闭推送。")
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle("提醒")
+                        .setMessage("摄像头将会继续在后台采集并上传视频。记得推送结束后,再回来这里关闭推送。")
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PreferenceManager.getDefaultSharedPreferences(StreamActivity.this).edit().putBoolean("background_camera_alert", true).apply();
                                 StreamActivity.super.onBackPressed();
                             }
                         })
-                        .c();
+                        .show();
                 return;
             }
             super.onBackPressed();

@@ -1,6 +1,6 @@
 package com.torsalix.school.entity;
 
-public class ClassInfo {
+public class ClassInfo implements java.io.Serializable {
     private String classid;
     private String classname;
     private String gradename;

@@ -182,6 +182,8 @@ public interface SchoolApi{
 
 	public void loadSortModels(Activity context, String key, AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler);
 
+	public void deleteContact(Activity context, String unionid, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
+
 	public void loadUserInfo(Activity context, String unitId, String empId, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
 	
 	public void checkAppVersion(Activity context, String version, AsyncTaskHandler<BaseObjResult<AppVersion>> handler);

@@ -1270,6 +1270,12 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
+	public void deleteContact(Activity activity, String unionid, String guid, // unbinds a parent: the call of updatePairJ
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		updatePairJ(activity, unionid, guid, handler);
+	}
+
+	@Override
 	public void submitCircleDetailFull(Activity activity, String guid, String name, // was saveStudent
 			String stucode, String remark, String schoolid, String classid,
 			String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler) {

@@ -20,7 +20,6 @@ import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.custom.DeleteDialog;
 import com.torsalix.school.custom.contact.CharacterParser;
-import com.torsalix.school.custom.contact.ContactAdapter;
 import com.torsalix.school.custom.contact.ContactBase;
 import com.torsalix.school.custom.contact.PinyinComparator;
 import com.torsalix.school.custom.contact.RelationContactAdapter;
@@ -114,7 +113,6 @@ public class FamilyContactActivity extends BaseActivity{
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactAdapter.ViewHolder viewHolder = (ContactAdapter.ViewHolder) view.getTag();
                 contactAdapter.toggleSelection(position);
             }
         });
@@ -141,7 +139,7 @@ public class FamilyContactActivity extends BaseActivity{
                 // currently shows, which may be the filtered one.
                 final SortModel sortModel = (SortModel) contactAdapter.getItem(position);
                 DeleteDialog dialog = new DeleteDialog(FamilyContactActivity.this);
-                dialog.setListener(new DeleteDialog.OnDeleteListener() {
+                dialog.setListener(new DeleteDialog.DeleteListener() {
                     @Override
                     public void onDelete() {
                         // The server call identifies the contact by both unionid and guid.
@@ -213,7 +211,7 @@ public class FamilyContactActivity extends BaseActivity{
         if(data == null){
             return sortLetter;
         }
-        String letter = pinyinUtil.toPinyin(data).substring(0, 1).toUpperCase(Locale.CHINESE);
+        String letter = pinyinUtil.getSpelling(data).substring(0, 1).toUpperCase(Locale.CHINESE);
         if(letter.matches("[A-Z]")){
             sortLetter = letter.toUpperCase(Locale.CHINESE);
         }

@@ -75,7 +75,7 @@ public class StudentDetailActivity extends BaseActivity {
         student = (EvaStudentInfo) this.getIntent().getSerializableExtra("info");
         cameraView.setText("拍照重录");
         titleFragment.setTitle(student.getName());// 学生姓名
-        ImageLoader.getInstance().displayImage(student.getFaceimg(), headView, MyApplication.b(R.mipmap.icon_student_reg_head));
+        ImageLoader.getInstance().displayImage(student.getFaceimg(), headView, MyApplication.createDisplayOptions(R.mipmap.icon_student_reg_head));
         editView.setText(student.getName());// 姓名
         // A null student code shows as an empty field.
         stuNoView.setText(StringUtils.trimToEmpty(student.getStucode()));// 学号
