@@ -1,6 +1,16 @@
 package com.torsalix.school.entity;
 
 public class VideoInfo {
+    private String guid;
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
     private String title;
     private String videourl;
     private String classid;

@@ -1,6 +1,16 @@
 package com.torsalix.school.entity;
 
 public class Welcome {
+    private String guid;
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
     private String content;
     private String exam;
     private String unshared;

@@ -17,17 +17,23 @@ import com.torsalix.publicschool.R;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.ClassInfo;
+import com.torsalix.school.entity.EvaStudentInfo;
+import com.torsalix.school.entity.TokenInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.jalrinix.easypusher.BackgroundCameraService;
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 import org.jalrinix.easypusher.StreamActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +87,25 @@ public class PersonalJobsTest extends EvaTest {
         swipeDelete(list, 0);
         waitFor(() -> rows(list, R.id.title).equals(Arrays.asList("刘小红的爸爸", "张小明的妈妈")));
         assertTrue(server.store().where("parents", "unionid", "p001").isEmpty());
+    }
+
+    @Test
+    public void j31_baseInfoPages() {
+        loginTeacher();
+        TokenInfo token = new TokenInfo();
+        token.access_token = "tk-1";
+        get(UserSession.class).setToken(token);
+        BaseInfoListActivity a = start(BaseInfoListActivity.class, new Intent());
+        click(a.container, "学生名单及家长绑定");
+        assertEquals(StudentManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        String query = "?token=tk-1&schoolid=1001&classid=3001";
+        click(a.container, "班级课表管理");
+        assertEquals("http://school.example:9207/Upload/html/admin_course.html" + query,
+                shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        click(a.container, "班级格言管理");
+        Intent motto = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), motto.getComponent().getClassName());
+        assertEquals("http://school.example:9207/Upload/html/admin_grade.html" + query, motto.getStringExtra("url"));
     }
 
     @Test
@@ -198,5 +223,133 @@ public class PersonalJobsTest extends EvaTest {
         a.findViewById(R.id.btn_startBtn).performClick();
         waitFor(() -> !server.store().find("liveStreams", "classid", "3001").getBooleanValue("playing"));
         assertFalse(service.getMediaStream().isStreaming());
+    }
+
+    /** The display manager opened on a tab, its list loaded. */
+    DisplayManagerActivity manager(int tab, int rows) {
+        DisplayManagerActivity m = start(DisplayManagerActivity.class, new Intent());
+        m.findViewById(tab).performClick();
+        waitFor(() -> m.listView.getAdapter() != null && m.listView.getAdapter().getCount() == rows);
+        return m;
+    }
+
+    /** The editor the manager's 发布 opens for its tab. */
+    <T extends Activity> T editor(DisplayManagerActivity m, Class<T> type) {
+        m.titleFragment.getOkView().performClick();
+        Intent intent = shadowOf(m).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Class 3001 picked in SchoolTreeActivity (multi mode), as the editor starts it. */
+    void chooseDisplay(Activity editor) {
+        editor.findViewById(R.id.he_chooseDisplayView).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        SchoolTreeActivity tree = start(SchoolTreeActivity.class, pick.intent);
+        waitFor(() -> find(tree.contentLayout, "一年级1班") != null);
+        find(tree.contentLayout, "一年级1班").performClick();
+        tree.actionView.performClick();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+    }
+
+    /** A video file picked through the media picker stand-in. */
+    void pickVideo(Activity editor) throws Exception {
+        File video = File.createTempFile("lesson", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        MediaPickerActivity.picked.clear();
+        MediaPickerActivity.picked.add(video.getPath());
+        editor.findViewById(R.id.he_addVideoView).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        MediaPickerActivity picker = start(MediaPickerActivity.class, pick.intent);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void j33_displayContentsListedAddedAndDeleted() {
+        loginTeacher();
+        DisplayManagerActivity m = manager(R.id.adm_noticeView, 1);
+        assertEquals(Arrays.asList("明天上午九点开家长会"), rows(m.listView, R.id.mi_titleView));
+        SendSchoolNoticeActivity notice = editor(m, SendSchoolNoticeActivity.class);
+        notice.setTimeView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dtr_okBtn).performClick();
+        notice.editView.setText("周五停水");
+        notice.okBtn.performClick();
+        waitFor(() -> rows(m.listView, R.id.mi_titleView).equals(Arrays.asList("周五停水", "明天上午九点开家长会")));
+        JSONObject saved = server.store().find("schoolNotices", "notice", "周五停水");
+        assertEquals(notice.beginTime, saved.getString("begintime"));
+        assertEquals(notice.endTime, saved.getString("endtime"));
+
+        swipeDelete(m.listView, 0);
+        waitFor(() -> m.listView.getAdapter().getCount() == 1);
+        assertNull(server.store().find("schoolNotices", "notice", "周五停水"));
+    }
+
+    @Test
+    public void j39_welcomeVideoAndMicroLesson() throws Exception {
+        loginTeacher();
+        DisplayManagerActivity m = manager(R.id.adm_welcomeView, 1);
+        SendWelcomeActivity welcome = editor(m, SendWelcomeActivity.class);
+        welcome.editView.setText("欢迎参观");
+        welcome.colorLayout.getChildAt(2).performClick();
+        chooseDisplay(welcome);
+        welcome.okBtn.performClick();
+        waitFor(() -> rows(m.listView, R.id.mi_titleView).equals(Arrays.asList("欢迎参观", "欢迎各位家长")));
+        JSONObject w = server.store().find("welcomes", "content", "欢迎参观");
+        assertEquals("3001", w.getString("classid"));
+        assertEquals("2", w.getString("bgcolor"));
+
+        m.videoView.performClick();
+        waitFor(() -> m.listView.getAdapter().getCount() == 1);
+        SendVideoActivity video = editor(m, SendVideoActivity.class);
+        pickVideo(video);
+        video.editView.setText("运动会");
+        chooseDisplay(video);
+        video.okBtn.performClick();
+        waitFor(() -> m.listView.getAdapter().getCount() == 2);
+        String url = server.store().find("videos", "title", "运动会").getString("videourl");
+        assertEquals(8, server.store().files().get(url.substring(url.indexOf("upload/"))).length);
+
+        m.wkVideoView.performClick();
+        waitFor(() -> m.listView.getAdapter().getCount() == 1);
+        SendWKVideoActivity wk = editor(m, SendWKVideoActivity.class);
+        waitFor(() -> wk.spinner.getAdapter() != null);
+        wk.spinner.setSelection(1);
+        pickVideo(wk);
+        wk.editView.setText("口算练习");
+        chooseDisplay(wk);
+        wk.okBtn.performClick();
+        waitFor(() -> rows(m.listView, R.id.mi_titleView).equals(Arrays.asList("口算练习", "拼音入门")));
+        assertEquals("wk002", server.store().find("wkVideos", "title", "口算练习").getString("type"));
+    }
+
+    @Test
+    public void formsWithMissingInputAreRefused() throws Exception {
+        loginTeacher();
+        SendSchoolNoticeActivity notice = start(SendSchoolNoticeActivity.class, new Intent());
+        notice.okBtn.performClick();
+        assertEquals("请先添加点东西吧！", ShadowToast.getTextOfLatestToast());
+        SendWelcomeActivity welcome = start(SendWelcomeActivity.class, new Intent());
+        welcome.editView.setText("欢迎");
+        welcome.okBtn.performClick();
+        assertEquals("请选择显示屏！", ShadowToast.getTextOfLatestToast());
+        SendVideoActivity video = start(SendVideoActivity.class, new Intent());
+        video.okBtn.performClick();
+        assertEquals("请先添加视频吧！", ShadowToast.getTextOfLatestToast());
+        SendWKVideoActivity wk = start(SendWKVideoActivity.class, new Intent());
+        pickVideo(wk);
+        wk.okBtn.performClick();
+        assertEquals("请先添加点描述吧！", ShadowToast.getTextOfLatestToast());
+        EvaStudentInfo s001 = new EvaStudentInfo();
+        s001.setGuid("s001");
+        s001.setName("张小明");
+        StudentDetailActivity detail = start(StudentDetailActivity.class, new Intent().putExtra("info", s001));
+        detail.editView.setText(" ");
+        detail.saveView.performClick();
+        assertEquals("学生姓名不能为空", ShadowToast.getTextOfLatestToast());
+        idle();
+        for (String table : new String[]{"schoolNotices", "welcomes", "videos", "wkVideos"}) {
+            assertEquals(1, server.store().table(table).size());
+        }
+        assertEquals("张小明", server.store().find("students", "guid", "s001").getString("name"));
     }
 }
