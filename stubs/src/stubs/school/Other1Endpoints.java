@@ -6,6 +6,7 @@ package stubs.school;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Other1Endpoints extends Endpoints {
@@ -130,5 +131,49 @@ public class Other1Endpoints extends Endpoints {
             req.store.insert("users", u);
             return ok(u);
         });
+
+        // the user's own homework (type 1) and notices (type 2), newest first, paged; one of them in full
+        r.add("homework/getMyList", req -> ok(HomeworkEndpoints.page(req, sentBy(req, "1"), 10)));
+        r.add("notice/getMyList", req -> ok(HomeworkEndpoints.page(req, sentBy(req, "2"), 10)));
+        Router.Handler detail = req -> {
+            JSONObject m = req.store.find("messages", "guid", req.param("guid"));
+            return m == null ? fail("消息不存在") : ok(m);
+        };
+        r.add("homework/getDetail", detail);
+        r.add("notice/getDetail", detail);
+        // the messages of one type for the user's classes, paged; markRead: all of the entry's type become read
+        r.add("msgcenter/getListByType", req -> ok(HomeworkEndpoints.page(req, ofType(req, req.param("type")), 10)));
+        r.add("msgcenter/markRead", req -> {
+            JSONObject entry = req.store.find("messages", "guid", req.param("guid"));
+            if (entry == null) {
+                return fail("消息不存在");
+            }
+            for (JSONObject m : ofType(req, entry.getString("type"))) {
+                m.put("isread", 1);
+            }
+            return ok("");
+        });
+    }
+
+    static List<JSONObject> sentBy(Request req, String type) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : req.store.where("messages", "adduser", req.user().getString("id"))) {
+            if (type.equals(m.getString("type"))) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.getLongValue("timeMill"), a.getLongValue("timeMill")));
+        return list;
+    }
+
+    static List<JSONObject> ofType(Request req, String type) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : HomeworkEndpoints.forClasses(req.store,
+                Arrays.asList(String.valueOf(req.user().getString("classids")).split(",")))) {
+            if (m.getString("type").equals(type)) {
+                list.add(m);
+            }
+        }
+        return list;
     }
 }

@@ -19,7 +19,7 @@ import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.EvaClassInfo;
-import com.torsalix.school.ui.chat.EmojiParser;
+import com.torsalix.school.ui.chat.FaceItem;
 import com.torsalix.school.util.CommonUtil;
 
 import java.util.List;
@@ -88,8 +88,8 @@ public class ClassNoticeAdapter extends ZWBaseAdapter {
 
 		holder.contentView.setText(
 			Html.fromHtml(
-			EmojiParser.parse(
-			ctx, message.getNotice(), MyApplication.getEmojiParsers(ctx))
+			FaceItem.replaceFacesWithImages(
+			ctx, message.getNotice(), MyApplication.getChatFaces(ctx))
 				, imageGetter, null)
 		);
 

@@ -18,12 +18,12 @@ import cn.quanelia.base.ui.ZWHolderBo;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.app.UserSession;
-import com.torsalix.school.custom.MessagePopup;
+import com.torsalix.school.custom.CopyPopup;
 import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.ui.MsgDetailActivity;
 import com.torsalix.school.ui.WebActivity;
 import com.torsalix.school.ui.chat.ChatActivity;
-import com.torsalix.school.ui.chat.EmojiParser;
+import com.torsalix.school.ui.chat.FaceItem;
 import com.torsalix.school.util.CommonUtil;
 import com.torsalix.school.util.CustomLinkify;
 
@@ -183,7 +183,7 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
             res = R.mipmap.msg_icon1;
         }
         holder.headView.setImageResource(res);
-        Spanned msg = Html.fromHtml(EmojiParser.toHtml(ctx, cont, MyApplication.getEmojis(ctx)),
+        Spanned msg = Html.fromHtml(FaceItem.replaceFacesWithImages(ctx, cont, MyApplication.getChatFaces(ctx)),
                 imageGetter, null);
         holder.contentView.setText(msg);
 
@@ -240,10 +240,10 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
         View.OnLongClickListener longCilck = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                MessagePopup ppm = new MessagePopup(ctx);
+                CopyPopup ppm = new CopyPopup(ctx);
                 String str = CommonUtil.decode(message.getNotice());
-                ppm.setContent(str);
-                ppm.setOptionEnabled(false);
+                ppm.setCopyText(str);
+                ppm.setDeleteVisible(false);
                 int[] location = new int[2];
                 holder.getRootView().getLocationInWindow(location);
                 ppm.showAsDropDown(holder.tipView);

@@ -124,6 +124,12 @@ public class ApiEndpoints {
     public static final int schoolByInviteCode = 202;
     public static final int teacherRegister = 203;
     public static final int schoolTreeBySchool = 204;
+    public static final int homeworkMyList = 205;
+    public static final int noticeMyList = 206;
+    public static final int homeworkDetail = 207;
+    public static final int noticeDetail = 208;
+    public static final int msgCenterByType = 209;
+    public static final int msgCenterRead = 210;
 
     // 返回接口编号对应的完整地址，未知编号返回服务根路径
     public static String getUrl(int pos) {
@@ -410,6 +416,24 @@ public class ApiEndpoints {
                 break;
             case schoolTreeBySchool:
                 uris = "school/schooltreeBySchool.json";
+                break;
+            case homeworkMyList:
+                uris = "homework/getMyList.json";
+                break;
+            case noticeMyList:
+                uris = "notice/getMyList.json";
+                break;
+            case homeworkDetail:
+                uris = "homework/getDetail.json";
+                break;
+            case noticeDetail:
+                uris = "notice/getDetail.json";
+                break;
+            case msgCenterByType:
+                uris = "msgcenter/getListByType.json";
+                break;
+            case msgCenterRead:
+                uris = "msgcenter/markRead.json";
                 break;
         }
 

@@ -370,4 +370,16 @@ public interface SchoolApi{
 
 	public void getSchoolTree(Activity context, String schoolid, AsyncTaskHandler<List<SchoolTreeInfo>> handler);
 
+	public void getHomeworkList(Activity context, int pageno, AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler);
+
+	public void getNoticeList(Activity context, int pageno, AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler);
+
+	public void getMessageDetail(Activity context, String guid, AsyncTaskHandler<BaseObjResult<ClassMessage>> handler);
+
+	public void getNoticeDetail(Activity context, String guid, AsyncTaskHandler<BaseObjResult<ClassMessage>> handler);
+
+	public void getMessagesByType(Activity context, String userguid, String type, int pageno, AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler);
+
+	public void markMessagesRead(Activity context, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
+
 }

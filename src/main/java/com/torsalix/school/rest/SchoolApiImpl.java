@@ -1891,6 +1891,99 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		executeTask(asyncTask);
 	}
 
+	@Override
+	public void getHomeworkList(Activity activity, int pageno,
+			AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ClassMessage>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassMessage>>>(
+				activity, new TypeReference<BaseObjResult<List<ClassMessage>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.homeworkMyList);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pageno", pageno);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getNoticeList(Activity activity, int pageno,
+			AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ClassMessage>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassMessage>>>(
+				activity, new TypeReference<BaseObjResult<List<ClassMessage>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.noticeMyList);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("pageno", pageno);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getMessageDetail(Activity activity, String guid,
+			AsyncTaskHandler<BaseObjResult<ClassMessage>> handler) {
+		ZWAsyncTask<BaseObjResult<ClassMessage>> asyncTask = new ZWAsyncTask<BaseObjResult<ClassMessage>>(
+				activity, new TypeReference<BaseObjResult<ClassMessage>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.homeworkDetail);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getNoticeDetail(Activity activity, String guid,
+			AsyncTaskHandler<BaseObjResult<ClassMessage>> handler) {
+		ZWAsyncTask<BaseObjResult<ClassMessage>> asyncTask = new ZWAsyncTask<BaseObjResult<ClassMessage>>(
+				activity, new TypeReference<BaseObjResult<ClassMessage>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.noticeDetail);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getMessagesByType(Activity activity, String userguid, String type, int pageno,
+			AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<ClassMessage>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassMessage>>>(
+				activity, new TypeReference<BaseObjResult<List<ClassMessage>>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.msgCenterByType);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("userguid", userguid);
+		config.putValueWithOutEncode("type", type);
+		config.putValueWithOutEncode("pageno", pageno);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void markMessagesRead(Activity activity, String guid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.msgCenterRead);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		executeTask(asyncTask);
+	}
+
 	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
 	void prepareConfig(ZWRequestConfig config) {
 		UserInfo user = session.getCurrentUser();

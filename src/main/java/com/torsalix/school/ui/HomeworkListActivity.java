@@ -19,8 +19,8 @@ import com.torsalix.school.adapter.ClassNoticeAdapter;
 import com.torsalix.school.adapter.HomeworkListAdapter;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.request.DialogLoadingHandler;
-import com.torsalix.school.custom.refresh.SpringFooter;
-import com.torsalix.school.custom.refresh.SpringHeader;
+import com.torsalix.school.custom.footer.LoadMoreFooter;
+import com.torsalix.school.custom.footer.RefreshHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.ClassMessage;
@@ -129,7 +129,7 @@ public class HomeworkListActivity extends BaseActivity {
 
                 // The flag is true unless the type is exactly "2". StringUtils.equals is
                 // null-safe, so a null type also gives true. Items loaded here are all typed "1".
-                requestMain.deleteMessage(HomeworkListActivity.this, msg.getGuid(), !StringUtils.equals("2",
+                requestMain.setStatusFlag(HomeworkListActivity.this, msg.getGuid(), !StringUtils.equals("2",
                         msg.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
 
                     @Override
@@ -226,8 +226,8 @@ public class HomeworkListActivity extends BaseActivity {
             }
         });
 
-        springView.setHeader(new SpringHeader(this));
-        springView.setFooter(new SpringFooter(this));
+        springView.setHeader(new RefreshHeader(this));
+        springView.setFooter(new LoadMoreFooter(this));
 
     }
 

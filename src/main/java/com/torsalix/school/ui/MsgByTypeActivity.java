@@ -12,8 +12,8 @@ import com.torsalix.school.app.UserSession;
 import com.torsalix.school.adapter.MsgByTypeAdapter;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.request.DialogLoadingHandler;
-import com.torsalix.school.custom.refresh.SpringFooter;
-import com.torsalix.school.custom.refresh.SpringHeader;
+import com.torsalix.school.custom.footer.LoadMoreFooter;
+import com.torsalix.school.custom.footer.RefreshHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenu;
 import com.torsalix.school.custom.swipelistview.SwipeMenuCreator;
 import com.torsalix.school.custom.swipelistview.SwipeMenuItem;
@@ -116,7 +116,7 @@ public class MsgByTypeActivity extends BaseActivity {
                         || StringUtils.equals("6", message.getType())
                         || StringUtils.equals("20", message.getType())
                         || StringUtils.equals("13", message.getType())) {
-                    requestMain.deleteSpecialMessage(MsgByTypeActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.updateItem(MsgByTypeActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {
@@ -129,7 +129,7 @@ public class MsgByTypeActivity extends BaseActivity {
                     });
                 } else {
                     // The flag passed is false only for type "2".
-                    requestMain.deleteMessage(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.setStatusFlag(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {
@@ -159,8 +159,8 @@ public class MsgByTypeActivity extends BaseActivity {
                 loadMessages(false);
             }
         });
-        springView.setHeader(new SpringHeader(this));
-        springView.setFooter(new SpringFooter(this));
+        springView.setHeader(new RefreshHeader(this));
+        springView.setFooter(new LoadMoreFooter(this));
     }
 
     /**

@@ -18,8 +18,8 @@ import com.torsalix.school.app.UserSession;
 import com.torsalix.school.adapter.ClassNoticeAdapter;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.request.DialogLoadingHandler;
-import com.torsalix.school.custom.refresh.SpringFooter;
-import com.torsalix.school.custom.refresh.SpringHeader;
+import com.torsalix.school.custom.footer.LoadMoreFooter;
+import com.torsalix.school.custom.footer.RefreshHeader;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.ClassMessage;
@@ -100,7 +100,7 @@ public class NoticeListActivity extends BaseActivity {
                 final ClassMessage message = (ClassMessage) adapter.getItem(position);
 
                 // The flag passed is false only for type "2".
-                requestMain.deleteMessage(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
+                requestMain.setStatusFlag(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {
@@ -166,8 +166,8 @@ public class NoticeListActivity extends BaseActivity {
                 loadNotices(false);
             }
         });
-        springView.setHeader(new SpringHeader(this));
-        springView.setFooter(new SpringFooter(this));
+        springView.setHeader(new RefreshHeader(this));
+        springView.setFooter(new LoadMoreFooter(this));
     }
 
     /**

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.AppTest;
+import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.custom.PageScrollView;
+import com.torsalix.school.entity.ClassInfo;
 
 import java.util.List;
 
@@ -21,6 +24,8 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torsalix.school.ui.EvaTest.start;
@@ -132,5 +137,51 @@ public class Other1JobsTest extends AppTest {
         edit.findViewById(R.id.al_okBtn).performClick();
         waitFor(edit::isFinishing);
         assertEquals("3002", server.store().find("albums", "title", "运动会").getString("oldclassid"));
+    }
+
+    /** J41: a class's messages, a second page at the bottom, a voice fetched and played, a video opened. */
+    @Test
+    public void classHistoryPagedWithVoiceAndVideo() throws Exception {
+        loginTeacher();
+        server.store().table("messages").clear();
+        server.store().files().put("upload/v1.amr", "#!AMR voice".getBytes("UTF-8"));
+        for (int i = 0; i < 12; i++) {
+            JSONObject m = new JSONObject();
+            m.put("classid", "3001");
+            m.put("type", "1");
+            m.put("notice", "作业" + i);
+            m.put("addusername", "王老师");
+            m.put("addtime", "2026-03-0" + (1 + i % 2) + " 08:00:00");
+            m.put("timeMill", 1000 + i);
+            m.put("voice", i == 11 ? "http://api.example:9207/upload/v1.amr" : null);
+            m.put("videosmallimg", i == 10 ? "http://api.example:9207/upload/v.png" : null);
+            m.put("video", i == 10 ? "http://api.example:9207/upload/v.mp4" : null);
+            server.store().insert("messages", m);
+        }
+        ClassInfo info = new ClassInfo();
+        info.setClassid("3001");
+        info.setGradename("一年级");
+        info.setClassname("1班");
+        MoreNoticeActivity a = start(MoreNoticeActivity.class, new Intent().putExtra("info", info));
+        ViewGroup notices = (ViewGroup) a.findViewById(R.id.amn_noticeLayout);
+        waitFor(() -> notices.getChildCount() == 12);   // 2 dates, 10 messages
+        assertEquals("一年级1班", ((TextView) a.findViewById(R.id.amn_classView)).getText().toString());
+        PageScrollView page = (PageScrollView) a.findViewById(R.id.amn_pageView);
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 400);
+        page.scrollTo(0, notices.getHeight());
+        waitFor(() -> notices.getChildCount() == 14);
+
+        String path = AppConfig.getAudioDir() + "v1.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        notices.getChildAt(1).findViewById(R.id.mmci_voiceLayout).performClick();
+        waitFor(() -> a.mediaPlayer != null);
+        assertEquals("#!AMR voice", new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+
+        notices.getChildAt(3).findViewById(R.id.mmci_videoView).performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
     }
 }
