@@ -29,6 +29,7 @@ public class SchoolServer {
             new UploadEndpoints(),
             new HomeworkEndpoints(),
             new LeaveEndpoints(),
+            new LeaveFormEndpoints(),
             new EvaEndpoints(),
             new CircleEndpoints(),
             new ServicesEndpoints(),

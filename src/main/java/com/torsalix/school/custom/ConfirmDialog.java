@@ -37,6 +37,14 @@ public class ConfirmDialog extends Dialog {
         messageView.setText(message);
     }
 
+    public ConfirmDialog(Context context) {
+        this(context, "", null);
+    }
+
+    public void setConfirmListener(OnConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
     public void setMessage(String message) {
         messageView.setText(message);
     }

@@ -1,6 +1,6 @@
 package com.torsalix.school.entity;
 
-public class Contact {
+public class Contact implements java.io.Serializable {
     public String name;
     public String mobile;
     public String tel;

@@ -130,6 +130,11 @@ public class ApiEndpoints {
     public static final int noticeDetail = 208;
     public static final int msgCenterByType = 209;
     public static final int msgCenterRead = 210;
+    public static final int leaveAdd = 301;
+    public static final int leaveFinish = 302;
+    public static final int teacherClasses = 303;
+    public static final int teacherUpdate = 304;
+    public static final int teacherDelete = 305;
 
     // 返回接口编号对应的完整地址，未知编号返回服务根路径
     public static String getUrl(int pos) {
@@ -403,6 +408,21 @@ public class ApiEndpoints {
                 break;
             case cancelStudentReviewAllClass:
                 uris = "studentReview/cancleReviewAllClass";//取消全班奖励
+                break;
+            case leaveAdd:
+                uris = "leave/add";
+                break;
+            case leaveFinish:
+                uris = "leave/finish";
+                break;
+            case teacherClasses:
+                uris = "teacher/getTeacherClass";
+                break;
+            case teacherUpdate:
+                uris = "teacher/update";
+                break;
+            case teacherDelete:
+                uris = "teacher/delete";
                 break;
 
             case dormSearch:

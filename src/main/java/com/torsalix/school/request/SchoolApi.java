@@ -382,4 +382,14 @@ public interface SchoolApi{
 
 	public void markMessagesRead(Activity context, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
+
+	public void addLeave(Activity context, LeaveInfo info, boolean notifyParent, AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void finishLeave(Activity context, LeaveInfo info, AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void getTeacherClasses(Activity context, String teacherId, AsyncTaskHandler<BaseObjResult<List<SchoolTreeInfo>>> handler);
+
+	public void updateTeacher(Activity context, String unionid, String schoolid, String classids, String headclassid, String name, int id, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
+
+	public void deleteTeacher(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 }

@@ -1984,6 +1984,106 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		executeTask(asyncTask);
 	}
 
+	@Override
+	public void addLeave(Activity activity, LeaveInfo info, boolean notifyParent,
+			 AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.leaveAdd);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("stuguid", info.getStuguid());
+		config.putValueWithOutEncode("stuname", info.getStuname());
+		config.putValueWithOutEncode("illname", info.getIllname());
+		config.putValueWithOutEncode("reason", info.getReason());
+		config.putValueWithOutEncode("starttime", info.getStarttime());
+		config.putValueWithOutEncode("starttag", info.getStarttag());
+		config.putValueWithOutEncode("endtime", info.getEndtime());
+		config.putValueWithOutEncode("endtag", info.getEndtag());
+		config.putValueWithOutEncode("remark", info.getRemark());
+		config.putValueWithOutEncode("isNotifyParent", notifyParent ? 1 : 0);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void finishLeave(Activity activity, LeaveInfo info,
+			 AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.leaveFinish);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", info.getGuid());
+		config.putValueWithOutEncode("starttime", info.getStarttime());
+		config.putValueWithOutEncode("starttag", info.getStarttag());
+		config.putValueWithOutEncode("endtime", info.getEndtime());
+		config.putValueWithOutEncode("endtag", info.getEndtag());
+		config.putValueWithOutEncode("days", info.getDays());
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void getTeacherClasses(Activity activity, String teacherId,
+			 AsyncTaskHandler<BaseObjResult<List<SchoolTreeInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<SchoolTreeInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SchoolTreeInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<SchoolTreeInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.GET;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherClasses);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", teacherId);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updateTeacher(Activity activity, String unionid, String schoolid,
+			String classids, String headclassid, String name, int id,
+			 AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
+		ZWAsyncTask<BaseObjResult<UserInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<UserInfo>>(
+				activity, new TypeReference<BaseObjResult<UserInfo>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherUpdate);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("unionid", unionid);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		config.putValueWithOutEncode("classids", classids);
+		config.putValueWithOutEncode("headclassid", headclassid);
+		config.putValueWithOutEncode("name", name);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteTeacher(Activity activity, String id,
+			 AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherDelete);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("id", id);
+
+		executeTask(asyncTask);
+	}
+
 	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
 	void prepareConfig(ZWRequestConfig config) {
 		UserInfo user = session.getCurrentUser();

@@ -16,12 +16,12 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
-import com.torsalix.school.custom.ConfirmDialog2;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
+import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.LeaveInfo;
-import com.torsalix.school.entity.ReasonLeaveInfo;
+import com.torsalix.school.entity.LeaveReasonInfo;
 import com.torsalix.school.ui.fragment.TitleLightFragment;
 import com.torsalix.school.util.CommonUtil;
 
@@ -70,7 +70,7 @@ public class LeaveDetailActivity extends BaseActivity {
     @AutoInject
     MyApplication app;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     Date startDate, endDate;
     List<String> periodNames = new ArrayList<>();
@@ -93,7 +93,7 @@ public class LeaveDetailActivity extends BaseActivity {
 
         lineView.setBackground(CommonUtil.createGradientDrawable(Color.parseColor("#f7d65c"), 10 * app.density));
 
-        ImageLoader.getInstance().displayImage(leaveInfo.getFaceimg(), headView, MyApplication.getRoundImageOptions(R.mipmap.pic_zw, (int) (5 * app.density)));
+        ImageLoader.getInstance().displayImage(leaveInfo.getFaceimg(), headView, MyApplication.createRoundedDisplayOptions(R.mipmap.pic_zw, (int) (5 * app.density)));
 
         typeView.setText(leaveInfo.getType());
 
@@ -101,7 +101,7 @@ public class LeaveDetailActivity extends BaseActivity {
         if (!"事假".equals(leaveInfo.getType())) {
             typeView.append("：");
             if (!CollectionUtils.isEmpty(leaveInfo.getReasonList())) {
-                for (ReasonLeaveInfo reason : leaveInfo.getReasonList()) {
+                for (LeaveReasonInfo reason : leaveInfo.getReasonList()) {
                     typeView.append(reason.getName());
                     typeView.append("，");
                 }
@@ -164,7 +164,7 @@ public class LeaveDetailActivity extends BaseActivity {
                 }
                 // leaveInfo carries the times, tags and day string last set by the pickers and
                 // calculateDays.
-                requestMain.finishLeave(LeaveDetailActivity.this, leaveInfo, new ResultCallback<BaseObjResult<String>>() {
+                requestMain.finishLeave(LeaveDetailActivity.this, leaveInfo, new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {
@@ -261,11 +261,11 @@ public class LeaveDetailActivity extends BaseActivity {
     }
 
     private void deleteLeave(final String guid) {
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
-        dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                requestMain.deleteLeave(LeaveDetailActivity.this, guid, new ResultCallback<BaseObjResult<String>>("正在取消") {
+                requestMain.submitIdAction(LeaveDetailActivity.this, guid, new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {

@@ -25,8 +25,8 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.torsalix.publicschool.R
 import com.torsalix.school.compoundDrawable
 import com.torsalix.school.generateId
-import com.torsalix.school.request.RequestMain
-import com.torsalix.school.request.ResultCallback
+import com.torsalix.school.request.SchoolApi
+import com.torsalix.school.request.DialogLoadingHandler
 import com.torsalix.school.entity.BaseObjResult
 import com.torsalix.school.entity.LeaveInfo
 import com.torsalix.school.entity.SortModel
@@ -65,7 +65,7 @@ import org.jetbrains.anko.wrapContent
 
 /**
  * Leave registration for one student. It collects type, start and end with half day, reason,
- * pictures and the parent notice flag into reqInfo and submits them through RequestMain.
+ * pictures and the parent notice flag into reqInfo and submits them through SchoolApi.
  */
 class LeaveRegActivity : BaseActivity(){
     val REQ_IMAGE = 1
@@ -450,9 +450,9 @@ class LeaveRegActivity : BaseActivity(){
     private fun addLeaveSubmit() {
         // The reason text is read only at submit time.
         reqInfo.remark=remarkView.text.toString()
-        val request=Injector.instance().getDefaultInstance(RequestMain::class.java) as RequestMain
+        val request=Injector.instance().getDefaultInstance(SchoolApi::class.java) as SchoolApi
         // The checkbox state is sent with the request rather than stored in reqInfo.
-        request.addLeave(this,reqInfo,notifyChx.isChecked,object :ResultCallback<BaseObjResult<String>>("正在提交"){
+        request.addLeave(this,reqInfo,notifyChx.isChecked,object :DialogLoadingHandler<BaseObjResult<String>>("正在提交"){
             override fun postResult(result: ZWResult<BaseObjResult<String>>?) {
                 // Enabled again on success too, just before finish().
                 okView.isEnabled=true

@@ -18,9 +18,9 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.SchoolTreeInfo;
@@ -40,11 +40,11 @@ import org.springframework.util.CollectionUtils;
 public class TeacherEditActivity extends BaseActivity {
 
 	@AutoInject
-	MainRequest requestMain;
+	SchoolApi requestMain;
 	@AutoInject
 	LinearLayout mainLayout;
 	@AutoInject
-	AppRunData appRunData;
+	UserSession appRunData;
 	
 	@AutoInject
 	MyApplication app;
@@ -65,11 +65,11 @@ public class TeacherEditActivity extends BaseActivity {
 	@Override
 	protected void initialize() {
 		setStatus(-1,true);
-		titleFragment.getLeftView().setVisibility(View.GONE);
+		titleFragment.getBackView().setVisibility(View.GONE);
 		
 		// The class list is requested before the manage check below, so it loads whether or not
 		// the delete action is shown. A missing "id" extra sends "0".
-		requestMain.getTeacherClasses(this, String.valueOf(getIntent().getIntExtra("id",0)), new ResultCallback<BaseObjResult<List<SchoolTreeInfo>>>() {
+		requestMain.getTeacherClasses(this, String.valueOf(getIntent().getIntExtra("id",0)), new DialogLoadingHandler<BaseObjResult<List<SchoolTreeInfo>>>() {
 			@Override
 			public void postResult(
 					ZWResult<BaseObjResult<List<SchoolTreeInfo>>> result) {
@@ -89,11 +89,11 @@ public class TeacherEditActivity extends BaseActivity {
 		// The delete action in the title bar is offered only when the caller passes manage=true.
 		if(!getIntent().getBooleanExtra("manage", false))		return;
 		
-		titleFragment.getRightView().setText("删除此账号");
-		titleFragment.getRightView().setTextColor(getResources().getColor(R.color.app_red));
-		titleFragment.getRightView().getPaint().setFakeBoldText(true);
-		titleFragment.getRightView().setOnClickListener(OnClick);
-		titleFragment.getRightView().setVisibility(View.VISIBLE);
+		titleFragment.getOkView().setText("删除此账号");
+		titleFragment.getOkView().setTextColor(getResources().getColor(R.color.app_red));
+		titleFragment.getOkView().getPaint().setFakeBoldText(true);
+		titleFragment.getOkView().setOnClickListener(OnClick);
+		titleFragment.getOkView().setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class TeacherEditActivity extends BaseActivity {
 		public void onClick(View v) {
 			if(v==canSeeView){
 				Intent intent = new Intent(TeacherEditActivity.this,ChooseGradeClassActivity.class);
-				intent.putExtra("schoolid", appRunData.getLoginUser().getSchoolid());
+				intent.putExtra("schoolid", appRunData.getUser().getSchoolid());
 				// The current selection goes out under "display", the same key onActivityResult
 				// reads back.
 				intent.putExtra("display", selectedClasses);
@@ -244,7 +244,7 @@ public class TeacherEditActivity extends BaseActivity {
 				// comma-joined. With school 5, grade g1 and classes c1 and c2, the result is
 				// "5,g1,c1,c2" in HashSet order.
 				StringBuffer allID = new StringBuffer();
-				allID.append(appRunData.getLoginUser().getSchoolid());
+				allID.append(appRunData.getUser().getSchoolid());
 				Set<String> gradeIDs = new HashSet<String>();
 				Set<String> classIDs = new HashSet<String>();
 				for(SchoolTreeInfo info : selectedClasses){
@@ -267,13 +267,13 @@ public class TeacherEditActivity extends BaseActivity {
 				} else {
 					classteacherid.append(classTeacher.getId());
 				}
-				requestMain.updateTeacher(TeacherEditActivity.this, null,appRunData.getLoginUser().getSchoolid(),allID.toString(), classteacherid.toString(),name,getIntent().getIntExtra("id",0),new ResultCallback<BaseObjResult<UserInfo>>("正在更新") {
+				requestMain.updateTeacher(TeacherEditActivity.this, null,appRunData.getUser().getSchoolid(),allID.toString(), classteacherid.toString(),name,getIntent().getIntExtra("id",0),new DialogLoadingHandler<BaseObjResult<UserInfo>>("正在更新") {
 					@Override
 					public void postResult(ZWResult<BaseObjResult<UserInfo>> result) {
 						if(result.bodyObj.isSuccess()){
 							// Throws NumberFormatException if the logged-in user id is not
 							// numeric.
-							if (getIntent().getIntExtra("id",0)==Integer.parseInt(appRunData.getLoginUser().getId())) {
+							if (getIntent().getIntExtra("id",0)==Integer.parseInt(appRunData.getUser().getId())) {
 								//编辑修改自己的时候才执行重新登录操作
 								getIntent().putExtra("relogin", true);
 							}
@@ -286,13 +286,13 @@ public class TeacherEditActivity extends BaseActivity {
 						}
 					}
 				});
-			}else if(v==titleFragment.getRightView()){
+			}else if(v==titleFragment.getOkView()){
 				final ConfirmDialog d = new ConfirmDialog(TeacherEditActivity.this);
 				d.setMessage("确认删除该账号");
-				d.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+				d.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
 					@Override
 					public void onConfirm() {
-						requestMain.deleteTeacher(TeacherEditActivity.this, String.valueOf(getIntent().getIntExtra("id", 0)), new ResultCallback<BaseObjResult<String>>("正在删除") {
+						requestMain.deleteTeacher(TeacherEditActivity.this, String.valueOf(getIntent().getIntExtra("id", 0)), new DialogLoadingHandler<BaseObjResult<String>>("正在删除") {
 							@Override
 							public void postResult(ZWResult<BaseObjResult<String>> result) {
 								CommonUtil.showToast(TeacherEditActivity.this, "删除成功");

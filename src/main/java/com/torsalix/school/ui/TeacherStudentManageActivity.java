@@ -10,7 +10,7 @@ import cn.quanelia.base.annotation.Controller;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.ui.fragment.TitleLightFragment;
 
 @Controller(idFormat="ab_?",layoutId=R.layout.activity_baseinfo)
@@ -21,7 +21,7 @@ public class TeacherStudentManageActivity extends BaseActivity {
 	@AutoInject
 	LinearLayout container;
 	@AutoInject
-	AppRunData appRunData;
+	UserSession appRunData;
 
 	@AutoInject
 	MyApplication app;

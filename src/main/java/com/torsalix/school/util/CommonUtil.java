@@ -306,4 +306,9 @@ public final class CommonUtil {
 		}
 		return true;
 	}
+
+	/** Whole days from start to end (both given at midnight); negative when end is the earlier. */
+	public static int daysBetween(Date start, Date end) {
+		return (int) Math.round((end.getTime() - start.getTime()) / (24 * 3600 * 1000.0));
+	}
 }

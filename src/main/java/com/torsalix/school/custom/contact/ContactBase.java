@@ -4,7 +4,7 @@ package com.torsalix.school.custom.contact;
  * Class for holding contact's information
  * 联系人数据类
  */
-public class ContactBase {
+public class ContactBase implements java.io.Serializable {
     /**
      * All fields start as empty strings, not null.
      */

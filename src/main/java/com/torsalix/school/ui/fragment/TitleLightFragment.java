@@ -56,4 +56,8 @@ public class TitleLightFragment extends ZWFragment{
     public TextView getTitleView() {
         return titleView;
     }
+
+    public View getBackView() {
+        return backBtn;
+    }
 }

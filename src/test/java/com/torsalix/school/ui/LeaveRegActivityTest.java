@@ -1,0 +1,92 @@
+package com.torsalix.school.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.torsalix.publicschool.R;
+import com.torsalix.school.AppTest;
+import com.torsalix.school.entity.LeaveInfo;
+import com.torsalix.school.entity.SortModel;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** J43: the leave form and the detail screen that finishes or deletes a leave. */
+public class LeaveRegActivityTest extends AppTest {
+
+    LeaveRegActivity openForm() {
+        SortModel student = new SortModel();
+        student.guid = "s003";
+        student.name = "陈小刚";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveRegActivity.class).putExtra("info", student);
+        return Robolectric.buildActivity(LeaveRegActivity.class, intent).setup().get();
+    }
+
+    /** The view showing the text. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leaveStoredListedFinishedAndDeleted() {
+        loginTeacher();
+        LeaveRegActivity form = openForm();
+        form.getRemarkView().setText("看牙");
+        form.getOkView().performClick();
+        waitFor(form::isFinishing);
+        JSONObject stored = server.store().find("leaves", "stuguid", "s003");
+        assertEquals("leave 事假 1 1.0", stored.getString("flag") + " " + stored.getString("type") + " "
+                + stored.getIntValue("isNotifyParent") + " " + stored.getString("days"));
+
+        LeaveActivity list = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        waitFor(() -> LeaveActivityTest.names(list).contains("陈小刚"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveDetailActivity.class)
+                .putExtra("info", stored.toJavaObject(LeaveInfo.class));
+        LeaveDetailActivity detail = Robolectric.buildActivity(LeaveDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.ald_okView).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(1, stored.getIntValue("isconfirm"));
+
+        detail = Robolectric.buildActivity(LeaveDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.ald_deleteView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(true, stored.getBooleanValue("cancelled"));
+    }
+
+    @Test
+    public void endBeforeStartIsRefused() {
+        loginTeacher();
+        LeaveRegActivity form = openForm();
+        ((View) withText(form.getWindow().getDecorView(), "结束时间").getParent()).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        form.getPvEtime().setDate(yesterday);
+        form.getPvEtime().returnData();
+        form.getPvOptions().returnData();
+        assertEquals("开始日期要早于结束日期", ShadowToast.getTextOfLatestToast());
+        form.getOkView().performClick();
+        waitFor(() -> form.getOkView().isEnabled());
+        assertFalse(form.isFinishing());
+        assertEquals(null, server.store().find("leaves", "stuguid", "s003"));
+    }
+}
