@@ -3,7 +3,10 @@ package com.torsalix.school.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,15 +15,27 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
+import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.socket.ChatTest;
 import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.socket.orm.SessionRecord;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends ChatTest {
 
@@ -61,5 +76,62 @@ public class ChatActivityTest extends ChatTest {
         TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_messageView);
         assertEquals("你好\uFFFC", text.getText().toString());
         assertEquals(0, store.getSessionMessage(B).get(0).getCnt());
+    }
+
+    static String picture(String name) throws IOException {
+        File file = new File(AppConfig.getTempPhotoDir() + name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), name.substring(name.length() - 3), file);
+        return file.getPath();
+    }
+
+    static String file(String path) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(new byte[]{1, 2, 3, 4});
+        out.close();
+        return path;
+    }
+
+    /** The screen that ChatActivity opened for a result (picker, camera, location) answers. */
+    static void answer(ShadowActivity screen, Intent data) {
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void aPictureAVoiceAVideoAndALocationAreUploadedAndReachTheFriend() throws Exception {
+        logInToChat(TEACHER, TEACHER_PASSWORD, A);
+        ChatActivity chat = openChat("李老师", B);
+        ShadowActivity screen = shadowOf(chat);
+        chat.findViewById(R.id.ac_pictureImgView).performClick();
+        answer(screen, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList(picture("p.jpg")))));
+        chat.findViewById(R.id.ac_videoImgView).performClick();
+        answer(screen, new Intent().putExtra("uri", file(AppConfig.getTempVideoDir() + "v.mp4")).putExtra("thumUri", picture("t.jpg"))
+                .putExtra("width", 40).putExtra("height", 30));
+        chat.findViewById(R.id.ac_locationImgView).performClick();
+        answer(screen, new Intent().putExtra("jwd", "116.40,39.90").putExtra("desc", "学校").putExtra("path", picture("map.png"))
+                .putExtra("width", 260).putExtra("height", 173));
+        // a voice: the speak button held for more than a second; the file stands for what the microphone recorded
+        View speak = chat.findViewById(R.id.ac_speakPressLayout);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        file(chat.filePath);
+        long end = System.currentTimeMillis() + 1300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        DBDaoCenter store = get(DBDaoCenter.class);
+        waitFor(() -> {
+            int sent = 0;
+            for (ChatMessage message : store.getPersonMessages(A, B, 0, 50, 1)) {
+                sent += message.isSuccess() ? 1 : 0;
+            }
+            return sent == 4;
+        });
+        logInToChat("teacher2", "654321", B);
+        waitFor(() -> store.getPersonMessages(B, A, 0, 50, 1).size() == 4);
+        List<String> kinds = new ArrayList<String>();
+        for (ChatMessage message : store.getPersonMessages(B, A, 0, 50, 1)) {
+            kinds.add(message.getMessageType() + " " + (message.getFtpName().startsWith("http://api.example") ? "uploaded" : message.getFtpName()));
+        }
+        Collections.sort(kinds);
+        assertEquals("[audio uploaded, image uploaded, location uploaded, video uploaded]", kinds.toString());
     }
 }
