@@ -81,6 +81,9 @@ public class PersonalJobsTest extends EvaTest {
         ListView list = a.findViewById(R.id.lv_contacts);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("刘小红的爸爸", "张小明的爸爸", "张小明的妈妈"), rows(list, R.id.title));
+        View sideBar = a.findViewById(R.id.sidrbar);
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() * 25.5f / 27, 0));
+        assertEquals("Z", ((TextView) a.findViewById(R.id.dialog)).getText().toString());
         ((EditText) a.findViewById(R.id.et_search)).setText("zxm");
         assertEquals(Arrays.asList("张小明的爸爸", "张小明的妈妈"), rows(list, R.id.title));
 
