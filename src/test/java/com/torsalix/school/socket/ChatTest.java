@@ -84,4 +84,10 @@ public abstract class ChatTest extends AppTest {
         }
         return false;
     }
+
+    /** Runs the main looper for the given milliseconds. */
+    protected static void idleFor(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 }

@@ -1,6 +1,7 @@
 package com.torsalix.school.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.socket.ChatListener;
 import com.torsalix.school.socket.ChatTest;
 import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
@@ -113,8 +115,7 @@ public class ChatActivityTest extends ChatTest {
         View speak = chat.findViewById(R.id.ac_speakPressLayout);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         file(chat.filePath);
-        long end = System.currentTimeMillis() + 1300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        idleFor(1300);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 
         DBDaoCenter store = get(DBDaoCenter.class);
@@ -133,5 +134,29 @@ public class ChatActivityTest extends ChatTest {
         }
         Collections.sort(kinds);
         assertEquals("[audio uploaded, image uploaded, location uploaded, video uploaded]", kinds.toString());
+    }
+
+    @Test
+    public void aTextWhoseAcknowledgementWasLostIsSentAgainWhenTheChatOpensAndArrivesOnce() {
+        logInToChat(TEACHER, TEACHER_PASSWORD, A);
+        ChatActivity chat = openChat("李老师", B);
+        ((EditText) chat.findViewById(R.id.ac_editView)).setText("收到请回复");
+        chat.findViewById(R.id.ac_sendBtn).performClick();
+        get(ChatListener.class).onDisconnected();
+        idleFor(600);
+        DBDaoCenter store = get(DBDaoCenter.class);
+        assertFalse(store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
+
+        logInToChat(TEACHER, TEACHER_PASSWORD, A);
+        openChat("李老师", B);
+        waitFor(() -> store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
+        logInToChat("teacher2", "654321", B);
+        waitFor(() -> !store.getPersonMessages(B, A, 0, 50, 1).isEmpty());
+        idleFor(600);
+        int copies = 0;
+        for (ChatMessage message : store.getPersonMessages(B, A, 0, 50, 1)) {
+            copies += "收到请回复".equals(message.getMessage()) ? 1 : 0;
+        }
+        assertEquals(1, copies);
     }
 }
