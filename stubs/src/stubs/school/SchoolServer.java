@@ -30,6 +30,7 @@ public class SchoolServer {
             new HomeworkEndpoints(),
             new LeaveEndpoints(),
             new LeaveFormEndpoints(),
+            new TeacherAdminEndpoints(),
             new EvaEndpoints(),
             new CircleEndpoints(),
             new ServicesEndpoints(),
