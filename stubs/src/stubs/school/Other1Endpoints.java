@@ -132,6 +132,18 @@ public class Other1Endpoints extends Endpoints {
             return ok(u);
         });
 
+        // WeChat binding: the account that holds a unionid (fail: none does); the user takes one
+        r.add("sys/getUserByUnionid", req -> {
+            JSONObject u = req.param("unionid") == null ? null : req.store.find("users", "unionid", req.param("unionid"));
+            return u == null ? fail("该微信未绑定") : ok(u);
+        });
+        r.add("sys/bindWx", req -> {
+            if (req.param("unionid") == null || req.store.find("users", "unionid", req.param("unionid")) != null) {
+                return fail("该微信号已被绑定了");
+            }
+            req.user().put("unionid", req.param("unionid"));
+            return ok(null);
+        });
         // the user's own homework (type 1) and notices (type 2), newest first, paged; one of them in full
         r.add("homework/getMyList", req -> ok(HomeworkEndpoints.page(req, sentBy(req, "1"), 10)));
         r.add("notice/getMyList", req -> ok(HomeworkEndpoints.page(req, sentBy(req, "2"), 10)));

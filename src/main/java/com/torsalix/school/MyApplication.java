@@ -10,6 +10,9 @@ import cn.quanelia.base.ui.inject.Injector;
 import cn.quanelia.base.util.thread.ZWThreadEnforcer;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -38,6 +41,10 @@ public class MyApplication extends ZWApplication {
 	/** the WeChat and QQ links (share); made on first use */
 	public IWXAPI wxApi;
 	public Tencent tencent;
+	/** the Weibo sign-in: its app data (initPlatform(3)), the running sign-in and its token */
+	public AuthInfo weiboAuthInfo;
+	public SsoHandler ssoHandler;
+	public Oauth2AccessToken weiboToken;
 
 	/** the emoticons, filled by getChatFaces */
 	public static FaceItem[] chatFaces;
@@ -78,6 +85,17 @@ public class MyApplication extends ZWApplication {
 		if (tencent == null)
 			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		return tencent;
+	}
+
+	/** makes the sign-in link of one platform before use: 1 WeChat, 2 QQ, 3 Weibo */
+	public void initPlatform(int which) {
+		if (which == 1) {
+			getWxApi();
+		} else if (which == 2) {
+			getTencent();
+		} else if (which == 3 && weiboAuthInfo == null) {
+			weiboAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "all");
+		}
 	}
 
 	/** options showing the given image while loading, for no url and on failure; cached in memory and on disk */

@@ -32,7 +32,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@Override
 	protected void initialize() {
 		System.out.println("wxentryactivity init");
-		app.getWXApi().handleIntent(getIntent(), this);
+		app.getWxApi().handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		DebugUtil.e("aaa", "restart");
-		app.getWXApi().handleIntent(intent, this);
+		app.getWxApi().handleIntent(intent, this);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token"
 				+ "?appid=YOUR_WECHAT_APP_ID" + "&secret=YOUR_WECHAT_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code";
 
-		rest.get(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
+		rest.fetchJson(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
 
 			@Override
 			public void postResult(ZWResult<JSONObject> rs) {
@@ -91,7 +91,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	private void requestUserInfo(String token, String openId) {
 		final String url = "https://api.weixin.qq.com/sns/userinfo" + "?access_token=" + token + "&openid=" + openId;
 
-		rest.get(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
+		rest.fetchJson(WXEntryActivity.this, url, new DialogLoadingHandler<JSONObject>() {
 
 			@Override
 			public void postResult(ZWResult<JSONObject> rs) {

@@ -135,6 +135,8 @@ public class ApiEndpoints {
     public static final int teacherClasses = 303;
     public static final int teacherUpdate = 304;
     public static final int teacherDelete = 305;
+    public static final int userByUnionid = 211;
+    public static final int bindWx = 212;
 
     // 返回接口编号对应的完整地址，未知编号返回服务根路径
     public static String getUrl(int pos) {
@@ -454,6 +456,12 @@ public class ApiEndpoints {
                 break;
             case msgCenterRead:
                 uris = "msgcenter/markRead.json";
+                break;
+            case userByUnionid:
+                uris = "sys/getUserByUnionid.json";
+                break;
+            case bindWx:
+                uris = "sys/bindWx.json";
                 break;
         }
 

@@ -2064,7 +2064,21 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		config.putValueWithOutEncode("headclassid", headclassid);
 		config.putValueWithOutEncode("name", name);
 		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
 
+	@Override
+	public void getUserByUnionid(Activity activity, String unionid,
+			AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
+		ZWAsyncTask<BaseObjResult<UserInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<UserInfo>>(
+				activity, new TypeReference<BaseObjResult<UserInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.userByUnionid);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("unionid", unionid);
 		executeTask(asyncTask);
 	}
 
@@ -2080,7 +2094,22 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
+		executeTask(asyncTask);
+	}
 
+	@Override
+	public void bindWx(Activity activity, String unionid,
+			AsyncTaskHandler<BaseObjResult<ClassMessage>> handler) {
+		ZWAsyncTask<BaseObjResult<ClassMessage>> asyncTask = new ZWAsyncTask<BaseObjResult<ClassMessage>>(
+				activity, new TypeReference<BaseObjResult<ClassMessage>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.bindWx);
+		config.httpMethod = HttpMethod.POST;
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("unionid", unionid);
 		executeTask(asyncTask);
 	}
 

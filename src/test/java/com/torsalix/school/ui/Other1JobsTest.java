@@ -2,6 +2,25 @@ package com.torsalix.school.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import cn.quanelia.base.annotation.Subscribe;
+import cn.quanelia.base.event.ZWEventBus;
+import cn.quanelia.base.util.rest.ZWResult;
+import com.tencent.connect.common.Constants;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.torsalix.publicschool.wxapi.WXEntryActivity;
+import com.torsalix.school.MyApplication;
+import com.torsalix.school.entity.BaseObjResult;
+import com.torsalix.school.entity.ClassMessage;
+import com.torsalix.school.entity.UserInfo;
+import com.torsalix.school.entity.WXLoginInfo;
+import com.torsalix.school.request.DialogLoadingHandler;
+import com.torsalix.school.request.SchoolApi;
+import java.util.ArrayList;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import stubs.wechat.WeChatApi;
+import static org.junit.Assert.assertFalse;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,5 +202,77 @@ public class Other1JobsTest extends AppTest {
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
+    }
+
+    /** What BindWxActivity asks the server, answered on the main looper. */
+    static <T> T ask(java.util.function.Consumer<DialogLoadingHandler<T>> request) {
+        final Object[] answer = new Object[1];
+        request.accept(new DialogLoadingHandler<T>() {
+            @Override
+            public void postResult(ZWResult<T> t) {
+                answer[0] = t.bodyObj;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        @SuppressWarnings("unchecked")
+        T t = (T) answer[0];
+        return t;
+    }
+
+    /** J35: WeChat's sign-in callback read through the WeChat web API onto the bus; the account bound by unionid. */
+    @Test
+    public void weChatSignInIsReadAndTheAccountBound() {
+        loginTeacher();
+        WeChatApi.startShared().user("wx-code-1", "union-77", "小王");
+        final List<WXLoginInfo> posted = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(WXLoginInfo info) {
+                posted.add(info);
+            }
+        };
+        get(ZWEventBus.class).register(listener);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        WXEntryActivity entry = start(WXEntryActivity.class, new Intent().putExtras(answer));
+        waitFor(entry::isFinishing);
+        get(ZWEventBus.class).unregister(listener);
+        assertEquals("union-77", posted.get(0).unionid);
+        assertEquals("小王", posted.get(0).nickname);
+
+        // BindWxActivity's two requests: nobody holds the unionid, so the teacher binds it; then it is taken
+        SchoolApi api = get(SchoolApi.class);
+        Activity a = start(Activity.class, new Intent());
+        assertFalse(ask((DialogLoadingHandler<BaseObjResult<UserInfo>> h) -> api.getUserByUnionid(a, "union-77", h)).isSuccess());
+        assertTrue(ask((DialogLoadingHandler<BaseObjResult<ClassMessage>> h) -> api.bindWx(a, "union-77", h)).isSuccess());
+        assertEquals("teacher1", ask((DialogLoadingHandler<BaseObjResult<UserInfo>> h) -> api.getUserByUnionid(a, "union-77", h)).getData().getUsername());
+    }
+
+    /** J36: each sign-in stand-in started; the QQ and Weibo answers taken into the app's sessions. */
+    @Test
+    public void thirdPartySignInsAreStartedAndAnswered() throws Exception {
+        FAMLoginActivity a = start(FAMLoginActivity.class, new Intent());
+        MyApplication app = get(MyApplication.class);
+        a.findViewById(R.id.fl_wxBtn).performClick();
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getPackage());
+        assertEquals("snsapi_userinfo", wx.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        a.findViewById(R.id.fl_qqBtn).performClick();
+        ShadowActivity.IntentForResult qq = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.tencent.mobileqq", qq.intent.getPackage());
+        shadowOf(a).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra(Constants.KEY_RESPONSE,
+                "{\"access_token\":\"qq-t\",\"expires_in\":\"7776000\",\"openid\":\"qq-open-1\"}"));
+        assertTrue(app.tencent.isSessionValid());
+
+        a.findViewById(R.id.fl_sinaBtn).performClick();
+        ShadowActivity.IntentForResult wb = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.sina.weibo", wb.intent.getPackage());
+        shadowOf(a).receiveResult(wb.intent, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-9")
+                .putExtra("access_token", "wb-t").putExtra("expires_in", "3600"));
+        assertEquals("wb-9", app.weiboToken.getUid());
+        assertTrue(app.weiboToken.isSessionValid());
     }
 }
