@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -38,15 +39,24 @@ public class SchoolServer {
             new Other1Endpoints(),
             new PersonalEndpoints());
 
+    /** System property holding the Runnable that stops the servers of the class loader that has the ports. */
+    private static final String OWNER = "stubs.school.SchoolServer.owner";
+
     private static SchoolServer shared;
 
     private final Store store = new Store();
     private final Router router = new Router();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private final Runnable stopper = () -> servers.forEach(s -> s.stop(0));
 
-    private SchoolServer() throws IOException {
+    private SchoolServer() {
         for (Endpoints e : AREAS) {
             e.register(router);
         }
+    }
+
+    private void bind() throws IOException {
+        servers.clear();
         InetAddress host = InetAddress.getByName("api.example");
         for (int port : new int[]{REST_PORT, FILE_PORT}) {
             HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
@@ -57,19 +67,33 @@ public class SchoolServer {
                 return t;
             }));
             server.start();
+            servers.add(server);
         }
     }
 
-    /** Starts the server once per JVM (later calls return the same one). */
-    public static synchronized SchoolServer startShared() {
-        if (shared == null) {
-            try {
+    /**
+     * Starts the server once (later calls return the same one). Robolectric loads this class again in its sandbox,
+     * so the ports go to the class loader that called last: another loader's servers are stopped first.
+     */
+    public static SchoolServer startShared() {
+        synchronized (System.getProperties()) {
+            if (shared == null) {
                 shared = new SchoolServer();
-            } catch (IOException e) {
-                throw new IllegalStateException("school server: " + e, e);
             }
+            Object owner = System.getProperties().get(OWNER);
+            if (owner != shared.stopper) {
+                if (owner instanceof Runnable) {
+                    ((Runnable) owner).run();
+                }
+                try {
+                    shared.bind();
+                } catch (IOException e) {
+                    throw new IllegalStateException("school server: " + e, e);
+                }
+                System.getProperties().put(OWNER, shared.stopper);
+            }
+            return shared;
         }
-        return shared;
     }
 
     public Store store() {
