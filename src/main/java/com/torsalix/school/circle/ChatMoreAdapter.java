@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.torsalix.school.custom.NoScrollGridView;
+import com.torsalix.school.ui.chat.NoScrollGridView;
 
 import java.util.ArrayList;
 import java.util.List;
