@@ -15,9 +15,9 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
-import com.torsalix.school.net.MainRequest;
-import com.torsalix.school.net.ResultCallback;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.EvaClassInfo;
 import com.torsalix.school.ui.fragment.TitleLightFragment;
@@ -40,7 +40,7 @@ public class SARSClassListActivity extends BaseActivity {
     @AutoInject
     TitleLightFragment titleFragment;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
     LinearLayout container;
     @AutoInject
@@ -49,7 +49,7 @@ public class SARSClassListActivity extends BaseActivity {
     @AutoInject
     MyApplication app;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
 
     @Override
     protected void initialize() {
@@ -74,7 +74,7 @@ public class SARSClassListActivity extends BaseActivity {
                 classView.setText(classInfo.getName());
                 stuCntView.setText(String.format("%d个学生", classInfo.getCnt()));
                 // mark the class whose head teacher is the current user
-                if (classInfo.getClassid().equals(String.valueOf(appRunData.getUserInfo().getHeadteacher()))) {
+                if (classInfo.getClassid().equals(String.valueOf(appRunData.getUser().getHeadteacher()))) {
                     headView.setVisibility(View.VISIBLE);
                     GradientDrawable gd = new GradientDrawable();
                     gd.setCornerRadius(app.density * 10);
@@ -102,7 +102,7 @@ public class SARSClassListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so the list is fresh after coming back from a class screen.
-        requestMain.getEvaClassList(this, new ResultCallback<BaseObjResult<List<EvaClassInfo>>>() {
+        requestMain.loadEvaClasses(this, new DialogLoadingHandler<BaseObjResult<List<EvaClassInfo>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<EvaClassInfo>>> result) {
                 scrollView.setVisibility(View.VISIBLE);

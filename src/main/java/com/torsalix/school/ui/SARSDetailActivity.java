@@ -14,8 +14,8 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.net.MainRequest;
-import com.torsalix.school.net.ResultCallback;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.EvaStudentInfo;
 import com.torsalix.school.entity.LeaveReasonInfo;
 import com.torsalix.school.entity.LeaveReasonJson;
@@ -47,7 +47,7 @@ public class SARSDetailActivity extends BaseActivity {
 
     @Override
     protected void addListener() {
-        requestMain.getLeaveReasons(this, new ResultCallback<LeaveReasonJson>() {
+        requestMain.loadLeaveReasons(this, new DialogLoadingHandler<LeaveReasonJson>() {
             @Override
             public void postResult(final ZWResult<LeaveReasonJson> result) {
                 // The tag views read student, which initialize takes from the "info" extra.
@@ -113,7 +113,7 @@ public class SARSDetailActivity extends BaseActivity {
     @AutoInject
     TagFlowLayout flowTagLayout;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
 
     EvaStudentInfo student;
 
@@ -121,12 +121,12 @@ public class SARSDetailActivity extends BaseActivity {
     protected void initialize() {
         setStatus(-1, true);
         titleFragment.getBackView().setVisibility(View.GONE);
-        titleFragment.getRightTextView().setVisibility(View.VISIBLE);
-        titleFragment.getRightTextView().setText("确定");
-        titleFragment.getRightTextView().setTextColor(Color.parseColor("#FD8956"));
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setText("确定");
+        titleFragment.getOkView().setTextColor(Color.parseColor("#FD8956"));
 
         titleFragment.getRightImageView().setVisibility(View.GONE);
-        titleFragment.getRightTextView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
         student = (EvaStudentInfo) getIntent().getSerializableExtra("info");
         nameView.setText(student.getName());
 
@@ -134,7 +134,7 @@ public class SARSDetailActivity extends BaseActivity {
         remarkView.setText(CommonUtil.decode(StringUtils.trimToEmpty(student.getRemark())));
         templatureView.setText(StringUtils.trimToEmpty(student.getTemperature()));
 
-        titleFragment.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The text is stored as typed, without trimming.

@@ -3,6 +3,7 @@ package com.torsalix.school.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quanelia.base.annotation.AutoInject;
@@ -26,6 +27,9 @@ public class TitleLightFragment extends ZWFragment{
 
     @AutoInject
     View lineView;
+
+    @AutoInject
+    ImageView rightImageView;
 
     @Override
     public void onCreateView(Bundle savedInstanceState) {
@@ -59,5 +63,9 @@ public class TitleLightFragment extends ZWFragment{
 
     public View getBackView() {
         return backBtn;
+    }
+
+    public ImageView getRightImageView() {
+        return rightImageView;
     }
 }
