@@ -1,5 +1,5 @@
 // Stand-in school server (replaces the real school back end): the school's teacher accounts — a teacher's classes
-// (flag 2 = the head-teacher class), editing name, classes and head-teacher class, deleting the account.
+// (flag 2 = the head-teacher class), the school's teachers with their class names, editing name, classes and head-teacher class, deleting the account.
 package stubs.school;
 
 import com.alibaba.fastjson.JSONObject;
@@ -44,6 +44,24 @@ public class TeacherAdminEndpoints extends Endpoints {
             teacher.put("classids", String.join(",", classes));
             teacher.put("headteacher", Integer.parseInt(req.param("headclassid")));
             return ok(teacher);
+        });
+        r.add("teacher/getSchoolTeachers", req -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject u : req.store.where("users", "schoolid", req.param("schoolid"))) {
+                List<String> names = new ArrayList<>();
+                for (String id : String.valueOf(u.getString("classids")).split(",")) {
+                    JSONObject c = req.store.find("classes", "id", id);
+                    if (c != null) {
+                        names.add(c.getString("classname"));
+                    }
+                }
+                JSONObject t = new JSONObject();
+                t.put("id", u.getString("id"));
+                t.put("name", u.getString("name"));
+                t.put("classnames", String.join(",", names));
+                list.add(t);
+            }
+            return ok(list);
         });
         r.add("teacher/delete", req -> req.store.delete("users", "id", req.param("id")) > 0 ? ok("") : fail("该账号不存在"));
     }

@@ -44,6 +44,16 @@ public class UserInfo {
      */
     private String headerClassName;//班主任所在班级
 
+    private String classnames;//任课班级
+
+    public String getClassnames() {
+        return classnames;
+    }
+
+    public void setClassnames(String classnames) {
+        this.classnames = classnames;
+    }
+
     public String getHeaderClassName() {
         return headerClassName;
     }

@@ -135,6 +135,7 @@ public class ApiEndpoints {
     public static final int teacherClasses = 303;
     public static final int teacherUpdate = 304;
     public static final int teacherDelete = 305;
+    public static final int schoolTeachers = 501;//学校教师及其班级
     public static final int userByUnionid = 211;
     public static final int bindWx = 212;
 
@@ -425,6 +426,9 @@ public class ApiEndpoints {
                 break;
             case teacherDelete:
                 uris = "teacher/delete";
+                break;
+            case schoolTeachers:
+                uris = "teacher/getSchoolTeachers";
                 break;
 
             case dormSearch:

@@ -392,6 +392,8 @@ public interface SchoolApi{
 	public void updateTeacher(Activity context, String unionid, String schoolid, String classids, String headclassid, String name, int id, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
 
 	public void deleteTeacher(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void getSchoolTeachers(Activity context, String schoolid, AsyncTaskHandler<BaseObjResult<List<UserInfo>>> handler);
 	public void getUserByUnionid(Activity context, String unionid, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
 
 	public void bindWx(Activity context, String unionid, AsyncTaskHandler<BaseObjResult<ClassMessage>> handler);

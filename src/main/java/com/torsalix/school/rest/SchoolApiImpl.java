@@ -2098,6 +2098,21 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
+	public void getSchoolTeachers(Activity activity, String schoolid,
+			 AsyncTaskHandler<BaseObjResult<List<UserInfo>>> handler) {
+		ZWAsyncTask<BaseObjResult<List<UserInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<UserInfo>>>(
+				activity, new TypeReference<BaseObjResult<List<UserInfo>>>() {
+				}, handler);
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.GET;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolTeachers);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("schoolid", schoolid);
+		executeTask(asyncTask);
+	}
+
+	@Override
 	public void bindWx(Activity activity, String unionid,
 			AsyncTaskHandler<BaseObjResult<ClassMessage>> handler) {
 		ZWAsyncTask<BaseObjResult<ClassMessage>> asyncTask = new ZWAsyncTask<BaseObjResult<ClassMessage>>(

@@ -16,8 +16,8 @@ import cn.quanelia.base.annotation.Controller;
 import cn.quanelia.base.util.rest.ZWResult;
 
 import com.torsalix.publicschool.R;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.request.DialogLoadingHandler;
+import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.custom.TreeLineLayout;
 import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.util.CommonUtil;
@@ -31,7 +31,7 @@ import org.springframework.util.CollectionUtils;
 public class SchoolTreeCommonActivity extends BaseActivity {
 
 	@AutoInject
-	MainRequest requestMain;
+	SchoolApi requestMain;
 	// 标题监听器
 	View.OnClickListener OnClick = new View.OnClickListener() {
 
@@ -59,7 +59,7 @@ public class SchoolTreeCommonActivity extends BaseActivity {
 		setStatus(Color.WHITE, true);// 状态栏设定
 		titleView.setText("班级选择");// 设置标题
 		actionView.setVisibility(View.VISIBLE);
-		requestMain.loadSchoolTree(this, new ResultCallback<List<SchoolTreeInfo>>() {
+		requestMain.loadSchoolTree(this, new DialogLoadingHandler<List<SchoolTreeInfo>>() {
 
 			@Override
 			public void postResult(ZWResult<List<SchoolTreeInfo>> result) {
