@@ -12,3 +12,6 @@ word(m + 'icon_play.png', 'PLAY', '#17D230'); word(m + 'icon_pause.png', 'STOP',
 for name, c in (('chinese', '#E74C3C'), ('english', '#287DF2'), ('math', '#17D230'), ('other', '#9B59B6')):
     oval(m + 'icon_homework_' + name + '.png', c)
 oval(m + 'icon_notice_class.png', '#FF8800'); oval(m + 'icon_notice_parent.png', '#1ABC9C')
+# message-type heads: one colour per kind
+for n, c in (('1', '#287DF2'), ('3', '#FF8800'), ('6', '#9B59B6'), ('7', '#17D230'), ('8', '#E74C3C'), ('11', '#1ABC9C')):
+    oval(m + 'msg_icon' + n + '.png', c)

@@ -129,7 +129,7 @@ public class ClassNoticeAdapter extends ZWBaseAdapter {
 			public void onClick(View v) {
 				ConfirmDialog confirmDialog = new ConfirmDialog(holder.classView.getContext());
 				confirmDialog.setMessage("确认删除此项？");
-				confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+				confirmDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
 					@Override
 					public void onConfirm() {
 						if(listener!=null)

@@ -65,7 +65,7 @@ public class HomeworkListAdapter extends ZWBaseAdapter {
 	// Position of the first message on the given date; the date header is shown only there
 	private int findDateIndex(String date){
 		int res = 0;
-		for(ClassMessage m: dataSource){
+		for(ClassMessage m: (List<ClassMessage>) dataSource){
 			String[] dt = splitDateTime(m.getAddtime());
 			if(date.equals(dt[0])){
 				break;
@@ -118,7 +118,7 @@ public class HomeworkListAdapter extends ZWBaseAdapter {
 			public void onClick(View v) {
 				ConfirmDialog confirmDialog = new ConfirmDialog(holder.classView.getContext());
 				confirmDialog.setMessage("确认删除此项？");
-				confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+				confirmDialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
 					@Override
 					public void onConfirm() {
 						if (deleteListener != null)

@@ -61,7 +61,7 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
 
     public void updateMessage(ClassMessage mg) {
         boolean exit = true;
-        for (ClassMessage _mg : this.dataSource) {
+        for (ClassMessage _mg : (List<ClassMessage>) this.dataSource) {
             if (_mg.getGuid().equals(mg.getGuid())) {
                 exit = false;
                 _mg.setReadcnt(mg.getReadcnt());
@@ -88,7 +88,7 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
     // Position of the first message posted on the same day as the given time
     private int indexOfDay(String time) {
         int index = 0;
-        for (ClassMessage m : dataSource) {
+        for (ClassMessage m : (List<ClassMessage>) dataSource) {
             if (CommonUtil.formatDayForTimeToTime(m.getAddtime(), "yyyy-MM-dd HH:mm:ss", "MM-dd").equals(
                     CommonUtil.formatDayForTimeToTime(time, "yyyy-MM-dd HH:mm:ss", "MM-dd"))) {
                 return index;

@@ -79,8 +79,8 @@ public class HomeworkListActivity extends BaseActivity {
 
         setStatus(-1, true);
         titleFragment.getBackView().setVisibility(View.GONE);
-        titleFragment.getActionView().getPaint().setFakeBoldText(true);
-        titleFragment.getActionView().setText("布置");
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().setText("布置");
         titleFragment.getTitleView().setText("作业");
 
         titleView1.setText("您还没有发布过回家作业");
@@ -91,8 +91,8 @@ public class HomeworkListActivity extends BaseActivity {
 
         sendView.setText("布置新作业");
 
-        titleFragment.getActionView().setVisibility(View.VISIBLE);
-        titleFragment.getActionView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class HomeworkListActivity extends BaseActivity {
 
                 // Routes through the title action so both buttons open the same screen with
                 // request code 1.
-                titleFragment.getActionView().performClick();
+                titleFragment.getOkView().performClick();
 
             }
         });

@@ -66,10 +66,10 @@ public class NoticeListActivity extends BaseActivity {
         titleFragment.getBackView().setVisibility(View.GONE);
 
         titleFragment.getTitleView().setText("通知");
-        titleFragment.getRightView().getPaint().setFakeBoldText(true);
-        titleFragment.getRightView().setText("发布");
-        titleFragment.getRightView().setVisibility(View.VISIBLE);
-        titleFragment.getRightView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().setText("发布");
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NoticeListActivity.this, HomeNoticeActivity.class);
@@ -84,7 +84,7 @@ public class NoticeListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The bottom button reuses the title's 发布 action, so both open the same screen.
-                titleFragment.getRightView().performClick();
+                titleFragment.getOkView().performClick();
             }
         });
 

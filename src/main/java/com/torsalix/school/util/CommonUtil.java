@@ -311,4 +311,21 @@ public final class CommonUtil {
 	public static int daysBetween(Date start, Date end) {
 		return (int) Math.round((end.getTime() - start.getTime()) / (24 * 3600 * 1000.0));
 	}
+
+	/** Calendar.DAY_OF_WEEK (1 = Sunday) as 星期日 … 星期六. */
+	public static String getWeek(int dayOfWeek) {
+		return "星期" + "日一二三四五六".charAt(dayOfWeek - 1);
+	}
+
+	/** A time written in inPattern as "MM月dd日 星期x"; the text itself when it does not parse. */
+	public static String formatTimeToDateWeek(String time, String inPattern) {
+		try {
+			java.util.Date date = new java.text.SimpleDateFormat(inPattern).parse(time);
+			java.util.Calendar cal = java.util.Calendar.getInstance();
+			cal.setTime(date);
+			return new java.text.SimpleDateFormat("MM月dd日").format(date) + " " + getWeek(cal.get(java.util.Calendar.DAY_OF_WEEK));
+		} catch (Exception e) {
+			return time;
+		}
+	}
 }

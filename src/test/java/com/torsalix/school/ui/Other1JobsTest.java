@@ -36,6 +36,8 @@ import com.torsalix.school.AppTest;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.custom.PageScrollView;
 import com.torsalix.school.entity.ClassInfo;
+import com.liaoinstan.springview.widget.SpringView;
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -274,5 +276,71 @@ public class Other1JobsTest extends AppTest {
                 .putExtra("access_token", "wb-t").putExtra("expires_in", "3600"));
         assertEquals("wb-9", app.weiboToken.getUid());
         assertTrue(app.weiboToken.isSessionValid());
+    }
+
+    /** A message of teacher 1 to class 3001 in the store; later n are newer. */
+    JSONObject message(String type, String notice, int n) {
+        JSONObject m = new JSONObject();
+        m.put("type", type);
+        m.put("title", "语文作业");
+        m.put("notice", notice);
+        m.put("classid", "3001");
+        JSONObject c = new JSONObject();
+        c.put("classid", "3001");
+        c.put("name", "一年级1班");
+        m.put("classList", Arrays.asList(c));
+        m.put("adduser", "1");
+        m.put("addusername", "王老师");
+        m.put("addtime", "2026-03-02 08:00:00");
+        m.put("timeMill", 1000 + n);
+        return server.store().insert("messages", m);
+    }
+
+    /** J40: homework, notices and one message type, each paged from the server; opened, deleted, marked read. */
+    @Test
+    public void messageListsByKind() {
+        loginTeacher();
+        server.store().table("messages").clear();
+        for (int i = 0; i < 12; i++) {
+            message("1", "作业" + i, i);
+        }
+        message("2", "家长会通知", 20);
+        JSONObject visit = message("5", "访客一", 30);
+        message("5", "访客二", 31);
+
+        HomeworkListActivity hw = start(HomeworkListActivity.class, new Intent());
+        ListView list = (ListView) hw.findViewById(R.id.am_listView);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        ((SpringView) hw.findViewById(R.id.am_springView)).callLoadmore();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(hw).peekNextStartedActivity() != null);
+        ClassMessage detail = (ClassMessage) shadowOf(hw).getNextStartedActivity().getSerializableExtra("info");
+        assertEquals("作业11", detail.getNotice());
+        assertEquals("一年级1班", detail.getClassname());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.hi_deleteView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals(null, server.store().find("messages", "notice", "作业11"));
+
+        NoticeListActivity notices = start(NoticeListActivity.class, new Intent());
+        ListView noticeList = (ListView) notices.findViewById(R.id.am_listView);
+        waitFor(() -> noticeList.getAdapter().getCount() == 1);
+        noticeList.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null);
+        assertEquals("家长会通知", ((ClassMessage) shadowOf(notices).getNextStartedActivity().getSerializableExtra("info")).getNotice());
+
+        ClassMessage entry = new ClassMessage();
+        entry.setGuid(visit.getString("guid"));
+        entry.setType("5");
+        entry.setTypeDesc("访客提醒");
+        MsgByTypeActivity byType = start(MsgByTypeActivity.class, new Intent().putExtra("info", entry));
+        ListView typeList = (ListView) byType.findViewById(R.id.am_listView);
+        waitFor(() -> typeList.getAdapter().getCount() == 2);
+        waitFor(() -> server.store().find("messages", "notice", "访客二").getIntValue("isread") == 1);
+        ViewGroup row = (ViewGroup) typeList.getAdapter().getView(0, null, typeList);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> typeList.getAdapter().getCount() == 1);
+        assertEquals(null, server.store().find("messages", "notice", "访客二"));
     }
 }
