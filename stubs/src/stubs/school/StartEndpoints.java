@@ -27,8 +27,8 @@ public class StartEndpoints extends Endpoints {
         });
         // #23: the newest version the server offers, with the url of its package
         r.add("sys/checkVersion", req -> ok(req.store.object("appVersion")));
-        // #51: bare array, in the school's order
-        r.add("appcenter/getQueryList", req -> {
+        // #51: bare array, in the school's order; the app sends no identity with it (loadMenus skips prepareConfig)
+        r.open("appcenter/getQueryList", req -> {
             List<JSONObject> menus = req.store.where("menus", "schoolid", req.param("schoolid"));
             menus.sort(Comparator.comparingInt(m -> m.getIntValue("sort")));
             return menus;

@@ -70,7 +70,7 @@ public class IndexAdapter extends ZWBaseAdapter {
 
     public void upsertMessage(ClassMessage msg) {
         boolean hasFound = false;
-        for (ClassMessage item : dataSource) {
+        for (ClassMessage item : (List<ClassMessage>) dataSource) {
             if (item.getGuid().equals(msg.getGuid())) {
                 hasFound = true;
                 item.setReadcnt(msg.getReadcnt());

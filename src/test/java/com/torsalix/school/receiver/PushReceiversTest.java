@@ -11,7 +11,6 @@ import com.torsalix.school.app.UserSession;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -21,7 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The push SDKs' broadcasts, sent as the SDKs send them, reach the receivers the manifest declares. */
+/**
+ * The push SDKs' broadcasts, sent as the SDKs send them, reach the receivers the manifest declares (a Huawei token
+ * on its way to the server: StartJobsTest.j03).
+ */
 public class PushReceiversTest extends AppTest {
 
 	boolean refreshed;
@@ -34,15 +36,6 @@ public class PushReceiversTest extends AppTest {
 	private void broadcast(Intent intent) {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void huaweiTokenIsKeptInTheSession() {
-		Intent intent = new Intent("com.huawei.android.push.intent.REGISTRATION");
-		intent.putExtra("device_token", "hw-token-1".getBytes(StandardCharsets.UTF_8));
-		intent.putExtra("belongId", "1");
-		broadcast(intent);
-		assertEquals("hw-token-1", get(UserSession.class).getSchoolId());
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import cn.quanelia.base.ui.ZWFragment;
 public abstract class BaseFragment extends ZWFragment {
 
     protected void setMargins(View view, int left, int top, int right, int bottom) {
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        // A fragment's root has no params until its container adds it; the container keeps these margins.
+        ViewGroup.MarginLayoutParams params = view.getLayoutParams() == null
+                ? new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                : (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         params.setMargins(left, top + statusBarHeight(), right, bottom);
         view.setLayoutParams(params);
     }

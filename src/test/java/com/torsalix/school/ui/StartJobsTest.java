@@ -1,0 +1,288 @@
+package com.torsalix.school.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.quanelia.base.annotation.Subscribe;
+import cn.quanelia.base.event.ZWEventBus;
+
+import com.torsalix.publicschool.R;
+import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.app.LoginPrefs;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.custom.UpdateDialog;
+import com.torsalix.school.entity.ClassMessage;
+import com.torsalix.school.entity.SchoolNotice;
+import com.torsalix.school.entity.SortModel;
+import com.torsalix.school.socket.ChatListener;
+import com.torsalix.school.socket.ChatLoginSuccessEvent;
+import com.torsalix.school.socket.client.SocketClient;
+import com.torsalix.school.util.MD5;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.chat.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One test per job of the program's start (J01–J04, J06, J20, J27, J30, J32), from the launcher or the screen it reaches.
+ */
+public class StartJobsTest extends StartTest {
+
+	@Test
+	public void j01_firstStartAsksPermissionsThenShowsLogin() {
+		next(launch(true), LoginActivity.class);
+	}
+
+	@Test
+	public void j02_loginChecksTheFormAndOpensTheMainScreen() {
+		LoginActivity login = next(launch(true), LoginActivity.class);
+		EditText user = login.findViewById(R.id.al_usernameEdit), password = login.findViewById(R.id.al_passwordEdit);
+		login.findViewById(R.id.al_loginBtn).performClick();
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		user.setText(TEACHER);
+		login.findViewById(R.id.al_loginBtn).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		password.setText("wrong");
+		login.findViewById(R.id.al_loginBtn).performClick();
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		password.setText(TEACHER_PASSWORD);
+		login.findViewById(R.id.al_loginBtn).performClick();
+		next(login, MainTabActivity.class);
+		assertEquals(TEACHER, get(LoginPrefs.class).getUsername());
+		assertEquals(MD5.getMD5String(TEACHER_PASSWORD), get(LoginPrefs.class).getPassword());
+		assertEquals("王老师", get(UserSession.class).getUser().getName());
+	}
+
+	int chatLogins;
+
+	@Subscribe
+	public void chatLogin(ChatLoginSuccessEvent event) {
+		chatLogins++;
+	}
+
+	@Test
+	public void j03_tabsSwitchTokenIsSentChatLogsIn() throws Exception {
+		ChatServer.startShared();
+		SocketClient.host = InetAddress.getByName("api.example").getHostAddress();
+		get(ZWEventBus.class).register(this);
+		Intent token = new Intent("com.huawei.android.push.intent.REGISTRATION");
+		token.putExtra("device_token", "push-token-1".getBytes(StandardCharsets.UTF_8));
+		RuntimeEnvironment.getApplication().sendBroadcast(token); // as the push SDK sends it
+		MainTabActivity main = main();
+		waitFor(() -> server.store().find("pushTokens", "phonetoken", "push-token-1") != null);
+		assertEquals("tguid001", server.store().find("pushTokens", "phonetoken", "push-token-1").getString("userid"));
+		waitFor(() -> chatLogins > 0);
+		get(ChatListener.class).onDisconnected();
+		get(ZWEventBus.class).unregister(this);
+		LinearLayout tabs = main.findViewById(R.id.mt_bottomLayout);
+		assertEquals(4, tabs.getChildCount());
+		tabs.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager fm = main.getSupportFragmentManager();
+		assertFalse(fm.findFragmentById(R.id.mt_contactFragment).isHidden());
+		assertTrue(fm.findFragmentById(R.id.mt_indexFragment).isHidden());
+		assertTrue(tabs.getChildAt(2).isSelected());
+	}
+
+	@Test
+	public void j04_baseInfoShownAndTheNewVersionDownloaded() {
+		bindDownloadService();
+		MainTabActivity main = main();
+		waitFor(() -> "德育点评".equals(((TextView) main.findViewById(R.id.main_btn3Tv)).getText().toString()));
+		assertEquals("api.example:554", get(UserSession.class).getLastResult().getRtspurl());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本：2", ((TextView) dialog.findViewById(R.id.du_versionView)).getText().toString());
+		dialog.findViewById(R.id.du_updateBtn).performClick();
+		File apk = new File(AppConfig.getDirectory("update"), "school.apk");
+		waitFor(() -> apk.length() == 4096);
+	}
+
+	@Test
+	public void j06_feedOpensSearchesCopiesAndDeletes() {
+		MainTabActivity main = main();
+		ListView list = main.findViewById(R.id.main_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// pinned first, then newest first
+		String[] order = {"m004", "m002", "m001", "m003"};
+		for (int i = 0; i < order.length; i++) {
+			assertEquals(order[i], ((ClassMessage) list.getAdapter().getItem(i)).getGuid());
+		}
+		View homework = row(list, 1);
+		assertEquals("图片信息", ((TextView) homework.findViewById(R.id.mi_contentView)).getText().toString());
+		((ViewGroup) homework).getChildAt(0).performClick();
+		MsgDetailActivity detail = next(main, MsgDetailActivity.class);
+		assertEquals("抄写第三课生字两遍。", ((TextView) detail.findViewById(R.id.amd_contentView)).getText().toString());
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.amd_picLayout)).getChildCount());
+
+		main.findViewById(R.id.main_queryView).performClick();
+		Dialog query = ShadowDialog.getLatestDialog();
+		((EditText) query.findViewById(R.id.dmq_queryEdit)).setText("wang");
+		assertEquals(1, ((LinearLayout) query.findViewById(R.id.dmq_container)).getChildCount());
+		query.dismiss();
+
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) list.getChildAt(1)).getChildAt(0).performLongClick();
+		PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.mp_copyBtn).performClick();
+		ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("抄写第三课生字两遍。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		((ViewGroup) ((ViewGroup) row(list, 1)).getChildAt(1)).getChildAt(0).performClick();
+		waitFor(() -> server.store().find("messages", "guid", "m002") == null);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+
+	private MainTabActivity tab(int index) {
+		MainTabActivity main = main();
+		((LinearLayout) main.findViewById(R.id.mt_bottomLayout)).getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	@Test
+	public void j20_menusOpenTheirScreensAndNewsPages() {
+		MainTabActivity main = tab(1);
+		ViewPager pager = main.findViewById(R.id.mf_viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		GridLayout grid = (GridLayout) pager.getAdapter().instantiateItem(new FrameLayout(main), 0);
+		assertEquals(6, grid.getChildCount());
+		assertEquals("报修", ((TextView) ((ViewGroup) grid.getChildAt(4)).getChildAt(1)).getText().toString());
+		grid.getChildAt(4).performClick();
+		assertEquals("报修", next(main, FixRegActivity.class).getIntent().getStringExtra("title"));
+		ListView news = main.findViewById(R.id.mf_listView);
+		waitFor(() -> news.getAdapter().getCount() == 11); // the header and one page
+		assertEquals("秋季运动会通知", ((SchoolNotice) news.getAdapter().getItem(1)).getTitle());
+		news.performItemClick(null, 1, 0);
+		assertEquals("http://school.example:9207/schoolnews/getSchoolNews.do?id=n002",
+				next(main, WebActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void j27_colleaguesSearchDialAndClassBooks() {
+		MainTabActivity main = tab(2);
+		ListView list = main.findViewById(R.id.lv_contacts);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount()); // the class books, one colleague
+		((EditText) main.findViewById(R.id.et_search)).setText("li");
+		assertEquals("李老师", ((SortModel) list.getAdapter().getItem(1)).name);
+		View colleague = row(list, 1);
+		colleague.performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals("tguid002", chat.getStringExtra("friendId"));
+		colleague.findViewById(R.id.ic_phoneView).performClick();
+		assertEquals("tel:13800000002", shadowOf(main).getNextStartedActivity().getData().toString());
+		ViewGroup books = (ViewGroup) row(list, 0);
+		assertEquals(2, books.getChildCount());
+		books.getChildAt(0).performClick();
+		assertEquals("3001", next(main, FamilyContactActivity.class).getIntent().getStringExtra("classid"));
+	}
+
+	/** The device's media store, as far as the avatar's crop asks it: every picture file has a row. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+			cursor.addRow(new Object[]{1});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void j30_newAvatarIsCroppedUploadedAndSaved() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		MainTabActivity main = tab(3);
+		assertEquals("王老师", ((TextView) main.findViewById(R.id.pf_nameView)).getText().toString());
+		Fragment personal = main.getSupportFragmentManager().findFragmentById(R.id.mt_personalFragment);
+		File picked = new File(AppConfig.getTempPhotoDir(), "picked.png");
+		Files.copy(new File("stubs/school/static/face/s001.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ArrayList<String> result = new ArrayList<>(Collections.singletonList(picked.getPath()));
+		personal.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
+		Intent crop = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(picked.toPath(), cropped.toPath());
+		personal.onActivityResult(2, Activity.RESULT_OK, null);
+		waitFor(() -> server.store().find("users", "username", TEACHER).getString("pic").contains("/upload/"));
+	}
+
+	@Test
+	public void j32_settingsClearTheCacheAndLogOut() {
+		MainTabActivity main = tab(3);
+		main.findViewById(R.id.pf_settingLayout).performClick();
+		SettingActivity settings = next(main, SettingActivity.class);
+		assertEquals("王老师", ((TextView) settings.findViewById(R.id.as_nameView)).getText().toString());
+		settings.findViewById(R.id.as_clearCacheLayout).performClick();
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		settings.findViewById(R.id.as_loginoutLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
+		next(settings, LoginActivity.class);
+		assertEquals("", get(LoginPrefs.class).getUsername());
+		assertEquals(null, get(UserSession.class).getUser());
+		assertTrue(main.isFinishing());
+	}
+}
