@@ -111,7 +111,6 @@ public class StartJobsTest extends StartTest {
 		waitFor(() -> server.store().find("pushTokens", "phonetoken", "push-token-1") != null);
 		assertEquals("tguid001", server.store().find("pushTokens", "phonetoken", "push-token-1").getString("userid"));
 		waitFor(() -> chatLogins > 0);
-		get(ChatListener.class).onDisconnected();
 		get(ZWEventBus.class).unregister(this);
 		LinearLayout tabs = main.findViewById(R.id.mt_bottomLayout);
 		assertEquals(4, tabs.getChildCount());

@@ -12,10 +12,12 @@ import android.widget.ListView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.torsalix.school.AppTest;
+import com.torsalix.school.socket.ChatListener;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,17 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class StartTest extends AppTest {
 
+	private boolean mainOpened;
+
 	/** Starts the launcher and answers its permission request; returns it after its delay has passed. */
 	protected SplashActivity launch(boolean grant) {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-		assertNotNull("permissions asked", request);
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-		if (grant) {
-			shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
-		}
-		splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		answerPermissions(splash, grant);
 		return splash;
 	}
 
@@ -55,6 +52,7 @@ public abstract class StartTest extends AppTest {
 			return started[0] != null;
 		});
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		mainOpened |= expected == MainTabActivity.class;
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
 	}
 
@@ -77,5 +75,25 @@ public abstract class StartTest extends AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+	}
+
+	/** A main screen connects the chat; the connection ends with its test, so that the next test's users are offline. */
+	@After
+	public void closeChat() {
+		if (mainOpened) {
+			get(ChatListener.class).onDisconnected();
+		}
+	}
+
+	/** Answers the launcher's permission request as the user would. */
+	protected static void answerPermissions(Activity splash, boolean grant) {
+		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+		assertNotNull("permissions asked", request);
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant) {
+			shadowOf(splash.getApplication()).grantPermissions(request.requestedPermissions);
+		}
+		splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 }
