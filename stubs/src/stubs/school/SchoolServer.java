@@ -37,6 +37,7 @@ public class SchoolServer {
             new ServicesEndpoints(),
             new StartEndpoints(),
             new Other1Endpoints(),
+            new SarsEndpoints(),
             new PersonalEndpoints());
 
     /** System property holding the Runnable that stops the servers of the class loader that has the ports. */

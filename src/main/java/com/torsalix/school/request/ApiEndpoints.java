@@ -138,6 +138,10 @@ public class ApiEndpoints {
     public static final int schoolTeachers = 501;//学校教师及其班级
     public static final int userByUnionid = 211;
     public static final int bindWx = 212;
+    public static final int sarsAdd = 401;
+    public static final int sarsList = 402;
+    public static final int sarsUpdate = 403;
+    public static final int sarsDelete = 404;
 
     // 返回接口编号对应的完整地址，未知编号返回服务根路径
     public static String getUrl(int pos) {
@@ -429,6 +433,19 @@ public class ApiEndpoints {
                 break;
             case schoolTeachers:
                 uris = "teacher/getSchoolTeachers";
+                break;
+
+            case sarsAdd:
+                uris = "sars/add.json";
+                break;
+            case sarsList:
+                uris = "sars/getList.json";
+                break;
+            case sarsUpdate:
+                uris = "sars/update.json";
+                break;
+            case sarsDelete:
+                uris = "sars/delete.json";
                 break;
 
             case dormSearch:

@@ -398,4 +398,15 @@ public interface SchoolApi{
 
 	public void bindWx(Activity context, String unionid, AsyncTaskHandler<BaseObjResult<ClassMessage>> handler);
 
+
+	public void submitSarsRecords(Activity context, String guid, String ispic, String classid, String data,
+			AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void queryTemperatureRecords(Activity context, String ispic, String classid, String date,
+			AsyncTaskHandler<List<EvaStudentInfo>> handler);
+
+	public void updateTemperatureRecord(Activity context, String guid, String ispic, String classid, String data,
+			AsyncTaskHandler<BaseObjResult<String>> handler);
+
+	public void deleteTemperatureRecord(Activity context, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 }

@@ -2147,4 +2147,75 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 	}
 
+
+	@Override
+	public void submitSarsRecords(Activity activity, String guid, String ispic, String classid, String data,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.sarsAdd);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		config.putValueWithOutEncode("ispic", ispic);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("data", data);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void queryTemperatureRecords(Activity activity, String ispic, String classid, String date,
+			AsyncTaskHandler<List<EvaStudentInfo>> handler) {
+		ZWAsyncTask<List<EvaStudentInfo>> asyncTask = new ZWAsyncTask<List<EvaStudentInfo>>(
+				activity, new TypeReference<List<EvaStudentInfo>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.sarsList);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("ispic", ispic);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("date", date);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void updateTemperatureRecord(Activity activity, String guid, String ispic, String classid, String data,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.sarsUpdate);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		config.putValueWithOutEncode("ispic", ispic);
+		config.putValueWithOutEncode("classid", classid);
+		config.putValueWithOutEncode("data", data);
+		executeTask(asyncTask);
+	}
+
+	@Override
+	public void deleteTemperatureRecord(Activity activity, String guid,
+			AsyncTaskHandler<BaseObjResult<String>> handler) {
+		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
+				activity, new TypeReference<BaseObjResult<String>>() {
+				}, handler);
+
+		ZWRequestConfig config = ZWRequestConfig.copyDefault();
+		config.httpMethod = HttpMethod.POST;
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.sarsDelete);
+		asyncTask.config = config;
+		prepareConfig(config);
+		config.putValueWithOutEncode("guid", guid);
+		executeTask(asyncTask);
+	}
 }

@@ -25,9 +25,9 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.config.AppPaths;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.ListDialog;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.DialogStringItem;
@@ -63,7 +63,7 @@ public class SARSRecordActivity extends BaseActivity {
     @AutoInject
     LinearLayout queryLayout, container;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
     MyApplication app;
     ListDialog dialog;
@@ -81,11 +81,11 @@ public class SARSRecordActivity extends BaseActivity {
     @Override
     protected void initialize() {
         setStatus(-1, true);
-        titleFragment.getRightIconView().setVisibility(View.GONE);
-        titleFragment.getRightTextView().setVisibility(View.VISIBLE);
-        titleFragment.getRightTextView().setText("导出统计表");
-        titleFragment.getRightTextView().getPaint().setFakeBoldText(true);
-        titleFragment.getRightTextView().setTextColor(Color.parseColor("#FD8956"));
+        titleFragment.getRightImageView().setVisibility(View.GONE);
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setText("导出统计表");
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().setTextColor(Color.parseColor("#FD8956"));
 
         currentDate = CommonUtil.getNowTime("yyyy-MM-dd");
         loadRecords(currentDate);
@@ -99,7 +99,7 @@ public class SARSRecordActivity extends BaseActivity {
         // displayDate is set before the request so the count line in the callback shows the
         // requested date.
         displayDate = date.substring(date.indexOf("-") + 1);
-        requestMain.queryTemperatureRecords(this, getIntent().getStringExtra("ispic"), StringUtils.trimToEmpty(getIntent().getStringExtra("classid")), date, new ResultCallback<List<EvaStudentInfo>>("正在查询") {
+        requestMain.queryTemperatureRecords(this, getIntent().getStringExtra("ispic"), StringUtils.trimToEmpty(getIntent().getStringExtra("classid")), date, new DialogLoadingHandler<List<EvaStudentInfo>>("正在查询") {
 
             @Override
             public void postResult(ZWResult<List<EvaStudentInfo>> result) {
@@ -147,7 +147,7 @@ public class SARSRecordActivity extends BaseActivity {
                 timePicker.show();
             }
         });
-        titleFragment.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SARSRecordActivity extends BaseActivity {
                             // label.
                             String title = String.format("%s健康检查%s统计表", className == null ? "全校人脸" : className, flagName);
                             // The millisecond suffix gives each export its own file name.
-                            String fileName = AppPaths.getFileDir() + String.format("%s_%s.xls", title, String.valueOf(System.currentTimeMillis()));
+                            String fileName = AppConfig.getTempDir() + String.format("%s_%s.xls", title, String.valueOf(System.currentTimeMillis()));
                             // 头信息
                             List<DialogStringItem> head = new ArrayList<DialogStringItem>();
                             List<List<DialogStringItem>> list = new ArrayList<List<DialogStringItem>>();
@@ -406,7 +406,7 @@ public class SARSRecordActivity extends BaseActivity {
                 }
                 classView.setText(student.getClassname());
                 ImageLoader.getInstance().displayImage(student.getFaceimg(), headView,
-                        MyApplication.getRoundImageOptions(R.mipmap.icon_student_reg_head, (int) (app.density * 10), 5));
+                        MyApplication.createRoundedDisplayOptions(R.mipmap.icon_student_reg_head, (int) (app.density * 10)));
                 nameView.setText(student.getName());
                 container.addView(v, container.getChildCount());
                 // 注册编辑事件
@@ -442,7 +442,7 @@ public class SARSRecordActivity extends BaseActivity {
                                         startActivityForResult(intent, REQUEST_EDIT_CODE);
                                     } else if (position == 1) {
                                         // 进行删除
-                                        requestMain.deleteTemperatureRecord(SARSRecordActivity.this, student.getGuid(), new ResultCallback<BaseObjResult<String>>() {
+                                        requestMain.deleteTemperatureRecord(SARSRecordActivity.this, student.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                                             @Override
                                             public void postError(ZWResult<BaseObjResult<String>> result, Exception error) {
                                                 showTopMessage(SARSRecordActivity.this, "网络不给力哦");
@@ -582,7 +582,7 @@ public class SARSRecordActivity extends BaseActivity {
                     response.add(re);
                     // ispic comes from the record, and classid comes from the intent, trimmed to
                     // empty.
-                    requestMain.updateTemperatureRecord(this, info.getGuid(), String.valueOf(info.getIspic()), StringUtils.trimToEmpty(getIntent().getStringExtra("classid")), JSON.toJSONString(response), new ResultCallback<BaseObjResult<String>>("正在更新") {
+                    requestMain.updateTemperatureRecord(this, info.getGuid(), String.valueOf(info.getIspic()), StringUtils.trimToEmpty(getIntent().getStringExtra("classid")), JSON.toJSONString(response), new DialogLoadingHandler<BaseObjResult<String>>("正在更新") {
 
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {

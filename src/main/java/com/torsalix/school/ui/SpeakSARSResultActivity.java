@@ -28,9 +28,9 @@ import cn.quanelia.base.util.rest.ZWResult;
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.RippleBackground;
 import com.torsalix.school.custom.TipDialog;
 import com.torsalix.school.entity.BaseObjResult;
@@ -59,14 +59,14 @@ public class SpeakSARSResultActivity extends BaseActivity{
     @AutoInject
     MyApplication app;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
     ZWEventBus bus;
     @AutoInject
     LinearLayout container;
     TipDialog tipDialog;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
     @AutoInject
     RippleBackground contentAnim;
     @AutoInject
@@ -101,16 +101,16 @@ public class SpeakSARSResultActivity extends BaseActivity{
         bus.register(this);
         setStatus(-1, true);
         titleFragment.getTitleView().setVisibility(View.GONE);
-        titleFragment.getRightView().setVisibility(View.VISIBLE);
-        titleFragment.getRightView().setText("查看记录");
-        titleFragment.getRightView().setTextColor(Color.parseColor("#FD8956"));
-        titleFragment.getLeftView().setVisibility(View.GONE);
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setText("查看记录");
+        titleFragment.getOkView().setTextColor(Color.parseColor("#FD8956"));
+        titleFragment.getBackView().setVisibility(View.GONE);
         String classname = getIntent().getStringExtra("classname");
         if (StringUtils.isNotEmpty(classname)) {
             titleFragment.getTitleView().setText(classname);
             titleFragment.getTitleView().setVisibility(View.VISIBLE);
         }
-        titleFragment.getRightView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
 
         // May be null here; in voice mode it is replaced by the loaded roster.
         allStudents = (ArrayList<EvaStudentInfo>) getIntent().getSerializableExtra("allStudents");
@@ -447,7 +447,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
                 }
 
                 classView.setText(getIntent().getStringExtra("classname"));
-                ImageLoader.getInstance().displayImage(info.getFaceimg(), headView, MyApplication.buildDisplayOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density), 5));
+                ImageLoader.getInstance().displayImage(info.getFaceimg(), headView, MyApplication.createRoundedDisplayOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density)));
                 nameView.setText(info.getName());
                 // Index 1 keeps the header added in addListener at index 0 and puts the newest row
                 // directly under it.
@@ -502,7 +502,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
             }else {
                 tipView.setText(String.format("%d / %d", selectedStudents.size(), allStudents.size()));
             }
-            titleFragment.getRightView().setText("提交");
+            titleFragment.getOkView().setText("提交");
         } else {
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
@@ -511,7 +511,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
 
             tipLayout.setVisibility(View.VISIBLE);
             tipView.setText("您可以...");
-            titleFragment.getRightView().setText("查看记录");
+            titleFragment.getOkView().setText("查看记录");
         }
     }
 
@@ -542,7 +542,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
         container.addView(headerView);
         refreshTips();
 
-        titleFragment.getRightView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With student rows the button submits; otherwise it opens the record list.
@@ -576,7 +576,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
                     }
                     // The mode goes as "1" or "2", and the records as a JSON array of maps.
                     requestMain.submitSarsRecords(SpeakSARSResultActivity.this, null, String.valueOf(mode), getIntent().getStringExtra("classid"), JSON.toJSONString(lists),
-                            new ResultCallback<BaseObjResult<String>>() {
+                            new DialogLoadingHandler<BaseObjResult<String>>() {
                                 @Override
                                 public void postResult(ZWResult<BaseObjResult<String>> result) {
                                     // The screen closes only on success; the server message is
@@ -599,7 +599,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
     }
 
     public void loadStudents(String classid){
-        requestMain.getClassStudents(this, classid, new ResultCallback<BaseObjResult<List<EvaStudentInfo>>>() {
+        requestMain.loadEvaStudentList(this, classid, new DialogLoadingHandler<BaseObjResult<List<EvaStudentInfo>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<EvaStudentInfo>>> result) {
                 allStudents = result.bodyObj.getData();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
@@ -144,6 +145,14 @@ public final class CommonUtil {
 		} catch (Exception e) {
 			return time == null ? "" : time;
 		}
+	}
+
+	/** A content URI (the app's FileProvider) another app can read, on N and later; else the file URI. */
+	public static Uri getFileUri(Context context, File file) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return FileProvider.getUriForFile(context, "com.torsalix.school.provider", file);
+		}
+		return Uri.fromFile(file);
 	}
 
 	public static String getNowTime(String pattern) {

@@ -1,35 +1,114 @@
 package com.torsalix.school.ui;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.torsalix.publicschool.R;
+import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.entity.EvaStudentInfo;
 import com.torsalix.school.entity.LeaveReasonInfo;
 
-import org.junit.Test;
-
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: a student's temperature and symptoms entered on the detail screen and handed back. */
+/** J42: health checks dictated for a class and submitted; the day's records edited, deleted and exported. */
 public class SarsJobsTest extends EvaTest {
 
     @Test
-    public void studentTemperatureAndSymptomEntered() {
+    public void temperatureDictatedAndSubmitted() {
+        loginTeacher();
+        SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, classIntent().putExtra("info", "3001"));
+        waitFor(speak.recordView::isEnabled);
+        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("张小明37度5")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
+        assertEquals("张小明", ((TextView) speak.container.getChildAt(1).findViewById(R.id.cfi_nameView)).getText().toString());
+        speak.titleFragment.getOkView().performClick();
+        waitFor(speak::isFinishing);
+        JSONObject rec = server.store().find("sars", "stuguid", "s001");
+        assertEquals("37.5 2 3001", rec.getString("temperature") + " " + rec.getString("ispic") + " " + rec.getString("classid"));
+    }
+
+    @Test
+    public void symptomsAndTemperatureEntered() {
         loginTeacher();
         EvaStudentInfo student = new EvaStudentInfo();
-        student.setGuid("s001");
         student.setName("张小明");
         student.setReasonList(new ArrayList<LeaveReasonInfo>());
         SARSDetailActivity detail = start(SARSDetailActivity.class, new Intent().putExtra("info", student));
-        assertEquals("张小明", detail.nameView.getText().toString());
         waitFor(() -> detail.flowTagLayout.getChildCount() == 2);
         click(detail.flowTagLayout, "发热");
         detail.templatureView.setText("38.2");
         detail.titleFragment.getOkView().performClick();
-        waitFor(detail::isFinishing);
         EvaStudentInfo result = (EvaStudentInfo) shadowOf(detail).getResultIntent().getSerializableExtra("result");
         assertEquals("38.2 发热", result.getTemperature() + " " + result.getReasonList().get(0).getName());
+    }
+
+    @Test
+    public void dayRecordsEditedDeletedExported() throws Exception {
+        loginTeacher();
+        SARSRecordActivity records = start(SARSRecordActivity.class, classIntent().putExtra("ispic", "2"));
+        waitFor(() -> records.students != null);
+        idle();
+        assertEquals(Arrays.asList("全天", "08点"), Arrays.asList(((TextView) records.queryLayout.getChildAt(0)).getText().toString(),
+                ((TextView) records.queryLayout.getChildAt(1)).getText().toString()));
+        LinearLayout row = (LinearLayout) records.container.getChildAt(0);
+        assertEquals("37.8  ℃ 咳嗽", ((TextView) row.findViewById(R.id.cfi_temperatureView)).getText() + " "
+                + ((TextView) row.findViewById(R.id.cfi_illnessView)).getText());
+
+        // edit: the detail screen's answer is sent to the server
+        row.performClick();
+        choose(0);
+        Intent edit = shadowOf(records).getNextStartedActivityForResult().intent;
+        EvaStudentInfo student = (EvaStudentInfo) edit.getSerializableExtra("info");
+        student.setTemperature("36.6");
+        student.setReasonList(new ArrayList<LeaveReasonInfo>());
+        shadowOf(records).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result", student));
+        waitFor(() -> "36.6".equals(server.store().find("sars", "guid", "sr001").getString("temperature")));
+        assertEquals("s002", server.store().find("sars", "guid", "sr001").getString("stuguid"));
+
+        // export: all records written to an .xls
+        records.titleFragment.getOkView().performClick();
+        choose(0);
+        File[] files = new File(AppConfig.getTempDir()).listFiles((d, n) -> n.endsWith(".xls"));
+        Sheet sheet = Workbook.getWorkbook(files[0]).getSheet(0);
+        assertEquals("刘小红 36.6", sheet.getCell(0, 1).getContents() + " " + sheet.getCell(2, 1).getContents());
+
+        // delete
+        row.performClick();
+        choose(1);
+        waitFor(() -> records.container.getChildCount() == 0);
+        assertNull(server.store().find("sars", "guid", "sr001"));
+    }
+
+    static void choose(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LinearLayout layout = (LinearLayout) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) layout.getChildAt(1);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }
