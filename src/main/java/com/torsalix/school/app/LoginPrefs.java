@@ -49,4 +49,9 @@ public class LoginPrefs {
 	public void setStartLogo(String startLogo) {
 		this.startLogo = startLogo;
 	}
+
+	/** Marks the WeChat binding step as done (or skipped); written at once, as BindWxActivity saves nothing else. */
+	public void setBindWxDone(String done) {
+		prefs.edit().putString("bindWxDone", done).commit();
+	}
 }

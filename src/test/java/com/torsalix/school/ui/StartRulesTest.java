@@ -2,12 +2,16 @@ package com.torsalix.school.ui;
 
 import android.os.Looper;
 
+import cn.quanelia.base.event.ZWEventBus;
+
 import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
+import com.torsalix.school.entity.WXLoginInfo;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -15,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Where the launcher goes with which stored credentials. */
+/** Where the launcher goes with which stored credentials; the WeChat binding step on to the main screen. */
 public class StartRulesTest extends StartTest {
 
 	/** Stored credentials without a user in the session (a new process). */
@@ -49,5 +53,16 @@ public class StartRulesTest extends StartTest {
 		shadowOf(splash).getNextStartedActivity(); // the permission request
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
+	}
+
+	@Test
+	public void bindingWeChatAfterTheSignInOpensTheMainScreen() {
+		loginTeacher();
+		BindWxActivity bind = Robolectric.buildActivity(BindWxActivity.class).setup().get();
+		WXLoginInfo info = new WXLoginInfo();
+		info.unionid = "union-9";
+		get(ZWEventBus.class).post(info); // as WXEntryActivity posts WeChat's answer
+		next(bind, MainTabActivity.class);
+		assertEquals("union-9", server.store().find("users", "username", TEACHER).getString("unionid"));
 	}
 }
