@@ -3,24 +3,13 @@ package com.torsalix.school.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import cn.quanelia.base.annotation.Subscribe;
-import cn.quanelia.base.event.ZWEventBus;
-import cn.quanelia.base.util.rest.ZWResult;
 import com.tencent.connect.common.Constants;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.torsalix.publicschool.wxapi.WXEntryActivity;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.entity.BaseObjResult;
-import com.torsalix.school.entity.ClassMessage;
-import com.torsalix.school.entity.UserInfo;
-import com.torsalix.school.entity.WXLoginInfo;
-import com.torsalix.school.request.DialogLoadingHandler;
-import com.torsalix.school.request.SchoolApi;
-import java.util.ArrayList;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.wechat.WeChatApi;
-import static org.junit.Assert.assertFalse;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +25,7 @@ import com.torsalix.school.AppTest;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.custom.PageScrollView;
 import com.torsalix.school.entity.ClassInfo;
+import com.torsalix.school.entity.ClassMessage;
 import com.liaoinstan.springview.widget.SpringView;
 import java.util.Arrays;
 
@@ -206,50 +196,26 @@ public class Other1JobsTest extends AppTest {
         assertEquals("http://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
     }
 
-    /** What BindWxActivity asks the server, answered on the main looper. */
-    static <T> T ask(java.util.function.Consumer<DialogLoadingHandler<T>> request) {
-        final Object[] answer = new Object[1];
-        request.accept(new DialogLoadingHandler<T>() {
-            @Override
-            public void postResult(ZWResult<T> t) {
-                answer[0] = t.bodyObj;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        @SuppressWarnings("unchecked")
-        T t = (T) answer[0];
-        return t;
-    }
-
-    /** J35: WeChat's sign-in callback read through the WeChat web API onto the bus; the account bound by unionid. */
+    /** J35: BindWxActivity asks WeChat; the answer read through the WeChat web API binds the unionid, then the main screen. */
     @Test
-    public void weChatSignInIsReadAndTheAccountBound() {
+    public void weChatSignInBindsTheAccount() {
         loginTeacher();
         WeChatApi.startShared().user("wx-code-1", "union-77", "小王");
-        final List<WXLoginInfo> posted = new ArrayList<>();
-        Object listener = new Object() {
-            @Subscribe
-            public void on(WXLoginInfo info) {
-                posted.add(info);
-            }
-        };
-        get(ZWEventBus.class).register(listener);
+        BindWxActivity bind = start(BindWxActivity.class, new Intent());
+        bind.findViewById(R.id.ab_bindView).performClick();
+        Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getPackage());
+        assertEquals("snsapi_userinfo", wx.getStringExtra("_wxapi_sendauth_req_scope"));
+
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         WXEntryActivity entry = start(WXEntryActivity.class, new Intent().putExtras(answer));
         waitFor(entry::isFinishing);
-        get(ZWEventBus.class).unregister(listener);
-        assertEquals("union-77", posted.get(0).unionid);
-        assertEquals("小王", posted.get(0).nickname);
-
-        // BindWxActivity's two requests: nobody holds the unionid, so the teacher binds it; then it is taken
-        SchoolApi api = get(SchoolApi.class);
-        Activity a = start(Activity.class, new Intent());
-        assertFalse(ask((DialogLoadingHandler<BaseObjResult<UserInfo>> h) -> api.getUserByUnionid(a, "union-77", h)).isSuccess());
-        assertTrue(ask((DialogLoadingHandler<BaseObjResult<ClassMessage>> h) -> api.bindWx(a, "union-77", h)).isSuccess());
-        assertEquals("teacher1", ask((DialogLoadingHandler<BaseObjResult<UserInfo>> h) -> api.getUserByUnionid(a, "union-77", h)).getData().getUsername());
+        waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("union-77", server.store().find("users", "username", TEACHER).getString("unionid"));
     }
 
     /** J36: each sign-in stand-in started; the QQ and Weibo answers taken into the app's sessions. */
