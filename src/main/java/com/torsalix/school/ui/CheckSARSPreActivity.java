@@ -18,7 +18,7 @@ import cn.quanelia.base.imageLoader.core.ImageLoader;
 
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
+import com.torsalix.school.app.UserSession;
 import com.torsalix.school.entity.CompareFaceInfo;
 import com.torsalix.school.ui.fragment.TitleLightFragment;
 import com.torsalix.school.util.CommonUtil;
@@ -45,7 +45,7 @@ public class CheckSARSPreActivity extends BaseActivity implements PermissionInte
     TitleLightFragment titleFragment;
 
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
 
     @AutoInject
     ImageView faceDetectView;
@@ -66,11 +66,11 @@ public class CheckSARSPreActivity extends BaseActivity implements PermissionInte
     protected void initialize() {
         setStatus(Color.WHITE, true);
 
-        titleFragment.getLeftButton().setVisibility(View.GONE);
-        titleFragment.getRightTextView().setVisibility(View.VISIBLE);
-        titleFragment.getRightTextView().setText("查看记录");
-        titleFragment.getRightTextView().setTextColor(Color.parseColor("#FD8956"));
-        titleFragment.getRightButton().setVisibility(View.GONE);
+        titleFragment.getBackView().setVisibility(View.GONE);
+        titleFragment.getOkView().setVisibility(View.VISIBLE);
+        titleFragment.getOkView().setText("查看记录");
+        titleFragment.getOkView().setTextColor(Color.parseColor("#FD8956"));
+        titleFragment.getRightImageView().setVisibility(View.GONE);
 
         permissionHelper = new PermissionHelper(this, this);
 
@@ -82,7 +82,7 @@ public class CheckSARSPreActivity extends BaseActivity implements PermissionInte
                 permissionHelper.requestPermissions();
             }
         });
-        titleFragment.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CheckSARSPreActivity.this, SARSRecordActivity.class);
@@ -112,7 +112,7 @@ public class CheckSARSPreActivity extends BaseActivity implements PermissionInte
             TextView nameView = (TextView) contentView.findViewById(R.id.cfi_nameView);
             TextView percentView = (TextView) contentView.findViewById(R.id.cfi_percentView);
             TextView classView = (TextView) contentView.findViewById(R.id.cfi_classView);
-            ImageLoader.getInstance().displayImage(faceInfo.getData().getImg(), headView, MyApplication.getDisplayOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density), 5));
+            ImageLoader.getInstance().displayImage(faceInfo.getData().getImg(), headView, MyApplication.createRoundedDisplayOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density)));
             nameView.setText(faceInfo.getData().getName());
             classView.setText(faceInfo.getData().getClassname());
             percentView.setText(df.format(faceInfo.getScore()));

@@ -1,11 +1,13 @@
 package com.torsalix.school.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.AppConfig;
+import com.torsalix.school.entity.CompareFaceInfo;
 import com.torsalix.school.entity.EvaStudentInfo;
 import com.torsalix.school.entity.LeaveReasonInfo;
 
@@ -25,6 +28,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -35,22 +39,51 @@ import static org.robolectric.Shadows.shadowOf;
 /** J42: health checks dictated for a class and submitted; the day's records edited, deleted and exported. */
 public class SarsJobsTest extends EvaTest {
 
+    static void say(SpeakSARSResultActivity speak, String words) {
+        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
+    }
+
     @Test
     public void temperatureDictatedAndSubmitted() {
         loginTeacher();
         SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, classIntent().putExtra("info", "3001"));
         waitFor(speak.recordView::isEnabled);
-        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("张小明37度5")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        idle();
+        say(speak, "张小明37度5");
         assertEquals("张小明", ((TextView) speak.container.getChildAt(1).findViewById(R.id.cfi_nameView)).getText().toString());
         speak.titleFragment.getOkView().performClick();
         waitFor(speak::isFinishing);
         JSONObject rec = server.store().find("sars", "stuguid", "s001");
         assertEquals("37.5 2 3001", rec.getString("temperature") + " " + rec.getString("ispic") + " " + rec.getString("classid"));
+    }
+
+    @Test
+    public void faceFoundThenTemperatureSaidAndSubmitted() {
+        loginTeacher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CheckSARSPreActivity check = start(CheckSARSPreActivity.class, new Intent());
+        check.faceDetectView.performClick();
+        CompareFaceInfo face = new CompareFaceInfo();
+        face.setScore(0.875f);
+        face.setData(new CompareFaceInfo.FaceData());
+        face.getData().setGuid("s002");
+        face.getData().setName("刘小红");
+        face.getData().setClassid("3001");
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("info", new ArrayList<>(Arrays.asList(face))));
+        View row = check.container.getChildAt(0);
+        assertEquals("87.5%", ((TextView) row.findViewById(R.id.cfi_percentView)).getText().toString());
+        row.performClick();
+        SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, shadowOf(check).getNextStartedActivityForResult().intent);
+        say(speak, "37度2"); // one student listed: the temperature is hers
+        speak.titleFragment.getOkView().performClick();
+        waitFor(speak::isFinishing);
+        JSONObject rec = server.store().find("sars", "ispic", "1");
+        assertEquals("s002 37.2", rec.getString("stuguid") + " " + rec.getString("temperature"));
     }
 
     @Test
