@@ -184,7 +184,11 @@ public class StartJobsTest extends StartTest {
 		ViewPager pager = main.findViewById(R.id.mf_viewPager);
 		waitFor(() -> pager.getAdapter() != null);
 		GridLayout grid = (GridLayout) pager.getAdapter().instantiateItem(new FrameLayout(main), 0);
-		assertEquals(6, grid.getChildCount());
+		assertEquals(7, grid.getChildCount());
+		grid.getChildAt(6).performClick(); // a page, its '#' parameters filled from the user
+		Intent page = next(main, WebActivity.class).getIntent();
+		assertEquals("http://school.example:9207/view/app/home.html?schoolid=1001&name=王老师&inchshare=true", page.getStringExtra("url"));
+		assertTrue(page.getBooleanExtra("SHARE_ENABLE", false));
 		assertEquals("报修", ((TextView) ((ViewGroup) grid.getChildAt(4)).getChildAt(1)).getText().toString());
 		grid.getChildAt(4).performClick();
 		assertEquals("报修", next(main, FixRegActivity.class).getIntent().getStringExtra("title"));

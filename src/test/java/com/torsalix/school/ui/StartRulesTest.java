@@ -1,12 +1,19 @@
 package com.torsalix.school.ui;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import cn.quanelia.base.event.ZWEventBus;
 
+import com.torsalix.publicschool.R;
 import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
+import com.torsalix.school.entity.ClassMessage;
 import com.torsalix.school.entity.WXLoginInfo;
+import com.torsalix.school.socket.orm.DBDaoCenter;
+import com.torsalix.school.socket.orm.SessionRecord;
+import com.torsalix.school.ui.chat.ChatActivity;
 
 import java.time.Duration;
 
@@ -19,7 +26,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Where the launcher goes with which stored credentials; the WeChat binding step on to the main screen. */
+/**
+ * Where the launcher goes with which stored credentials; the WeChat binding step on to the main screen; the home
+ * feed's order with chat sessions.
+ */
 public class StartRulesTest extends StartTest {
 
 	/** Stored credentials without a user in the session (a new process). */
@@ -64,5 +74,26 @@ public class StartRulesTest extends StartTest {
 		get(ZWEventBus.class).post(info); // as WXEntryActivity posts WeChat's answer
 		next(bind, MainTabActivity.class);
 		assertEquals("union-9", server.store().find("users", "username", TEACHER).getString("unionid"));
+	}
+
+	/** The feed merges the local chat sessions and then orders everything by time, the pinned message too. */
+	@Test
+	public void chatSessionsJoinTheFeedByTime() {
+		SessionRecord session = new SessionRecord();
+		session.setId("tguid002");
+		session.setUserId("tguid001");
+		session.setSessionName("李老师");
+		session.setMessage("明天见");
+		session.setReceiveTime(String.valueOf(System.currentTimeMillis()));
+		get(DBDaoCenter.class).updateSessionRecord(session);
+		MainTabActivity main = main();
+		ListView list = main.findViewById(R.id.main_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		String[] order = {"tguid002", "m002", "m001", "m003", "m004"};
+		for (int i = 0; i < order.length; i++) {
+			assertEquals(order[i], ((ClassMessage) list.getAdapter().getItem(i)).getGuid());
+		}
+		((ViewGroup) row(list, 0)).getChildAt(0).performClick();
+		assertEquals("tguid002", next(main, ChatActivity.class).getIntent().getStringExtra("friendId"));
 	}
 }
