@@ -2,30 +2,17 @@ package com.torsalix.school.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.GridLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import cn.quanelia.base.util.rest.ZWResult;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.connect.share.QQShare;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.UserSession;
-import com.torsalix.school.custom.TreeLineLayout;
 import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
-import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.TokenInfo;
-import com.torsalix.school.google.zxing.CaptureActivity;
-import com.torsalix.school.request.DialogLoadingHandler;
-import com.torsalix.school.request.SchoolApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The services of the messages tab (J21–J24, J26), each screen started as MsgFragment starts it.
+ * The services of the messages tab (J21, J22, J24, J26), each screen started as MsgFragment starts it (J23: google.zxing.ScanTest).
  */
 public class ServicesJobsTest extends EvaTest {
 
@@ -123,44 +110,6 @@ public class ServicesJobsTest extends EvaTest {
         assertEquals("60%", sum.readPercentView.getText().toString());
     }
 
-    /** J23: a QR code in the camera frame; inch_ binds the display device to the class chosen, else a sign-in. */
-    @Test
-    public void scanBindsDeviceOrSignsIn() throws Exception {
-        loginTeacher();
-        CaptureActivity scan = start(CaptureActivity.class, new Intent());
-        shadowOf((Camera) field(scan, "camera")).invokePreviewCallback(frame("inch_D100"));
-        assertEquals("inch_D100", shadowOf(scan).getResultIntent().getStringExtra("result"));
-
-        // MsgFragment: an inch_ code → the class tree, one class → registlcd
-        SchoolTreeActivity tree = start(SchoolTreeActivity.class, new Intent().putExtra("single", true).putExtra("deviceid", "D100"));
-        waitFor(() -> tree.contentLayout.getChildCount() > 0);
-        leaf(tree.contentLayout, "3002").performClick();
-        tree.actionView.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
-        Intent chosen = shadowOf(tree).getResultIntent();
-        assertEquals("1001,2001,3002", chosen.getStringExtra("display"));
-        String[] ids = chosen.getStringExtra("display").split(",");
-        final Object[] msg = new Object[1];
-        Activity host = start(Activity.class, new Intent());
-        get(SchoolApi.class).updateFourFields(host, chosen.getStringExtra("deviceid"), ids[0], ids[1], ids[2],
-                new DialogLoadingHandler<BaseObjResult<String>>() {
-                    @Override
-                    public void postResult(ZWResult<BaseObjResult<String>> r) {
-                        msg[0] = r.bodyObj.getMsg();
-                    }
-                });
-        waitFor(() -> msg[0] != null);
-        assertEquals("3002", server.store().find("devices", "guid", "D100").getString("classid"));
-
-        // any other code: the teacher's sign-in
-        CaptureActivity again = start(CaptureActivity.class, new Intent());
-        shadowOf((Camera) field(again, "camera")).invokePreviewCallback(frame("GATE-01"));
-        String code = shadowOf(again).getResultIntent().getStringExtra("result");
-        get(SchoolApi.class).confirmItem(host, code, new DialogLoadingHandler<BaseObjResult<String>>());
-        waitFor(() -> server.store().find("signs", "sn", "GATE-01") != null);
-        assertEquals("1", server.store().find("signs", "sn", "GATE-01").getString("userid"));
-    }
-
     /** J24: the dismissal screen loads the head teacher's class and shows its texts; nothing else. */
     @Test
     public void dismissalScreen() {
@@ -210,36 +159,5 @@ public class ServicesJobsTest extends EvaTest {
         reg.submitView.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.store().table("repairs").isEmpty());
-    }
-
-    /** A preview frame (NV21, the camera's preview size) showing the QR code of text. */
-    static byte[] frame(String text) throws Exception {
-        Camera.Size size = Camera.open().getParameters().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                frame[(y + 100) * size.width + x + 100] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        return frame;
-    }
-
-    /** The checkbox of the tree row of the class. */
-    static CheckBox leaf(LinearLayout layout, String id) {
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View v = layout.getChildAt(i);
-            if (v instanceof TreeLineLayout && id.equals(((TreeLineLayout) v).treeInfo.getId())) {
-                return (CheckBox) v.findViewById(R.id.ti_chooseChx);
-            }
-            if (v instanceof LinearLayout) {
-                CheckBox found = leaf((LinearLayout) v, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
