@@ -102,6 +102,12 @@ public abstract class AppTest {
 		return result;
 	}
 
+	/** The token the session got from the server with the login (SchoolApiImpl asks for it). */
+	protected static String token() {
+		waitFor(() -> get(UserSession.class).getToken() != null);
+		return get(UserSession.class).getToken().access_token;
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on it); fails after 10 s. */
 	protected static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -3,11 +3,14 @@ package com.torsalix.school.rest;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import cn.quanelia.base.event.ZWEventBus;
 import cn.quanelia.base.ui.inject.Identity;
+import cn.quanelia.base.ui.inject.Injector;
 import cn.quanelia.base.util.AndroidVersionCheckUtils;
 import cn.quanelia.base.util.rest.AsyncTaskHandler;
 import cn.quanelia.base.util.rest.ZWAsyncTask;
 import cn.quanelia.base.util.rest.ZWRequestConfig;
+import cn.quanelia.base.util.rest.ZWResult;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -49,6 +52,7 @@ import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.entity.SignAccountInfo;
 import com.torsalix.school.entity.SignCntInfo;
 import com.torsalix.school.entity.SortModel;
+import com.torsalix.school.entity.TokenInfo;
 import com.torsalix.school.entity.UserInfo;
 import com.torsalix.school.entity.VideoInfo;
 import com.torsalix.school.entity.VisitorResult;
@@ -67,6 +71,7 @@ import org.springframework.util.support.Base64;
 public class SchoolApiImpl implements Identity, SchoolApi {
 
 	UserSession session;
+	private boolean tokenPending;
 
 	public SchoolApiImpl(UserSession session) {
 		this.session = session;
@@ -184,6 +189,9 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		executeTask(asyncTask);
 	}
 	private void executeTask(ZWAsyncTask<?> task){
+		if (task.ctx.get() instanceof Activity) {
+			acquireToken((Activity) task.ctx.get());
+		}
 		if(AndroidVersionCheckUtils.hasHoneycomb()){
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task.config);
 		}else{
@@ -2129,6 +2137,39 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
+	/**
+	 * The session's token (pages get it through the '#' parameters and action://getToken) comes from
+	 * endpoint 88 with the session user's name and password whenever the session has none, as after a
+	 * login or a password change; a refusal is posted as a TokenInfo event.
+	 */
+	private void acquireToken(Activity activity) {
+		final UserInfo user = session.getCurrentUser();
+		if (session.getToken() != null || tokenPending || user == null) {
+			return;
+		}
+		tokenPending = true;
+		updateWithPair(activity, user.getUsername(), user.getPassword(), new AsyncTaskHandler<BaseObjResult<String>>() {
+
+			@Override
+			public void afterTaskDoing() {
+				tokenPending = false;
+			}
+
+			@Override
+			public void postResult(ZWResult<BaseObjResult<String>> result) {
+				TokenInfo token = new TokenInfo();
+				token.success = result.bodyObj.isSuccess();
+				token.msg = result.bodyObj.getMsg();
+				token.access_token = result.bodyObj.getData();
+				if (token.success) {
+					session.setToken(token);
+				} else {
+					Injector.instance().getDefaultInstance(ZWEventBus.class).post(token);
+				}
+			}
+		});
+	}
+
 	void prepareConfig(ZWRequestConfig config) {
 		UserInfo user = session.getCurrentUser();
 		if (user != null) {

@@ -18,7 +18,6 @@ import com.torsalix.school.app.UserSession;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.ClassInfo;
 import com.torsalix.school.entity.EvaStudentInfo;
-import com.torsalix.school.entity.TokenInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,13 +94,11 @@ public class PersonalJobsTest extends EvaTest {
     @Test
     public void j31_baseInfoPages() {
         loginTeacher();
-        TokenInfo token = new TokenInfo();
-        token.access_token = "tk-1";
-        get(UserSession.class).setToken(token);
+        String token = token();
         BaseInfoListActivity a = start(BaseInfoListActivity.class, new Intent());
         click(a.container, "学生名单及家长绑定");
         assertEquals(StudentManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        String query = "?token=tk-1&schoolid=1001&classid=3001";
+        String query = "?token=" + token + "&schoolid=1001&classid=3001";
         click(a.container, "班级课表管理");
         assertEquals("http://school.example:9207/Upload/html/admin_course.html" + query,
                 shadowOf(a).getNextStartedActivity().getStringExtra("url"));

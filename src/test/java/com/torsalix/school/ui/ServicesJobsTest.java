@@ -10,9 +10,7 @@ import android.widget.GridLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.connect.share.QQShare;
 import com.torsalix.publicschool.R;
-import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
-import com.torsalix.school.entity.TokenInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,10 +37,8 @@ public class ServicesJobsTest extends EvaTest {
     @Test
     public void webPageHooksAndShare() throws Exception {
         loginTeacher();
-        TokenInfo token = new TokenInfo();
-        token.access_token = "tk-1";
-        get(UserSession.class).setToken(token);
-        String url = "http://school.example:9207/Upload/html/admin_course.html?token=tk-1&schoolid=1001&classid=3001";
+        String token = token();
+        String url = "http://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001";
         WebActivity web = start(WebActivity.class, new Intent().putExtra("url", url).putExtra("title", "课表管理")
                 .putExtra("SHARE_ENABLE", true));
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
@@ -51,7 +47,7 @@ public class ServicesJobsTest extends EvaTest {
 
         android.webkit.WebViewClient client = shadowOf(web.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "action://getToken"));
-        assertEquals("javascript:getNewToken('tk-1')", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("javascript:getNewToken('" + token + "')", shadowOf(web.webView).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(web.webView, "action://showPic=http://api.example:9207/static/face/s001.png");
         Intent pic = shadowOf(web).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pic.getComponent().getClassName());

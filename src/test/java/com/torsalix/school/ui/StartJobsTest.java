@@ -189,6 +189,10 @@ public class StartJobsTest extends StartTest {
 		Intent page = next(main, WebActivity.class).getIntent();
 		assertEquals("http://school.example:9207/view/app/home.html?schoolid=1001&name=王老师&inchshare=true", page.getStringExtra("url"));
 		assertTrue(page.getBooleanExtra("SHARE_ENABLE", false));
+		grid.getChildAt(5).performClick(); // its token is the one the server issued to the session
+		String token = server.store().find("tokens", "userid", "tguid001").getString("token");
+		assertEquals("http://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001",
+				next(main, WebActivity.class).getIntent().getStringExtra("url"));
 		assertEquals("报修", ((TextView) ((ViewGroup) grid.getChildAt(4)).getChildAt(1)).getText().toString());
 		grid.getChildAt(4).performClick();
 		assertEquals("报修", next(main, FixRegActivity.class).getIntent().getStringExtra("title"));
