@@ -29,6 +29,7 @@ public class LeaveFormEndpoints extends Endpoints {
             l.put("illname", req.text("illname"));
             l.put("reason", req.param("reason"));
             l.put("remark", req.text("remark"));
+            l.put("pic", req.param("pic") == null ? "" : req.param("pic"));
             l.put("isNotifyParent", "1".equals(req.param("isNotifyParent")) ? 1 : 0);
             l.put("addtime", LeaveEndpoints.format(new java.util.Date(), "yyyy-MM-dd HH:mm"));
             l.put("adduser", req.user().getString("id"));

@@ -8,6 +8,7 @@ public class LeaveInfo implements Serializable {
     private String stuguid;
     private String stuname;
     private String type;
+    private String pic;
     private String addtime;
     private String starttime;
     private String endtime;
@@ -55,6 +56,14 @@ public class LeaveInfo implements Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
     }
 
     public String getAddtime() {

@@ -2013,6 +2013,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		config.putValueWithOutEncode("endtag", info.getEndtag());
 		config.putValueWithOutEncode("remark", info.getRemark());
 		config.putValueWithOutEncode("isNotifyParent", notifyParent ? 1 : 0);
+		config.putValueWithOutEncode("pic", info.getPic());
 
 		executeTask(asyncTask);
 	}

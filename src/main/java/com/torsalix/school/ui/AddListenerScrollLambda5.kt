@@ -2,7 +2,7 @@ package com.torsalix.school.ui
 
 import android.view.View
 import android.widget.TextView
-import com.torsalix.school.api.ApiConfig
+import com.torsalix.school.request.ApiEndpoints
 import com.torsalix.school.custom.LoadingDialog
 import com.torsalix.school.util.CommonUtil
 import com.loopj.android.http.AsyncHttpClient
@@ -15,7 +15,7 @@ import java.io.File
  * Click handler for the leave form. It checks the times and the type, then either uploads pictures
  * or submits.
  */
-class AddListenerScrollLambda5 internal constructor(private val textView: TextView, private val activity: LeaveRegActivity, private val titleColor: Int)
+class AddListenerScrollLambda5 internal constructor(internal val textView: TextView, internal val activity: LeaveRegActivity, private val titleColor: Int)
     : (View?) -> Unit {
     override fun invoke(view: View?) {
         bq.a(textView,false)
@@ -26,7 +26,7 @@ class AddListenerScrollLambda5 internal constructor(private val textView: TextVi
             return
         }
         // A null type gives false and is not rejected here; only an empty type stops submission.
-        if(activity.reqInfo.type?.isEmpty() ?:false){
+        if(activity.reqInfo.illname?.isEmpty() ?:false){
             bu.a(activity,"请选择请假类型")
             return
         }
@@ -42,9 +42,9 @@ class AddListenerScrollLambda5 internal constructor(private val textView: TextVi
             val loading= LoadingDialog(activity,"正在上传图片")
             loading.show()
             // Submission is left to the handler; this branch does not call submit() itself.
-            client.post(ApiConfig.getUrl(14),params,PicUploadHandler(this,loading))
+            client.post(ApiEndpoints.getUrl(14),params,PicUploadHandler(this,loading))
         }else{
-            activity.submit()
+            activity.addLeaveSubmit()
         }
     }
 }

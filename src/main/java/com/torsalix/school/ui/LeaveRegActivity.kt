@@ -95,7 +95,7 @@ class LeaveRegActivity : BaseActivity(){
     lateinit var notifyChx:CheckBox
     private val options1Items = mutableListOf("事假","病假")
     private val options2Items = mutableListOf("上午","下午")
-    private val pics:ArrayList<String> =ArrayList()
+    val pics:ArrayList<String> =ArrayList()
     var reqInfo=LeaveInfo()
     /**
      * Builds the whole form. reqInfo gets its defaults before any view exists, so every field has
@@ -434,12 +434,9 @@ class LeaveRegActivity : BaseActivity(){
                         background=CommonUtil.createGradientDrawable(Color.parseColor("#5094f3"), dip(5))
                         paint.isFakeBoldText=true
 
-                        onClick {
-                            // Disabled before the request so further taps cannot send it again.
-                            // Both postResult and postError enable it again.
-                            isEnabled = false
-                            addLeaveSubmit()
-                        }
+                        // Disabled before the request so further taps cannot send it again.
+                        // Both postResult and postError enable it again.
+                        onClick(AddListenerScrollLambda5(this, this@LeaveRegActivity, labelColor))
                         text="提 交"
                     }.lparams(matchParent, wrapContent)
                 }
@@ -447,7 +444,7 @@ class LeaveRegActivity : BaseActivity(){
         }
     }
 
-    private fun addLeaveSubmit() {
+    fun addLeaveSubmit() {
         // The reason text is read only at submit time.
         reqInfo.remark=remarkView.text.toString()
         val request=Injector.instance().getDefaultInstance(SchoolApi::class.java) as SchoolApi

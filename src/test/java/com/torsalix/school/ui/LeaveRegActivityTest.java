@@ -13,6 +13,8 @@ import com.torsalix.school.entity.SortModel;
 
 import java.util.Calendar;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J43: the leave form and the detail screen that finishes or deletes a leave. */
 public class LeaveRegActivityTest extends AppTest {
@@ -46,15 +49,21 @@ public class LeaveRegActivityTest extends AppTest {
     }
 
     @Test
-    public void leaveStoredListedFinishedAndDeleted() {
+    public void leaveStoredListedFinishedAndDeleted() throws Exception {
         loginTeacher();
         LeaveRegActivity form = openForm();
         form.getRemarkView().setText("看牙");
+        MultiImageSelectorActivity.picked.clear();
+        MultiImageSelectorActivity.picked.add(HomeNoticeActivityTest.picture("note.jpg").getPath());
+        ((ViewGroup) form.getImageLayout().getParent()).getChildAt(1).performClick();
+        HomeNoticeActivityTest.answer(form, MultiImageSelectorActivity.class, picker -> { });
         form.getOkView().performClick();
         waitFor(form::isFinishing);
         JSONObject stored = server.store().find("leaves", "stuguid", "s003");
         assertEquals("leave 事假 1 1.0", stored.getString("flag") + " " + stored.getString("type") + " "
                 + stored.getIntValue("isNotifyParent") + " " + stored.getString("days"));
+        String pic = stored.getString("pic"); // the picture went to the upload servlet first
+        assertTrue(server.store().files().containsKey(pic.substring(pic.indexOf("upload/"))));
 
         LeaveActivity list = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         waitFor(() -> LeaveActivityTest.names(list).contains("陈小刚"));
@@ -85,7 +94,7 @@ public class LeaveRegActivityTest extends AppTest {
         form.getPvOptions().returnData();
         assertEquals("开始日期要早于结束日期", ShadowToast.getTextOfLatestToast());
         form.getOkView().performClick();
-        waitFor(() -> form.getOkView().isEnabled());
+        assertEquals("开始时间必须早于结束时间", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(null, server.store().find("leaves", "stuguid", "s003"));
     }
