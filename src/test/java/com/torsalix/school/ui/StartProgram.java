@@ -102,6 +102,7 @@ public class StartProgram extends StartTest {
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		settle(root);
 		root.draw(new Canvas(bitmap));
 		String file = String.format("%02d-%s", ++shots, name);
 		try (OutputStream png = new FileOutputStream(new File(out, file + ".png"))) {
@@ -111,6 +112,17 @@ public class StartProgram extends StartTest {
 		texts(root, texts);
 		Files.write(new File(out, file + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
 		System.out.println("start: " + file + "\n" + texts);
+	}
+
+	/** The screen as it rests: a drawing outside the window's own frames would keep entry animations at their start. */
+	private static void settle(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).setLayoutAnimation(null);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				settle(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	private static void texts(View view, StringBuilder texts) {
