@@ -20,6 +20,7 @@ import cn.quanelia.base.imageLoader.core.ImageLoader;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
 import com.torsalix.school.entity.EvaStudentInfo;
+import com.torsalix.school.entity.LeaveInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -118,12 +119,20 @@ public class EvaStudentAdapter extends BaseAdapter implements SectionIndexer {
                 if (selectionListener != null) {
                     selectionListener.onSelectionChanged();
                 }
+                if (checkListener != null) {
+                    checkListener.onCheckedCountChanged(selectedSet.size(), students.size());
+                }
             }
         });
         final EvaStudentViewHolder finalHolder = holder;
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // With a check listener (health check by class) a row opens the student, only the box checks it.
+                if (checkListener != null) {
+                    checkListener.onStudentClick(student);
+                    return;
+                }
                 finalHolder.checkBox.setChecked(!finalHolder.checkBox.isChecked());
             }
         });
@@ -162,6 +171,14 @@ public class EvaStudentAdapter extends BaseAdapter implements SectionIndexer {
         }
         // The score text built above is never set on numberView, which is hidden.
         holder.numberView.setVisibility(View.GONE);
+        // Students on leave today are marked apart.
+        for (LeaveInfo leave : leaveList) {
+            if (student.getGuid().equals(leave.getStuguid())) {
+                holder.numberView.setText("请假");
+                holder.numberView.setTextColor(Color.parseColor("#ff8a56"));
+                holder.numberView.setVisibility(View.VISIBLE);
+            }
+        }
         ImageLoader.getInstance().displayImage(students.get(position).getFaceimg(),
                 holder.headView, MyApplication.createDisplayOptions(R.mipmap.icon_head_default));
         return convertView;
@@ -256,6 +273,44 @@ public class EvaStudentAdapter extends BaseAdapter implements SectionIndexer {
 
     public void setSelectionListener(SelectionListener selectionListener) {
         this.selectionListener = selectionListener;
+    }
+
+    public interface ContactAdapterListener {
+        void onCheckedCountChanged(int selectedCount, int itemCount);
+
+        void onStudentClick(EvaStudentInfo studentInfo);
+    }
+
+    ContactAdapterListener checkListener;
+    private List<LeaveInfo> leaveList = new ArrayList<>();
+
+    public void setOnStudentCheckListener(ContactAdapterListener checkListener) {
+        this.checkListener = checkListener;
+    }
+
+    public void setLeaveList(List<LeaveInfo> leaveList) {
+        this.leaveList = leaveList;
+        notifyDataSetChanged();
+    }
+
+    public void setAllChecked(boolean checked) {
+        selectedSet.clear();
+        if (checked) {
+            selectedSet.addAll(students);
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Copies what the detail screen entered onto the listed student with that guid. */
+    public void updateStudent(EvaStudentInfo info) {
+        for (EvaStudentInfo item : students) {
+            if (item.getGuid().equals(info.getGuid())) {
+                item.setTemperature(info.getTemperature());
+                item.setReasonList(info.getReasonList());
+                item.setRemark(info.getRemark());
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public static class EvaStudentViewHolder {

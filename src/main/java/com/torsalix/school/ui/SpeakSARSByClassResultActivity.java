@@ -33,14 +33,14 @@ import cn.quanelia.base.util.rest.ZWResult;
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.MyApplication;
-import com.torsalix.school.data.AppRunData;
-import com.torsalix.school.adapter.PageAdapter;
-import com.torsalix.school.request.MainRequest;
-import com.torsalix.school.request.ResultCallback;
+import com.torsalix.school.app.UserSession;
+import com.torsalix.school.adapter.ViewPagerAdapter;
+import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.custom.RippleBackground;
-import com.torsalix.school.custom.contact.ContactAdapter;
+import com.torsalix.school.adapter.EvaStudentAdapter;
 import com.torsalix.school.custom.contact.PinyinComparator;
-import com.torsalix.school.custom.contact.PinyinHelper;
+import com.torsalix.school.custom.contact.CharacterParser;
 import com.torsalix.school.custom.contact.SideBar;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.BaseObjResult;
@@ -74,7 +74,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
     @AutoInject
     MyApplication app;
     @AutoInject
-    AppRunData appRunData;
+    UserSession appRunData;
     @AutoInject
     TextView descView, okView, dialog, tipView;
     @AutoInject
@@ -86,7 +86,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
     @AutoInject
     TextView tab1View, tab2View, completeView;
     @AutoInject
-    MainRequest requestMain;
+    SchoolApi requestMain;
     @AutoInject
     LinearLayout headerLayout, tipLayout, titleLayout;
     @AutoInject
@@ -108,7 +108,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
     //全选栏
     @AutoInject
     CheckBox allCheckBox;
-    ContactAdapter studentAdapter;
+    EvaStudentAdapter studentAdapter;
     private int MODE_FACE = 1, MODE_VOICE = 2;
     private int currentMode = MODE_VOICE;
 
@@ -119,9 +119,9 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         bus.register(this);
         // The title back button and the system back key both go through confirmExit.
         setStatus(-1, true);
-        titleFragment.getSubTitleView().setVisibility(View.GONE);
-        titleFragment.getRightTextView().setText("查看记录");
-        titleFragment.getRightTextView().setTextColor(Color.parseColor("#FD8956"));
+        titleFragment.getTitleView().setVisibility(View.GONE);
+        titleFragment.getOkView().setText("查看记录");
+        titleFragment.getOkView().setTextColor(Color.parseColor("#FD8956"));
         titleFragment.getRightImageView().setVisibility(View.GONE);
         titleFragment.getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,13 +130,13 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             }
         });
         String class_name = getIntent().getStringExtra("classname");
-        pinyinHelper = PinyinHelper.getInstance();
+        pinyinHelper = CharacterParser.getInstance();
         sortComparator = new PinyinComparator();
         if (StringUtils.isNotEmpty(class_name)) {
-            titleFragment.getSubTitleView().setText(class_name);
-            titleFragment.getSubTitleView().setVisibility(View.VISIBLE);
+            titleFragment.getTitleView().setText(class_name);
+            titleFragment.getTitleView().setVisibility(View.VISIBLE);
         }
-        titleFragment.getRightTextView().getPaint().setFakeBoldText(true);
+        titleFragment.getOkView().getPaint().setFakeBoldText(true);
 
         allStudents = (ArrayList<EvaStudentInfo>)getIntent().getSerializableExtra("allStudents");
         SpannableString ss = new SpannableString("说出学生姓名和体温，系统自动录入\n如：“李佳佳”37.5度...");
@@ -199,7 +199,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         listView.setId(R.id.sars_item_container);
         listView.setPadding(0,0,0,(int) (35 * app.density));
         pageViews.add(listView);
-        PageAdapter pageAdapter=new PageAdapter(this,pageViews);
+        ViewPagerAdapter pageAdapter=new ViewPagerAdapter(this,pageViews);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -409,8 +409,8 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             }
         });
 
-        studentAdapter = new ContactAdapter(this, new ArrayList<EvaStudentInfo>());
-        studentAdapter.setOnStudentCheckListener(new ContactAdapter.ContactAdapterListener() {
+        studentAdapter = new EvaStudentAdapter(this, new ArrayList<EvaStudentInfo>());
+        studentAdapter.setOnStudentCheckListener(new EvaStudentAdapter.ContactAdapterListener() {
             // The check box shows three states: unchecked for none, checked but not selected for
             // some, checked and selected for all.
             @Override
@@ -452,7 +452,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             tabLine2View.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
             sideBar.setVisibility(View.GONE);
-            titleFragment.getRightTextView().setVisibility(View.VISIBLE);
+            titleFragment.getOkView().setVisibility(View.VISIBLE);
         } else {
             switchToSubmitMode();
             contentAnim.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             tabLine2View.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.VISIBLE);
             sideBar.setVisibility(View.VISIBLE);
-            titleFragment.getRightTextView().setVisibility(View.INVISIBLE);
+            titleFragment.getOkView().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -583,7 +583,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
                     illnessView.setText("...");
                 }
                 classView.setText(getIntent().getStringExtra("classname"));
-                ImageLoader.getInstance().displayImage(student.getFaceimg(), headImageView, MyApplication.getRoundImageOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density), 5));
+                ImageLoader.getInstance().displayImage(student.getFaceimg(), headImageView, MyApplication.createRoundedDisplayOptions(R.mipmap.icon_student_reg_head, (int) (10 * app.density)));
                 nameTextView.setText(student.getName());
                 // Inserting at index 0 puts the newest card on top.
                 container.addView(itemView, 0);
@@ -644,13 +644,13 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             tipLayout.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.VISIBLE);
             tipView.setText("您可以...");
-            titleFragment.getRightTextView().setText("查看记录");
+            titleFragment.getOkView().setText("查看记录");
         }
 
         if (viewPager.getCurrentItem() == 0) {
-            titleFragment.getRightTextView().setVisibility(View.VISIBLE);
+            titleFragment.getOkView().setVisibility(View.VISIBLE);
         } else {
-            titleFragment.getRightTextView().setVisibility(View.INVISIBLE);
+            titleFragment.getOkView().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -673,7 +673,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         }else{
             tipView.setText(String.format("%d / %d", selectedStudents.size(), allStudents.size()));
         }
-        titleFragment.getRightTextView().setText("提交");
+        titleFragment.getOkView().setText("提交");
     }
 
     private void updateOkButtonVisibility() {
@@ -704,9 +704,9 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         updateEmptyState();
 
         sideBar.setTextView(dialog);
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onLetterChanged(String s) {
+            public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
                 int position = studentAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no pending student starts with that letter.
@@ -717,14 +717,14 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             }
         });
         // The decision is taken from the child count of the first page, not from selectedStudents.
-        titleFragment.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LinearLayout layout = getPageContent(0);
                 if (layout.getChildCount() > 0) {
                     // Disabled while submitting to prevent a second request; every exit path below
                     // enables it again.
-                    titleFragment.getRightTextView().setEnabled(false);
+                    titleFragment.getOkView().setEnabled(false);
                     //提交
                     List<Map<String, String>> list = new ArrayList<>();
                     for (EvaStudentInfo item : selectedStudents) {
@@ -732,7 +732,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
                         // entry stops the whole submission before any request.
                         if (StringUtils.isEmpty(item.getTemperature()) && CollectionUtils.isEmpty(item.getReasonList())) {
                             CommonUtil.showToast(SpeakSARSByClassResultActivity.this, "请将症状或体温至少填写一项后再提交");
-                            titleFragment.getRightTextView().setEnabled(true);
+                            titleFragment.getOkView().setEnabled(true);
                             return;
                         }
                         Map<String, String> map = new HashMap<>();
@@ -755,7 +755,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
                         list.add(map);
                     }
                     // currentMode is sent as "1" for face and "2" for voice.
-                    requestMain.submitSarsRecords(SpeakSARSByClassResultActivity.this, null, String.valueOf(currentMode), getIntent().getStringExtra("classid"), JSON.toJSONString(list), new ResultCallback<BaseObjResult<String>>("正在提交中") {
+                    requestMain.submitSarsRecords(SpeakSARSByClassResultActivity.this, null, String.valueOf(currentMode), getIntent().getStringExtra("classid"), JSON.toJSONString(list), new DialogLoadingHandler<BaseObjResult<String>>("正在提交中") {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
                             if (result.bodyObj.isSuccess()) {
@@ -764,20 +764,20 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
                                 allStudents.removeAll(selectedStudents);
                                 selectedStudents.clear();
                                 layout.removeAllViews();
-                                studentAdapter.updateList(allStudents);
+                                studentAdapter.setStudents(allStudents);
                                 tab1View.setText("已检学生 0");
                                 if (CollectionUtils.isEmpty(allStudents)) {
                                     finish();
                                 }
                             }
                             CommonUtil.showToast(SpeakSARSByClassResultActivity.this, result.bodyObj.getMsg());
-                            titleFragment.getRightTextView().setEnabled(true);
+                            titleFragment.getOkView().setEnabled(true);
                         }
 
                         @Override
                         public void postError(ZWResult<BaseObjResult<String>> result, Exception e) {
                             super.postError(result, e);
-                            titleFragment.getRightTextView().setEnabled(true);
+                            titleFragment.getOkView().setEnabled(true);
                         }
                     });
                 } else {
@@ -793,7 +793,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 studentAdapter.setAllChecked(allCheckBox.isChecked());
-                allCheckBox.setText(String.format("全选学生 %d", studentAdapter.getCheckedList().size()));
+                allCheckBox.setText(String.format("全选学生 %d", studentAdapter.getSelectedStudents().size()));
             }
         });
         allCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -806,7 +806,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //完成(加入学生)
-                List<EvaStudentInfo> result = studentAdapter.getCheckedList();
+                List<EvaStudentInfo> result = new ArrayList<>(studentAdapter.getSelectedStudents());
                 if (CollectionUtils.isEmpty(result)) {
                     showTopMessage(SpeakSARSByClassResultActivity.this, "请勾选需要提交的学生");
                     return;
@@ -819,7 +819,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
                 tab1View.performClick();
                 allCheckBox.setChecked(false);
                 allCheckBox.setText("全选学生");
-                studentAdapter.getCheckedList().clear();
+                studentAdapter.getSelectedStudents().clear();
                 studentAdapter.notifyDataSetChanged();
             }
         });
@@ -838,7 +838,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         }
     }
 
-    private PinyinHelper pinyinHelper;
+    private CharacterParser pinyinHelper;
     private PinyinComparator sortComparator;
 
     /**
@@ -846,13 +846,13 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
      * roster arrives.
      */
     public void loadStudents(final String classId) {
-        requestMain.getLeaveList(this, classId, CommonUtil.getNowTime("yyyy-MM-dd"), true, new ResultCallback<List<LeaveInfo>>() {
+        requestMain.loadLeaveInfos(this, classId, CommonUtil.getNowTime("yyyy-MM-dd"), new DialogLoadingHandler<List<LeaveInfo>>() {
             @Override
             public void postResult(ZWResult<List<LeaveInfo>> result) {
                 if (!CollectionUtils.isEmpty(result.bodyObj)) {
                     studentAdapter.setLeaveList(result.bodyObj);
                 }
-                requestMain.getClassStudents(SpeakSARSByClassResultActivity.this, classId, new ResultCallback<BaseObjResult<List<EvaStudentInfo>>>() {
+                requestMain.loadEvaStudentList(SpeakSARSByClassResultActivity.this, classId, new DialogLoadingHandler<BaseObjResult<List<EvaStudentInfo>>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<List<EvaStudentInfo>>> result) {
                         // The record button is enabled only here, once a roster exists for speech
@@ -938,8 +938,8 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         Collections.sort(dataSource, sortComparator);
 
         // Clears earlier checks because the adapter's items change.
-        studentAdapter.getCheckedList().clear();
-        studentAdapter.updateList(dataSource);
+        studentAdapter.getSelectedStudents().clear();
+        studentAdapter.setStudents(dataSource);
     }
 
     /**
@@ -952,7 +952,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             return letter;
         }
         //汉字转换成拼音
-        String pinyin = pinyinHelper.toPinyin(name);
+        String pinyin = pinyinHelper.getSpelling(name);
         String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
         // 正则表达式，判断首字母是否是英文字母
         if (sortString.matches("[A-Z]")) {
@@ -975,7 +975,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage("数据尚未提交，是否退出？");
-            dialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     finish();

@@ -39,9 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J42: health checks dictated for a class and submitted; the day's records edited, deleted and exported. */
 public class SarsJobsTest extends EvaTest {
 
-    static void say(SpeakSARSResultActivity speak, String words) {
-        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        speak.recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    static void say(View recordView, String words) {
+        recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        recordView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
@@ -53,7 +53,7 @@ public class SarsJobsTest extends EvaTest {
         loginTeacher();
         SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, classIntent().putExtra("info", "3001"));
         waitFor(speak.recordView::isEnabled);
-        say(speak, "张小明37度5");
+        say(speak.recordView, "张小明37度5");
         assertEquals("张小明", ((TextView) speak.container.getChildAt(1).findViewById(R.id.cfi_nameView)).getText().toString());
         speak.titleFragment.getOkView().performClick();
         waitFor(speak::isFinishing);
@@ -79,11 +79,44 @@ public class SarsJobsTest extends EvaTest {
         assertEquals("87.5%", ((TextView) row.findViewById(R.id.cfi_percentView)).getText().toString());
         row.performClick();
         SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, shadowOf(check).getNextStartedActivityForResult().intent);
-        say(speak, "37度2"); // one student listed: the temperature is hers
+        say(speak.recordView, "37度2"); // one student listed: the temperature is hers
         speak.titleFragment.getOkView().performClick();
         waitFor(speak::isFinishing);
         JSONObject rec = server.store().find("sars", "ispic", "1");
         assertEquals("s002 37.2", rec.getString("stuguid") + " " + rec.getString("temperature"));
+    }
+
+    @Test
+    public void classChosenThenDictatedAndCheckedFromListSubmitted() {
+        loginTeacher();
+        SARSClassListActivity classes = start(SARSClassListActivity.class, new Intent());
+        waitFor(() -> classes.container.getChildCount() == 2);
+        classes.container.getChildAt(0).performClick();
+        SpeakSARSByClassResultActivity speak = start(SpeakSARSByClassResultActivity.class, shadowOf(classes).getNextStartedActivity());
+        waitFor(speak.recordView::isEnabled);
+        say(speak.recordView, "张小明37度5");
+
+        // the list of the others: 刘小红 is on leave today; 陈小刚's temperature entered on the detail screen, then checked
+        speak.okView.performClick();
+        ListView list = speak.getPageContent(1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("刘小红 请假", ((TextView) row.findViewById(R.id.title)).getText() + " " + ((TextView) row.findViewById(R.id.number)).getText());
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ic_itemLayout).performClick();
+        Intent detail = shadowOf(speak).getNextStartedActivityForResult().intent;
+        EvaStudentInfo student = (EvaStudentInfo) detail.getSerializableExtra("info");
+        student.setTemperature("36.8");
+        shadowOf(speak).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("result", student));
+        row.findViewById(R.id.ics_chxView).performClick();
+        speak.completeView.performClick();
+        idle();
+        assertEquals("已检学生 2", speak.tab1View.getText().toString());
+
+        speak.titleFragment.getOkView().performClick();
+        waitFor(() -> "已检学生 0".equals(speak.tab1View.getText().toString()));
+        assertEquals("37.5 36.8 3001", server.store().find("sars", "stuguid", "s001").getString("temperature") + " "
+                + server.store().find("sars", "stuguid", "s003").getString("temperature") + " "
+                + server.store().find("sars", "stuguid", "s003").getString("classid"));
     }
 
     @Test
