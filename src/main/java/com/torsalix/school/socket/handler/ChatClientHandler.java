@@ -34,6 +34,7 @@ import com.torsalix.school.socket.dto.ReceiveOKDto;
 import com.torsalix.school.socket.dto.VideoDto;
 import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
+import com.torsalix.school.ui.SplashActivity;
 import com.torsalix.school.util.CommonUtil;
 
 import java.io.IOException;
@@ -471,8 +472,7 @@ public class ChatClientHandler
         builder.setContentText(contentText);
         // Request code 0 and the same intent every time mean all chat notifications share one
         // PendingIntent, which opens SplashActivity.
-        // SplashActivity is named by class name: the start screens are not in the build yet.
-        Intent resultIntent = new Intent().setClassName(context, "com.torsalix.school.ui.SplashActivity");
+        Intent resultIntent = new Intent(context, SplashActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
                 0);
@@ -494,8 +494,7 @@ public class ChatClientHandler
         mBuilder.setContentTitle(pushDto.getType() + pushDto.getCasename());
         mBuilder.setShowWhen(false);
         // 点击跳转
-        // SplashActivity is named by class name: the start screens are not in the build yet.
-        Intent resultIntent = new Intent().setClassName(context, "com.torsalix.school.ui.SplashActivity");
+        Intent resultIntent = new Intent(context, SplashActivity.class);
         // Brings an existing SplashActivity forward instead of starting another, and pushtype
         // carries the push type to it.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
