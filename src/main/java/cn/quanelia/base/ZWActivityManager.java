@@ -19,15 +19,4 @@ public class ZWActivityManager {
 	public synchronized void popActivity(Activity activity) {
 		activities.remove(activity);
 	}
-
-	public synchronized Activity currentActivity() {
-		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
-	}
-
-	public synchronized void finishAllActivity() {
-		for (Activity activity : new ArrayList<Activity>(activities)) {
-			activity.finish();
-		}
-		activities.clear();
-	}
 }

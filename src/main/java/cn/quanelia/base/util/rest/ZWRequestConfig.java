@@ -63,10 +63,6 @@ public class ZWRequestConfig {
 		headers.put(key, value);
 	}
 
-	public Map<String, String> getParams() {
-		return params;
-	}
-
 	public Map<String, String> getHeaders() {
 		return headers;
 	}

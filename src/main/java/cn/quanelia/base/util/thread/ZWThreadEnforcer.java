@@ -10,13 +10,6 @@ public class ZWThreadEnforcer {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public void enforceMainThread(Runnable runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper())
-			runnable.run();
-		else
-			handler.post(runnable);
-	}
-
 	public void enforceMainThreadDelay(Runnable runnable, long delayMillis) {
 		handler.postDelayed(runnable, delayMillis);
 	}
