@@ -2137,7 +2137,6 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		executeTask(asyncTask);
 	}
 
-	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
 	/**
 	 * The session's token (pages get it through the '#' parameters and action://getToken) comes from
 	 * endpoint 88 with the session user's name and password whenever the session has none, as after a
@@ -2171,6 +2170,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		});
 	}
 
+	// Every request carries the session user's identity (user name and MD5 password) as HTTP Basic.
 	void prepareConfig(ZWRequestConfig config) {
 		UserInfo user = session.getCurrentUser();
 		if (user != null) {
