@@ -64,12 +64,4 @@ public class RippleBackground extends RelativeLayout {
             ripple.setVisibility(INVISIBLE);
         }
     }
-
-    public void startRipple() {
-        startRippleAnimation();
-    }
-
-    public void stopRipple() {
-        stopRippleAnimation();
-    }
 }

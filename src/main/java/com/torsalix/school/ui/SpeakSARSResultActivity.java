@@ -155,12 +155,12 @@ public class SpeakSARSResultActivity extends BaseActivity{
                 // Returning true below consumes ACTION_DOWN, which is what makes the matching
                 // ACTION_UP reach this listener and stop the recording.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    contentAnim.stopRipple();
+                    contentAnim.stopRippleAnimation();
                     if (speechHelper.isRecording()) {
                         speechHelper.stopRecord();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    contentAnim.startRipple();
+                    contentAnim.startRippleAnimation();
                     // The helper and its listener are built on the first press and reused; every
                     // press starts a new recording.
                     if (speechHelper == null) {
@@ -168,7 +168,7 @@ public class SpeakSARSResultActivity extends BaseActivity{
                         speechHelper.init(SpeakSARSResultActivity.this, new SunFlowHelper.SunFlowOnTextSpeakListener() {
                             @Override
                             public void onTextSpeak(String text) {
-                                contentAnim.stopRipple();
+                                contentAnim.stopRippleAnimation();
                                 DebugUtil.i("匹配源", text);
                                 String[] floatArrays = new String[]{"35", "36", "37", "38", "39", "40"
                                         , "41", "42"};
