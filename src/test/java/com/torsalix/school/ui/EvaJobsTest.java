@@ -2,9 +2,6 @@ package com.torsalix.school.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,7 +33,6 @@ import jxl.Workbook;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -115,12 +111,7 @@ public class EvaJobsTest extends EvaTest {
     /** Holds the record button, the recogniser hears text; returns the intent of the result screen. */
     static Intent say(EvaStudentListActivity list, String words) {
         waitFor(() -> field(list.listFragment, "priseList") != null);
-        View record = list.findViewById(R.id.aes_recordView);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        say(list.findViewById(R.id.aes_recordView), words);
         return shadowOf(list).getNextStartedActivityForResult().intent;
     }
 

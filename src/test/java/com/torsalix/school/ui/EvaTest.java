@@ -1,7 +1,10 @@
 package com.torsalix.school.ui;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,10 +15,12 @@ import com.torsalix.school.AppTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +40,16 @@ public abstract class EvaTest extends AppTest {
     /** Runs the main looper, posted delays included. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Holds the record button down and lets it go; the recogniser hears the words. */
+    static void say(View record, String words) {
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
     }
 
     /** A review record of teacher 1 in the store, added at time. */

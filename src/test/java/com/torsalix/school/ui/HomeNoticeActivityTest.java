@@ -2,9 +2,6 @@ package com.torsalix.school.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +16,6 @@ import com.torsalix.school.custom.TreeLineLayout;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -34,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -141,12 +135,7 @@ public class HomeNoticeActivityTest extends AppTest {
         a.findViewById(R.id.he_noticeView).performClick();
         // push to talk; the recogniser hears the text (a doubled full stop becomes one)
         a.findViewById(R.id.he_addVideoView).performClick();
-        View record = a.findViewById(R.id.he_recordView);
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("明天带水彩笔。。")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        EvaTest.say(a.findViewById(R.id.he_recordView), "明天带水彩笔。。");
 
         a.findViewById(R.id.he_canSeeLayout).performClick();
         answer(a, CanSeeOnlyActivity.class, canSee -> {

@@ -3,7 +3,6 @@ package com.torsalix.school.ui;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
@@ -34,18 +33,6 @@ public class LeaveRegActivityTest extends AppTest {
         student.name = "陈小刚";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaveRegActivity.class).putExtra("info", student);
         return Robolectric.buildActivity(LeaveRegActivity.class, intent).setup().get();
-    }
-
-    /** The view showing the text. */
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -86,7 +73,7 @@ public class LeaveRegActivityTest extends AppTest {
     public void endBeforeStartIsRefused() {
         loginTeacher();
         LeaveRegActivity form = openForm();
-        ((View) withText(form.getWindow().getDecorView(), "结束时间").getParent()).performClick();
+        ((View) EvaTest.find(form.getWindow().getDecorView(), "结束时间").getParent()).performClick();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         form.getPvEtime().setDate(yesterday);
