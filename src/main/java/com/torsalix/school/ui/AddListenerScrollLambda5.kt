@@ -41,7 +41,7 @@ class AddListenerScrollLambda5 internal constructor(internal val textView: TextV
             val client= com.loopj.android.http.AsyncHttpClient()
             val loading= LoadingDialog(activity,"正在上传图片")
             loading.show()
-            // Submission is left to the handler; this branch does not call submit() itself.
+            // Submission is left to the handler; this branch does not call addLeaveSubmit() itself.
             client.post(ApiEndpoints.getUrl(14),params,PicUploadHandler(this,loading))
         }else{
             activity.addLeaveSubmit()
