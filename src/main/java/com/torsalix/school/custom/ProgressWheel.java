@@ -55,7 +55,7 @@ public class ProgressWheel extends View {
 	}
 
 	public void setText(String text) {
-		this.text = text == null ? "" : text;
+		this.text = text;
 		invalidate();
 	}
 
