@@ -103,20 +103,13 @@ public class Request {
 
     /**
      * The user who asks: from the header "Authorization: Basic base64(username:md5password)" that the app sends with
-     * every request, or from a token (header "Authorization: Bearer t", param access_token or token); null if none fits.
+     * every request; null if none fits.
      */
     public JSONObject user() {
         if (!userResolved) {
             userResolved = true;
-            if (authorization != null && authorization.startsWith("Basic ")) {
-                String[] up = basic();
-                user = up == null ? null : account(up[0], up[1]);
-            } else {
-                String token = authorization != null && authorization.startsWith("Bearer ")
-                        ? authorization.substring(7) : param("token") != null ? param("token") : param("access_token");
-                JSONObject t = token == null ? null : store.find("tokens", "token", token);
-                user = t == null ? null : store.find("users", "guid", t.getString("userid"));
-            }
+            String[] up = basic();
+            user = up == null ? null : account(up[0], up[1]);
         }
         return user;
     }
