@@ -10,15 +10,7 @@ public class UPSNotificationMessage {
         return msgId;
     }
 
-    public void setMsgId(long msgId) {
-        this.msgId = msgId;
-    }
-
     public String getSkipContent() {
         return skipContent;
-    }
-
-    public void setSkipContent(String skipContent) {
-        this.skipContent = skipContent;
     }
 }
