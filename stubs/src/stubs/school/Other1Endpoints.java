@@ -1,6 +1,6 @@
 // Stand-in school server (replaces the real school back end): albums and their photos, dorm search, the school found
-// by its invite code and its class tree (open), teacher self-registration (open), WeChat binding by unionid, message
-// lists by kind, and the WeChat web API's sign-in answers (the host api.weixin.qq.com points here under test).
+// by its invite code and its class tree (open), teacher self-registration (open), WeChat binding by unionid and
+// message lists by kind.
 package stubs.school;
 
 import com.alibaba.fastjson.JSONObject;
