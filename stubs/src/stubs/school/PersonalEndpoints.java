@@ -145,9 +145,7 @@ public class PersonalEndpoints extends Endpoints {
             return ok(o.getString("guid"));
         });
         r.add(path + "/getQueryList", req -> {
-            List<JSONObject> list = new ArrayList<>(req.store.where(table, "schoolid", req.user().getString("schoolid")));
-            list.sort((a, b) -> b.getString("addtime").compareTo(a.getString("addtime")));
-            return ok(list);
+            return ok(ServicesEndpoints.newestFirst(req.store.where(table, "schoolid", req.user().getString("schoolid"))));
         });
         r.add(path + "/delete", req -> {
             JSONObject o = req.store.find(table, "guid", req.param("id"));

@@ -24,10 +24,8 @@ public class ServicesEndpoints extends Endpoints {
                     ? req.store.where("students", "classid", req.user().getString("headteacher"))
                     : req.store.where("students", "schoolid", req.user().getString("schoolid"));
             List<JSONObject> notices = newestFirst(req.store.where("safework", "schoolid", req.user().getString("schoolid")));
-            int length = req.param("length") == null ? 10 : Integer.parseInt(req.param("length"));
-            int from = (req.param("pageno") == null ? 0 : Integer.parseInt(req.param("pageno")) - 1) * length;
             List<JSONObject> page = new ArrayList<>();
-            for (JSONObject n : notices.subList(Math.min(from, notices.size()), Math.min(from + length, notices.size()))) {
+            for (JSONObject n : HomeworkEndpoints.page(req, notices, 10)) {
                 JSONObject o = (JSONObject) n.clone();
                 o.remove("html");
                 o.put("readcnt", String.valueOf(reads(req.store, n.getString("guid"), students)));

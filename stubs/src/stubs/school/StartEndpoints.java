@@ -35,8 +35,7 @@ public class StartEndpoints extends Endpoints {
         });
         // #24: the user's school's news, newest first, one page
         r.add("schoolnews/getQueryList", req -> {
-            List<JSONObject> news = req.store.where("news", "schoolid", req.user().getString("schoolid"));
-            news.sort(Comparator.comparing((JSONObject n) -> n.getString("addtime")).reversed());
+            List<JSONObject> news = ServicesEndpoints.newestFirst(req.store.where("news", "schoolid", req.user().getString("schoolid")));
             return ok(HomeworkEndpoints.page(req, news, 10));
         });
         // #25: colleagues of the school (not the user) and the classes the user teaches
