@@ -20,6 +20,7 @@ import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.custom.DeleteDialog;
 import com.torsalix.school.custom.contact.CharacterParser;
+import com.torsalix.school.custom.contact.ContactAdapter;
 import com.torsalix.school.custom.contact.ContactBase;
 import com.torsalix.school.custom.contact.PinyinComparator;
 import com.torsalix.school.custom.contact.RelationContactAdapter;
@@ -113,6 +114,7 @@ public class FamilyContactActivity extends BaseActivity{
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ContactAdapter.ViewHolder viewHolder = (ContactAdapter.ViewHolder) view.getTag();
                 contactAdapter.toggleSelection(position);
             }
         });
