@@ -20,7 +20,7 @@ import com.torsalix.school.custom.DeleteDialog;
 import com.torsalix.school.custom.contact.CharacterParser;
 import com.torsalix.school.custom.contact.ContactBase;
 import com.torsalix.school.custom.contact.SideBar;
-import com.torsalix.school.custom.swipelistview.MenuCreator;
+import com.torsalix.school.custom.swipelistview.SwipeMenuCreator;
 import com.torsalix.school.custom.swipelistview.SwipeMenu;
 import com.torsalix.school.custom.swipelistview.SwipeMenuItem;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
@@ -125,7 +125,7 @@ public class StudentManageActivity extends BaseActivity {
 		});
 		
 		// step 1. create a MenuCreator
-		MenuCreator creator = new MenuCreator() {
+		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
 			public void create(SwipeMenu menu) {

@@ -35,7 +35,7 @@ import com.torsalix.school.custom.MsgQueryDialog;
 import com.torsalix.school.custom.UpdateDialog;
 import com.torsalix.school.custom.footer.LoadMoreFooter;
 import com.torsalix.school.custom.footer.RefreshHeader;
-import com.torsalix.school.custom.swipelistview.MenuCreator;
+import com.torsalix.school.custom.swipelistview.SwipeMenuCreator;
 import com.torsalix.school.custom.swipelistview.SwipeMenu;
 import com.torsalix.school.custom.swipelistview.SwipeMenuItem;
 import com.torsalix.school.custom.swipelistview.SwipeMenuListView;
@@ -356,7 +356,7 @@ public class IndexFragment extends BaseFragment {
      * existing items are cleared.
      */
     protected void setupViews() {
-        MenuCreator creator = new MenuCreator() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu swipeMenu) {
                 if (swipeMenu.getItemCount() > 0) {
