@@ -20,11 +20,7 @@ import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
 import com.squareup.picasso.PicassoProvider;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -37,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.torsalix.school.ui.EvaTest.click;
 import static com.torsalix.school.ui.EvaTest.find;
 import static com.torsalix.school.ui.EvaTest.start;
+import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +63,7 @@ public class CircleTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MultiImageSelectorActivity.picked.clear();
-        MultiImageSelectorActivity.picked.addAll(Arrays.asList(picture("a"), picture("b")));
+        MultiImageSelectorActivity.picked.addAll(Arrays.asList(picture("a.jpg").getPath(), picture("b.jpg").getPath()));
         edit.addImageView.performClick();
         back(edit, result(edit, MultiImageSelectorActivity.class));
         assertEquals(2, edit.imageLayout.getChildCount());
@@ -221,12 +218,6 @@ public class CircleTest extends AppTest {
         ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(forResult.intent, shadowOf(started).getResultCode(),
                 shadowOf(started).getResultIntent());
-    }
-
-    static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file.getPath();
     }
 
     /** The unread count the home tab asks for (105). */

@@ -16,8 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,8 +127,7 @@ public class ServicesJobsTest extends EvaTest {
         server.store().insert("repairs", older);
         FixRegActivity reg = start(FixRegActivity.class, new Intent().putExtra("title", "报修"));
         assertEquals("王老师", reg.nameView.getText().toString());
-        File photo = File.createTempFile("tap", ".png");
-        ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        File photo = HomeNoticeActivityTest.picture("tap.jpg");
         reg.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                 new ArrayList<>(Arrays.asList(photo.getPath()))));
         reg.addressView.setText("三楼卫生间");

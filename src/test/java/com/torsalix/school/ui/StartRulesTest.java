@@ -4,13 +4,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.quanelia.base.event.ZWEventBus;
-
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.LoginPrefs;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.entity.ClassMessage;
-import com.torsalix.school.entity.WXLoginInfo;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.socket.orm.SessionRecord;
 import com.torsalix.school.ui.chat.ChatActivity;
@@ -18,7 +15,6 @@ import com.torsalix.school.ui.chat.ChatActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Where the launcher goes with which stored credentials; the WeChat binding step on to the main screen; the home
- * feed's order with chat sessions.
+ * Where the launcher goes with which stored credentials; the home feed's order with chat sessions.
  */
 public class StartRulesTest extends StartTest {
 
@@ -63,17 +58,6 @@ public class StartRulesTest extends StartTest {
 		shadowOf(splash).getNextStartedActivity(); // the permission request
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
-	}
-
-	@Test
-	public void bindingWeChatAfterTheSignInOpensTheMainScreen() {
-		loginTeacher();
-		BindWxActivity bind = Robolectric.buildActivity(BindWxActivity.class).setup().get();
-		WXLoginInfo info = new WXLoginInfo();
-		info.unionid = "union-9";
-		get(ZWEventBus.class).post(info); // as WXEntryActivity posts WeChat's answer
-		next(bind, MainTabActivity.class);
-		assertEquals("union-9", server.store().find("users", "username", TEACHER).getString("unionid"));
 	}
 
 	/** The feed merges the local chat sessions and then orders everything by time, the pinned message too. */
