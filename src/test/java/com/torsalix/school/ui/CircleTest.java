@@ -27,12 +27,12 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.torsalix.school.ui.EvaTest.click;
 import static com.torsalix.school.ui.EvaTest.find;
 import static com.torsalix.school.ui.EvaTest.start;
+import static com.torsalix.school.ui.HomeNoticeActivityTest.answer;
 import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,18 +54,18 @@ public class CircleTest extends AppTest {
         CircleEditActivity edit = start(CircleEditActivity.class, new Intent());
         edit.editView.setText("运动会");
         edit.canSeeView.performClick();
-        CanSeeCommonActivity classes = result(edit, CanSeeCommonActivity.class);
-        waitFor(() -> find(classes.classLayout, "一年级1班") != null);
-        click(classes.classLayout, "一年级1班");
-        classes.okView.performClick();
-        back(edit, classes);
+        answer(edit, CanSeeCommonActivity.class, classes -> {
+            waitFor(() -> find(classes.classLayout, "一年级1班") != null);
+            click(classes.classLayout, "一年级1班");
+            classes.okView.performClick();
+        });
         assertEquals("一年级1班", edit.canSeeView.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MultiImageSelectorActivity.picked.clear();
         MultiImageSelectorActivity.picked.addAll(Arrays.asList(picture("a.jpg").getPath(), picture("b.jpg").getPath()));
         edit.addImageView.performClick();
-        back(edit, result(edit, MultiImageSelectorActivity.class));
+        answer(edit, MultiImageSelectorActivity.class, picker -> { });
         assertEquals(2, edit.imageLayout.getChildCount());
 
         edit.okBtn.performClick();
@@ -168,15 +168,16 @@ public class CircleTest extends AppTest {
         assertEquals("请先选择发布班级", ShadowToast.getTextOfLatestToast());
 
         edit.canSeeView.performClick();
-        CanSeeCommonActivity classes = result(edit, CanSeeCommonActivity.class);
-        waitFor(() -> find(classes.classLayout, "一年级") != null);
-        classes.okView.performClick();
-        assertEquals("指定班级必须选择", ShadowToast.getTextOfLatestToast());
-        click(classes.classLayout, "一年级");
-        classes.okView.performClick();
-        Intent chosen = shadowOf(classes).getResultIntent();
-        assertEquals("3001,3002", chosen.getStringExtra("display"));
-        assertEquals("一年级1班,一年级2班", chosen.getStringExtra("displayname"));
+        answer(edit, CanSeeCommonActivity.class, classes -> {
+            waitFor(() -> find(classes.classLayout, "一年级") != null);
+            classes.okView.performClick();
+            assertEquals("指定班级必须选择", ShadowToast.getTextOfLatestToast());
+            click(classes.classLayout, "一年级");
+            classes.okView.performClick();
+            Intent chosen = shadowOf(classes).getResultIntent();
+            assertEquals("3001,3002", chosen.getStringExtra("display"));
+            assertEquals("一年级1班,一年级2班", chosen.getStringExtra("displayname"));
+        });
         assertEquals(3, server.store().table("circles").size());
     }
 
@@ -204,20 +205,6 @@ public class CircleTest extends AppTest {
 
     static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the activity that the screen started for a result. */
-    static <T extends Activity> T result(Activity screen, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return start(type, started.intent);
-    }
-
-    /** Hands what the started activity finished with back to the screen. */
-    static void back(Activity screen, Activity started) {
-        ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(forResult.intent, shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
     }
 
     /** The unread count the home tab asks for (105). */
