@@ -50,7 +50,7 @@ public class HomeNoticeActivityTest extends AppTest {
     }
 
     /** The tree row of a class (leaf) in a CanSee screen. */
-    static TreeLineLayout classRow(ViewGroup group, String classId) {
+    public static TreeLineLayout classRow(ViewGroup group, String classId) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
             if (v instanceof TreeLineLayout && classId.equals(((TreeLineLayout) v).treeInfo.getId())) {

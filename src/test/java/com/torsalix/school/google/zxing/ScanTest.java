@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -16,7 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.torsalix.publicschool.R;
-import com.torsalix.school.custom.TreeLineLayout;
+import com.torsalix.school.ui.HomeNoticeActivityTest;
 import com.torsalix.school.ui.MainTabActivity;
 import com.torsalix.school.ui.SchoolTreeActivity;
 import com.torsalix.school.ui.StartTest;
@@ -55,7 +54,7 @@ public class ScanTest extends StartTest {
         SchoolTreeActivity tree = Robolectric.buildActivity(SchoolTreeActivity.class, forTree.intent).setup().get();
         LinearLayout classes = tree.findViewById(R.id.st_contentLayout);
         waitFor(() -> classes.getChildCount() > 0);
-        leaf(classes, "3002").performClick();
+        HomeNoticeActivityTest.classRow(classes, "3002").findViewById(R.id.ti_chooseChx).performClick();
         tree.findViewById(R.id.tl_actionView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
         shadowOf(main).receiveResult(forTree.intent, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
@@ -86,22 +85,5 @@ public class ScanTest extends StartTest {
             }
         }
         return frame;
-    }
-
-    /** The checkbox of the tree row of the class. */
-    static CheckBox leaf(LinearLayout layout, String id) {
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View v = layout.getChildAt(i);
-            if (v instanceof TreeLineLayout && id.equals(((TreeLineLayout) v).treeInfo.getId())) {
-                return (CheckBox) v.findViewById(R.id.ti_chooseChx);
-            }
-            if (v instanceof LinearLayout) {
-                CheckBox found = leaf((LinearLayout) v, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
