@@ -93,8 +93,7 @@ public class PersonalEndpoints extends Endpoints {
             if (s == null || req.files.isEmpty()) {
                 return fail("录入失败");
             }
-            String url = UploadEndpoints.BASE + "upload/" + Store.guid() + ".jpg";
-            req.store.files().put(url.substring(UploadEndpoints.BASE.length()), req.files.get(0).bytes);
+            String url = UploadEndpoints.store(req.store, "upload/" + Store.guid() + ".jpg", req.files.get(0).bytes);
             s.put("faceimg", url);
             req.store.delete("faces", "stuguid", s.getString("guid"));
             JSONObject face = new JSONObject();

@@ -58,7 +58,7 @@ public class UploadEndpoints extends Endpoints {
         });
     }
 
-    private static String store(Store store, String path, byte[] bytes) {
+    static String store(Store store, String path, byte[] bytes) {
         store.files().put(path, bytes);
         return BASE + path;
     }
