@@ -25,8 +25,6 @@ public class AuthEndpoints extends Endpoints {
             req.store.insert("tokens", t);
             JSONObject o = ok(t.getString("token"));
             o.put("access_token", t.getString("token"));
-            o.put("token_type", "bearer");
-            o.put("expires_in", 86400);
             return o;
         };
         r.open("oauth/token", token);
