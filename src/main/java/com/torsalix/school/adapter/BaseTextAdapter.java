@@ -43,9 +43,4 @@ public class BaseTextAdapter extends BaseAdapter {
         view.setText(String.valueOf(items.get(position)));
         return view;
     }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return getView(position, convertView, parent);
-    }
 }

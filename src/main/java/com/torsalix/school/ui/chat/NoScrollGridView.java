@@ -1,7 +1,6 @@
 package com.torsalix.school.ui.chat;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
@@ -11,10 +10,6 @@ public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context) {
         super(context);
-    }
-
-    public NoScrollGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override
