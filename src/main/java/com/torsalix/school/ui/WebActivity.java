@@ -301,7 +301,7 @@ public class WebActivity extends AppCompatActivity {
                 (StringUtils.isNotEmpty(getIntent().getStringExtra(TITLE_EXTRA)) ? (getIntent().getStringExtra(TITLE_EXTRA)) : "校园动态"));
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, getIntent().getStringExtra(URL_EXTRA));
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, StringUtils.isNotEmpty(imgUrl) ? imgUrl : "");
-        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(jaygoo.widget.wlv.R.string.app_name));
         if (isQZone) params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         this.application
                 .getTencent()
