@@ -6,8 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A column. An empty columnName means the field name; "NULL_VALUE" as defaultValue means no
- * DEFAULT clause.
+ * A column named as the field. "NULL_VALUE" as defaultValue means no DEFAULT clause.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -17,8 +16,4 @@ public @interface DatabaseField {
 	boolean unique() default false;
 
 	String defaultValue() default "NULL_VALUE";
-
-	String columnName() default "";
-
-	boolean canBeNull() default true;
 }

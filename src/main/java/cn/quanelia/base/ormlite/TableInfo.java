@@ -21,8 +21,6 @@ public class TableInfo {
 	public String tableName;
 	public final List<Field> allField = new ArrayList<Field>();
 	public final List<String> allColumnNames = new ArrayList<String>();
-	public Field idField;
-	public String idColumnName;
 
 	private TableInfo(Class<?> clazz) {
 		DatabaseTable table = clazz.getAnnotation(DatabaseTable.class);
@@ -33,13 +31,8 @@ public class TableInfo {
 				if (column == null || Modifier.isStatic(field.getModifiers()))
 					continue;
 				field.setAccessible(true);
-				String name = column.columnName().length() == 0 ? field.getName() : column.columnName();
 				allField.add(field);
-				allColumnNames.add(name);
-				if (column.id()) {
-					idField = field;
-					idColumnName = name;
-				}
+				allColumnNames.add(field.getName());
 			}
 		}
 	}
@@ -74,20 +67,14 @@ public class TableInfo {
 			sb.append(" PRIMARY KEY");
 		else if (column.unique())
 			sb.append(" UNIQUE");
-		if (!column.canBeNull())
-			sb.append(" NOT NULL");
 		if (!"NULL_VALUE".equals(column.defaultValue()))
 			sb.append(" DEFAULT '").append(column.defaultValue().replace("'", "''")).append("'");
 		return sb.toString();
 	}
 
 	private static String sqlType(Class<?> type) {
-		if (type == String.class || type == char.class || type == Character.class || type.isEnum())
+		if (type == String.class)
 			return "TEXT";
-		if (type == float.class || type == double.class || type == Float.class || type == Double.class)
-			return "REAL";
-		if (type == byte[].class)
-			return "BLOB";
 		return "INTEGER";
 	}
 }

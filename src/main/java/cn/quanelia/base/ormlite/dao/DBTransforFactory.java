@@ -4,11 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 
 /**
- * Conversions between field values and column values: flags are stored as 1/0, dates as
- * milliseconds.
+ * Conversions between field values and column values: flags are stored as 1/0.
  */
 public final class DBTransforFactory {
 
@@ -16,16 +14,14 @@ public final class DBTransforFactory {
 	}
 
 	/**
-	 * The value as an SQL literal: strings (and chars, enums and other objects) quoted, flags
-	 * 1/0, dates in milliseconds, numbers and byte[] as they are; null stays null.
+	 * The value as an SQL literal: strings (and other objects) quoted, flags 1/0, numbers as they
+	 * are; null stays null.
 	 */
 	public static Object getColumnValue(Object v) {
-		if (v == null || v instanceof Number || v instanceof byte[])
+		if (v == null || v instanceof Number)
 			return v;
 		if (v instanceof Boolean)
 			return ((Boolean) v) ? 1 : 0;
-		if (v instanceof Date)
-			return ((Date) v).getTime();
 		return "'" + String.valueOf(v).replace("'", "''") + "'";
 	}
 
@@ -51,10 +47,6 @@ public final class DBTransforFactory {
 			cvs.put(column, (Integer) value);
 		else if (value instanceof Long)
 			cvs.put(column, (Long) value);
-		else if (value instanceof Double || value instanceof Float)
-			cvs.put(column, ((Number) value).doubleValue());
-		else if (value instanceof byte[])
-			cvs.put(column, (byte[]) value);
 		else
 			cvs.put(column, ((Number) value).longValue());
 	}
@@ -75,26 +67,5 @@ public final class DBTransforFactory {
 			field.set(obj, cursor.getLong(index));
 		else if (t == boolean.class || t == Boolean.class)
 			field.set(obj, cursor.getInt(index) != 0);
-		else if (t == short.class || t == Short.class)
-			field.set(obj, cursor.getShort(index));
-		else if (t == byte.class || t == Byte.class)
-			field.set(obj, (byte) cursor.getInt(index));
-		else if (t == float.class || t == Float.class)
-			field.set(obj, cursor.getFloat(index));
-		else if (t == double.class || t == Double.class)
-			field.set(obj, cursor.getDouble(index));
-		else if (t == byte[].class)
-			field.set(obj, cursor.getBlob(index));
-		else if (t == Date.class)
-			field.set(obj, new Date(cursor.getLong(index)));
-		else if (t == char.class || t == Character.class)
-			field.set(obj, cursor.getString(index).charAt(0));
-		else if (t.isEnum())
-			field.set(obj, enumValue(t, cursor.getString(index)));
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static Object enumValue(Class t, String name) {
-		return Enum.valueOf(t, name);
 	}
 }
