@@ -6,9 +6,6 @@ package cn.quanelia.base.exception;
 public class NetworkAvailableException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public NetworkAvailableException() {
-	}
-
 	public NetworkAvailableException(String message) {
 		super(message);
 	}

@@ -1,8 +1,8 @@
 package cn.quanelia.base.imageLoader.utils;
 
 /**
- * Turns a path into the uri ImageLoader reads: 1 a local file, 2 content, 3 an asset, 4 a
- * drawable resource id; anything else is returned as it is.
+ * Turns a path into the uri ImageLoader reads: 1 a local file, 4 a drawable resource id;
+ * anything else is returned as it is.
  */
 public final class ImagePathUtils {
 
@@ -13,10 +13,6 @@ public final class ImagePathUtils {
 		switch (type) {
 			case 1:
 				return "file://" + path;
-			case 2:
-				return "content://" + path;
-			case 3:
-				return "assets://" + path;
 			case 4:
 				return "drawable://" + path;
 			default:

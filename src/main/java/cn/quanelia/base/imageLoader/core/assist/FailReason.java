@@ -6,7 +6,7 @@ package cn.quanelia.base.imageLoader.core.assist;
 public class FailReason {
 
 	public enum FailType {
-		IO_ERROR, DECODING_ERROR, NETWORK_DENIED, OUT_OF_MEMORY, UNKNOWN
+		IO_ERROR
 	}
 
 	private final FailType type;
