@@ -67,11 +67,8 @@ public class SocketClientTest extends ChatTest {
 
         String push = chatServer.push(A, "请假", "张三");
         waitFor(() -> !isPending(A, push));
-        waitFor(() -> shadowOf(notifications).size() == 2);
-        boolean shown = false;
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            shown |= "请假张三".equals(n.extras.getString(Notification.EXTRA_TITLE));
-        }
-        assertEquals(true, shown);
+        // the push's notification id is random (0-199), so it may take the chat notification's place (111)
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "请假张三".equals(n.extras.getString(Notification.EXTRA_TITLE))));
     }
 }
