@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.torsalix.school.ui.HomeNoticeActivityTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -244,12 +245,11 @@ public class PersonalJobsTest extends EvaTest {
     /** Class 3001 picked in SchoolTreeActivity (multi mode), as the editor starts it. */
     void chooseDisplay(Activity editor) {
         editor.findViewById(R.id.he_chooseDisplayView).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        SchoolTreeActivity tree = start(SchoolTreeActivity.class, pick.intent);
-        waitFor(() -> find(tree.contentLayout, "一年级1班") != null);
-        find(tree.contentLayout, "一年级1班").performClick();
-        tree.actionView.performClick();
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
+        answer(editor, SchoolTreeActivity.class, tree -> {
+            waitFor(() -> find(tree.contentLayout, "一年级1班") != null);
+            find(tree.contentLayout, "一年级1班").performClick();
+            tree.actionView.performClick();
+        });
     }
 
     /** A video file picked through the media picker stand-in. */
@@ -259,9 +259,7 @@ public class PersonalJobsTest extends EvaTest {
         MediaPickerActivity.picked.clear();
         MediaPickerActivity.picked.add(video.getPath());
         editor.findViewById(R.id.he_addVideoView).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        MediaPickerActivity picker = start(MediaPickerActivity.class, pick.intent);
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answer(editor, MediaPickerActivity.class, picker -> { });
     }
 
     @Test
