@@ -64,7 +64,7 @@ public class HomeNoticeActivityTest extends AppTest {
         return null;
     }
 
-    static File picture(String name) throws Exception {
+    public static File picture(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;

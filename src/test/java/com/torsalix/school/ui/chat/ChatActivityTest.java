@@ -1,5 +1,6 @@
 package com.torsalix.school.ui.chat;
 
+import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,15 +24,11 @@ import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.socket.orm.SessionRecord;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,12 +77,6 @@ public class ChatActivityTest extends ChatTest {
         assertEquals(0, store.getSessionMessage(B).get(0).getCnt());
     }
 
-    static String picture(String name) throws IOException {
-        File file = new File(AppConfig.getTempPhotoDir() + name);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), name.substring(name.length() - 3), file);
-        return file.getPath();
-    }
-
     static String file(String path) throws IOException {
         FileOutputStream out = new FileOutputStream(path);
         out.write(new byte[]{1, 2, 3, 4});
@@ -104,12 +95,12 @@ public class ChatActivityTest extends ChatTest {
         ChatActivity chat = openChat("李老师", B);
         ShadowActivity screen = shadowOf(chat);
         chat.findViewById(R.id.ac_pictureImgView).performClick();
-        answer(screen, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList(picture("p.jpg")))));
+        answer(screen, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList(picture("p.jpg").getPath()))));
         chat.findViewById(R.id.ac_videoImgView).performClick();
-        answer(screen, new Intent().putExtra("uri", file(AppConfig.getTempVideoDir() + "v.mp4")).putExtra("thumUri", picture("t.jpg"))
+        answer(screen, new Intent().putExtra("uri", file(AppConfig.getTempVideoDir() + "v.mp4")).putExtra("thumUri", picture("t.jpg").getPath())
                 .putExtra("width", 40).putExtra("height", 30));
         chat.findViewById(R.id.ac_locationImgView).performClick();
-        answer(screen, new Intent().putExtra("jwd", "116.40,39.90").putExtra("desc", "学校").putExtra("path", picture("map.png"))
+        answer(screen, new Intent().putExtra("jwd", "116.40,39.90").putExtra("desc", "学校").putExtra("path", picture("map.png").getPath())
                 .putExtra("width", 260).putExtra("height", 173));
         // a voice: the speak button held for more than a second; the file stands for what the microphone recorded
         View speak = chat.findViewById(R.id.ac_speakPressLayout);
