@@ -66,8 +66,6 @@ public class ImageLoader {
 	}
 
 	public void displayImage(final String uri, final ImageView view, DisplayImageOptions options, final ImageLoadingListener listener) {
-		if (listener != null)
-			listener.onLoadingStarted(uri, view);
 		if (uri == null || uri.length() == 0) {
 			picasso().cancelRequest(view);
 			int empty = options == null ? 0 : options.imageResForEmptyUri != 0 ? options.imageResForEmptyUri : options.imageResOnFail;

@@ -10,11 +10,7 @@ import cn.quanelia.base.imageLoader.core.assist.FailReason;
  * onLoadingComplete runs.
  */
 public interface ImageLoadingListener {
-	void onLoadingStarted(String imageUri, View view);
-
 	void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
 	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
-
-	void onLoadingCancelled(String imageUri, View view);
 }

@@ -7,18 +7,10 @@ import cn.quanelia.base.imageLoader.core.assist.FailReason;
 
 public class SimpleImageLoadingListener implements ImageLoadingListener {
 	@Override
-	public void onLoadingStarted(String imageUri, View view) {
-	}
-
-	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-	}
-
-	@Override
-	public void onLoadingCancelled(String imageUri, View view) {
 	}
 }
