@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.quanelia.base.InjectorTest;
+import cn.quanelia.base.ZWApplication;
 
 import com.alibaba.fastjson.TypeReference;
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,7 @@ public class ZWAsyncTaskTest {
 
     private HttpServer server;
     private final List<String> requests = new ArrayList<String>();
+    private final CountDownLatch release = new CountDownLatch(1);
     private InjectorTest.TestActivity activity;
 
     @Before
@@ -50,6 +54,8 @@ public class ZWAsyncTaskTest {
                 synchronized (requests) {
                     requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body + " " + ex.getRequestHeaders().getFirst("systemid"));
                 }
+                if (ex.getRequestURI().getPath().equals("/slow"))
+                    try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
                 byte[] out = "{\"name\":\"张三\",\"n\":2}".getBytes("UTF-8");
                 ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, out.length);
                 OutputStream os = ex.getResponseBody();
@@ -64,6 +70,7 @@ public class ZWAsyncTaskTest {
     @After
     public void tearDown() {
         server.stop(0);
+        ZWApplication.isInterceptSameRequest = false;
     }
 
     static class Handler extends AsyncTaskHandler<Map<String, Object>> {
@@ -130,5 +137,25 @@ public class ZWAsyncTaskTest {
         down.execute();
         await(transport, 3);
         assertTrue(transport.calls.get(2) instanceof ResourceAccessException);
+    }
+
+    @Test
+    public void anEqualTaskIsRejectedWhileTheFirstRuns() throws Exception {
+        ZWApplication.isInterceptSameRequest = true;
+        activity = Robolectric.buildActivity(InjectorTest.TestActivity.class).setup().get();
+        Handler first = new Handler(), second = new Handler();
+        task("/slow", first).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task("/slow", second).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        release.countDown();
+        await(first, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, first.calls.size());
+        assertEquals(0, second.calls.size());
+        assertEquals(1, requests.size());
+
+        Handler third = new Handler();
+        task("/slow", third).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        await(third, 3);
+        assertEquals(3, third.calls.size());
     }
 }
