@@ -48,7 +48,8 @@ public final class Injector {
 
 	/**
 	 * A new Application (a new process; under Robolectric, a new test) drops the shared instances
-	 * made for the one before.
+	 * made for the one before. Only the Application's onCreate calls it: a thread left over from
+	 * the one before must not switch back to it.
 	 */
 	public synchronized void init(Application app) {
 		if (this.app != app)
@@ -135,10 +136,6 @@ public final class Injector {
 	}
 
 	public void injectValue(Context ctx, Object target) {
-		synchronized (this) {
-			if (ctx != null && ctx.getApplicationContext() instanceof Application && ctx.getApplicationContext() != app)
-				init((Application) ctx.getApplicationContext());
-		}
 		if (ctx == null)
 			ctx = app;
 		Controller controller = target.getClass().getAnnotation(Controller.class);
