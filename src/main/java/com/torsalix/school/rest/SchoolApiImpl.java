@@ -113,7 +113,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setStatusFlag(Activity activity, String id, boolean flag, // was submitIdWithFlag
+	public void setStatusFlag(Activity activity, String id, boolean flag,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -129,7 +129,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void closeItem(Activity activity, String id, // was submitIdDirect
+	public void closeItem(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -541,7 +541,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteItemById(Activity activity, String id, // was submitSchoolNoticeId
+	public void deleteItemById(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -578,7 +578,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void clearRecord(Activity activity, String id, // was processItem
+	public void clearRecord(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -841,7 +841,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadFaceInfosByKey(Activity activity, String classid, // was loadFaceInfoList
+	public void loadFaceInfosByKey(Activity activity, String classid,
 			String date,
 			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
@@ -1197,7 +1197,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadPriseResults( // was updatePairList
+	public void loadPriseResults(
 			Activity activity,
 			AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<PriseInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<PriseInfo>>>(
@@ -1237,7 +1237,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateWithPair(Activity activity, String username, // was loginWithPassword
+	public void updateWithPair(Activity activity, String username,
 			String password, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1261,7 +1261,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairJ(Activity activity, String unionid, String guid, // was bindUnionId
+	public void updatePairJ(Activity activity, String unionid, String guid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1284,7 +1284,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleDetailFull(Activity activity, String guid, String name, // was saveStudent
+	public void submitCircleDetailFull(Activity activity, String guid, String name,
 			String stucode, String remark, String schoolid, String classid,
 			String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1310,7 +1310,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateThreeFields(Activity activity, String id, // was updateStudentClass
+	public void updateThreeFields(Activity activity, String id,
 			String schoolid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1329,7 +1329,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitPrise(Activity activity, PriseInfo pi, // was savePriseItem
+	public void submitPrise(Activity activity, PriseInfo pi,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1354,7 +1354,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteRecord(Activity activity, String id, // was removePriseItem
+	public void deleteRecord(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1370,7 +1370,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadCircleInfos(Activity activity, String guid, String userid, // was loadCircles
+	public void loadCircleInfos(Activity activity, String guid, String userid,
 			String classid, String schoolid, String pageno,
 			AsyncTaskHandler<BaseObjResult<List<CircleInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<CircleInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<CircleInfo>>>(
@@ -1396,7 +1396,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleFlagged(Activity activity, String guid, String name, // was setCircleLike
+	public void submitCircleFlagged(Activity activity, String guid, String name,
 			String headpic, String userid, boolean like,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1416,7 +1416,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void publishCircleInfo(Activity activity, CircleInfo info, // was publishCircle
+	public void publishCircleInfo(Activity activity, CircleInfo info,
 			String schoolid, String classid, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1440,7 +1440,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateSevenFields(Activity activity, String comment, String headpic, // was replyCircle
+	public void updateSevenFields(Activity activity, String comment, String headpic,
 			String name, String userid, String pguid, String replayname,
 			String replayid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1465,7 +1465,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setToggleWithText(Activity activity, boolean flag, String id, // was deleteCircleItem
+	public void setToggleWithText(Activity activity, boolean flag, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1481,7 +1481,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void verifyItem(Activity activity, String id, // was deleteCircle
+	public void verifyItem(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1497,7 +1497,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitStringAction(Activity activity, String userid, // was queryCircleMessages
+	public void submitStringAction(Activity activity, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1529,7 +1529,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleAction(Activity activity, String userid, // was clearCircleReplies
+	public void submitCircleAction(Activity activity, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1545,7 +1545,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitDeleteAction(Activity activity, String id, // was loadItemById
+	public void submitDeleteAction(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1561,7 +1561,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFiveFields(Activity activity, String guid, String name, // was registerFace
+	public void updateFiveFields(Activity activity, String guid, String name,
 			String face, String username, String schoolid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1582,7 +1582,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFlagWithTwoText(Activity activity, boolean start, String rtspurl, // was setVideoPlay
+	public void updateFlagWithTwoText(Activity activity, boolean start, String rtspurl,
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1603,7 +1603,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFourFields(Activity activity, String guid, // was registerScreen
+	public void updateFourFields(Activity activity, String guid,
 			String schoolid, String gradeid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1623,7 +1623,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setStatusWithNote(Activity activity, String id, boolean pass, // was auditVisitor
+	public void setStatusWithNote(Activity activity, String id, boolean pass,
 			String remark, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1641,7 +1641,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadVisitorResult(Activity activity, String id, // was loadVisitor
+	public void loadVisitorResult(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<VisitorResult>> handler) {
 		ZWAsyncTask<BaseObjResult<VisitorResult>> asyncTask = new ZWAsyncTask<BaseObjResult<VisitorResult>>(
 				activity, new TypeReference<BaseObjResult<VisitorResult>>() {
@@ -1657,7 +1657,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairK(Activity activity, String groupname, // was addEvaGroup
+	public void updatePairK(Activity activity, String groupname,
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1674,7 +1674,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairL(Activity activity, String groupname, // was renameEvaGroup
+	public void updatePairL(Activity activity, String groupname,
 			String guid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1691,7 +1691,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFlagAction(Activity activity, String groupid, // was deleteEvaGroup
+	public void submitFlagAction(Activity activity, String groupid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1707,7 +1707,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairM(Activity activity, String groupid, // was addEvaGroupUser
+	public void updatePairM(Activity activity, String groupid,
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1724,7 +1724,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairN(Activity activity, String groupid, // was deleteEvaGroupUser
+	public void updatePairN(Activity activity, String groupid,
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1741,7 +1741,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFiveFieldAction(Activity activity, String classid, // was addClassReview
+	public void submitFiveFieldAction(Activity activity, String classid,
 			String textMsg, String groupname, String groupid, String icon,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1762,7 +1762,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFlags(Activity activity, String classid, // was addStudentReview
+	public void submitFlags(Activity activity, String classid,
 			String schoolid, String textMsg, String stuguid, String names,
 			String icon, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1818,7 +1818,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitIdAction(Activity activity, String id, // was cancelLeave
+	public void submitIdAction(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
