@@ -5,6 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,8 +19,12 @@ import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.EvaStudentInfo;
+import com.torsalix.school.entity.SchoolNotice;
+import com.torsalix.school.util.CommonUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -80,10 +85,40 @@ public class SendLeaveActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if(v == sendView){
-
+                send();
             }
         }
     };
+
+    /**
+     * The class's dismissal notice on the school's displays for today; the students of the ticked
+     * groups stay at school, and with no group ticked nobody stays.
+     */
+    void send() {
+        List<String> stay = new ArrayList<>();
+        for (int i = 0; i < groupLayout.getChildCount(); i++) {
+            CheckBox checkBox = (CheckBox) groupLayout.getChildAt(i);
+            if (checkBox.isChecked()) {
+                stay.add((String) checkBox.getTag());
+            }
+        }
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        SchoolNotice schoolNotice = new SchoolNotice();
+        schoolNotice.setBegintime(today + " 00:00");
+        schoolNotice.setEndtime(today + " 23:59");
+        schoolNotice.setNotice(CommonUtil.encode(appRunData.getUser().getHeaderClassName() + "已放学，"
+                + (stay.isEmpty() ? "无学生留校" : "留校学生：" + StringUtils.join(stay, "、"))));
+        requestMain.submitSchoolNotice(this, schoolNotice, new DialogLoadingHandler<BaseObjResult<String>>("正在发送") {
+            @Override
+            public void postResult(ZWResult<BaseObjResult<String>> response) {
+                CommonUtil.showToast(SendLeaveActivity.this, response.bodyObj.getMsg());
+                if (response.bodyObj.isSuccess()) {
+                    finish();
+                }
+            }
+        });
+    }
 
     /**
      * Students with a null or empty remark are left out. Each group keeps the students in list
@@ -101,8 +136,17 @@ public class SendLeaveActivity extends BaseActivity {
             }
         }
 
-        // the groups are not shown yet
+        // one row per group: its remark and its students' names; the tag keeps the names for send()
         for (String key : group.keySet()) {
+            List<String> names = new ArrayList<>();
+            for (EvaStudentInfo info : group.get(key)) {
+                names.add(info.getName());
+            }
+            String joined = StringUtils.join(names, "、");
+            CheckBox checkBox = new CheckBox(this);
+            checkBox.setText(key + "：" + joined);
+            checkBox.setTag(joined);
+            groupLayout.addView(checkBox);
         }
     }
 

@@ -13,8 +13,11 @@ import com.torsalix.publicschool.R;
 import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,16 +107,23 @@ public class ServicesJobsTest extends EvaTest {
         assertEquals("60%", sum.readPercentView.getText().toString());
     }
 
-    /** J24: the dismissal screen loads the head teacher's class and shows its texts; nothing else. */
+    /** J24: the head teacher's class shows its remark groups; the notice sent names the ticked group's students as staying. */
     @Test
-    public void dismissalScreen() {
+    public void dismissalNoticeNamesTheTickedGroup() {
         loginTeacher();
         SendLeaveActivity leave = start(SendLeaveActivity.class, new Intent());
-        idle();
-        assertEquals("发送「放学通知」至校门LED显示", leave.sendView.getText().toString());
-        assertEquals(0, leave.groupLayout.getChildCount());
+        waitFor(() -> leave.groupLayout.getChildCount() == 2);
+        assertNotNull(find(leave.groupLayout, "住校：陈小刚"));
+        find(leave.groupLayout, "走读：张小明、刘小红").performClick();
         leave.sendView.performClick();
-        assertFalse(leave.isFinishing());
+        waitFor(leave::isFinishing);
+        List<JSONObject> sent = server.store().where("schoolNotices", "adduser", "1");
+        assertEquals(1, sent.size());
+        String className = server.store().find("classes", "id", "3001").getString("name");
+        assertEquals(className + "已放学，留校学生：张小明、刘小红", sent.get(0).getString("notice"));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today + " 00:00", sent.get(0).getString("begintime"));
+        assertEquals(today + " 23:59", sent.get(0).getString("endtime"));
     }
 
     /** J26: a repair request with a photo is stored; the history lists the teacher's requests newest first. */
