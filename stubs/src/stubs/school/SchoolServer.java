@@ -38,7 +38,8 @@ public class SchoolServer {
             new StartEndpoints(),
             new Other1Endpoints(),
             new SarsEndpoints(),
-            new PersonalEndpoints());
+            new PersonalEndpoints(),
+            new VisitEndpoints());
 
     /** System property holding the Runnable that stops the servers of the class loader that has the ports. */
     private static final String OWNER = "stubs.school.SchoolServer.owner";

@@ -140,9 +140,9 @@ public class StartJobsTest extends StartTest {
 	public void j06_feedOpensSearchesCopiesAndDeletes() {
 		MainTabActivity main = main();
 		ListView list = main.findViewById(R.id.main_listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		// pinned first, then newest first
-		String[] order = {"m004", "m002", "m001", "m003"};
+		String[] order = {"m004", "m002", "m001", "m003", "m005"};
 		for (int i = 0; i < order.length; i++) {
 			assertEquals(order[i], ((ClassMessage) list.getAdapter().getItem(i)).getGuid());
 		}
@@ -168,7 +168,7 @@ public class StartJobsTest extends StartTest {
 
 		((ViewGroup) ((ViewGroup) row(list, 1)).getChildAt(1)).getChildAt(0).performClick();
 		waitFor(() -> server.store().find("messages", "guid", "m002") == null);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 	}
 
 	private MainTabActivity tab(int index) {

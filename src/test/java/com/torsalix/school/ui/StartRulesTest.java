@@ -72,8 +72,8 @@ public class StartRulesTest extends StartTest {
 		get(DBDaoCenter.class).updateSessionRecord(session);
 		MainTabActivity main = main();
 		ListView list = main.findViewById(R.id.main_listView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-		String[] order = {"tguid002", "m002", "m001", "m003", "m004"};
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		String[] order = {"tguid002", "m002", "m001", "m003", "m004", "m005"};
 		for (int i = 0; i < order.length; i++) {
 			assertEquals(order[i], ((ClassMessage) list.getAdapter().getItem(i)).getGuid());
 		}
