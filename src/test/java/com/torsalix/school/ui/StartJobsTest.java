@@ -171,6 +171,29 @@ public class StartJobsTest extends StartTest {
 		waitFor(() -> list.getAdapter().getCount() == 4);
 	}
 
+	@Test
+	public void j06_visitorReminderOpensTheVisitAndStoresTheDecision() {
+		MainTabActivity main = main();
+		ListView list = main.findViewById(R.id.main_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		View visitor = row(list, 4);
+		assertEquals("访客提醒", ((TextView) visitor.findViewById(R.id.mi_nameView)).getText().toString());
+		((ViewGroup) visitor).getChildAt(0).performClick();
+		MsgDetailActivity detail = next(main, MsgDetailActivity.class);
+		LinearLayout rows = detail.findViewById(R.id.amd_visitRowsLayout);
+		View buttons = detail.findViewById(R.id.amd_auditLayout);
+		waitFor(() -> rows.getChildCount() > 0);
+		assertEquals("姓名：刘建国", ((TextView) rows.getChildAt(1)).getText().toString());
+		assertEquals(View.VISIBLE, buttons.getVisibility());
+		((EditText) detail.findViewById(R.id.amd_noteEdit)).setText("请到门卫处登记 & 出示证件");
+		detail.findViewById(R.id.amd_passBtn).performClick();
+		waitFor(() -> buttons.getVisibility() == View.GONE);
+		assertEquals("已同意来访", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", server.store().find("visits", "id", "v001").getString("state"));
+		assertEquals("请到门卫处登记 & 出示证件", server.store().find("visits", "id", "v001").getString("remark2"));
+		assertEquals("审核状态：已同意", ((TextView) rows.getChildAt(10)).getText().toString());
+	}
+
 	private MainTabActivity tab(int index) {
 		MainTabActivity main = main();
 		((LinearLayout) main.findViewById(R.id.mt_bottomLayout)).getChildAt(index).performClick();
