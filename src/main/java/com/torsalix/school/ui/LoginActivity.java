@@ -128,6 +128,7 @@ public class LoginActivity extends BaseActivity {
 									MainTabActivity.class));
 							finish();
 						} else {
+							appRunData.setUser(null);
 							CommonUtil.showToast(LoginActivity.this, t.bodyObj
 									.getMsg());
 						}

@@ -138,8 +138,8 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
                         @Override
                         public void postResult(
                                 ZWResult<BaseObjResult<UserInfo>> result) {
-                            // On a failed login the stored credentials are cleared, so the next
-                            // start goes to the login screen instead of retrying.
+                            // On a failed login the session user and the stored credentials are
+                            // cleared, so the next start goes to the login screen instead of retrying.
                             if (result.bodyObj.isSuccess()) {
                                 appRunData.setUser(result.bodyObj.getData());
                                 // The 2000 ms delay is counted from the server reply, not from the
@@ -155,6 +155,7 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
                                     }
                                 }, 2000);
                             } else {
+                                appRunData.setUser(null);
                                 localData.setUsername("");
                                 localData.setPassword("");
                                 localData.saveData();
@@ -175,6 +176,7 @@ public class SplashActivity extends BaseActivity implements PermissionInterface 
                                 ZWResult<BaseObjResult<UserInfo>> result, Exception e) {
                             // A request error goes to login at once and keeps the stored
                             // credentials, so the next start tries auto-login again.
+                            appRunData.setUser(null);
                             startActivity(new Intent(SplashActivity.this,
                                     LoginActivity.class));
                             finish();

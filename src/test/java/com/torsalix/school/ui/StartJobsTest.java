@@ -84,7 +84,10 @@ public class StartJobsTest extends StartTest {
 		password.setText("wrong");
 		login.findViewById(R.id.al_loginBtn).performClick();
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		password.setText(TEACHER_PASSWORD);
+		login.onBackPressed(); // and the launcher again: the refused user is not in the session
+		login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
+		((EditText) login.findViewById(R.id.al_usernameEdit)).setText(TEACHER);
+		((EditText) login.findViewById(R.id.al_passwordEdit)).setText(TEACHER_PASSWORD);
 		login.findViewById(R.id.al_loginBtn).performClick();
 		next(login, MainTabActivity.class);
 		assertEquals(TEACHER, get(LoginPrefs.class).getUsername());

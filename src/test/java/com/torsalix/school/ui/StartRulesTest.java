@@ -48,6 +48,7 @@ public class StartRulesTest extends StartTest {
 		next(launch(true), LoginActivity.class);
 		assertEquals("", get(LoginPrefs.class).getUsername());
 		assertEquals("", get(LoginPrefs.class).getPassword());
+		assertNull(get(UserSession.class).getUser());
 	}
 
 	@Test
