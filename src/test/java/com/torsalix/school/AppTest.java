@@ -2,6 +2,7 @@ package com.torsalix.school;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import cn.quanelia.base.ui.inject.Injector;
 import cn.quanelia.base.util.rest.ZWResult;
@@ -14,6 +15,8 @@ import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
 import com.torsalix.school.util.MD5;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -52,6 +55,14 @@ public abstract class AppTest {
 	public void startServer() {
 		server = SchoolServer.startShared();
 		server.reset();
+	}
+
+	/** FileProvider keeps the roots of its first use (an earlier test's storage folders) in a static map. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	protected static <T> T get(Class<T> type) {

@@ -177,7 +177,8 @@ public class PriseIconActivity extends BaseActivity {
                 customFile = new File(AppConfig.getTempPhotoDir() + System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setDataAndType(CommonUtil.getImageContentUri(this, new File(result.get(0))), "image/*");
+                    intent.setDataAndType(CommonUtil.getFileUri(this, new File(result.get(0))), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     intent.setDataAndType(Uri.parse("file:///" + result.get(0)), "image/*");
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -178,13 +176,6 @@ public final class CommonUtil {
 
 	private static boolean sameDay(Calendar a, Calendar b) {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
-	}
-
-	/** A content URI of an image file for other apps (the cropper), added to the media store. */
-	public static Uri getImageContentUri(Context ctx, File file) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	public static String getAppVersionName(Context ctx) {

@@ -2,6 +2,7 @@ package com.torsalix.school.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -220,13 +221,23 @@ public class EvaJobsTest extends EvaTest {
         PriseListActivity priseList = start(PriseListActivity.class, new Intent().putExtra("list", new ArrayList<>(items)));
         priseList.gridView.performItemClick(null, priseList.gridView.getAdapter().getCount() - 1, 0); // 添加
         PriseEditActivity edit = start(PriseEditActivity.class, shadowOf(priseList).getNextStartedActivityForResult().intent);
-        // an own picture as the icon: uploaded before the item is saved
-        File picture = new File(AppConfig.getTempPhotoDir(), "icon.png");
+        // an own picture as the icon, a gallery photo cropped: uploaded before the item is saved
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/icon.png");
+        picture.getParentFile().mkdirs();
         java.nio.file.Files.copy(new File("stubs/school/static/face/s001.png").toPath(), picture.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         edit.iconView.performClick();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("url", picture.getPath()));
+        ShadowActivity.IntentForResult forOwn = shadowOf(edit).getNextStartedActivityForResult();
+        PriseIconActivity ownIcon = start(PriseIconActivity.class, forOwn.intent);
+        ownIcon.onActivityResult(ownIcon.pickRequest, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        Intent crop = shadowOf(ownIcon).getNextStartedActivityForResult().intent;
+        assertEquals("com.torsalix.school.provider", crop.getData().getAuthority());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        java.nio.file.Files.copy(picture.toPath(), ownIcon.customFile.toPath());
+        ownIcon.onActivityResult(ownIcon.cropRequest, Activity.RESULT_OK, null);
+        ownIcon.saveView.performClick();
+        shadowOf(edit).receiveResult(forOwn.intent, Activity.RESULT_OK, shadowOf(ownIcon).getResultIntent());
         edit.editView.setText("认真值日");
         edit.saveView.performClick();
         waitFor(() -> server.store().find("reviewItems", "title", "认真值日") != null);

@@ -3,16 +3,12 @@ package com.torsalix.school.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -250,53 +246,19 @@ public class StartJobsTest extends StartTest {
 		assertEquals("3001", next(main, FamilyContactActivity.class).getIntent().getStringExtra("classid"));
 	}
 
-	/** The device's media store, as far as the avatar's crop asks it: every picture file has a row. */
-	public static class MediaStoreProvider extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-			cursor.addRow(new Object[]{1});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void j30_newAvatarIsCroppedUploadedAndSaved() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		MainTabActivity main = tab(3);
 		assertEquals("王老师", ((TextView) main.findViewById(R.id.pf_nameView)).getText().toString());
 		Fragment personal = main.getSupportFragmentManager().findFragmentById(R.id.mt_personalFragment);
-		File picked = new File(AppConfig.getTempPhotoDir(), "picked.png");
+		File picked = new File(AppConfig.getTempPhotoDir(), "picked.png"); // the selector's own shot: no media store row
 		Files.copy(new File("stubs/school/static/face/s001.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ArrayList<String> result = new ArrayList<>(Collections.singletonList(picked.getPath()));
 		personal.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", result));
 		Intent crop = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("com.torsalix.school.provider", crop.getData().getAuthority());
+		assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(picked.toPath(), cropped.toPath());
 		personal.onActivityResult(2, Activity.RESULT_OK, null);

@@ -1,7 +1,6 @@
 package com.torsalix.school.ui.fragment;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -218,6 +217,7 @@ public class PersonalFragment extends BaseFragment {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setDataAndType(getMediaUri(new File(lst.get(0))), "image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }else{
                     intent.setDataAndType(Uri.parse("file:///" + lst.get(0)), "image/*");
                 }
@@ -339,12 +339,10 @@ public class PersonalFragment extends BaseFragment {
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            // With no matching row, an existing file gets a new MediaStore row and its Uri. A
+            // With no matching row, an existing file goes through the app's FileProvider. A
             // missing file gives null.
             if (photo.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, pathToStoreLong);
-                return getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return CommonUtil.getFileUri(getContext(), photo);
             } else {
                 return null;
             }
