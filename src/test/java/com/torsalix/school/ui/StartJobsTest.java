@@ -271,6 +271,7 @@ public class StartJobsTest extends StartTest {
 		main.findViewById(R.id.pf_settingLayout).performClick();
 		SettingActivity settings = next(main, SettingActivity.class);
 		assertEquals("王老师", ((TextView) settings.findViewById(R.id.as_nameView)).getText().toString());
+		assertEquals("系统版本：1.0", ((TextView) settings.findViewById(R.id.as_versionView)).getText().toString());
 		settings.findViewById(R.id.as_clearCacheLayout).performClick();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.as_loginoutLayout).performClick();
