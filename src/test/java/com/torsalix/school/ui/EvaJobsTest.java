@@ -107,6 +107,9 @@ public class EvaJobsTest extends EvaTest {
         waitFor(result::isFinishing);
         assertEquals("ri001", reviews("stuguid", "s001").get(0).getString("itemid"));
         assertEquals("点评成功", ShadowToast.getTextOfLatestToast());
+        // the list reloads on the result screen's answer
+        shadowOf(list).receiveResult(speak, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        waitFor(() -> rows(students, R.id.number).get(rows(students, R.id.title).indexOf("张小明")).equals("+ 1分"));
     }
 
     /** Holds the record button, the recogniser hears text; returns the intent of the result screen. */

@@ -200,7 +200,7 @@ public class EvaStudentListFragment extends BaseFragment {
                                     resultIntent.putExtra("allPriseinfos", new ArrayList<PriseInfo>(priseList));
                                     resultIntent.putExtra("classname", getActivity().getIntent().getStringExtra("classname"));
                                     resultIntent.putExtra("classid", getActivity().getIntent().getStringExtra("classid"));
-                                    startActivityForResult(resultIntent, speakRequestCode);
+                                    getActivity().startActivityForResult(resultIntent, speakRequestCode);
                                 }
                             }
                         });
