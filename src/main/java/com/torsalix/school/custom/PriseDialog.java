@@ -223,6 +223,7 @@ public class PriseDialog extends Dialog {
             if (students.size() > 1) {
                 detailView.setVisibility(View.GONE);
             } else {
+                detailView.setVisibility(View.VISIBLE);
                 currentGuid = students.get(0).getGuid();
             }
         }

@@ -85,6 +85,12 @@ public class EvaJobsTest extends EvaTest {
         choose("积极发言");
         waitFor(() -> reviews("itemid", "ri001").size() == 2);
         assertEquals(1, server.store().where("reviews", "stuguid", "s003").size());
+        // one student again: the reused dialog shows 详情 again; it opens the student's report of this class
+        students.performItemClick(null, 0, 0);
+        View detail = ShadowDialog.getLatestDialog().findViewById(R.id.dp_detailView);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        detail.performClick();
+        assertEquals("一年级1班", shadowOf(list).getNextStartedActivity().getStringExtra("classname"));
 
         // the scores shown are the server's sums
         waitFor(() -> rows(students, R.id.number).get(rows(students, R.id.title).indexOf("张小明")).equals("+ 4分   |   - 1分"));

@@ -354,6 +354,7 @@ public class EvaStudentListFragment extends BaseFragment {
                 //打开详情
                 Intent intent = new Intent(getContext(), EvaDetailActivity.class);
                 intent.putExtra("classid", getActivity().getIntent().getStringExtra("classid"));
+                intent.putExtra("classname", getActivity().getIntent().getStringExtra("classname"));
                 intent.putExtra("stuguid", guid);
                 intent.putExtra("name", name.toString());
                 startActivity(intent);
