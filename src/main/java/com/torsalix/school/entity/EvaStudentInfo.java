@@ -3,6 +3,7 @@ package com.torsalix.school.entity;
 import android.util.Log;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class EvaStudentInfo implements Serializable {
@@ -19,7 +20,7 @@ public class EvaStudentInfo implements Serializable {
     private int sort;
     private int cnt;
     private String temperature;
-    private List<LeaveReasonInfo> reasonList;
+    private List<LeaveReasonInfo> reasonList = new ArrayList<>();
     private String extend;
     private String addtime;
     private String classname;

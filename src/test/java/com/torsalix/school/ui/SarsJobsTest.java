@@ -109,10 +109,11 @@ public class SarsJobsTest extends EvaTest {
     @Test
     public void symptomsAndTemperatureEntered() {
         loginTeacher();
-        EvaStudentInfo student = new EvaStudentInfo();
-        student.setName("张小明");
-        student.setReasonList(new ArrayList<LeaveReasonInfo>());
-        SARSDetailActivity detail = start(SARSDetailActivity.class, new Intent().putExtra("info", student));
+        SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, classIntent().putExtra("info", "3001"));
+        waitFor(speak.recordView::isEnabled);
+        say(speak.recordView, "张小明");
+        speak.container.getChildAt(1).performClick(); // the student found by dictation, no symptoms of his known yet
+        SARSDetailActivity detail = start(SARSDetailActivity.class, shadowOf(speak).getNextStartedActivityForResult().intent);
         waitFor(() -> detail.flowTagLayout.getChildCount() == 2);
         click(detail.flowTagLayout, "发热");
         detail.templatureView.setText("38.2");
