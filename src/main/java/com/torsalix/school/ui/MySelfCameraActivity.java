@@ -344,7 +344,12 @@ public class MySelfCameraActivity extends BaseActivity {
 					if (!CollectionUtils.isEmpty(result.getData())) {
 						Intent intent = new Intent(MySelfCameraActivity.this, FaceResultActivity.class);
 						intent.putExtra("info", new ArrayList<>(result.getData()));
-						startActivity(intent);
+						// Started for a result (CheckSARSPreActivity), the matches go back under "info".
+						if (getCallingActivity() != null) {
+							setResult(RESULT_OK, intent);
+						} else {
+							startActivity(intent);
+						}
 						MySelfCameraActivity.this.finish();
 					}
 				} else {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.AppConfig;
-import com.torsalix.school.entity.CompareFaceInfo;
 import com.torsalix.school.entity.EvaStudentInfo;
 import com.torsalix.school.entity.LeaveReasonInfo;
 
@@ -26,6 +25,7 @@ import jxl.Workbook;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -54,16 +54,15 @@ public class SarsJobsTest extends EvaTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CheckSARSPreActivity check = start(CheckSARSPreActivity.class, new Intent());
         check.faceDetectView.performClick();
-        CompareFaceInfo face = new CompareFaceInfo();
-        face.setScore(0.875f);
-        face.setData(new CompareFaceInfo.FaceData());
-        face.getData().setGuid("s002");
-        face.getData().setName("刘小红");
-        face.getData().setClassid("3001");
-        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("info", new ArrayList<>(Arrays.asList(face))));
+        ShadowActivity.IntentForResult forCamera = shadowOf(check).getNextStartedActivityForResult();
+        MySelfCameraActivity camera = start(MySelfCameraActivity.class, forCamera.intent);
+        shadowOf(camera).setCallingActivity(check.getComponentName()); // started for a result, as the framework records it
+        camera.captureView.performClick();
+        waitFor(camera::isFinishing);
+        shadowOf(check).receiveResult(forCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         View row = check.container.getChildAt(0);
-        assertEquals("87.5%", ((TextView) row.findViewById(R.id.cfi_percentView)).getText().toString());
+        // the shadow camera's photo is dark: the dark stored face (s002) is most like it
+        assertEquals("刘小红", ((TextView) row.findViewById(R.id.cfi_nameView)).getText().toString());
         row.performClick();
         SpeakSARSResultActivity speak = start(SpeakSARSResultActivity.class, shadowOf(check).getNextStartedActivityForResult().intent);
         say(speak.recordView, "37度2"); // one student listed: the temperature is hers
