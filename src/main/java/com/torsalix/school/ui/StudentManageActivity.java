@@ -37,8 +37,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
- * Lists the students of the head teacher's class, sorted by initial letter. The side bar jumps to
+ * Lists the students of the class chosen in SchoolTreeCommonActivity (the intent's classid and
+ * classname), else of the head teacher's own class, sorted by initial letter. The side bar jumps to
  * a letter, a swipe deletes a student, and a tap opens the student's detail.
  */
 @Controller(layoutId = R.layout.activity_student_manage, idFormat = "asm_?")
@@ -79,7 +82,7 @@ public class StudentManageActivity extends BaseActivity {
 		titleFragment.getOkView().setText("添加学生");
 		titleFragment.getOkView().setTextColor(
 				Color.parseColor("#4a85f0"));
-		classView.setText("班级："+appRunData.getUser().getHeaderClassName());
+		classView.setText("班级："+StringUtils.defaultIfEmpty(getIntent().getStringExtra("classname"), appRunData.getUser().getHeaderClassName()));
 		countView.setText("人数：");
 
 		titleFragment.getOkView().setOnClickListener(new View.OnClickListener() {
@@ -203,7 +206,7 @@ public class StudentManageActivity extends BaseActivity {
 	}
 
 	private void loadStudents() {
-		String headTeacherId = String.valueOf(appRunData.getUser().getHeadteacher());
+		String headTeacherId = StringUtils.defaultIfEmpty(getIntent().getStringExtra("classid"), String.valueOf(appRunData.getUser().getHeadteacher()));
 		requestMain.loadEvaStudents(this,
 				headTeacherId, 1,
 				new DialogLoadingHandler<BaseObjResult<List<EvaStudentInfo>>>() {

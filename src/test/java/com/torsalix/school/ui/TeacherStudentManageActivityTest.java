@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torsalix.publicschool.R;
@@ -48,5 +49,10 @@ public class TeacherStudentManageActivityTest extends AppTest {
         next = shadowOf(tree).getNextStartedActivity();
         assertEquals(StudentManageActivity.class.getName() + " 3002 一年级一年级2班", next.getComponent().getClassName()
                 + " " + next.getStringExtra("classid") + " " + next.getStringExtra("classname"));
+        StudentManageActivity students = Robolectric.buildActivity(StudentManageActivity.class, next).setup().get();
+        ListView list = students.findViewById(R.id.asm_mListView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("班级：一年级一年级2班 赵小雨", students.classView.getText() + " "
+                + ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText());
     }
 }
