@@ -89,7 +89,7 @@ public class EvaEndpoints extends Endpoints {
                 JSONObject s = req.store.find("students", "guid", guids.get(i));
                 addRecord(req, guids.get(i), s != null ? s.getString("name") : i < names.length ? names[i] : "", 0, null, null);
             }
-            return guids.isEmpty() ? fail("请选择学生") : ok("点评成功");
+            return guids.isEmpty() ? fail("请选择学生") : ok("").fluentPut("msg", "点评成功");
         });
         // #72: a whole-class record, or one record per member of a group
         r.add("studentReview/addReviewAllClass", req -> {

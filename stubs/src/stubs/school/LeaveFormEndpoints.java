@@ -33,7 +33,7 @@ public class LeaveFormEndpoints extends Endpoints {
             l.put("isNotifyParent", "1".equals(req.param("isNotifyParent")) ? 1 : 0);
             l.put("addtime", LeaveEndpoints.format(new java.util.Date(), "yyyy-MM-dd HH:mm"));
             l.put("adduser", req.user().getString("id"));
-            return ok(req.store.insert("leaves", l).getString("guid"));
+            return ok(req.store.insert("leaves", l).getString("guid")).fluentPut("msg", "提交成功");
         });
         // 手工销假: the leave keeps the times it was finished with
         r.add("leave/finish", req -> {

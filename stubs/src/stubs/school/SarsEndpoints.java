@@ -26,7 +26,7 @@ public class SarsEndpoints extends Endpoints {
                 rec.put("addtime", LeaveEndpoints.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
                 req.store.insert("sars", rec);
             }
-            return ok("提交成功");
+            return ok("").fluentPut("msg", "提交成功");
         });
         // #402: bare list of the day's records (classid, ispic: when given), with their students' code and face
         r.add("sars/getList", req -> {
@@ -51,10 +51,10 @@ public class SarsEndpoints extends Endpoints {
                 return fail("记录不存在");
             }
             fill(rec, JSON.parseArray(req.param("data")).getJSONObject(0), req);
-            return ok("修改成功");
+            return ok("").fluentPut("msg", "修改成功");
         });
         // #404
-        r.add("sars/delete", req -> req.store.delete("sars", "guid", req.param("guid")) == 0 ? fail("记录不存在") : ok("删除成功"));
+        r.add("sars/delete", req -> req.store.delete("sars", "guid", req.param("guid")) == 0 ? fail("记录不存在") : ok("").fluentPut("msg", "删除成功"));
     }
 
     private static JSONObject fill(JSONObject rec, JSONObject item, Request req, String... more) {

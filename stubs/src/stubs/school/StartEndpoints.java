@@ -89,7 +89,7 @@ public class StartEndpoints extends Endpoints {
         });
         // #6, #7, #81: a message leaves the feed
         Router.Handler remove = req -> req.store.delete("messages", "guid", req.param("id")) > 0
-                ? ok("删除成功") : fail("消息不存在");
+                ? ok("").fluentPut("msg", "删除成功") : fail("消息不存在");
         r.add("homework/delete", remove);
         r.add("notice/delete", remove);
         r.add("msgcenter/cancle", remove);

@@ -147,6 +147,7 @@ public class EvaJobsTest extends EvaTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         choose("积极发言");
         waitFor(() -> reviews("stuname", name).size() == 1);
+        waitFor(() -> "点评成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

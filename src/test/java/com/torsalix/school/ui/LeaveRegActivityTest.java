@@ -46,6 +46,7 @@ public class LeaveRegActivityTest extends AppTest {
         HomeNoticeActivityTest.answer(form, MultiImageSelectorActivity.class, picker -> { });
         form.getOkView().performClick();
         waitFor(form::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JSONObject stored = server.store().find("leaves", "stuguid", "s003");
         assertEquals("leave 事假 1 1.0", stored.getString("flag") + " " + stored.getString("type") + " "
                 + stored.getIntValue("isNotifyParent") + " " + stored.getString("days"));

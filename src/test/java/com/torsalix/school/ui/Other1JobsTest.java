@@ -287,6 +287,7 @@ public class Other1JobsTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.hi_deleteView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 11);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, server.store().find("messages", "notice", "作业11"));
 
         NoticeListActivity notices = start(NoticeListActivity.class, new Intent());

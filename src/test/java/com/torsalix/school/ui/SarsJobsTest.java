@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,6 +45,7 @@ public class SarsJobsTest extends EvaTest {
         assertEquals("张小明", ((TextView) speak.container.getChildAt(1).findViewById(R.id.cfi_nameView)).getText().toString());
         speak.titleFragment.getOkView().performClick();
         waitFor(speak::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JSONObject rec = server.store().find("sars", "stuguid", "s001");
         assertEquals("37.5 2 3001", rec.getString("temperature") + " " + rec.getString("ispic") + " " + rec.getString("classid"));
     }
@@ -142,6 +144,7 @@ public class SarsJobsTest extends EvaTest {
         student.setReasonList(new ArrayList<LeaveReasonInfo>());
         shadowOf(records).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result", student));
         waitFor(() -> "36.6".equals(server.store().find("sars", "guid", "sr001").getString("temperature")));
+        waitFor(() -> "修改成功".equals(topMessage()));
         assertEquals("s002", server.store().find("sars", "guid", "sr001").getString("stuguid"));
 
         // export: all records written to an .xls
@@ -155,7 +158,14 @@ public class SarsJobsTest extends EvaTest {
         row.performClick();
         choose(1);
         waitFor(() -> records.container.getChildCount() == 0);
+        assertEquals("删除成功", topMessage());
         assertNull(server.store().find("sars", "guid", "sr001"));
+    }
+
+    /** The text of the latest top message (BaseActivity.showTopMessage: a toast whose view is a TextView). */
+    static String topMessage() {
+        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
     static void choose(int position) {

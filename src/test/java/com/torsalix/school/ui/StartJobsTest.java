@@ -168,6 +168,7 @@ public class StartJobsTest extends StartTest {
 		((ViewGroup) ((ViewGroup) row(list, 1)).getChildAt(1)).getChildAt(0).performClick();
 		waitFor(() -> server.store().find("messages", "guid", "m002") == null);
 		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
