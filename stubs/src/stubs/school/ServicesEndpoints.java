@@ -55,11 +55,7 @@ public class ServicesEndpoints extends Endpoints {
             return strOk(list);
         });
         // the notice page the app shows in its web viewer (notices.example:9207)
-        r.open("safework/getSafeWork.shtml", req -> {
-            JSONObject n = req.store.find("safework", "guid", req.param("id"));
-            String html = n == null ? "<p>该内容不存在</p>" : "<h3>" + n.getString("title") + "</h3>" + n.getString("html");
-            return new Router.Raw("text/html;charset=UTF-8", ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
-        });
+        r.open("safework/getSafeWork.shtml", req -> page(req, "safework"));
         // #58: a teacher's sign-in with the scanned code, in the sign-in table
         r.add("teachersign/save", req -> {
             if (req.param("sn") == null) {
@@ -114,6 +110,13 @@ public class ServicesEndpoints extends Endpoints {
             Collections.reverse(list);
             return ok(list);
         });
+    }
+
+    /** The page of the table's record whose guid is the parameter id: its title and html. */
+    static Router.Raw page(Request req, String table) {
+        JSONObject n = req.store.find(table, "guid", req.param("id"));
+        String html = n == null ? "<p>该内容不存在</p>" : "<h3>" + n.getString("title") + "</h3>" + n.getString("html");
+        return new Router.Raw("text/html;charset=UTF-8", ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** BaseStrObjResult: success is the string "success". */

@@ -1,6 +1,6 @@
 // Stand-in school server (replaces the real school back end): what the program's start and its four tabs ask for —
-// school base info (#109), version check (#23), app-centre menus (#51), school news (#24), contacts (#25), avatar (#33),
-// push token (#34), and the removal of home-feed messages (#6, #7, #81).
+// school base info (#109), version check (#23), app-centre menus (#51), school news (#24) and their page, contacts (#25),
+// avatar (#33), push token (#34), and the removal of home-feed messages (#6, #7, #81).
 package stubs.school;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +38,8 @@ public class StartEndpoints extends Endpoints {
             List<JSONObject> news = ServicesEndpoints.newestFirst(req.store.where("news", "schoolid", req.user().getString("schoolid")));
             return ok(HomeworkEndpoints.page(req, news, 10));
         });
+        // a news item's page the app shows in its web viewer (school.example:9207)
+        r.open("schoolnews/getSchoolNews.do", req -> ServicesEndpoints.page(req, "news"));
         // #25: colleagues of the school (not the user) and the classes the user teaches
         r.add("sys/queryUserList", req -> {
             JSONObject me = req.user();

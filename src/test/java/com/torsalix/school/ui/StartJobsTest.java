@@ -38,7 +38,9 @@ import com.torsalix.school.socket.client.SocketClient;
 import com.torsalix.school.util.MD5;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -202,7 +204,7 @@ public class StartJobsTest extends StartTest {
 	}
 
 	@Test
-	public void j20_menusOpenTheirScreensAndNewsPages() {
+	public void j20_menusOpenTheirScreensAndNewsPages() throws Exception {
 		MainTabActivity main = tab(1);
 		ViewPager pager = main.findViewById(R.id.mf_viewPager);
 		waitFor(() -> pager.getAdapter() != null);
@@ -223,8 +225,11 @@ public class StartJobsTest extends StartTest {
 		waitFor(() -> news.getAdapter().getCount() == 11); // the header and one page
 		assertEquals("秋季运动会通知", ((SchoolNotice) news.getAdapter().getItem(1)).getTitle());
 		news.performItemClick(null, 1, 0);
-		assertEquals("http://school.example:9207/schoolnews/getSchoolNews.do?id=n002",
-				next(main, WebActivity.class).getIntent().getStringExtra("url"));
+		String url = next(main, WebActivity.class).getIntent().getStringExtra("url");
+		assertEquals("http://school.example:9207/schoolnews/getSchoolNews.do?id=n002", url);
+		try (InputStream in = new URL(url).openStream()) { // the page the web viewer loads
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("运动会于十月举行。"));
+		}
 	}
 
 	@Test
