@@ -125,7 +125,7 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
         if (messages != null && channel != null) {
             for (Map.Entry<String, ChatCommand> message : messages.entrySet()) {
                 if (deliveredOn.put(message.getKey(), channel) != channel) {
-                    send(channel, message.getValue().getCommandId(), message.getValue().getJson());
+                    send(channel, message.getValue());
                 }
             }
         }
@@ -137,11 +137,12 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
         String receiver = message.getString("receivename");
         synchronized (this) {
             if (seen.add(guid)) {
-                pendingFor(receiver).put(guid, command);
+                ChatCommand timed = sentAt(command);
+                pendingFor(receiver).put(guid, timed);
                 Channel channel = online.get(receiver);
                 if (channel != null) {
                     deliveredOn.put(guid, channel);
-                    send(channel, command.getCommandId(), command.getJson());
+                    send(channel, timed);
                 }
             }
         }
@@ -198,9 +199,27 @@ public class ChatServer extends SimpleChannelUpstreamHandler {
         return messages;
     }
 
+    /** A copy of a received command that keeps the send time of the frame it came in (reciverTime, yyyyMMddHHmmss). */
+    private static ChatCommand sentAt(final ChatCommand received) {
+        ChatCommand copy = new ChatCommand(received.getCommandId()) {
+            {
+                year = Short.parseShort(received.reciverTime.substring(0, 4));
+                for (int i = 0; i < 5; i++) {
+                    time[i] = Byte.parseByte(received.reciverTime.substring(4 + 2 * i, 6 + 2 * i));
+                }
+            }
+        };
+        copy.setJson(received.getJson());
+        return copy;
+    }
+
     private static void send(Channel channel, int code, String json) {
         ChatCommand command = new ChatCommand(code);
         command.setJson(json);
+        send(channel, command);
+    }
+
+    private static void send(Channel channel, ChatCommand command) {
         ChannelBuffer buffer = ChannelBuffers.dynamicBuffer();
         command.fill(buffer);
         channel.write(buffer);

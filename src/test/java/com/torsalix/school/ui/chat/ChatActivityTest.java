@@ -26,8 +26,10 @@ import com.torsalix.school.socket.orm.SessionRecord;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,18 +64,26 @@ public class ChatActivityTest extends ChatTest {
         assertTrue(store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
         List<String> pending = chatServer.pending(B);
         assertEquals("你好/:f000", JSON.parseObject(pending.get(pending.size() - 1)).getString("msg"));
+        idleFor(1000); // a second text, sent a second later
+        ((EditText) chat.findViewById(R.id.ac_editView)).setText("在吗");
+        chat.findViewById(R.id.ac_sendBtn).performClick();
+        waitFor(((ChatMessage) ((ListView) chat.findViewById(R.id.ac_listView)).getAdapter().getItem(1))::isSuccess);
+        String sentBy = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        idleFor(1000); // the friend logs in a second later
 
         logInToChat("teacher2", "654321", B);
-        waitFor(() -> !store.getSessionMessage(B).isEmpty());
+        waitFor(() -> !store.getSessionMessage(B).isEmpty() && store.getSessionMessage(B).get(0).getCnt() == 2);
         SessionRecord session = store.getSessionMessage(B).get(0);
         assertEquals(A, session.getId());
-        assertEquals("你好/:f000", session.getMessage());
-        assertEquals(1, session.getCnt());
+        assertEquals("在吗", session.getMessage());
 
+        // the backlog keeps its send times: shown in the order sent, both before the login
         ChatActivity friendChat = openChat("王老师", A);
         ListView list = (ListView) friendChat.findViewById(R.id.ac_listView);
         TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_messageView);
         assertEquals("你好\uFFFC", text.getText().toString());
+        assertEquals("在吗", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ci_messageView)).getText().toString());
+        assertTrue(((ChatMessage) list.getAdapter().getItem(1)).getReceiveTime().compareTo(sentBy) <= 0);
         assertEquals(0, store.getSessionMessage(B).get(0).getCnt());
     }
 
