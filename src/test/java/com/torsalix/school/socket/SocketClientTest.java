@@ -28,7 +28,7 @@ public class SocketClientTest extends ChatTest {
         MessageDto dto = new MessageDto();
         dto.setGuid(UUID.randomUUID().toString());
         dto.setSendname(B);
-        dto.setSendnc("李老师");
+        dto.setSendnc("李秀英");
         dto.setReceivename(A);
         dto.setMsg(text);
         get(ChatListener.class).onMessageReceived(dto);
@@ -45,7 +45,7 @@ public class SocketClientTest extends ChatTest {
         waitFor(() -> !isPending(A, guid) && !store.getPersonMessages(A, B, 0, 50, 1).isEmpty());
         List<ChatMessage> stored = store.getPersonMessages(A, B, 0, 50, 1);
         assertEquals("明天见", stored.get(0).getMessage());
-        assertEquals("李老师", stored.get(0).getSessionName());
+        assertEquals("李秀英", stored.get(0).getSessionName());
         assertFalse(stored.get(0).isRead());
     }
 
@@ -62,7 +62,7 @@ public class SocketClientTest extends ChatTest {
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
         waitFor(() -> !isPending(A, message) && shadowOf(notifications).getNotification(111) != null);
         Notification chat = shadowOf(notifications).getNotification(111);
-        assertEquals("李老师", chat.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("李秀英", chat.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("开会", chat.extras.getString(Notification.EXTRA_TEXT));
 
         String push = chatServer.push(A, "请假", "张三");

@@ -40,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The class circle (J17–J19) as teacher1 (王老师, classes 3001 and 3002) against the seed of
- * seed-circle.json: 李老师's post c001 in 3002 with a picture and her comment, teacher1's post c002 in
- * 3001 that 李老师 liked and commented (two unread in teacher1's inbox), and c003 in 3003.
+ * The class circle (J17–J19) as teacher1 (王建国, classes 3001 and 3002) against the seed of
+ * seed-circle.json: 李秀英's post c001 in 3002 with a picture and her comment, teacher1's post c002 in
+ * 3001 that 李秀英 liked and commented (two unread in teacher1's inbox), and c003 in 3003.
  */
 public class CircleTest extends AppTest {
 
@@ -87,7 +87,7 @@ public class CircleTest extends AppTest {
         loginTeacher();
         LinearLayout posts = feed(new Intent(), 2);
         click(post(posts, "秋游照片"), "赞");
-        waitFor(() -> "王老师".equals(text(post(posts, "秋游照片"), R.id.cri_likeListTv)));
+        waitFor(() -> "王建国".equals(text(post(posts, "秋游照片"), R.id.cri_likeListTv)));
         assertEquals(1, server.store().where("circleLikes", "postguid", "c001").size());
         click(post(posts, "秋游照片"), "取消");
         waitFor(() -> "赞".equals(text(post(posts, "秋游照片"), R.id.cri_likeTv)));
@@ -95,16 +95,16 @@ public class CircleTest extends AppTest {
 
         click(post(posts, "秋游照片"), "评论");
         send(posts, "真好看");
-        waitFor(() -> find(post(posts, "秋游照片"), "王老师：真好看") != null);
-        click(post(posts, "秋游照片"), "李老师：欢迎大家评论");
+        waitFor(() -> find(post(posts, "秋游照片"), "王建国：真好看") != null);
+        click(post(posts, "秋游照片"), "李秀英：欢迎大家评论");
         send(posts, "谢谢");
-        waitFor(() -> find(post(posts, "秋游照片"), "王老师 回复 李老师：谢谢") != null);
+        waitFor(() -> find(post(posts, "秋游照片"), "王建国 回复 李秀英：谢谢") != null);
         assertEquals("tguid002", server.store().find("circleComments", "comment", "谢谢").getString("replayid"));
 
-        click(post(posts, "秋游照片"), "王老师 回复 李老师：谢谢");
-        waitFor(() -> find(post(posts, "秋游照片"), "王老师 回复 李老师：谢谢") == null);
-        click(post(posts, "秋游照片"), "王老师：真好看");
-        waitFor(() -> find(post(posts, "秋游照片"), "王老师：真好看") == null);
+        click(post(posts, "秋游照片"), "王建国 回复 李秀英：谢谢");
+        waitFor(() -> find(post(posts, "秋游照片"), "王建国 回复 李秀英：谢谢") == null);
+        click(post(posts, "秋游照片"), "王建国：真好看");
+        waitFor(() -> find(post(posts, "秋游照片"), "王建国：真好看") == null);
         assertEquals(1, server.store().where("circleComments", "pguid", "c001").size());
 
         click(post(posts, "今天的班会"), "删除");

@@ -62,7 +62,7 @@ public abstract class EvaTest extends AppTest {
         r.put("score", score);
         r.put("isallclass", stuguid.isEmpty() ? 1 : 0);
         r.put("adduser", "1");
-        r.put("addusername", "王老师");
+        r.put("addusername", "王建国");
         r.put("addtime", time);
         return server.store().insert("reviews", r);
     }

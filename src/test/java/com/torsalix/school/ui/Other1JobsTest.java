@@ -161,7 +161,7 @@ public class Other1JobsTest extends AppTest {
             m.put("classid", "3001");
             m.put("type", "1");
             m.put("notice", "作业" + i);
-            m.put("addusername", "王老师");
+            m.put("addusername", "王建国");
             m.put("addtime", "2026-03-0" + (1 + i % 2) + " 08:00:00");
             m.put("timeMill", 1000 + i);
             m.put("voice", i == 11 ? "http://api.example:9207/upload/v1.amr" : null);
@@ -256,7 +256,7 @@ public class Other1JobsTest extends AppTest {
         c.put("name", "一年级1班");
         m.put("classList", Arrays.asList(c));
         m.put("adduser", "1");
-        m.put("addusername", "王老师");
+        m.put("addusername", "王建国");
         m.put("addtime", "2026-03-02 08:00:00");
         m.put("timeMill", 1000 + n);
         return server.store().insert("messages", m);

@@ -136,7 +136,7 @@ public class ServicesJobsTest extends EvaTest {
         older.put("adduser", "1");
         server.store().insert("repairs", older);
         FixRegActivity reg = start(FixRegActivity.class, new Intent().putExtra("title", "报修"));
-        assertEquals("王老师", reg.nameView.getText().toString());
+        assertEquals("王建国", reg.nameView.getText().toString());
         File photo = HomeNoticeActivityTest.picture("tap.jpg");
         reg.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
                 new ArrayList<>(Arrays.asList(photo.getPath()))));

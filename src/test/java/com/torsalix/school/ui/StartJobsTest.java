@@ -90,7 +90,7 @@ public class StartJobsTest extends StartTest {
 		next(login, MainTabActivity.class);
 		assertEquals(TEACHER, get(LoginPrefs.class).getUsername());
 		assertEquals(MD5.getMD5String(TEACHER_PASSWORD), get(LoginPrefs.class).getPassword());
-		assertEquals("王老师", get(UserSession.class).getUser().getName());
+		assertEquals("王建国", get(UserSession.class).getUser().getName());
 	}
 
 	int chatLogins;
@@ -212,7 +212,7 @@ public class StartJobsTest extends StartTest {
 		assertEquals(7, grid.getChildCount());
 		grid.getChildAt(6).performClick(); // a page, its '#' parameters filled from the user
 		Intent page = next(main, WebActivity.class).getIntent();
-		assertEquals("http://school.example:9207/view/app/home.html?schoolid=1001&name=王老师&inchshare=true", page.getStringExtra("url"));
+		assertEquals("http://school.example:9207/view/app/home.html?schoolid=1001&name=王建国&inchshare=true", page.getStringExtra("url"));
 		assertTrue(page.getBooleanExtra("SHARE_ENABLE", false));
 		grid.getChildAt(5).performClick(); // its token is the one the server issued to the session
 		String token = server.store().find("tokens", "userid", "tguid001").getString("token");
@@ -239,7 +239,7 @@ public class StartJobsTest extends StartTest {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount()); // the class books, one colleague
 		((EditText) main.findViewById(R.id.et_search)).setText("li");
-		assertEquals("李老师", ((SortModel) list.getAdapter().getItem(1)).name);
+		assertEquals("李秀英", ((SortModel) list.getAdapter().getItem(1)).name);
 		View colleague = row(list, 1);
 		colleague.performClick();
 		Intent chat = shadowOf(main).getNextStartedActivity();
@@ -255,7 +255,7 @@ public class StartJobsTest extends StartTest {
 	@Test
 	public void j30_newAvatarIsCroppedUploadedAndSaved() throws Exception {
 		MainTabActivity main = tab(3);
-		assertEquals("王老师", ((TextView) main.findViewById(R.id.pf_nameView)).getText().toString());
+		assertEquals("王建国", ((TextView) main.findViewById(R.id.pf_nameView)).getText().toString());
 		Fragment personal = main.getSupportFragmentManager().findFragmentById(R.id.mt_personalFragment);
 		File picked = new File(AppConfig.getTempPhotoDir(), "picked.png"); // the selector's own shot: no media store row
 		Files.copy(new File("stubs/school/static/face/s001.png").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -276,7 +276,7 @@ public class StartJobsTest extends StartTest {
 		MainTabActivity main = tab(3);
 		main.findViewById(R.id.pf_settingLayout).performClick();
 		SettingActivity settings = next(main, SettingActivity.class);
-		assertEquals("王老师", ((TextView) settings.findViewById(R.id.as_nameView)).getText().toString());
+		assertEquals("王建国", ((TextView) settings.findViewById(R.id.as_nameView)).getText().toString());
 		assertEquals("系统版本：1.0", ((TextView) settings.findViewById(R.id.as_versionView)).getText().toString());
 		settings.findViewById(R.id.as_clearCacheLayout).performClick();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());

@@ -39,7 +39,7 @@ public class StartRulesTest extends StartTest {
 	public void storedCredentialsLogInByThemselves() {
 		stored("e10adc3949ba59abbe56e057f20f883e"); // MD5 of 123456
 		next(launch(true), MainTabActivity.class);
-		assertEquals("王老师", get(UserSession.class).getUser().getName());
+		assertEquals("王建国", get(UserSession.class).getUser().getName());
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class StartRulesTest extends StartTest {
 		SessionRecord session = new SessionRecord();
 		session.setId("tguid002");
 		session.setUserId("tguid001");
-		session.setSessionName("李老师");
+		session.setSessionName("李秀英");
 		session.setMessage("明天见");
 		session.setReceiveTime(String.valueOf(System.currentTimeMillis()));
 		get(DBDaoCenter.class).updateSessionRecord(session);

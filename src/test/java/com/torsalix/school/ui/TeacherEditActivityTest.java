@@ -21,7 +21,7 @@ public class TeacherEditActivityTest extends AppTest {
 
     TeacherEditActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherEditActivity.class)
-                .putExtra("id", 2).putExtra("name", "李老师").putExtra("manage", true);
+                .putExtra("id", 2).putExtra("name", "李秀英").putExtra("manage", true);
         TeacherEditActivity a = Robolectric.buildActivity(TeacherEditActivity.class, intent).setup().get();
         waitFor(() -> ((LinearLayout) a.findViewById(R.id.ar_classLayout)).getChildCount() == 2);
         return a;

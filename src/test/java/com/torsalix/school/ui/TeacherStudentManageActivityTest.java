@@ -31,10 +31,10 @@ public class TeacherStudentManageActivityTest extends AppTest {
         ManageTeacherActivity manage = Robolectric.buildActivity(ManageTeacherActivity.class, next).setup().get();
         LinearLayout teachers = manage.findViewById(R.id.fst_teacherLayout);
         waitFor(() -> teachers.getChildCount() == 2);
-        assertEquals("李老师\n一年级2班,二年级1班", ((TextView) teachers.getChildAt(1)).getText().toString());
+        assertEquals("李秀英\n一年级2班,二年级1班", ((TextView) teachers.getChildAt(1)).getText().toString());
         teachers.getChildAt(1).performClick();
         next = shadowOf(manage).getNextStartedActivity();
-        assertEquals(TeacherEditActivity.class.getName() + " 2 李老师", next.getComponent().getClassName() + " "
+        assertEquals(TeacherEditActivity.class.getName() + " 2 李秀英", next.getComponent().getClassName() + " "
                 + next.getIntExtra("id", 0) + " " + next.getStringExtra("name"));
 
         entries.getChildAt(entries.getChildCount() - 1).performClick();

@@ -69,7 +69,7 @@ public class ScanTest extends StartTest {
         shadowOf(main).receiveResult(forScan.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.sd_nameView) != null);
-        assertEquals("王老师  老师", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sd_nameView)).getText().toString());
+        assertEquals("王建国  老师", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sd_nameView)).getText().toString());
         assertEquals("1", server.store().find("signs", "sn", "GATE-01").getString("userid"));
     }
 

@@ -49,7 +49,7 @@ public class ChatActivityTest extends ChatTest {
     @Test
     public void aTextWithAFaceReachesTheFriendWhenSheLogsInAndIsReadWhenSheOpensTheChat() {
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
-        ChatActivity chat = openChat("李老师", B);
+        ChatActivity chat = openChat("李秀英", B);
         ((EditText) chat.findViewById(R.id.ac_editView)).setText("你好");
         chat.findViewById(R.id.ac_faceImgView).performClick();
         ViewPager pager = (ViewPager) chat.findViewById(R.id.ac_viewPager);
@@ -78,7 +78,7 @@ public class ChatActivityTest extends ChatTest {
         assertEquals("在吗", session.getMessage());
 
         // the backlog keeps its send times: shown in the order sent, both before the login
-        ChatActivity friendChat = openChat("王老师", A);
+        ChatActivity friendChat = openChat("王建国", A);
         ListView list = (ListView) friendChat.findViewById(R.id.ac_listView);
         TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_messageView);
         assertEquals("你好\uFFFC", text.getText().toString());
@@ -102,7 +102,7 @@ public class ChatActivityTest extends ChatTest {
     @Test
     public void aPictureAVoiceAVideoAndALocationAreUploadedAndReachTheFriend() throws Exception {
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
-        ChatActivity chat = openChat("李老师", B);
+        ChatActivity chat = openChat("李秀英", B);
         ShadowActivity screen = shadowOf(chat);
         chat.findViewById(R.id.ac_pictureImgView).performClick();
         answer(screen, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList(picture("p.jpg").getPath()))));
@@ -140,7 +140,7 @@ public class ChatActivityTest extends ChatTest {
     @Test
     public void aTextWhoseAcknowledgementWasLostIsSentAgainWhenTheChatOpensAndArrivesOnce() {
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
-        ChatActivity chat = openChat("李老师", B);
+        ChatActivity chat = openChat("李秀英", B);
         ((EditText) chat.findViewById(R.id.ac_editView)).setText("收到请回复");
         chat.findViewById(R.id.ac_sendBtn).performClick();
         get(ChatListener.class).onDisconnected();
@@ -149,7 +149,7 @@ public class ChatActivityTest extends ChatTest {
         assertFalse(store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
 
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
-        openChat("李老师", B);
+        openChat("李秀英", B);
         waitFor(() -> store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
         logInToChat("teacher2", "654321", B);
         waitFor(() -> !store.getPersonMessages(B, A, 0, 50, 1).isEmpty());
