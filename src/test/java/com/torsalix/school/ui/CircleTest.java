@@ -14,7 +14,6 @@ import cn.quanelia.base.util.rest.ZWResult;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
-import com.torsalix.school.AppTest;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
@@ -44,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * seed-circle.json: 李秀英's post c001 in 3002 with a picture and her comment, teacher1's post c002 in
  * 3001 that 李秀英 liked and commented (two unread in teacher1's inbox), and c003 in 3003.
  */
-public class CircleTest extends AppTest {
+public class CircleTest extends StartTest {
 
     @Test
     public void j18_postWithTextAndPicturesToAChosenClass() throws Exception {
@@ -114,9 +113,12 @@ public class CircleTest extends AppTest {
 
     @Test
     public void j19_inboxListsLikesAndCommentsThenClearsThem() {
-        loginTeacher();
-        assertEquals(2, unread());
-        CircleNewestActivity inbox = start(CircleNewestActivity.class, new Intent());
+        MainTabActivity main = main();
+        TextView inboxRow = main.findViewById(R.id.fc_inboxTv); // the circle page's top row
+        waitFor(() -> inboxRow.getVisibility() == View.VISIBLE);
+        assertEquals("2条新消息", inboxRow.getText().toString());
+        inboxRow.performClick();
+        CircleNewestActivity inbox = next(main, CircleNewestActivity.class);
         LinearLayout rows = inbox.container;
         waitFor(() -> rows.getChildCount() == 4); // two rows, each with its divider
         assertEquals("很好", text(rows.getChildAt(0), R.id.cni_contentTv));
@@ -126,6 +128,7 @@ public class CircleTest extends AppTest {
         assertEquals("今天的班会", text(rows.getChildAt(2), R.id.cni_sourceTv));
         waitFor(() -> server.store().where("circleInbox", "read", true).size() == 2);
         assertEquals(0, unread());
+        waitFor(() -> inboxRow.getVisibility() == View.GONE); // the inbox posts the count 0 once read
 
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(inbox).getNextStartedActivity();

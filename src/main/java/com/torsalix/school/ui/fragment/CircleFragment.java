@@ -1,5 +1,6 @@
 package com.torsalix.school.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.torsalix.school.entity.EvaStudentInfo;
 import com.torsalix.school.entity.UserInfo;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.ui.CircleNewestActivity;
 import com.torsalix.school.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -56,6 +58,9 @@ public class CircleFragment extends BaseFragment {
     EditText commentEdit;
     @AutoInject(clickSelector = "OnClick")
     TextView sendBtn;
+    /** The row to the inbox, shown while IndexFragment's unread count is above 0. */
+    @AutoInject(clickSelector = "inboxClick")
+    TextView inboxTv;
 
     /** The post the comment box answers, and the comment it replies to (null for a plain comment). */
     CircleInfo commentPost;
@@ -72,6 +77,20 @@ public class CircleFragment extends BaseFragment {
         super.onDestroy();
         bus.unregister(this);
     }
+
+    /** IndexFragment posts a count above 0; CircleNewestActivity posts 0 once it has read the inbox. */
+    @Subscribe
+    public void unReadCntRefresh(BaseObjResult result) {
+        inboxTv.setText(result.getCnt() + "条新消息");
+        inboxTv.setVisibility(result.getCnt() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    View.OnClickListener inboxClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(getContext(), CircleNewestActivity.class));
+        }
+    };
 
     /**
      * No class is named: the server gives the posts of the user's own classes.
