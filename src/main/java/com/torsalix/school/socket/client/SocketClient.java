@@ -17,6 +17,7 @@ import com.torsalix.school.socket.handler.ChatClientHandler;
 import com.torsalix.school.socket.handler.ClientPipelineFactory;
 import com.torsalix.school.socket.handler.CommandDecoder;
 import com.torsalix.school.socket.handler.PassThroughHandler;
+import com.torsalix.school.util.CommonUtil;
 import com.torsalix.school.util.Rom;
 
 import java.net.InetSocketAddress;
@@ -153,7 +154,7 @@ public class SocketClient implements ChatListener {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
-        messageDto.setMsg(messageDto.getMsg());
+        messageDto.setMsg(CommonUtil.encode(messageDto.getMsg()));
 
         ChatCommand cmd = new ChatCommand(13);
 
@@ -176,7 +177,7 @@ public class SocketClient implements ChatListener {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
-        messageDto.setMsg(messageDto.getMsg());
+        messageDto.setMsg(CommonUtil.encode(messageDto.getMsg()));
 
         ChatCommand cmd = new ChatCommand(16);
 
@@ -222,7 +223,7 @@ public class SocketClient implements ChatListener {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
-        messageDto.setMsg(messageDto.getMsg());
+        messageDto.setMsg(CommonUtil.encode(messageDto.getMsg()));
 
         ChatCommand cmd = new ChatCommand(6);
 
@@ -237,7 +238,7 @@ public class SocketClient implements ChatListener {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
-        messageDto.setMsg(messageDto.getMsg());
+        messageDto.setMsg(CommonUtil.encode(messageDto.getMsg()));
 
         ChatCommand cmd = new ChatCommand(10);
 
@@ -252,7 +253,7 @@ public class SocketClient implements ChatListener {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
-        messageDto.setMsg(messageDto.getMsg());
+        messageDto.setMsg(CommonUtil.encode(messageDto.getMsg()));
 
         ChatCommand cmd = new ChatCommand(11);
 

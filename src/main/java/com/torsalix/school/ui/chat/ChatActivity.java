@@ -490,7 +490,7 @@ public class ChatActivity extends BaseAudioActivity {
             cs.onMessageReceived(dto);
             ChatMessage message = new ChatMessage();
             message.setId(dto.getGuid());
-            message.setMessage(dto.getMsg());
+            message.setMessage(sendMessage);
             message.setPhotoUrl(dto.getPhotoUrl());
             message.setSendUserId(userGuid);
             message.setSendnc(userName);

@@ -23,6 +23,7 @@ import com.torsalix.school.socket.ChatTest;
 import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.socket.orm.SessionRecord;
+import com.torsalix.school.util.CommonUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class ChatActivityTest extends ChatTest {
     public void aTextWithAFaceReachesTheFriendWhenSheLogsInAndIsReadWhenSheOpensTheChat() {
         logInToChat(TEACHER, TEACHER_PASSWORD, A);
         ChatActivity chat = openChat("李秀英", B);
-        ((EditText) chat.findViewById(R.id.ac_editView)).setText("你好");
+        ((EditText) chat.findViewById(R.id.ac_editView)).setText("数学组+语文组");
         chat.findViewById(R.id.ac_faceImgView).performClick();
         ViewPager pager = (ViewPager) chat.findViewById(R.id.ac_viewPager);
         waitFor(() -> pager.getChildCount() > 0);
@@ -59,11 +60,11 @@ public class ChatActivityTest extends ChatTest {
 
         ChatMessage sent = (ChatMessage) ((ListView) chat.findViewById(R.id.ac_listView)).getAdapter().getItem(0);
         waitFor(sent::isSuccess);
-        assertEquals("你好/:f000", sent.getMessage());
         DBDaoCenter store = get(DBDaoCenter.class);
         assertTrue(store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
-        List<String> pending = chatServer.pending(B);
-        assertEquals("你好/:f000", JSON.parseObject(pending.get(pending.size() - 1)).getString("msg"));
+        assertEquals("数学组+语文组/:f000", store.getPersonMessages(A, B, 0, 50, 1).get(0).getMessage()); // as typed
+        List<String> pending = chatServer.pending(B); // the text goes URL-encoded, as the receiver decodes it
+        assertEquals(CommonUtil.encode("数学组+语文组/:f000"), JSON.parseObject(pending.get(pending.size() - 1)).getString("msg"));
         idleFor(1000); // a second text, sent a second later
         ((EditText) chat.findViewById(R.id.ac_editView)).setText("在吗");
         chat.findViewById(R.id.ac_sendBtn).performClick();
@@ -81,7 +82,7 @@ public class ChatActivityTest extends ChatTest {
         ChatActivity friendChat = openChat("王建国", A);
         ListView list = (ListView) friendChat.findViewById(R.id.ac_listView);
         TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ci_messageView);
-        assertEquals("你好\uFFFC", text.getText().toString());
+        assertEquals("数学组+语文组\uFFFC", text.getText().toString());
         assertEquals("在吗", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.ci_messageView)).getText().toString());
         assertTrue(((ChatMessage) list.getAdapter().getItem(1)).getReceiveTime().compareTo(sentBy) <= 0);
         assertEquals(0, store.getSessionMessage(B).get(0).getCnt());
