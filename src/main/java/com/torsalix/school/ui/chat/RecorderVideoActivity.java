@@ -47,7 +47,7 @@ public class RecorderVideoActivity extends Activity {
                     finish();
                     return;
                 }
-                File thumbFile = new File(AppConfig.getTempPhotoDir() + file.getName() + ".jpg");
+                File thumbFile = new File(AppConfig.getTempPhotoDir() + file.getName().replace(".mp4", ".jpg"));
                 try {
                     FileOutputStream out = new FileOutputStream(thumbFile);
                     thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);

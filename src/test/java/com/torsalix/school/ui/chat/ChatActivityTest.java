@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -17,9 +21,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.torsalix.publicschool.R;
-import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.socket.ChatListener;
 import com.torsalix.school.socket.ChatTest;
+import com.torsalix.school.socket.dto.ChatMessageType;
 import com.torsalix.school.socket.orm.ChatMessage;
 import com.torsalix.school.socket.orm.DBDaoCenter;
 import com.torsalix.school.socket.orm.SessionRecord;
@@ -36,6 +40,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +113,16 @@ public class ChatActivityTest extends ChatTest {
         chat.findViewById(R.id.ac_pictureImgView).performClick();
         answer(screen, new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList(picture("p.jpg").getPath()))));
         chat.findViewById(R.id.ac_videoImgView).performClick();
-        answer(screen, new Intent().putExtra("uri", file(AppConfig.getTempVideoDir() + "v.mp4")).putExtra("thumUri", picture("t.jpg").getPath())
-                .putExtra("width", 40).putExtra("height", 30));
+        // the recorder ChatActivity opened, its camera app having recorded a clip whose first frame the retriever gives
+        ShadowActivity recorder = shadowOf(Robolectric.buildActivity(RecorderVideoActivity.class,
+                screen.peekNextStartedActivityForResult().intent).setup().get());
+        String clip = file(((Uri) recorder.peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "40");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "30");
+        ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        answer(recorder, new Intent());
+        answer(screen, recorder.getResultIntent());
         chat.findViewById(R.id.ac_locationImgView).performClick();
         answer(screen, new Intent().putExtra("jwd", "116.40,39.90").putExtra("desc", "学校").putExtra("path", picture("map.png").getPath())
                 .putExtra("width", 260).putExtra("height", 173));
@@ -136,6 +149,9 @@ public class ChatActivityTest extends ChatTest {
         }
         Collections.sort(kinds);
         assertEquals("[audio uploaded, image uploaded, location uploaded, video uploaded]", kinds.toString());
+        for (ChatMessage message : store.getPersonMessages(B, A, 0, 50, 1)) { // a video's thumbnail: the picture, not "picture@small"
+            assertFalse(message.getMsgType() == ChatMessageType.VIDEO && message.getThumName().contains("@"));
+        }
     }
 
     @Test
