@@ -279,7 +279,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
         setStatus(Color.parseColor("#ffed5d"),true);
         bus.register(this);
         permissionHelper = new PermissionHelper(this, this);
-        selectTab(welcomeView);
+        selectTab(getIntent().getBooleanExtra("notice", false) ? noticeView : welcomeView);
 
         recordView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -296,6 +296,8 @@ public class Other1JobsTest extends AppTest {
         noticeList.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null);
         assertEquals("家长会通知", ((ClassMessage) shadowOf(notices).getNextStartedActivity().getSerializableExtra("info")).getNotice());
+        notices.findViewById(R.id.ftl_okView).performClick(); // 发布 opens the publishing screen on its notice tab
+        assertTrue(start(HomeNoticeActivity.class, shadowOf(notices).getNextStartedActivity()).findViewById(R.id.he_noticeView).isSelected());
 
         ClassMessage entry = new ClassMessage();
         entry.setGuid(visit.getString("guid"));
