@@ -81,7 +81,7 @@ public class MsgDetailActivity extends BaseActivity {
         nameView.setText(StringUtils.trimToEmpty(message.getAddusername()) + "  "
                 + (StringUtils.isEmpty(message.getAddtime()) ? "" : DateFormatDaysAgo.format(message.getAddtime())));
         StringBuilder classes = new StringBuilder(StringUtils.trimToEmpty(message.getClassname()));
-        if (message.getClassList() != null) {
+        if (message.getClassList() != null && classes.length() == 0) {
             for (EvaClassInfo info : message.getClassList()) {
                 classes.append(classes.length() > 0 ? "，" : "").append(info.getName());
             }

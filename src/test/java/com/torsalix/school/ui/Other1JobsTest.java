@@ -44,6 +44,7 @@ import static com.torsalix.school.ui.HomeNoticeActivityTest.answer;
 import static com.torsalix.school.ui.HomeNoticeActivityTest.classRow;
 import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,13 +278,14 @@ public class Other1JobsTest extends AppTest {
         HomeworkListActivity hw = start(HomeworkListActivity.class, new Intent());
         ListView list = (ListView) hw.findViewById(R.id.am_listView);
         waitFor(() -> list.getAdapter().getCount() == 10);
+        assertFalse(hw.findViewById(R.id.am_titleView1).isShown()); // the empty state's texts show with no homework only
         ((SpringView) hw.findViewById(R.id.am_springView)).callLoadmore();
         waitFor(() -> list.getAdapter().getCount() == 12);
         list.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(hw).peekNextStartedActivity() != null);
-        ClassMessage detail = (ClassMessage) shadowOf(hw).getNextStartedActivity().getSerializableExtra("info");
-        assertEquals("作业11", detail.getNotice());
-        assertEquals("一年级1班", detail.getClassname());
+        Intent opened = shadowOf(hw).getNextStartedActivity();
+        assertEquals("作业11", ((ClassMessage) opened.getSerializableExtra("info")).getNotice());
+        assertEquals("一年级1班", ((TextView) start(MsgDetailActivity.class, opened).findViewById(R.id.amd_classView)).getText().toString());
         list.getAdapter().getView(0, null, list).findViewById(R.id.hi_deleteView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 11);
