@@ -13,11 +13,8 @@ import com.torsalix.publicschool.R;
 import com.torsalix.school.custom.photoview.image.ImagePagerActivity;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The services of the messages tab (J21, J22, J24, J26), each screen started as MsgFragment starts it (J23: google.zxing.ScanTest).
+ * The services of the messages tab (J21, J22, J26; J24: StartJobsTest), each screen started as MsgFragment starts it (J23: google.zxing.ScanTest).
  */
 public class ServicesJobsTest extends EvaTest {
 
@@ -105,25 +101,6 @@ public class ServicesJobsTest extends EvaTest {
         waitFor(() -> sum.adapter.getCount() == 3);
         assertEquals(Arrays.asList("2", "0", "1"), rows(sum.listView, R.id.rshf_hasReadView));
         assertEquals("60%", sum.readPercentView.getText().toString());
-    }
-
-    /** J24: the head teacher's class shows its remark groups; the notice sent names the ticked group's students as staying. */
-    @Test
-    public void dismissalNoticeNamesTheTickedGroup() {
-        loginTeacher();
-        SendLeaveActivity leave = start(SendLeaveActivity.class, new Intent());
-        waitFor(() -> leave.groupLayout.getChildCount() == 2);
-        assertNotNull(find(leave.groupLayout, "住校：陈小刚"));
-        find(leave.groupLayout, "走读：张小明、刘小红").performClick();
-        leave.sendView.performClick();
-        waitFor(leave::isFinishing);
-        List<JSONObject> sent = server.store().where("schoolNotices", "adduser", "1");
-        assertEquals(1, sent.size());
-        String className = server.store().find("classes", "id", "3001").getString("name");
-        assertEquals(className + "已放学，留校学生：张小明、刘小红", sent.get(0).getString("notice"));
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(today + " 00:00", sent.get(0).getString("begintime"));
-        assertEquals(today + " 23:59", sent.get(0).getString("endtime"));
     }
 
     /** J26: a repair request with a photo is stored; the history lists the teacher's requests newest first. */

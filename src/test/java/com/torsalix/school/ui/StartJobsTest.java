@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cn.quanelia.base.annotation.Subscribe;
 import cn.quanelia.base.event.ZWEventBus;
 
+import com.alibaba.fastjson.JSONObject;
 import com.torsalix.publicschool.R;
 import com.torsalix.school.app.AppConfig;
 import com.torsalix.school.app.LoginPrefs;
@@ -44,8 +45,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -230,6 +234,26 @@ public class StartJobsTest extends StartTest {
 		try (InputStream in = new URL(url).openStream()) { // the page the web viewer loads
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("运动会于十月举行。"));
 		}
+	}
+
+	/** J24 from the messages tab: the class's remark groups; the notice sent names the ticked group's students as staying. */
+	@Test
+	public void j24_dismissalNoticeNamesTheTickedGroup() {
+		MainTabActivity main = tab(1);
+		ViewPager pager = main.findViewById(R.id.mf_viewPager);
+		waitFor(() -> pager.getAdapter() != null);
+		((GridLayout) pager.getAdapter().instantiateItem(new FrameLayout(main), 0)).getChildAt(2).performClick(); // 放学通知
+		SendLeaveActivity leave = next(main, SendLeaveActivity.class);
+		waitFor(() -> leave.groupLayout.getChildCount() == 2);
+		assertTrue(EvaTest.find(leave.groupLayout, "住校：陈小刚") != null);
+		EvaTest.find(leave.groupLayout, "走读：张小明、刘小红").performClick();
+		leave.sendView.performClick();
+		waitFor(leave::isFinishing);
+		List<JSONObject> sent = server.store().where("schoolNotices", "adduser", "1");
+		assertEquals(1, sent.size());
+		assertEquals("一年级1班已放学，留校学生：张小明、刘小红", sent.get(0).getString("notice"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(today + " 00:00 " + today + " 23:59", sent.get(0).getString("begintime") + " " + sent.get(0).getString("endtime"));
 	}
 
 	@Test
