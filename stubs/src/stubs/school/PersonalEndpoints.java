@@ -141,7 +141,7 @@ public class PersonalEndpoints extends Endpoints {
             o.put("adduser", req.user().getString("id"));
             o.put("addusername", req.user().getString("name"));
             req.store.insert(table, o);
-            return ok(o.getString("guid"));
+            return ok(o.getString("guid")).fluentPut("msg", "发布成功");
         });
         r.add(path + "/getQueryList", req -> {
             return ok(ServicesEndpoints.newestFirst(req.store.where(table, "schoolid", req.user().getString("schoolid"))));

@@ -249,6 +249,7 @@ public class StartJobsTest extends StartTest {
 		EvaTest.find(leave.groupLayout, "走读：张小明、刘小红").performClick();
 		leave.sendView.performClick();
 		waitFor(leave::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		List<JSONObject> sent = server.store().where("schoolNotices", "adduser", "1");
 		assertEquals(1, sent.size());
 		assertEquals("一年级1班已放学，留校学生：张小明、刘小红", sent.get(0).getString("notice"));
