@@ -29,9 +29,7 @@ public class VisitEndpoints extends Endpoints {
             visit.put("state", state);
             String note = req.text("remark2");
             visit.put("remark2", note == null ? "" : note);
-            JSONObject o = ok("");
-            o.put("msg", "1".equals(state) ? "已同意来访" : "已拒绝来访");
-            return o;
+            return ok("").fluentPut("msg", "1".equals(state) ? "已同意来访" : "已拒绝来访");
         });
     }
 }
