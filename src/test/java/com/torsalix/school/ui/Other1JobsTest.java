@@ -10,6 +10,9 @@ import com.torsalix.school.MyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import stubs.wechat.WeChatApi;
+import stubs.weibo.WeiboApi;
+import android.os.AsyncTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,7 @@ import static com.torsalix.school.ui.HomeNoticeActivityTest.classRow;
 import static com.torsalix.school.ui.HomeNoticeActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +223,7 @@ public class Other1JobsTest extends AppTest {
         assertEquals("union-77", server.store().find("users", "username", TEACHER).getString("unionid"));
     }
 
-    /** J36: each sign-in stand-in started; the QQ and Weibo answers taken into the app's sessions. */
+    /** J36: each sign-in stand-in started; the QQ and Weibo answers taken into the app's sessions; Weibo's profile answers. */
     @Test
     public void thirdPartySignInsAreStartedAndAnswered() throws Exception {
         FAMLoginActivity a = start(FAMLoginActivity.class, new Intent());
@@ -236,6 +240,10 @@ public class Other1JobsTest extends AppTest {
                 "{\"access_token\":\"qq-t\",\"expires_in\":\"7776000\",\"openid\":\"qq-open-1\"}"));
         assertTrue(app.tencent.isSessionValid());
 
+        WeiboApi.startShared().weiboUser("wb-t", "wb-9", "小李");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        ShadowToast.reset();
         a.findViewById(R.id.fl_sinaBtn).performClick();
         ShadowActivity.IntentForResult wb = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.sina.weibo", wb.intent.getPackage());
@@ -243,6 +251,9 @@ public class Other1JobsTest extends AppTest {
                 .putExtra("access_token", "wb-t").putExtra("expires_in", "3600"));
         assertEquals("wb-9", app.weiboToken.getUid());
         assertTrue(app.weiboToken.isSessionValid());
+        waitFor(() -> pool.getCompletedTaskCount() > done);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** A message of teacher 1 to class 3001 in the store; later n are newer. */
