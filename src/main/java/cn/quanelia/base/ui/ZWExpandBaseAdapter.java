@@ -385,6 +385,10 @@ public abstract class ZWExpandBaseAdapter<SOURCE, CHILDSOURCE, CHILDHOLDER exten
 		for (SOURCE so : this.dataSource.keySet()) {
 			// 外层
 			int inIndex = 0;
+			if (this.dataSource.get(so) == null) {
+				outIndex++;
+				continue;
+			}
 			for (CHILDSOURCE ui : this.dataSource.get(so)) {
 				// 里層
 				if (ui.equals(t)) {
