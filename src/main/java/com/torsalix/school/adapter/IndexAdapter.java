@@ -46,10 +46,16 @@ public class IndexAdapter extends ZWBaseAdapter {
     ImageView iconView, badgeView;
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
-            int id = Integer.parseInt(source);
-            Drawable d = ctx.getResources().getDrawable(id);
-            d.setBounds(0, 0, d.getMinimumWidth() / 2, d.getMinimumHeight() / 2);
-            return d;
+            try {
+                int id = Integer.parseInt(source);
+                Drawable d = ctx.getResources().getDrawable(id);
+                d.setBounds(0, 0, d.getMinimumWidth() / 2, d.getMinimumHeight() / 2);
+                return d;
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return null;
+            }
         }
     };
 
@@ -96,7 +102,7 @@ public class IndexAdapter extends ZWBaseAdapter {
             }
 
             public int compareByTime(ClassMessage msg1, ClassMessage msg2) {
-                return msg1.getTimeMill() < msg2.getTimeMill() ? 1 : -1;
+                return msg1.getTimeMill() < msg2.getTimeMill() ? 1 : (msg1.getTimeMill() > msg2.getTimeMill() ? -1 : 0);
             }
         });
         notifyDataSetChanged();
