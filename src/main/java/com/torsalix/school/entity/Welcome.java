@@ -20,6 +20,7 @@ public class Welcome {
     private String classid;
     private String bgcolor;
     private String adduser;
+    private String addusername;
 
     public String getContent() {
         return content;
@@ -91,5 +92,13 @@ public class Welcome {
 
     public void setAdduser(String adduser) {
         this.adduser = adduser;
+    }
+
+    public String getAddusername() {
+        return addusername;
+    }
+
+    public void setAddusername(String addusername) {
+        this.addusername = addusername;
     }
 }
