@@ -74,7 +74,7 @@ public class WelcomeAdapter extends ZWBaseAdapter {
     public void bindWelcome(MsgHolder msgHolder, final Welcome notice, int position) {
         // The row title is the decoded content, with null treated as "".
         msgHolder.titleView.setText(CommonUtil.decode(StringUtils.trimToEmpty(notice.getContent())));
-        msgHolder.fromView.setText("来源：" + StringUtils.trimToEmpty(notice.getEndtime()));
+        msgHolder.fromView.setText("来源：" + StringUtils.trimToEmpty(notice.getAddusername()));
         msgHolder.timeView.setText("到期时间：" + StringUtils.trimToEmpty(notice.getEndtime()));
 
     }
