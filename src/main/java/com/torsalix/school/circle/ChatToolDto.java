@@ -187,10 +187,15 @@ public class ChatToolDto {
                 ChatToolDto[] ctArray = cts[i];
                 for (ChatToolDto ct : ctArray) {
                     if (subStr.contains(ct.tranferStr)) {
-                        int iStr = input.toString().indexOf(ct.tranferStr);
+                        String inputStr = input.toString();
+                        int iStr = inputStr.indexOf(ct.tranferStr);
                         int strLength = ct.tranferStr.length();
-                        Drawable d = CommonUtil.getDrawable(context,ct.getDrawableId());
-                        input.setSpan(new CenterAlignImageSpan(d), iStr,iStr+strLength,1);
+                        while (iStr >= 0) {
+                            Drawable d = CommonUtil.getDrawable(context,ct.getDrawableId());
+                            input.setSpan(new CenterAlignImageSpan(d), iStr,iStr+strLength,1);
+                            if (strLength == 0) break;
+                            iStr = inputStr.indexOf(ct.tranferStr, iStr + strLength);
+                        }
                     }
                 }
             }
