@@ -557,8 +557,8 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         if (handler.hasMessages(MSG_PROGRESS)) {
             handler.removeMessages(MSG_PROGRESS);
         }
-        // The stored start is whatever getCurrentPosition() reports right after seekTo().
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, getCurrentPosition(), delay), delay);
+        // The stored start is the requested `from`.
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_PROGRESS, from, delay), delay);
 
     }
 
