@@ -26,7 +26,9 @@ public class PinyinComparator implements Comparator {//按照字母排序的comp
     public int compareModels(SortModel first, SortModel second) {
         // "@" sorts before everything and "#" after everything. All other values use
         // String.compareTo on sortLetters.
-        if (first.sortLetters.equals("@")  || second.sortLetters.equals("#")) {
+        if (first.sortLetters.equals(second.sortLetters)) {
+            return 0;
+        } else if (first.sortLetters.equals("@")  || second.sortLetters.equals("#")) {
             return -1;
         } else if (first.sortLetters.equals("#")  || second.sortLetters.equals("@")) {
             return 1;
