@@ -1,5 +1,6 @@
 package com.torsalix.school.entity;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.Serializable;
@@ -190,14 +191,14 @@ public class EvaStudentInfo implements Serializable {
         EvaStudentInfo stu = (EvaStudentInfo) o;
         if (stu != null) {
             Log.e("equals", stu.guid + "/" + this.guid + "," + stu.name + "/" + this.name);
-            return stu.guid.equals(this.guid) && stu.name.equals(this.name);
+            return TextUtils.equals(stu.guid, this.guid) && TextUtils.equals(stu.name, this.name);
         }
         return super.equals(o);
     }
 
     @Override
     public int hashCode() {
-        return this.guid.length();
+        return this.guid == null ? 0 : this.guid.length();
     }
 
 }
