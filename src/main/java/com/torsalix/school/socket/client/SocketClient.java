@@ -30,8 +30,9 @@ import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 
 /**
- * Chat transport built on a Netty-style bootstrap. The bootstrap and pipeline are built once, on
- * the first connect, and reused after that. Every send goes through the handler's channel.
+ * Chat transport built on a Netty-style bootstrap. The bootstrap is built once, on the first
+ * connect, and reused after that; each later connect gets a new pipeline. Every send goes through
+ * the handler's channel.
  */
 public class SocketClient implements ChatListener {
     // The chat server's address; tests point it at the stand-in chat server.
@@ -54,8 +55,7 @@ public class SocketClient implements ChatListener {
         //尚未初始化时创建客户端
         if (bootstrap == null) {
 
-            // The decoder is built inside the one-time setup, so a single instance serves every
-            // connection this bootstrap makes.
+            // The decoder built here serves the first connection; later connects get a new one.
             final CommandDecoder decoder = new CommandDecoder(Command.MAX_COMMAND_LENGTH, 2, 4);
             final PassThroughHandler encoder = new PassThroughHandler();
 
@@ -73,7 +73,7 @@ public class SocketClient implements ChatListener {
 
             bootstrap = new ClientBootstrap(factory);
             // If building the pipeline throws, the error is only printed. The bootstrap is still
-            // kept, so later calls skip this setup and do not retry it.
+            // kept, so later calls skip this setup and only build a new pipeline.
             try {
                 bootstrap.setPipeline(pipelineFactory.getPipeline());
             } catch (Exception e1) {
@@ -83,6 +83,13 @@ public class SocketClient implements ChatListener {
             // 65536 bytes gives 64 KiB send and receive buffers.
             bootstrap.setOption("sendBufferSize", 65536);
             bootstrap.setOption("receiveBufferSize", 65536);
+        } else {
+            pipelineFactory.setDecoder(new CommandDecoder(Command.MAX_COMMAND_LENGTH, 2, 4));
+            try {
+                bootstrap.setPipeline(pipelineFactory.getPipeline());
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
         // A new thread is started on every call, whether the bootstrap was just built or reused,
         // so the caller never waits here. The channel field is written from that thread.
