@@ -485,7 +485,7 @@ public class ChatClientHandler
     // 显示通知栏
     public static void showPushNotification(Context context, NotificationManager notificationManager,
                                             PushDto pushDto, int notifyid) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "school_inch_push_channel_01");
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         mBuilder.setAutoCancel(true);
@@ -499,8 +499,8 @@ public class ChatClientHandler
         // carries the push type to it.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         resultIntent.putExtra("pushtype", pushDto.getType());
-        PendingIntent ppIntent = PendingIntent.getActivity(context, 1, resultIntent,
-                0);
+        PendingIntent ppIntent = PendingIntent.getActivity(context, notifyid, resultIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(ppIntent);
         // 发送消息
         Notification notification = mBuilder.build();
