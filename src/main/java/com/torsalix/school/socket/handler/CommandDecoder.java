@@ -117,8 +117,8 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.FrameDec
                 throw new TooLongFrameException(
                         "Adjusted frame length exceeds " + maxFrameLength + ": " + tooLongFrameLength);
             } else {
-                discardingTooLongFrame = false;
-                this.bytesToDiscard = 0;
+                discardingTooLongFrame = true;
+                this.bytesToDiscard = bytesToDiscard;
                 return null;
             }
         }
@@ -137,10 +137,10 @@ public class CommandDecoder extends org.jboss.netty.handler.codec.frame.FrameDec
                 frameLength = buffer.getUnsignedByte(actualLengthFieldOffset);
                 break;
             case 2:
-                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedShort(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedShort(actualLengthFieldOffset)) >>> 16;
                 break;
             case 3:
-                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedMedium(actualLengthFieldOffset));
+                frameLength = ChannelBuffers.swapInt(buffer.getUnsignedMedium(actualLengthFieldOffset)) >>> 8;
                 break;
             case 4:
                 frameLength = ChannelBuffers.swapInt((int) buffer.getUnsignedInt(actualLengthFieldOffset));
