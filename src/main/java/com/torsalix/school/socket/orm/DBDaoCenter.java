@@ -118,7 +118,13 @@ public class DBDaoCenter  extends ZWDBHelper implements Identity{
    	 	tables.eq("userId", currentUserId);
    	 	tables.and();
    	 	tables.eq("sendUserId", chatObj);
+   	 	tables.and();
+   	 	tables.eq("receivename", currentUserId);
    	 	tables.or();
+   	 	tables.eq("userId", currentUserId);
+   	 	tables.and();
+   	 	tables.eq("sendUserId", currentUserId);
+   	 	tables.and();
    	 	tables.eq("receivename", chatObj);
    	 	return dbDao.queryCount(tables);
 	}
