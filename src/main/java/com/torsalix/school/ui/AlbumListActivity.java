@@ -97,7 +97,9 @@ public class AlbumListActivity extends BaseActivity {
 
 			@Override
 			public void postResult(ZWResult<BaseObjResult<List<Album>>> result) {
-				showAlbums(result.bodyObj.getData());
+				if (result.bodyObj.isSuccess()) {
+					showAlbums(result.bodyObj.getData());
+				}
 			}
 		});
 	}
@@ -156,7 +158,7 @@ public class AlbumListActivity extends BaseActivity {
 						}
 					});
 					selectDialog.show();
-					return false;
+					return true;
 				}
 			});
 			gridLayout.addView(albumView);
