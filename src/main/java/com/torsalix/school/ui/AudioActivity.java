@@ -58,10 +58,12 @@ public class AudioActivity extends BaseActivity {
 				startSampling();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				state = STATE_STOPPED;
 				CommonUtil.showToast(AudioActivity.this, "录制初始化失败！");
 				filePath = null;
 				return filePath;
 			} catch (IOException e) {
+				state = STATE_STOPPED;
 				CommonUtil.showToast(AudioActivity.this, "录制初始化失败！");
 				filePath = null;
 				return filePath;
