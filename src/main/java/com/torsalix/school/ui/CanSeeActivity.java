@@ -168,6 +168,11 @@ public class CanSeeActivity extends BaseActivity {
         expireView.setText(count + " 天");
     }
 
+    //判断逗号分隔的id列表中是否包含指定id
+    private boolean containsId(String ids, String id) {
+        return ids != null && ("," + ids + ",").contains("," + id + ",");
+    }
+
     void addTreeItems(LinearLayout parentView, List<SchoolTreeInfo> list, int level) {
         final int childLevel = level + 1;
         for (int i = 0; i < list.size(); i++) {
@@ -194,8 +199,8 @@ public class CanSeeActivity extends BaseActivity {
             nameView.setOnClickListener(click);
             item.treeInfo = info;
             //设置默认选中
-            if ((classId != null && classId.contains(info.getId()))
-                    || checkedIds.toString().contains(info.getId())) {
+            if (containsId(classId, info.getId())
+                    || containsId(checkedIds.toString(), info.getId())) {
                         checkBox.setChecked(true);
                     }
             //添加子树
@@ -240,8 +245,8 @@ public class CanSeeActivity extends BaseActivity {
                     atView.setText("已选" + selectedStudents.get(info.getId()).size() + "人");
                 else
                     atView.setText("@指定学生");
-                if (((classId != null && classId.contains(info.getId()))
-                        || checkedIds.toString().contains(info.getId()))
+                if ((containsId(classId, info.getId())
+                        || containsId(checkedIds.toString(), info.getId()))
                         && getIntent().getBooleanExtra("showAt", false)) {
                             atView.setVisibility(View.VISIBLE);
                         }
