@@ -204,6 +204,9 @@ public class CanSeeOnlyActivity extends BaseActivity {
                             it.putExtra("list", studentsByClass.get(id));
                             it.putExtra("atClassId", id);
                         }
+                    } else {
+                        it.removeExtra("list");
+                        it.removeExtra("atClassId");
                     }
                     setResult(RESULT_OK, it);
                     finish();
@@ -249,8 +252,8 @@ public class CanSeeOnlyActivity extends BaseActivity {
             ll_root.treeInfo = ti;
             // This runs before any checkbox listener is attached, so pre-checking a node does not
             // cascade to its children or toggle its @ view. selectedIds holds ids each followed by
-            // a comma, and both sources are matched by substring.
-            if (classId != null && classId.contains(ti.getId())||selectedIds.toString().contains(ti.getId())) {
+            // a comma, and both sources are matched as whole comma-separated ids.
+            if (containsId(classId, ti.getId()) || containsId(selectedIds.toString(), ti.getId())) {
                 chx.setChecked(true);
             }
 
@@ -311,7 +314,7 @@ public class CanSeeOnlyActivity extends BaseActivity {
 
                 // The @ view has to be restored here, because the checked state was set before the
                 // leaf listener existed.
-                if (((classId != null && classId.contains(ti.getId())) || selectedIds.toString().contains(ti.getId())) && getIntent().getBooleanExtra("showAt", false)) {
+                if ((containsId(classId, ti.getId()) || containsId(selectedIds.toString(), ti.getId())) && getIntent().getBooleanExtra("showAt", false)) {
                     atView.setVisibility(View.VISIBLE);
                 }
 
@@ -343,6 +346,9 @@ public class CanSeeOnlyActivity extends BaseActivity {
                         if (getIntent().getBooleanExtra("showAt", true)) {
                             atView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
                         }
+                        if (!isChecked && studentsByClass != null && studentsByClass.remove(ti.getId()) != null) {
+                            atView.setText("@指定学生");
+                        }
                     }
                 });
             }
@@ -361,6 +367,10 @@ public class CanSeeOnlyActivity extends BaseActivity {
                 setAllChecked((ViewGroup) v, checked);
             }
         }
+    }
+
+    private boolean containsId(String list, String id) {
+        return list != null && ("," + list + ",").contains("," + id + ",");
     }
 
     void collectSelected(ViewGroup parent, StringBuffer ids, StringBuffer names) {
@@ -409,6 +419,7 @@ public class CanSeeOnlyActivity extends BaseActivity {
             // relies on schoolTree having already loaded.
             selectedIds.setLength(0);
             collectSelected(classLayout, selectedIds, new StringBuffer());
+            this.classId = null;
             classLayout.removeAllViews();
             buildTree(classLayout, schoolTree, 0);
         }
