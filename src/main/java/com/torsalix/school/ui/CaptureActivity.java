@@ -138,6 +138,7 @@ public class CaptureActivity extends BaseActivity {
                     CommonUtil.showToast(CaptureActivity.this, "正在录入");
                     return;
                 }
+                recording = true;
                 takePicture();
             }
         });
@@ -209,16 +210,20 @@ public class CaptureActivity extends BaseActivity {
         //调用surfaceview的生命方法
         holder.addCallback(new SurfaceHolder.Callback() {
 
+            Camera.Parameters lastParameters;
+
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 if (holder.getSurface() == null) {
                     return;
                 }
                 try {
+                    lastParameters = camera.getParameters();
                     //3.停止摄像头
                     camera.stopPreview();
                     //4.释放摄像头资源.
                     camera.release();
+                    camera = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -226,6 +231,19 @@ public class CaptureActivity extends BaseActivity {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (camera == null) {
+                    try {
+                        camera = Camera.open(cameraId);
+                    } catch (Exception e) {
+                        CommonUtil.showToast(CaptureActivity.this, "相机权限被禁用,请在设置中将权限打开");
+                        finish();
+                        return;
+                    }
+                    camera.setDisplayOrientation(90);
+                    if (lastParameters != null) {
+                        camera.setParameters(lastParameters);
+                    }
+                }
                 try {
                     //1.设置预览空间;
                     camera.setPreviewDisplay(holder);
