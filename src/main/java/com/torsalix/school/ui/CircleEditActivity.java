@@ -279,6 +279,8 @@ public class CircleEditActivity extends BaseActivity implements PermissionInterf
     void submitCircle(CircleInfo circleInfo) {
         if (StringUtils.isEmpty(circleInfo.getPics()) && StringUtils.isEmpty(circleInfo.getMsgContent())) {
             CommonUtil.showToast(this, "请写点东西吧");
+            okBtn.setEnabled(true);
+            progressDialog.dismiss();
             return;
         }
         rest.publishCircleInfo(this, circleInfo, appRunData.getUser().getSchoolid(), classId,
