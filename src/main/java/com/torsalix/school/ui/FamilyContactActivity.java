@@ -213,7 +213,11 @@ public class FamilyContactActivity extends BaseActivity{
         if(data == null){
             return sortLetter;
         }
-        String letter = pinyinUtil.getSpelling(data).substring(0, 1).toUpperCase(Locale.CHINESE);
+        String spelling = pinyinUtil.getSpelling(data);
+        if(spelling.length() == 0){
+            return sortLetter;
+        }
+        String letter = spelling.substring(0, 1).toUpperCase(Locale.CHINESE);
         if(letter.matches("[A-Z]")){
             sortLetter = letter.toUpperCase(Locale.CHINESE);
         }
