@@ -118,7 +118,7 @@ public class FixRegActivity extends BaseActivity {
                             for(int i = 0; i < images.size(); i++){
                                 String imagePath = images.get(i);
                                 try {
-                                    params.put("pic" + i, new File(selectedImages.get(i)));
+                                    params.put("pic" + i, new File(imagePath));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
