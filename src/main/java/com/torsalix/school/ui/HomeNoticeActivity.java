@@ -497,6 +497,10 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                                         }
 
                                         submitNotice(notice, welcomeView.isSelected(),screenVisible,familyVisible);
+                                    } else {
+                                        okBtn.setEnabled(true);
+                                        progressDialog.dismiss();
+                                        CommonUtil.showToast(HomeNoticeActivity.this, "上传失败，请重试");
                                     }
 
                                 }
@@ -504,6 +508,9 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                                 @Override
                                 public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
                                     arg3.printStackTrace();
+                                    okBtn.setEnabled(true);
+                                    progressDialog.dismiss();
+                                    CommonUtil.showToast(HomeNoticeActivity.this, "上传失败，请重试");
                                 }
                             });
                         }
