@@ -252,6 +252,13 @@ public class HomeworkListActivity extends BaseActivity {
                         // Stops the pull animation before anything else, whatever the data.
                         springView.onFinishFreshAndLoad();
 
+                        if (!result.bodyObj.isSuccess() || result.bodyObj.getData() == null) {
+                            if (!refresh) {
+                                pageIndex--;
+                            }
+                            return;
+                        }
+
                         for (ClassMessage msg : result.bodyObj.getData()) {
 
                             // Every loaded item is marked type "1". The delete call reads this
@@ -274,6 +281,9 @@ public class HomeworkListActivity extends BaseActivity {
                     public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> result,
                             Exception e) {
                         super.postError(result, e);
+                        if (!refresh) {
+                            pageIndex--;
+                        }
                         // Without this call a failed request would leave the header or footer
                         // spinning.
                         springView.onFinishFreshAndLoad();
