@@ -157,8 +157,8 @@ public class LeaveDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Relies on calculateDays writing a negative count such as "-0.5 天". A count of
-                // exactly zero shows "0.0 天" and is not blocked here.
-                if (daysView.getText().toString().contains("-")) {
+                // exactly zero shows "0.0 天" and is blocked as well.
+                if (daysView.getText().toString().contains("-") || daysView.getText().toString().startsWith("0.0 ")) {
                     showTopMessage(LeaveDetailActivity.this, "开始日期要早于结束日期");
                     return;
                 }
