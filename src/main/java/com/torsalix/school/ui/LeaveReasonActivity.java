@@ -52,8 +52,8 @@ public class LeaveReasonActivity extends BaseActivity {
 
     int itemWidth = 0;
 
-    Set<String> selectedIds;
-    Set<String> selectedNames;
+    Set<String> selectedIds = new HashSet<>();
+    Set<String> selectedNames = new HashSet<>();
 
     @Override
     protected void initialize() {
