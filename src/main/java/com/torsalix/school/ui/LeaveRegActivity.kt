@@ -536,6 +536,7 @@ class LeaveRegActivity : BaseActivity(){
      * Adds one thumbnail to imageLayout for each path in pics, in list order.
      */
     fun createImages(){
+        imageLayout.removeAllViews()
         for (pic in pics) {
             addImages(pic)
         }
