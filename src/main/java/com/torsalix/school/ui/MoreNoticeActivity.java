@@ -208,9 +208,13 @@ public class MoreNoticeActivity extends BaseActivity {
 
 							@Override
 							public void onCompletion(MediaPlayer arg0) {
-								playingAnimView.setImageResource(R.drawable.index_play_anim);
-								((AnimationDrawable) playingAnimView.getDrawable()).stop();
+								voiceAnimView.setImageResource(R.drawable.index_play_anim);
+								((AnimationDrawable) voiceAnimView.getDrawable()).stop();
 								voiceStateView.setImageResource(R.mipmap.icon_play);
+								if (playingAnimView == voiceAnimView) {
+									playingAnimView = null;
+									playingStateView = null;
+								}
 							}
 						};
 
@@ -222,7 +226,9 @@ public class MoreNoticeActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, File file) {
-									playVoice(voicePath, listener);
+									if (playingAnimView == voiceAnimView) {
+										playVoice(voicePath, listener);
+									}
 								}
 
 								@Override
@@ -309,5 +315,16 @@ public class MoreNoticeActivity extends BaseActivity {
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		playingAnimView = null;
+		playingStateView = null;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }
