@@ -129,6 +129,7 @@ public class MySelfCameraActivity extends BaseActivity {
 					CommonUtil.showToast(MySelfCameraActivity.this, "正在识别");
 					return;
 				}
+				recognizing = true;
 				capture();
 			}
 		});
@@ -188,8 +189,23 @@ public class MySelfCameraActivity extends BaseActivity {
 			}
 		});
 		holder.addCallback(new SurfaceHolder.Callback() {
+			Camera.Parameters lastParameters;
+
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				if (camera == null) {
+					try {
+						camera = Camera.open(cameraId);
+					} catch (Exception ex) {
+						CommonUtil.showToast(MySelfCameraActivity.this, "相机权限被禁用,请在设置中将权限打开");
+						MySelfCameraActivity.this.finish();
+						return;
+					}
+					camera.setDisplayOrientation(90);
+					if (lastParameters != null) {
+						camera.setParameters(lastParameters);
+					}
+				}
 				try {
 					camera.setPreviewDisplay(holder);
 					camera.startPreview();
@@ -209,8 +225,10 @@ public class MySelfCameraActivity extends BaseActivity {
 				if (holder.getSurface() == null)
 					return;
 				try {
+					lastParameters = camera.getParameters();
 					camera.stopPreview();
 					camera.release();
+					camera = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
