@@ -198,6 +198,9 @@ public class NoticeListActivity extends BaseActivity {
             public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> response, Exception e) {
                 super.postError(response, e);
                 springView.b();
+                if (!refresh) {
+                    pageIndex--;
+                }
             }
         });
     }
