@@ -120,7 +120,7 @@ public class PriseEditActivity extends BaseActivity {
         }
         gridView.setAdapter(scoreAdapter);
         // The selection is matched by the score's string form against the label strings.
-        scoreAdapter.selectScore(String.valueOf(info.getScore()));
+        scoreAdapter.selectScore(appRunData.getLastResult().getDecimalflag() != 0 ? String.valueOf(info.getScore()) : String.valueOf(Math.round(info.getScore())));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
