@@ -68,6 +68,7 @@ public class PriseIconActivity extends BaseActivity {
     final int cropRequest = 0x02;
 
     File customFile;
+    File pendingFile;
 
     /**
      * A non-empty value means the icon passed in by the caller is still the choice. Picking a grid
@@ -172,9 +173,9 @@ public class PriseIconActivity extends BaseActivity {
 
             List<String> result = data.getStringArrayListExtra("select_result");
             if (!CollectionUtils.isEmpty(result)) {
-                // The timestamp gives each crop a new file name. customFile is set as soon as a
-                // picture is picked, before the crop finishes.
-                customFile = new File(AppConfig.getTempPhotoDir() + System.currentTimeMillis() + ".jpg");
+                // The timestamp gives each crop a new file name. customFile is set only once the
+                // crop finishes.
+                pendingFile = new File(AppConfig.getTempPhotoDir() + System.currentTimeMillis() + ".jpg");
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.setDataAndType(CommonUtil.getFileUri(this, new File(result.get(0))), "image/*");
@@ -197,14 +198,15 @@ public class PriseIconActivity extends BaseActivity {
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
 
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(customFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pendingFile));
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 intent.putExtra("noFaceDetection", true); // no face detection
 
                 startActivityForResult(intent, cropRequest);
             }
         } else if (requestCode == cropRequest && resultCode == RESULT_OK) {
-            // The crop tool wrote its output to customFile via EXTRA_OUTPUT.
+            // The crop tool wrote its output to pendingFile via EXTRA_OUTPUT.
+            customFile = pendingFile;
             ImageLoader.getInstance().displayImage(ImagePathUtils.getImagePath(1, customFile.getPath()), iconView);
         }
     }
