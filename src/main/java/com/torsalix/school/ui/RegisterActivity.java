@@ -319,6 +319,7 @@ public class RegisterActivity extends BaseActivity {
         // rows.
         if (requestCode == REQUEST_CHOOSE_CLASS && resultCode == Activity.RESULT_OK) {
             selectedClasses = (ArrayList<SchoolTreeInfo>) data.getSerializableExtra("display");
+            headClass = null;
             refreshSelectedClasses();
         }
     }
