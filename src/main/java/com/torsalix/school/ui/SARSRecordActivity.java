@@ -453,7 +453,9 @@ public class SARSRecordActivity extends BaseActivity {
                                                 if (result.bodyObj.isSuccess()) {
                                                     // The row is removed only when the server reports
                                                     // success. The message is shown in either case.
+                                                    students.remove(student);
                                                     removeStudentView(student.getGuid());
+                                                    showRecordCount(container.getChildCount());
                                                 }
                                                 showTopMessage(SARSRecordActivity.this, result.bodyObj.getMsg());
                                             }
