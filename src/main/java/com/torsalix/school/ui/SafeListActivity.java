@@ -179,6 +179,9 @@ public class SafeListActivity extends BaseActivity {
 
             @Override
             public void postError(ZWResult<BaseStrObjResult<List<SchoolNotice>>> result, Exception e) {
+                if (!refresh) {
+                    pageIndex--;
+                }
                 refreshLayout.setRefreshing(false);
                 loading = false;
             }
