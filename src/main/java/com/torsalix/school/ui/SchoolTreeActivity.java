@@ -104,7 +104,7 @@ public class SchoolTreeActivity extends BaseActivity {
         setStatus(-1, true);
         titleView.setText("班级选择");
         actionView.setVisibility(View.VISIBLE);
-        // Nodes whose id occurs anywhere in this string start checked.
+        // Nodes whose id is listed in this comma-separated string start checked.
         initialDisplay = getIntent().getStringExtra("display");
         requestMain.loadSchoolTree(this, new DialogLoadingHandler<List<SchoolTreeInfo>>() {
             @Override
@@ -152,7 +152,7 @@ public class SchoolTreeActivity extends BaseActivity {
             if (initialDisplay != null) {
                 // Pre-checking happens before the change listener is attached below, so it does
                 // not cascade to children.
-                if (initialDisplay.contains(info.getId())) {
+                if (containsId(initialDisplay, info.getId())) {
                     chooseBox.setChecked(true);
                 }
             }
@@ -232,7 +232,7 @@ public class SchoolTreeActivity extends BaseActivity {
 
             lineLayout.treeInfo = info;
             if (initialDisplay != null) {
-                if (initialDisplay.contains(info.getId())) {
+                if (containsId(initialDisplay, info.getId())) {
                     chooseBox.setChecked(true);
                 }
             }
@@ -320,6 +320,10 @@ public class SchoolTreeActivity extends BaseActivity {
             ((CheckBox) layout.findViewById(R.id.ti_chooseChx)).setChecked(isChecked);
         }
         Log.e("ss", layout.toString());
+    }
+
+    private boolean containsId(String display, String id) {
+        return ("," + display + ",").contains("," + id + ",");
     }
 
 
