@@ -286,7 +286,15 @@ public class SendVideoActivity extends AudioActivity {
                                 okBtn.setEnabled(true);
                             }
                         });
+                    } else {
+                        CommonUtil.showToast(SendVideoActivity.this, "上传失败,请重试");
+                        loadingDialog.dismiss();
+                        okBtn.setEnabled(true);
                     }
+                } else {
+                    CommonUtil.showToast(SendVideoActivity.this, "上传失败,请重试");
+                    loadingDialog.dismiss();
+                    okBtn.setEnabled(true);
                 }
             }
 
