@@ -175,7 +175,6 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             info.setName(compareFaceInfo.getData().getName());
 
             selectedStudents.add(info);
-            addStudentItem(info,0L);
         }else if(infoObj instanceof String){
             currentMode = MODE_VOICE;
             // The record button stays disabled until the class roster has loaded.
@@ -436,6 +435,9 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
             }
         });
         listView.setAdapter(studentAdapter);
+        if (currentMode == MODE_FACE) {
+            addStudentItem(selectedStudents.get(0), 0L);
+        }
     }
 
     /**
