@@ -286,7 +286,9 @@ public class StudentManageActivity extends BaseActivity {
 		}
 
 		public int compareSortLetters(EvaStudentInfo lhs, EvaStudentInfo rhs) {
-			if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+			if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+				return 0;
+			} else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
 				return -1;
 			} else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
 				return 1;
