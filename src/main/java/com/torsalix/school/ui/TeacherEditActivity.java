@@ -295,10 +295,12 @@ public class TeacherEditActivity extends BaseActivity {
 						requestMain.deleteTeacher(TeacherEditActivity.this, String.valueOf(getIntent().getIntExtra("id", 0)), new DialogLoadingHandler<BaseObjResult<String>>("正在删除") {
 							@Override
 							public void postResult(ZWResult<BaseObjResult<String>> result) {
-								CommonUtil.showToast(TeacherEditActivity.this, "删除成功");
-								getIntent().putExtra("name", "");
-								setResult(RESULT_OK, getIntent());
-								finish();
+								if(result.bodyObj.isSuccess()){
+									CommonUtil.showToast(TeacherEditActivity.this, "删除成功");
+									getIntent().putExtra("name", "");
+									setResult(RESULT_OK, getIntent());
+									finish();
+								}
 							}
 						});
 					}
