@@ -199,6 +199,9 @@ public class TeacherFaceActivity extends BaseActivity {
 										}
 
 									});
+						} else {
+							CommonUtil.showToast(TeacherFaceActivity.this, "上传失败");
+							progressDialog.dismiss();
 						}
 
 					}
