@@ -1,5 +1,6 @@
 package com.torsalix.school.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,7 +50,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.b_2;
@@ -72,6 +75,8 @@ public class WebActivity extends AppCompatActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
     final int requestCode = 1;
+    // The school's own hosts: the app opens their pages here, and they may ask for the token.
+    static final List<String> SCHOOL_HOSTS = Arrays.asList("api.example", "school.example", "notices.example");
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,10 +119,18 @@ public class WebActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("action://getToken")) {
-                    webView.loadUrl("javascript:getNewToken('" + accountManager.getToken().access_token + "')");
+                    String pageHost = Uri.parse(String.valueOf(view.getUrl())).getHost();
+                    String startHost = Uri.parse(String.valueOf(getIntent().getStringExtra(URL_EXTRA))).getHost();
+                    if (pageHost != null && (pageHost.equalsIgnoreCase(startHost) || SCHOOL_HOSTS.contains(pageHost.toLowerCase()))) {
+                        webView.loadUrl("javascript:getNewToken('" + accountManager.getToken().access_token + "')");
+                    }
                     return true;
                 } else if (url.startsWith("action://closePage")) {
                     if (url.contains("=")) {
@@ -351,6 +364,7 @@ public class WebActivity extends AppCompatActivity {
                 return;
             ArrayList<String> mSelectPath = intent.getStringArrayListExtra("select_result");
             if (CollectionUtils.isEmpty(mSelectPath)) {
+                cancelUpload();
                 return;
             }
 
@@ -369,6 +383,19 @@ public class WebActivity extends AppCompatActivity {
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
+        } else if (requestCode == this.requestCode) {
+            cancelUpload();
+        }
+    }
+
+    private void cancelUpload() {
+        if (uploadMessageArray != null) {
+            uploadMessageArray.onReceiveValue(null);
+            uploadMessageArray = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
