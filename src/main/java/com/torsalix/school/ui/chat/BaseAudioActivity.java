@@ -103,6 +103,10 @@ public abstract class BaseAudioActivity extends BaseActivity {
 				this.recorder.stop();
 				this.volume = 0;
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (this.filePath != null)
+					new File(this.filePath).delete();
+				this.filePath = null;
 				return;
 			}
 
