@@ -86,7 +86,7 @@ public class BubbleImageView extends ImageView {
             arrowBottomOffset = (int) arr.getDimension(1, arrowBottomOffset);
             arrowTipOffset = (int) arr.getDimension(3, arrowTipOffset);
             arrowY = (int) arr.getDimension(4, arrowY);
-            arrowWidth = (int) arr.getDimension(5, radius);
+            arrowWidth = (int) arr.getDimension(5, arrowWidth);
             // 0 draws the arrow on the left; any other value draws it on the right.
             direction = arr.getInt(2, direction);
             arr.recycle();
@@ -95,8 +95,8 @@ public class BubbleImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // paint stays null until a bitmap has been set, so nothing is drawn without a drawable.
-        if (getDrawable() == null) {
+        // paint stays null until a bitmap has been set, so nothing is drawn without a drawable or paint.
+        if (getDrawable() == null || paint == null) {
             return;
         }
         // Bubble bounds in view-local coordinates, inset by padding.
@@ -183,7 +183,8 @@ public class BubbleImageView extends ImageView {
     }
 
     /**
-     * A BitmapDrawable gives back its own bitmap. A ColorDrawable is rendered to one pixel, which
+     * A BitmapDrawable gives back its own bitmap. A ColorDrawable, or a drawable without an
+     * intrinsic size, is rendered to one pixel, which
      * the CLAMP shader spreads over the whole bubble. Any other drawable is rendered at its
      * intrinsic size. On OutOfMemoryError this returns null, so updateShader keeps the previous
      * shader.
@@ -199,7 +200,7 @@ public class BubbleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             }
             else {
