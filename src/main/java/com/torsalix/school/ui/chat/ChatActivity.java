@@ -213,7 +213,7 @@ public class ChatActivity extends BaseAudioActivity {
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
                 }
-                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,6 +561,7 @@ public class ChatActivity extends BaseAudioActivity {
         // Unregisters first so no event reaches the adapter while its audio is being stopped.
         bus.unregister(this);
         messageAdapter.stopAllAudio();
+        disableSpeaker();
         super.onDestroy();
     }
 
@@ -666,6 +667,10 @@ public class ChatActivity extends BaseAudioActivity {
                             sendVoice();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        speakPressLayout.setSelected(false);
+                        stopRecording();
+                        break;
                     default:
                         return false;
                 }
@@ -752,17 +757,17 @@ public class ChatActivity extends BaseAudioActivity {
                 for (String selectedPath : paths) {
                     fileNames.add(selectedPath);
                 }
-                // The compressed copy gets a fresh UUID name in the temp photo directory, so the
-                // picked file is never overwritten.
-                final File photoFile = new File(AppConfig.getTempPhotoDir() + UUID.randomUUID().toString() + ".jpg");
-
                 // Compression runs off the main thread. Sending is posted back through handler
                 // because it touches views and the adapter.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        for (String fileName : fileNames) {
+                        // The compressed copy gets a fresh UUID name in the temp photo directory, so the
+                        // picked file is never overwritten.
+                        final File photoFile = new File(AppConfig.getTempPhotoDir() + UUID.randomUUID().toString() + ".jpg");
                         try {
-                            if (ImageUtils.compressImage(fileNames.get(0), photoFile)) {
+                            if (ImageUtils.compressImage(fileName, photoFile)) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -789,6 +794,7 @@ public class ChatActivity extends BaseAudioActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
+                        }
                         }
 
                     }
