@@ -174,7 +174,11 @@ public class ChatImageView extends ImageView {
     public void setImageResource(@DrawableRes int resId) {
         final Drawable resource = getResources().getDrawable(resId);
         sourceBitmap = toBitmap(resource);
-        drawMaskedImage();
+        if (frameResId > 0) {
+            drawMaskedImage();
+        } else {
+            super.setImageDrawable(resource);
+        }
     }
 
     @Override
@@ -187,7 +191,11 @@ public class ChatImageView extends ImageView {
             super.setImageDrawable(drawable);
         } else {
             sourceBitmap = bitmap;
-            drawMaskedImage();
+            if (frameResId > 0) {
+                drawMaskedImage();
+            } else {
+                super.setImageDrawable(drawable);
+            }
         }
     }
 
