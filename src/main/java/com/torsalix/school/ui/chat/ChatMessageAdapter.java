@@ -144,6 +144,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     public void prependMessages(List<ChatMessage> messages) {
         if (this.messages != null) {
             this.messages.addAll(0, messages);
+            if (this.playingPosition >= 0) {
+                this.playingPosition += messages.size();
+            }
         } else {
             this.messages = messages;
         }
@@ -157,6 +160,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     public void prependMessage(ChatMessage message) {
         if (this.messages != null) {
             this.messages.add(0, message);
+            if (this.playingPosition >= 0) {
+                this.playingPosition++;
+            }
         } else {
             this.messages = new ArrayList<ChatMessage>();
             this.messages.add(message);
@@ -331,15 +337,20 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 // One MyAudioRecorder is created per message id and kept in
                                 // audioPlayers, so later taps reuse it and stopAllAudio can reach
                                 // it.
+                                String playPath = AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName());
+                                if (!new File(playPath).exists()) {
+                                    playPath = AppConfig.getTempAudioDir() + CommonUtil.subFileName(message.getFtpName());
+                                }
                                 if (!audioPlayers.containsKey(message.getId())) {
 
                                     // Received audio is read from the file named after ftpName;
-                                    // own audio uses realName.
-                                    MyAudioRecorder voiceRecorder = new MyAudioRecorder(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()));
+                                    // own audio uses realName, or the ftpName file when realName
+                                    // is absent.
+                                    MyAudioRecorder voiceRecorder = new MyAudioRecorder(playPath);
                                     audioPlayers.put(message.getId(), voiceRecorder);
                                 }
                                 MyAudioRecorder player2 = audioPlayers.get(message.getId());
-                                player2.open(AppConfig.getTempAudioDir() + ((isDifFriend) ? CommonUtil.subFileName(message.getFtpName()) : message.getRealName()), new MediaPlayer.OnCompletionListener() {
+                                player2.open(playPath, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         // Only the playing state and the icon are reset here; no
@@ -602,7 +613,17 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // The row is removed from the list only after the database delete succeeds;
                     // the popup closes either way.
                     if (dbCenter.deleteMessage(message)) {
+                        int removedIndex = messages.indexOf(message);
                         messages.remove(message);
+                        if (removedIndex >= 0 && removedIndex < playingPosition) {
+                            playingPosition--;
+                        } else if (removedIndex >= 0 && removedIndex == playingPosition) {
+                            MyAudioRecorder removedPlayer = audioPlayers.get(message.getId());
+                            if (removedPlayer != null && removedPlayer.getPlayer().isPlaying()) {
+                                removedPlayer.getPlayer().stop();
+                            }
+                            playingPosition = -1;
+                        }
                         notifyDataSetChanged();
                     }
                     popupMenu.dismiss();
