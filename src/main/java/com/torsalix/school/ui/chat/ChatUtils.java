@@ -667,8 +667,8 @@ public class ChatUtils {
 	
 	public static boolean hasLocationPermission(Context context) {
 		PackageManager pm = context.getPackageManager();
-		boolean permission = (PackageManager.PERMISSION_GRANTED ==pm.checkPermission("android.permission.ACCESS_FINE_LOCATION","com.netmarch.android.smartwj"));
-		boolean permission_coarse = (PackageManager.PERMISSION_GRANTED ==pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION","com.netmarch.android.smartwj"));
+		boolean permission = (PackageManager.PERMISSION_GRANTED ==pm.checkPermission("android.permission.ACCESS_FINE_LOCATION",context.getPackageName()));
+		boolean permission_coarse = (PackageManager.PERMISSION_GRANTED ==pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION",context.getPackageName()));
 		System.out.println(permission);
 		System.out.println(permission_coarse);
 		return permission_coarse ? true :false;
