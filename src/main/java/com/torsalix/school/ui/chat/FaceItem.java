@@ -237,9 +237,8 @@ public class FaceItem {
     		String match = m.group();
     		for (FaceItem[] matchers : lists) {
     			for (FaceItem item : matchers) {
-    				if (item.text.equals(match)) {
-    					str = str.replace(match, "");
-    					break;
+    				if (match.contains(item.text)) {
+    					str = str.replace(item.text, "");
     				}
     			}
 			}
