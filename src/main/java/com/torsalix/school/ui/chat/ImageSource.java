@@ -15,7 +15,7 @@ public class ImageSource {
             case FILE:
                 return "file://" + filePath;
             case CONTENT:
-                return "content://media/external/audio/albumart/13" + filePath;
+                return "content://" + filePath;
             case ASSETS:
                 return "assets://" + filePath;
             case DRAWABLE:
