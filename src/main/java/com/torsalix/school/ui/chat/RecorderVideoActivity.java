@@ -28,11 +28,21 @@ public class RecorderVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         video = getIntent().getIntExtra("CAMERA_TYPE", 0) == 1;
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+            file = new File(savedInstanceState.getString("file"));
+            return;
+        }
         file = new File((video ? AppConfig.getTempVideoDir() : AppConfig.getTempPhotoDir())
                 + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
         Intent intent = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("file", file.getPath());
     }
 
     @Override
