@@ -129,7 +129,10 @@ public class ContactFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
                 ContactAdapter.ViewHolder holder = (ContactAdapter.ViewHolder) view.getTag();
-                adapter.toggleSelection(position);
+                int index = position - listView.getHeaderViewsCount();
+                if (index >= 0) {
+                    adapter.toggleSelection(index);
+                }
             }
         });
     }
@@ -220,8 +223,8 @@ public class ContactFragment extends BaseFragment {
                         // The header is added before setAdapter because older Android versions
                         // reject addHeaderView once an adapter is set.
                         listView.addHeaderView(containerLayout);
-                        listView.setAdapter(adapter);
                     }
+                    listView.setAdapter(adapter);
                 }
             }
         });
