@@ -197,7 +197,7 @@ public class EvaStudentListFragment extends BaseFragment {
                                     resultIntent.putExtra("students", matchStudents);
                                     resultIntent.putExtra("priseinfo", matchPriseInfo);
                                     resultIntent.putExtra("allStudents", studentInfos);
-                                    resultIntent.putExtra("allPriseinfos", new ArrayList<PriseInfo>(priseList));
+                                    resultIntent.putExtra("allPriseinfos", priseList != null ? new ArrayList<PriseInfo>(priseList) : null);
                                     resultIntent.putExtra("classname", getActivity().getIntent().getStringExtra("classname"));
                                     resultIntent.putExtra("classid", getActivity().getIntent().getStringExtra("classid"));
                                     getActivity().startActivityForResult(resultIntent, speakRequestCode);
