@@ -162,7 +162,9 @@ public class IndexFragment extends BaseFragment {
                                             if (hasSameSigner(file.getPath())) {
                                                 PackageUtils.install(getContext(), file.getPath());
                                             }
-                                            notificationManager.cancel(1);
+                                            if (notificationManager != null) {
+                                                notificationManager.cancel(1);
+                                            }
                                         }
 
                                         @Override
@@ -501,9 +503,12 @@ public class IndexFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Replaces the school ids with the "display" extra from HomeNoticeActivity. schoolIds must
-        // already be non-null here.
+        // Replaces the school ids with the "display" extra from HomeNoticeActivity. A null
+        // schoolIds is created here first.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            if (schoolIds == null) {
+                schoolIds = new StringBuffer();
+            }
             schoolIds.delete(0, schoolIds.length());
             schoolIds.append(data.getStringExtra("display"));
             loadIndexData(true);
