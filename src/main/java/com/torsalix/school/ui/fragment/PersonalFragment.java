@@ -275,6 +275,9 @@ public class PersonalFragment extends BaseFragment {
                                     uploadDialog.dismiss();
                                 }
                             });
+                        } else {
+                            CommonUtil.showToast(getContext(), "上传失败");
+                            uploadDialog.dismiss();
                         }
                     }
 
@@ -288,6 +291,8 @@ public class PersonalFragment extends BaseFragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                CommonUtil.showToast(getContext(), "上传失败");
+                uploadDialog.dismiss();
             }
 
 
