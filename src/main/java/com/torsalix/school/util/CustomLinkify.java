@@ -10,5 +10,6 @@ public class CustomLinkify {
 
     public static void addLinks(TextView view, int mask) {
         view.setAutoLinkMask(mask);
+        Linkify.addLinks(view, mask);
     }
 }
