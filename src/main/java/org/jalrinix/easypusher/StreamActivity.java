@@ -370,6 +370,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
         // was never bound throws IllegalArgumentException.
         if (!mNeedGrantedPermission) {
             unbindService(conn);
+            conn = null;
 
             handler.removeCallbacksAndMessages(null);
         }
@@ -405,6 +406,9 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
     }
 
     void goonWithPermissionGranted() {
+        if (conn != null) {
+            return;
+        }
         txtStatus = (TextView) findViewById(R.id.txt_stream_status);
 
         startBtn = (Button) findViewById(R.id.btn_startBtn);
