@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -152,6 +153,25 @@ public class ChatActivityTest extends ChatTest {
         for (ChatMessage message : store.getPersonMessages(B, A, 0, 50, 1)) { // a video's thumbnail: the picture, not "picture@small"
             assertFalse(message.getMsgType() == ChatMessageType.VIDEO && message.getThumName().contains("@"));
         }
+    }
+
+    @Test
+    public void everyPicturePickedAtOnceIsSent() throws Exception {
+        logInToChat(TEACHER, TEACHER_PASSWORD, A);
+        ChatActivity chat = openChat("李秀英", B);
+        chat.findViewById(R.id.ac_pictureImgView).performClick();
+        answer(shadowOf(chat), new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<String>(Arrays.asList(picture("p1.jpg").getPath(), picture("p2.jpg").getPath()))));
+        DBDaoCenter store = get(DBDaoCenter.class);
+        waitFor(() -> {
+            int sent = 0;
+            for (ChatMessage message : store.getPersonMessages(A, B, 0, 50, 1)) {
+                sent += message.isSuccess() && message.getMsgType() == ChatMessageType.IMAGE ? 1 : 0;
+            }
+            return sent == 2;
+        });
+        logInToChat("teacher2", "654321", B); // the friend gets both, so nothing stays pending for her
+        waitFor(() -> store.getPersonMessages(B, A, 0, 50, 1).size() == 2 && chatServer.pending(B).isEmpty());
     }
 
     @Test
