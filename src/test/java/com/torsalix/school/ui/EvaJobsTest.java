@@ -244,7 +244,7 @@ public class EvaJobsTest extends EvaTest {
         Intent crop = shadowOf(ownIcon).getNextStartedActivityForResult().intent;
         assertEquals("com.torsalix.school.provider", crop.getData().getAuthority());
         assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        java.nio.file.Files.copy(picture.toPath(), ownIcon.customFile.toPath());
+        java.nio.file.Files.copy(picture.toPath(), new File(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
         ownIcon.onActivityResult(ownIcon.cropRequest, Activity.RESULT_OK, null);
         ownIcon.saveView.performClick();
         shadowOf(edit).receiveResult(forOwn.intent, Activity.RESULT_OK, shadowOf(ownIcon).getResultIntent());
