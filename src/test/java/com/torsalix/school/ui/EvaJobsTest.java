@@ -254,6 +254,13 @@ public class EvaJobsTest extends EvaTest {
         JSONObject item = server.store().find("reviewItems", "title", "认真值日");
         assertTrue(item.getString("icon").startsWith("http://api.example:9207/upload/"));
         assertEquals(1, item.getIntValue("ispraise"));
+        // a picture picked but its crop cancelled: save keeps the caller's icon
+        PriseIconActivity cancelled = start(PriseIconActivity.class, new Intent().putExtra("url", item.getString("icon")));
+        cancelled.onActivityResult(cancelled.pickRequest, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture.getPath()))));
+        cancelled.onActivityResult(cancelled.cropRequest, Activity.RESULT_CANCELED, null);
+        cancelled.saveView.performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
         // edit: an icon from the server's set and another score; the open list shows the change
         EvaStudentListActivity list = start(EvaStudentListActivity.class, classIntent());
