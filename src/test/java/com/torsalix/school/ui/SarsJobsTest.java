@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J42: health checks dictated for a class and submitted; the day's records edited, deleted and exported. */
@@ -160,6 +161,10 @@ public class SarsJobsTest extends EvaTest {
         waitFor(() -> records.container.getChildCount() == 0);
         assertEquals("删除成功", topMessage());
         assertNull(server.store().find("sars", "guid", "sr001"));
+        // the deleted record is gone from the count and from the export
+        assertTrue(records.titleView.getText().toString().endsWith(" 共0条"));
+        records.titleFragment.getOkView().performClick();
+        assertEquals("无可导出数据", ShadowToast.getTextOfLatestToast());
     }
 
     /** The text of the latest top message (BaseActivity.showTopMessage: a toast whose view is a TextView). */
