@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** J44: a teacher's classes, edited (name, head-teacher class) and the account deleted. */
@@ -41,9 +42,16 @@ public class TeacherEditActivityTest extends AppTest {
                 + teacher.getString("headteacher"));
 
         TeacherEditActivity b = open();
+        TeacherEditActivity c = open(); // a second screen of the same account
         b.findViewById(R.id.ftl_okView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
         waitFor(b::isFinishing);
         assertNull(server.store().find("users", "id", "2"));
+
+        // deleting it again is refused by the server: the screen stays, the caller is told nothing
+        c.findViewById(R.id.ftl_okView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dc_okBtn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(c.isFinishing());
     }
 }
