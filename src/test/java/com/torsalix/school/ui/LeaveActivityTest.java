@@ -148,6 +148,22 @@ public class LeaveActivityTest extends AppTest {
         assertEquals("1", sheet.getCell(2, 2).getContents());
     }
 
+    /** A reason dictionary with illnesses but no symptoms: an illness is ticked and the halfway leave applied. */
+    @Test
+    public void halfwayLeaveWithIllnessesOnly() {
+        loginTeacher();
+        server.store().object("leaveDic").put("symptom", new com.alibaba.fastjson.JSONArray());
+        Intent started = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LeaveReasonActivity.class)
+                .putExtra("name", "陈小刚").putExtra("guid", "s003");
+        LeaveReasonActivity reason = Robolectric.buildActivity(LeaveReasonActivity.class, started).setup().get();
+        GridLayout illnesses = (GridLayout) reason.findViewById(R.id.alr_typeGridLayout);
+        waitFor(() -> illnesses.getChildCount() == 2);
+        ((CheckBox) illnesses.getChildAt(0)).setChecked(true);
+        reason.findViewById(R.id.alr_okView).performClick();
+        waitFor(reason::isFinishing);
+        assertEquals(1, server.store().find("leaves", "flag", "halfway").getJSONArray("reasonList").size());
+    }
+
     @Test
     public void halfwayLeaveIsAppliedListedAndCancelled() {
         loginTeacher();
