@@ -97,7 +97,7 @@ public class EvaJobsTest extends EvaTest {
     }
 
     @Test
-    public void j11_voiceEvaluation() {
+    public void j11_voiceEvaluation() throws Exception {
         loginTeacher();
         EvaStudentListActivity list = start(EvaStudentListActivity.class, classIntent());
         ListView students = list.findViewById(R.id.lv_contacts);
@@ -116,6 +116,15 @@ public class EvaJobsTest extends EvaTest {
         // the list reloads on the result screen's answer
         shadowOf(list).receiveResult(speak, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
         waitFor(() -> rows(students, R.id.number).get(rows(students, R.id.title).indexOf("张小明")).equals("+ 1分"));
+        // a name heard before the review items have arrived: the result screen loads them itself
+        java.lang.reflect.Field items = list.listFragment.getClass().getDeclaredField("priseList");
+        items.setAccessible(true);
+        items.set(list.listFragment, null);
+        say(list.findViewById(R.id.aes_recordView), "张小明");
+        SpeakResultActivity late = start(SpeakResultActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        late.okView.performClick();
+        choose("乐于助人");
+        waitFor(() -> reviews("itemid", "ri002").size() == 1);
     }
 
     /** Holds the record button, the recogniser hears text; returns the intent of the result screen. */
