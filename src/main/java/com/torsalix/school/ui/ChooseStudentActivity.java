@@ -212,7 +212,9 @@ public class ChooseStudentActivity extends BaseActivity {
         }
 
         public int compareLetters(EvaStudentInfo o1, EvaStudentInfo o2) {
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")
