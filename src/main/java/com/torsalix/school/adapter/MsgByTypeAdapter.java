@@ -124,10 +124,16 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
 
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         public Drawable getDrawable(String source) {
-            int id = Integer.parseInt(source);
-            Drawable d = ctx.getResources().getDrawable(id);
-            d.setBounds(0, 0, d.getMinimumWidth() / 2, d.getMinimumHeight() / 2);
-            return d;
+            try {
+                int id = Integer.parseInt(source);
+                Drawable d = ctx.getResources().getDrawable(id);
+                d.setBounds(0, 0, d.getMinimumWidth() / 2, d.getMinimumHeight() / 2);
+                return d;
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return null;
+            }
         }
     };
 
