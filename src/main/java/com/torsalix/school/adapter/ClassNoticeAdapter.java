@@ -45,11 +45,17 @@ public class ClassNoticeAdapter extends ZWBaseAdapter {
 	Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
         public Drawable getDrawable(String source) {
-            int id = Integer.parseInt(source);
-            // 根据id从资源文件中获取图片对象
-            Drawable d = ctx.getResources().getDrawable(id);
-            d.setBounds(0, 0, d.getMinimumWidth()/2, d.getMinimumHeight()/2);
-            return d;
+            try {
+                int id = Integer.parseInt(source);
+                // 根据id从资源文件中获取图片对象
+                Drawable d = ctx.getResources().getDrawable(id);
+                d.setBounds(0, 0, d.getMinimumWidth()/2, d.getMinimumHeight()/2);
+                return d;
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return null;
+            }
         }
 	};
 
