@@ -178,6 +178,15 @@ public class StartJobsTest extends StartTest {
 	}
 
 	@Test
+	public void j06_feedListsANoticeWithAPictureTag() {
+		server.store().find("messages", "guid", "m001").put("notice", "家长会<img src=\"notice.png\">");
+		MainTabActivity main = main();
+		ListView list = main.findViewById(R.id.main_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals("家长会\uFFFC", ((TextView) row(list, 2).findViewById(R.id.mi_contentView)).getText().toString());
+	}
+
+	@Test
 	public void j06_visitorReminderOpensTheVisitAndStoresTheDecision() {
 		MainTabActivity main = main();
 		ListView list = main.findViewById(R.id.main_listView);
