@@ -93,6 +93,16 @@ public class PersonalJobsTest extends EvaTest {
     }
 
     @Test
+    public void j28_parentsOfAStudentWithAnEmptyName() {
+        loginTeacher();
+        server.store().find("students", "guid", "s002").put("name", "");
+        FamilyContactActivity a = start(FamilyContactActivity.class, new Intent().putExtra("classid", "3001"));
+        ListView list = a.findViewById(R.id.lv_contacts);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("张小明的爸爸", "张小明的妈妈", "的爸爸"), rows(list, R.id.title));
+    }
+
+    @Test
     public void j31_baseInfoPages() {
         loginTeacher();
         String token = token();
