@@ -302,6 +302,7 @@ public class PersonalJobsTest extends EvaTest {
         chooseDisplay(welcome);
         welcome.okBtn.performClick();
         waitFor(() -> rows(m.listView, R.id.mi_titleView).equals(Arrays.asList("欢迎参观", "欢迎各位家长")));
+        assertEquals(Arrays.asList("来源：王建国", "来源：王建国"), rows(m.listView, R.id.mi_fromView));
         JSONObject w = server.store().find("welcomes", "content", "欢迎参观");
         assertEquals("3001", w.getString("classid"));
         assertEquals("2", w.getString("bgcolor"));
