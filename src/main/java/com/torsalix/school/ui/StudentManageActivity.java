@@ -248,7 +248,7 @@ public class StudentManageActivity extends BaseActivity {
 	 * starting with "z" gives "Z", and anything outside A-Z gives "#".
 	 */
 	private String getSortLetter(String sortStr) {
-		if (sortStr == null)
+		if (sortStr == null || sortStr.length() == 0)
 			return "#";
 		String sortString = characterParser.getSpelling(sortStr).substring(0, 1)
 				.toUpperCase(Locale.CHINESE);
