@@ -185,7 +185,7 @@ public class ChooseStudentActivity extends BaseActivity {
     }
 
     private String getSortLetter(String name) {
-        if (name == null) {
+        if (name == null || name.length() == 0) {
             return "#";
         }
         String pinyin = characterParser.getSpelling(name).substring(0, 1).toUpperCase(Locale.CHINESE);
