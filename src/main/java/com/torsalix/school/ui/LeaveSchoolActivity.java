@@ -136,7 +136,7 @@ public class LeaveSchoolActivity extends BaseActivity {
 	 * @Description 获取拼音首字母
 	 */
 	private String getSortLetter(String str) {
-		if(str == null){
+		if(str == null || str.length() == 0){
 			return "#";
 		}
 		String sortString = contactManager.getSpelling(str).substring(0, 1)
