@@ -449,9 +449,17 @@ public class ChatActivity extends BaseAudioActivity {
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            // source must be a decimal resource id; anything else throws NumberFormatException.
-            int id = Integer.parseInt(source);
-            Drawable d = getResources().getDrawable(id);
+            // source must be a decimal resource id; anything else gets Html's default image.
+            int id;
+            Drawable d;
+            try {
+                id = Integer.parseInt(source);
+                d = getResources().getDrawable(id);
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return null;
+            }
             double flt = editView.getLineHeight();
             flt *= 1.3;
             int wh = (int) flt;
