@@ -950,7 +950,7 @@ public class SpeakSARSByClassResultActivity extends BaseActivity {
      */
     private String getSortLetter(String name) {
         String letter = "#";
-        if (name == null) {
+        if (name == null || name.length() == 0) {
             return letter;
         }
         //汉字转换成拼音
