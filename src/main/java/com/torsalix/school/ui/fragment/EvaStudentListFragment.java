@@ -490,7 +490,9 @@ public class EvaStudentListFragment extends BaseFragment {
          */
         public int compareLetters(EvaStudentInfo o1, EvaStudentInfo o2) {
             // 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")
@@ -522,7 +524,7 @@ public class EvaStudentListFragment extends BaseFragment {
      * starting with a digit.
      */
     private String getSortLetter(String input) {
-        if (input == null) {
+        if (input == null || input.length() == 0) {
             return "#";
         }
         String pinyin = characterParser.getSpelling(input);
