@@ -132,6 +132,9 @@ public class MoreNoticeActivity extends BaseActivity {
 
 			@Override
 			public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> result, Exception exception) {
+				if(!refresh){
+					pageNo--;
+				}
 				pageView.setRefreshing(false);
 				refreshLayout.setRefreshing(false);
 			}
