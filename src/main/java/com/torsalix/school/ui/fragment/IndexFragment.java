@@ -348,6 +348,9 @@ public class IndexFragment extends BaseFragment {
 
             @Override
             public void postError(ZWResult<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>> result, Exception ex) {
+                if (!refresh) {
+                    pageIndex -= 1;
+                }
                 springView.b();
             }
         });
