@@ -274,6 +274,29 @@ public class Other1JobsTest extends AppTest {
         return server.store().insert("messages", m);
     }
 
+    /** J40: a homework page refused (the password was changed on another phone) is asked for again on the next pull. */
+    @Test
+    public void refusedHomeworkPageIsLoadedLater() {
+        loginTeacher();
+        server.store().table("messages").clear();
+        for (int i = 0; i < 12; i++) {
+            message("1", "作业" + i, i);
+        }
+        HomeworkListActivity hw = start(HomeworkListActivity.class, new Intent());
+        ListView list = (ListView) hw.findViewById(R.id.am_listView);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        JSONObject user = server.store().find("users", "username", TEACHER);
+        String password = user.getString("password");
+        user.put("password", "changed elsewhere");
+        SpringView spring = (SpringView) hw.findViewById(R.id.am_springView);
+        View footer = spring.getChildAt(spring.getChildCount() - 1);
+        spring.callLoadmore();
+        waitFor(() -> footer.getVisibility() == View.GONE); // the server answers 请先登录, no data
+        user.put("password", password);
+        spring.callLoadmore();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
     /** J40: homework, notices and one message type, each paged from the server; opened, deleted, marked read. */
     @Test
     public void messageListsByKind() {
