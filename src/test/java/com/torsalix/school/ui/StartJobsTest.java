@@ -287,6 +287,16 @@ public class StartJobsTest extends StartTest {
 	}
 
 	@Test
+	public void j27_colleaguesShowWithoutClassBooks() {
+		server.store().find("users", "username", TEACHER).put("classids", ""); // a teacher with no class
+		MainTabActivity main = tab(2);
+		ListView list = main.findViewById(R.id.lv_contacts);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("李秀英", ((SortModel) list.getAdapter().getItem(0)).name);
+	}
+
+	@Test
 	public void j30_newAvatarIsCroppedUploadedAndSaved() throws Exception {
 		MainTabActivity main = tab(3);
 		assertEquals("王建国", ((TextView) main.findViewById(R.id.pf_nameView)).getText().toString());
