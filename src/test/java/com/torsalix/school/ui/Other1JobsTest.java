@@ -201,6 +201,30 @@ public class Other1JobsTest extends AppTest {
         assertEquals("http://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
     }
 
+    /** J41: a voice note that has played to its end plays again on the next tap. */
+    @Test
+    public void classHistoryVoicePlaysAgain() throws Exception {
+        loginTeacher();
+        server.store().table("messages").clear();
+        JSONObject m = message("1", "作业", 0);
+        m.put("voice", "http://api.example:9207/upload/v1.amr");
+        String path = AppConfig.getAudioDir() + "v1.amr";
+        java.nio.file.Files.write(new java.io.File(path).toPath(), "#!AMR voice".getBytes("UTF-8"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ClassInfo info = new ClassInfo();
+        info.setClassid("3001");
+        MoreNoticeActivity a = start(MoreNoticeActivity.class, new Intent().putExtra("info", info));
+        ViewGroup notices = (ViewGroup) a.findViewById(R.id.amn_noticeLayout);
+        waitFor(() -> notices.getChildCount() == 2);   // a date, the message
+        View voice = notices.getChildAt(1).findViewById(R.id.mmci_voiceLayout);
+        voice.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+        EvaTest.idle();   // plays its second to the end
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(a.mediaPlayer).getState());
+        voice.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+    }
+
     /** J35: BindWxActivity asks WeChat; the answer read through the WeChat web API binds the unionid, then the main screen. */
     @Test
     public void weChatSignInBindsTheAccount() {
