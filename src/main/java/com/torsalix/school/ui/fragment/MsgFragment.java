@@ -164,6 +164,9 @@ public class MsgFragment extends BaseFragment {
 
             @Override
             public void postError(ZWResult<BaseObjResult<List<SchoolNotice>>> zwResult, Exception e) {
+                if (!refresh) {
+                    pageIndex--;
+                }
                 isLoading = false;
             }
         });
