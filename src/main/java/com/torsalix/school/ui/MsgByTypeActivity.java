@@ -189,6 +189,9 @@ public class MsgByTypeActivity extends BaseActivity {
             @Override
             public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> response, Exception exception) {
                 super.postError(response, exception);
+                if (!refresh) {
+                    pageIndex--;
+                }
                 springView.b();
             }
         });
