@@ -197,7 +197,15 @@ public class SendWKVideoActivity extends AudioActivity {
 							okBtn.setEnabled(true);
 						}
 					});
+				}else{
+					CommonUtil.showToast(SendWKVideoActivity.this, "上传失败,请重试");
+					progressDialog.dismiss();
+					okBtn.setEnabled(true);
 				}
+			}else{
+				CommonUtil.showToast(SendWKVideoActivity.this, "上传失败,请重试");
+				progressDialog.dismiss();
+				okBtn.setEnabled(true);
 			}
 			}
 
