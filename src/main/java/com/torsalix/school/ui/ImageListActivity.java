@@ -198,6 +198,9 @@ public class ImageListActivity extends BaseActivity {
                                             if (StringUtils.isNotEmpty(responseUpload.getUrl())) {
                                                 uploadedUrl = responseUpload.getUrl();
                                                 addImage();
+                                            } else {
+                                                CommonUtil.showToast(ImageListActivity.this, "上传失败");
+                                                loadingDialog.dismiss();
                                             }
                                         }
 
