@@ -153,6 +153,9 @@ public class CanSeeActivity extends BaseActivity {
                             intent.putExtra("list", selectedStudents.get(classId));
                             intent.putExtra("atClassId", classId);
                         }
+                    } else {
+                        intent.removeExtra("list");
+                        intent.removeExtra("atClassId");
                     }
                     setResult(Activity.RESULT_OK, intent);
                     finish();
@@ -273,6 +276,8 @@ public class CanSeeActivity extends BaseActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (getIntent().getBooleanExtra("showAt", true))
                             atView.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+                        if (!isChecked && selectedStudents != null && selectedStudents.remove(info.getId()) != null)
+                            atView.setText("@指定学生");
                     }
                 });
             }
