@@ -173,6 +173,49 @@ public class HomeNoticeActivityTest extends AppTest {
         assertTrue(m.getString("stuname").contains("张小明") && m.getString("stuname").contains("刘小红"));
     }
 
+    /** Picks the first student of a class in the ChooseStudentActivity its @ opens; count: the students listed. */
+    static void pickStudents(Activity canSee, ViewGroup classes, String classId, int count) {
+        classRow(classes, classId).findViewById(R.id.ti_atView).performClick();
+        answer(canSee, ChooseStudentActivity.class, choose -> {
+            ListView list = (ListView) choose.findViewById(R.id.acs_mListView);
+            waitFor(() -> list.getAdapter().getCount() == count);
+            shadowOf(list).populateItems();
+            list.getChildAt(0).findViewById(R.id.ic_itemLayout).performClick();
+            choose.findViewById(R.id.acs_submitView).performClick();
+        });
+    }
+
+    @Test
+    public void noticeGoesOnlyToTheClassStillChosenAndItsStudents() {
+        HomeNoticeActivity a = open();
+        a.findViewById(R.id.he_noticeView).performClick();
+        ((EditText) a.findViewById(R.id.he_editView)).setText("明天春游");
+        a.findViewById(R.id.he_canSeeLayout).performClick();
+        answer(a, CanSeeOnlyActivity.class, canSee -> {
+            ViewGroup classes = (ViewGroup) canSee.findViewById(R.id.ac_classLayout);
+            waitFor(() -> classRow(classes, "3001") != null);
+            classRow(classes, "3001").findViewById(R.id.ti_chooseChx).performClick();
+            canSee.findViewById(R.id.ac_okView).performClick();
+        });
+        // reopened with 3001 chosen: students of 3001 picked, then 3001 dropped for 3002 and one of its students
+        a.findViewById(R.id.he_canSeeLayout).performClick();
+        answer(a, CanSeeOnlyActivity.class, canSee -> {
+            ViewGroup classes = (ViewGroup) canSee.findViewById(R.id.ac_classLayout);
+            waitFor(() -> classRow(classes, "3001") != null);
+            pickStudents(canSee, classes, "3001", 3);
+            classRow(classes, "3001").findViewById(R.id.ti_chooseChx).performClick();
+            classRow(classes, "3002").findViewById(R.id.ti_chooseChx).performClick();
+            pickStudents(canSee, classes, "3002", 1);
+            canSee.findViewById(R.id.ac_okView).performClick();
+        });
+        a.findViewById(R.id.he_okBtn).performClick();
+        waitFor(a::isFinishing);
+
+        JSONObject m = published();
+        assertEquals("3002", m.getString("classid"));
+        assertEquals("s004", m.getString("stuguid"));
+    }
+
     @Test
     public void emptyFormIsRefusedAndNothingIsSent() {
         HomeNoticeActivity a = open();
