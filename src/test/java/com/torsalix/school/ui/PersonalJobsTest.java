@@ -6,6 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import com.torsalix.school.entity.ClassInfo;
 import com.torsalix.school.entity.EvaStudentInfo;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,6 +193,27 @@ public class PersonalJobsTest extends EvaTest {
             ids.add(p.getString("unionid"));
         }
         return ids;
+    }
+
+    /** The camera screen left and come back to: its surface is destroyed and made again (the holder then has a surface). */
+    static void leaveAndReturn(SurfaceView view) {
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? new Surface(new SurfaceTexture(0)) : null);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    @Test
+    public void j32_cameraPreviewsAfterLeavingAndComingBack() {
+        loginTeacher();
+        TeacherFaceActivity a = start(TeacherFaceActivity.class, new Intent());
+        a.cameraView.performClick();
+        CaptureActivity capture = start(CaptureActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        leaveAndReturn(capture.surfaceView);
+        assertFalse(shadowOf(capture.camera).isReleased());
+        assertTrue(shadowOf(capture.camera).isPreviewing());
     }
 
     @Test
