@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,15 @@ public class EvaJobsTest extends EvaTest {
         waitFor(() -> field(list.listFragment, "priseList") != null);
         say(list.findViewById(R.id.aes_recordView), words);
         return shadowOf(list).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void j12_cameraPreviewsAfterLeavingAndComingBack() {
+        loginTeacher();
+        MySelfCameraActivity camera = start(MySelfCameraActivity.class, new Intent());
+        PersonalJobsTest.leaveAndReturn(camera.surfaceView);
+        assertFalse(shadowOf(camera.camera).isReleased());
+        assertTrue(shadowOf(camera.camera).isPreviewing());
     }
 
     @Test
