@@ -74,12 +74,14 @@ public abstract class BaseAudioActivity extends BaseActivity {
 				this.startPollThread();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recordState = stateStopped;
 				Toast.makeText(this, "录制初始化失败", Toast.LENGTH_SHORT).show();
 				this.filePath = null;
 				this.dialog.dismiss();
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				recordState = stateStopped;
 				Toast.makeText(this, "录制初始化失败", Toast.LENGTH_SHORT).show();
 				this.filePath = null;
 				this.dialog.dismiss();
