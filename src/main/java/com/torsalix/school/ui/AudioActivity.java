@@ -80,7 +80,9 @@ public class AudioActivity extends BaseActivity {
 				recorder.stop();
 				this.amplitude = 0;
 			} catch (Exception e) {
-
+				if (filePath != null)
+					new File(filePath).delete();
+				filePath = null;
 				return;
 			}
 
