@@ -214,8 +214,8 @@ public class ChatImageView extends ImageView {
         }
         try {
             final Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable becomes a 2x2 bitmap, which the cover matrix scales up to fill
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, or a drawable without an intrinsic size, becomes a 2x2 bitmap, which the cover matrix scales up to fill
                 // the view.
                 bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
             } else {
