@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.torsalix.school.util.CommonUtil;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +42,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -172,6 +175,20 @@ public class ChatActivityTest extends ChatTest {
         });
         logInToChat("teacher2", "654321", B); // the friend gets both, so nothing stays pending for her
         waitFor(() -> store.getPersonMessages(B, A, 0, 50, 1).size() == 2 && chatServer.pending(B).isEmpty());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheRecorderWasRecreatedIsReturned() throws Exception {
+        logInToChat(TEACHER, TEACHER_PASSWORD, A);
+        ActivityController<RecorderVideoActivity> recorder = Robolectric.buildActivity(RecorderVideoActivity.class,
+                new Intent().putExtra("CAMERA_TYPE", 0)).setup();
+        String photo = ((Uri) shadowOf(recorder.get()).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the camera app runs; meanwhile the system recreates the recorder
+        recorder.recreate();
+        file(photo);
+        recorder.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder.get()).getResultCode());
+        assertEquals(photo, shadowOf(recorder.get()).getResultIntent().getStringExtra("uri"));
     }
 
     @Test
