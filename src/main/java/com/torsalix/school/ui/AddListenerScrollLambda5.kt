@@ -7,8 +7,8 @@ import com.torsalix.school.custom.LoadingDialog
 import com.torsalix.school.util.CommonUtil
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.RequestParams
-import org.jetbrains.anko.bq
-import org.jetbrains.anko.bu
+import org.jetbrains.anko.enabled
+import org.jetbrains.anko.toast
 import java.io.File
 
 /**
@@ -18,16 +18,16 @@ import java.io.File
 class AddListenerScrollLambda5 internal constructor(internal val textView: TextView, internal val activity: LeaveRegActivity, private val titleColor: Int)
     : (View?) -> Unit {
     override fun invoke(view: View?) {
-        bq.a(textView,false)
+        textView.enabled = false
         // Only a start strictly after the end is rejected, so equal times pass. The !! throws if
         // startTime is null.
         if (activity.startTime!!.after(activity.endTime)){
-            bu.a(activity,"开始时间必须早于结束时间")
+            activity.toast("开始时间必须早于结束时间")
             return
         }
         // A null type gives false and is not rejected here; only an empty type stops submission.
         if(activity.reqInfo.illname?.isEmpty() ?:false){
-            bu.a(activity,"请选择请假类型")
+            activity.toast("请选择请假类型")
             return
         }
         // Pictures are uploaded first; without pictures the request is submitted directly

@@ -5,8 +5,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler
 import com.torsalix.school.custom.LoadingDialog
 import com.torsalix.school.entity.ResponseUpload
 import org.apache.http.Header
-import org.jetbrains.anko.bq
-import org.jetbrains.anko.bu
+import org.jetbrains.anko.enabled
+import org.jetbrains.anko.toast
 
 /**
  * Answer of the leave form's picture upload (AddListenerScrollLambda5): the pictures' URLs, in the order
@@ -23,7 +23,7 @@ class PicUploadHandler(private val click: AddListenerScrollLambda5, private val 
 
     override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
         loading.dismiss()
-        bq.a(click.textView, true)
-        bu.a(click.activity, "图片上传失败")
+        click.textView.enabled = true
+        click.activity.toast("图片上传失败")
     }
 }

@@ -3,7 +3,7 @@ package com.torsalix.school.ui
 import android.widget.RelativeLayout
 import android.widget.TextView
 import org.jetbrains.anko._RelativeLayout
-import org.jetbrains.anko.x
+import org.jetbrains.anko.dip
 
 class RelativeBelowTitleParams internal constructor(private val relativeLayout: _RelativeLayout, private val titleView: TextView)
     : (RelativeLayout.LayoutParams) -> Unit {
@@ -12,6 +12,6 @@ class RelativeBelowTitleParams internal constructor(private val relativeLayout: 
         it.addRule(RelativeLayout.BELOW, titleView.id)
         // The start edge lines up with the title, so the view indents with it.
         it.addRule(RelativeLayout.ALIGN_START,titleView.id)
-        it.topMargin=x.a(relativeLayout.context,10)
+        it.topMargin=relativeLayout.context.dip(10)
     }
 }

@@ -3,7 +3,7 @@ package com.torsalix.school.ui
 import android.widget.RelativeLayout
 import android.widget.TextView
 import org.jetbrains.anko._RelativeLayout
-import org.jetbrains.anko.x
+import org.jetbrains.anko.dip
 
 class RelativeMustItemLeftParams internal constructor(private val relativeLayout: _RelativeLayout, private val must1Item: TextView)
     : (RelativeLayout.LayoutParams) -> Unit {
@@ -11,6 +11,6 @@ class RelativeMustItemLeftParams internal constructor(private val relativeLayout
         // This is RelativeMustItemParams without the vertical centring, so the view sits at the
         // top.
         it.addRule(RelativeLayout.RIGHT_OF, must1Item.id)
-        it.leftMargin = x.a(relativeLayout.context, 10)
+        it.leftMargin = relativeLayout.context.dip(10)
     }
 }

@@ -2,12 +2,12 @@ package com.torsalix.school.ui
 
 import android.widget.RelativeLayout
 import org.jetbrains.anko._RelativeLayout
-import org.jetbrains.anko.x
+import org.jetbrains.anko.dip
 
 class RelativeTimeViewParams internal constructor(private val relativeLayout: _RelativeLayout)
     : (RelativeLayout.LayoutParams) -> Unit {
     override fun invoke(it: RelativeLayout.LayoutParams) {
-        it.leftMargin=x.a(relativeLayout.context,10)
+        it.leftMargin=relativeLayout.context.dip(10)
         // No vertical rule is added, so the view sits at the parent's top.
         it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
     }
