@@ -1,5 +1,5 @@
 // Stand-in for the multi-image-selector library (me.nereo.multi_image_selector, not served): the builder that
-// starts MultiImageSelectorActivity for a result. b() = single(), c() = multi() (obfuscated names the callers use).
+// starts MultiImageSelectorActivity for a result.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -32,14 +32,12 @@ public class MultiImageSelector {
         return this;
     }
 
-    /** single() */
-    public MultiImageSelector b() {
+    public MultiImageSelector single() {
         mode = MultiImageSelectorActivity.MODE_SINGLE;
         return this;
     }
 
-    /** multi() */
-    public MultiImageSelector c() {
+    public MultiImageSelector multi() {
         mode = MultiImageSelectorActivity.MODE_MULTI;
         return this;
     }

@@ -398,7 +398,7 @@ public class CircleEditActivity extends BaseActivity implements PermissionInterf
     public void requestPermissionsSuccess() {
         // Allows at most nine images with the camera off. The current selection is passed in so it
         // stays selected.
-        MultiImageSelector.create(this).showCamera(false).count(9).c().origin(selectedImages).start(this, imageRequestCode);
+        MultiImageSelector.create(this).showCamera(false).count(9).multi().origin(selectedImages).start(this, imageRequestCode);
     }
 
     @Override

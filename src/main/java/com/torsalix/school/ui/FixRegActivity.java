@@ -246,7 +246,7 @@ public class FixRegActivity extends BaseActivity {
                         // 最大可选择图片数量
                         .count(3)
                         // 设置模式
-                        .c()
+                        .multi()
                          .origin(selectedImages)
                         // 自定义选择结果的request code
                         .start(FixRegActivity.this, pickRequestCode);

@@ -181,7 +181,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                 MultiImageSelector.create(HomeNoticeActivity.this)
                         .showCamera(false)
                         .count(9)
-                        .c()
+                        .multi()
                         .origin(imagePaths)
                         .start(HomeNoticeActivity.this, 1);
             } else if (v == addVoiceView) {

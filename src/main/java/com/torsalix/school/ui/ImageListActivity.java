@@ -73,7 +73,7 @@ public class ImageListActivity extends BaseActivity {
                         // 最大可选择图片数量
                         .count(50)
                         // 设置模式
-                        .c()
+                        .multi()
                         // 自定义选择结果的request code
                         .start(ImageListActivity.this, pickRequestCode);
             }

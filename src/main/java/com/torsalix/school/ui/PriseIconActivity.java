@@ -161,7 +161,7 @@ public class PriseIconActivity extends BaseActivity {
         MultiImageSelector.create(this)
                 .showCamera(true)
                 .count(50)
-                .b()
+                .single()
                 .start(this, pickRequest);
 
     }

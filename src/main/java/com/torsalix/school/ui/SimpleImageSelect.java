@@ -15,6 +15,6 @@ public abstract class SimpleImageSelect {
     public abstract void onImageSelected(List<String> paths);
 
     public void justickAmount(Activity activity, int amount, int selected, int requestCode) {
-        MultiImageSelector.create(activity).showCamera(false).count(amount - selected).c().start(activity, requestCode);
+        MultiImageSelector.create(activity).showCamera(false).count(amount - selected).multi().start(activity, requestCode);
     }
 }

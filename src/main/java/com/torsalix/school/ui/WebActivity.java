@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.nereo.multi_image_selector.b_2;
+import me.nereo.multi_image_selector.MultiImageSelector;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.util.CollectionUtils;
@@ -190,11 +190,11 @@ public class WebActivity extends AppCompatActivity {
             }
 
             private void launchFilePicker() {
-                b_2.a(WebActivity.this)
-                        .a(true)
-                        .a(50)
-                        .b()
-                        .a(WebActivity.this, requestCode);
+                MultiImageSelector.create(WebActivity.this)
+                        .showCamera(true)
+                        .count(50)
+                        .single()
+                        .start(WebActivity.this, requestCode);
             }
         });
         webView.addJavascriptInterface(new Handler(), "school");

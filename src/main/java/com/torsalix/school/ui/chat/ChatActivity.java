@@ -428,7 +428,7 @@ public class ChatActivity extends BaseAudioActivity {
                 MultiImageSelector.create(ChatActivity.this)
                         .showCamera(false)
                         .count(9)
-                        .b()
+                        .single()
                         .start(ChatActivity.this, REQUEST_PICTURE);
             } else if (view == videoImage) {
                 Intent intent = new Intent(ChatActivity.this, RecorderVideoActivity.class);

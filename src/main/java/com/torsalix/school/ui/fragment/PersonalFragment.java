@@ -311,7 +311,7 @@ public class PersonalFragment extends BaseFragment {
             if (v == faceView) {
                 // Passing the fragment, not its activity, routes the result back to this
                 // onActivityResult with pickRequestCode.
-                MultiImageSelector.create(getContext()).showCamera(true).count(50).b().start(PersonalFragment.this, pickRequestCode);
+                MultiImageSelector.create(getContext()).showCamera(true).count(50).single().start(PersonalFragment.this, pickRequestCode);
 
             } else if (v == displayLayout) {
                 Intent intent = new Intent(getContext(), DisplayManagerActivity.class);
