@@ -23,7 +23,7 @@ import cn.quanelia.base.ui.ZWCompatActivity;
 
 import com.torsalix.publicschool.R;
 
-import crossoverone.statuslib.c;
+import crossoverone.statuslib.StatusUtil;
 
 /**
  * Base activity with status-bar, permission and simple row-building helpers.
@@ -180,8 +180,8 @@ public abstract class BaseActivity extends ZWCompatActivity {
 	 */
 
 	protected void setStatus(int colorId, boolean isFontColorDark) {
-		c.a(this, colorId);
-		c.a(this, false, isFontColorDark);
+		StatusUtil.setUseStatusBarColor(this, colorId);
+		StatusUtil.setSystemStatus(this, false, isFontColorDark);
 	}
 
 	/***
@@ -191,8 +191,8 @@ public abstract class BaseActivity extends ZWCompatActivity {
 	 *            true 黑色字体 false 白色字体
 	 */
 	protected void setStatus(boolean isFontColorDark) {
-		c.a(this, 0, -1);
-		c.a(this, true, isFontColorDark);
+		StatusUtil.setUseStatusBarColor(this, 0, -1);
+		StatusUtil.setSystemStatus(this, true, isFontColorDark);
 	}
 
 	/** A short message in a coloured band at the top of the screen. */

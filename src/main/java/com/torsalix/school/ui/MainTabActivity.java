@@ -197,7 +197,7 @@ public class MainTabActivity extends BaseActivity {
 			break;
 		}
 
-		crossoverone.statuslib.c.a(this, true, needUseStatusBarLightMode);
+		crossoverone.statuslib.StatusUtil.setSystemStatus(this, true, needUseStatusBarLightMode);
 	}
 
 	void initTabs() {

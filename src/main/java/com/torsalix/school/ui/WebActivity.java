@@ -44,7 +44,7 @@ import com.tencent.tauth.UiError;
 import com.zyao89.view.zloading.ZLoadingDialog;
 import com.zyao89.view.zloading.Z_TYPE;
 
-import crossoverone.statuslib.c;
+import crossoverone.statuslib.StatusUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,8 +82,8 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        c.a(this, Color.WHITE);//最外层
-        c.a(this, false, true);
+        StatusUtil.setUseStatusBarColor(this, Color.WHITE);//最外层
+        StatusUtil.setSystemStatus(this, false, true);
         application = (MyApplication) Injector.instance().getDefaultInstance(MyApplication.class);
         accountManager = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
         appConfig = (SchoolApi) Injector.instance().getDefaultInstance(SchoolApi.class);
