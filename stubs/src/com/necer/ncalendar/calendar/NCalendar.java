@@ -1,5 +1,5 @@
 // Stand-in for the NCalendar library (com.necer.ncalendar, not served): a month calendar (the platform's
-// CalendarView) that reports the selected day to its listener, when the user picks a day, on c() (toToday) and on
+// CalendarView) that reports the selected day to its listener, when the user picks a day, on toToday() and on
 // setDate; setDateInterval bounds the days that can be picked.
 package com.necer.ncalendar.calendar;
 
@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import android.widget.CalendarView;
 import android.widget.FrameLayout;
 
-import com.necer.ncalendar.b.a_2;
+import com.necer.ncalendar.listener.OnCalendarChangedListener;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
 public class NCalendar extends FrameLayout {
     private final CalendarView calendarView;
-    private a_2 listener;
+    private OnCalendarChangedListener listener;
     private LocalDate startDate, endDate;
 
     public NCalendar(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class NCalendar extends FrameLayout {
         });
     }
 
-    public void setOnCalendarChangedListener(a_2 listener) {
+    public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
         this.listener = listener;
     }
 
@@ -42,8 +42,7 @@ public class NCalendar extends FrameLayout {
         calendarView.setMaxDate(endDate.toDateTimeAtStartOfDay().getMillis());
     }
 
-    /** toToday() */
-    public void c() {
+    public void toToday() {
         select(LocalDate.now());
     }
 
@@ -56,6 +55,6 @@ public class NCalendar extends FrameLayout {
         if ((startDate != null && date.isBefore(startDate)) || (endDate != null && date.isAfter(endDate))) return;
         DateTime dateTime = date.toDateTimeAtStartOfDay();
         calendarView.setDate(dateTime.getMillis(), false, true);
-        if (listener != null) listener.a(dateTime);
+        if (listener != null) listener.onCalendarChanged(dateTime);
     }
 }

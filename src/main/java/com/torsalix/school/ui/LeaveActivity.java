@@ -141,9 +141,9 @@ public class LeaveActivity extends BaseActivity {
 
         okView.setTextColor(getResources().getColor(R.color.eva_blue));
 
-        ncalendar.setOnCalendarChangedListener(new com.necer.ncalendar.b.a_2() {
+        ncalendar.setOnCalendarChangedListener(new com.necer.ncalendar.listener.OnCalendarChangedListener() {
             @Override
-            public void a(DateTime dateTime) {
+            public void onCalendarChanged(DateTime dateTime) {
 
                 String s = dateTime.toString("yyyy-MM-dd");
 
@@ -158,7 +158,7 @@ public class LeaveActivity extends BaseActivity {
 
         });
 
-        ncalendar.c();
+        ncalendar.toToday();
 
         String[] weeks = new String[]{"日", "一", "二", "三", "四", "五", "六"};
 
