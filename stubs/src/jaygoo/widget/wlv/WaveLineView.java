@@ -1,5 +1,5 @@
-// Stand-in for the WaveLineView library (jaygoo.widget.wlv, not served): a wave line that moves while animated.
-// d() = startAnim, e() = stopAnim (obfuscated names the callers use).
+// Stand-in for the WaveLineView library (jaygoo.widget.wlv, not served): a wave line that moves while animated
+// (startAnim / stopAnim).
 package jaygoo.widget.wlv;
 
 import android.content.Context;
@@ -20,14 +20,12 @@ public class WaveLineView extends View {
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }
 
-    /** startAnim() */
-    public void d() {
+    public void startAnim() {
         running = true;
         invalidate();
     }
 
-    /** stopAnim() */
-    public void e() {
+    public void stopAnim() {
         running = false;
         phase = 0;
         invalidate();

@@ -290,7 +290,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                     if(sunFlowHelper.isRecording()){
                         waveLineView.setVisibility(View.INVISIBLE);
                         sunFlowHelper.stopRecord();
-                        waveLineView.e();
+                        waveLineView.stopAnim();
                     }
                 }
                 else if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -307,7 +307,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                     }
                     waveLineView.setVisibility(View.VISIBLE);
                     sunFlowHelper.startRecord();
-                    waveLineView.d();
+                    waveLineView.startAnim();
                 }
                 // Consuming the event makes sure ACTION_UP is delivered to this listener.
                 return true;
