@@ -1,5 +1,4 @@
 // Stand-in for the android-mediapicker library (vn.tungdx.mediapicker, not served): one picked file.
-// a(Context) is getPathOrigin under its obfuscated name.
 package vn.tungdx.mediapicker;
 
 import android.content.Context;
@@ -16,9 +15,5 @@ public class MediaItem implements Serializable {
     /** The absolute path of the picked file. */
     public String getPathOrigin(Context context) {
         return pathOrigin;
-    }
-
-    public String a(Context context) {
-        return getPathOrigin(context);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the android-mediapicker library (vn.tungdx.mediapicker, not served): what the picker may select.
-// a_2 is the Builder under its obfuscated name: b() = selectVideo, e(boolean) = canSelectMultiVideo, d() = build.
+// Stand-in for the android-mediapicker library (vn.tungdx.mediapicker, not served): what the picker may select,
+// made by its Builder.
 package vn.tungdx.mediapicker;
 
 import java.io.Serializable;
@@ -34,24 +34,6 @@ public class MediaOptions implements Serializable {
 
         public MediaOptions build() {
             return new MediaOptions(video, multiple);
-        }
-    }
-
-    public static class a_2 {
-        private final Builder builder = new Builder();
-
-        public a_2 b() {
-            builder.selectVideo();
-            return this;
-        }
-
-        public a_2 e(boolean multiple) {
-            builder.canSelectMultiVideo(multiple);
-            return this;
-        }
-
-        public MediaOptions d() {
-            return builder.build();
         }
     }
 }

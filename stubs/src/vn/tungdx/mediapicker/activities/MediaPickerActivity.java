@@ -1,7 +1,7 @@
 // Stand-in for the android-mediapicker library (vn.tungdx.mediapicker, not served): the video picker. There is
 // no media store to browse here: the user's final choice is the list "picked" that a test fills (absolute file
 // paths). It returns them (only the first unless the options allow several) as RESULT_OK; an empty choice
-// cancels. a(...) are open / getMediaItemSelected under their obfuscated names.
+// cancels.
 package vn.tungdx.mediapicker.activities;
 
 import android.app.Activity;
@@ -27,17 +27,9 @@ public class MediaPickerActivity extends Activity {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void a(Activity activity, int requestCode, MediaOptions options) {
-        open(activity, requestCode, options);
-    }
-
     @SuppressWarnings("unchecked")
     public static List<MediaItem> getMediaItemSelected(Intent intent) {
         return (List<MediaItem>) intent.getSerializableExtra(EXTRA_MEDIA_SELECTED);
-    }
-
-    public static List<MediaItem> a(Intent intent) {
-        return getMediaItemSelected(intent);
     }
 
     @Override

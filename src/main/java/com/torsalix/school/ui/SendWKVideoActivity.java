@@ -221,11 +221,11 @@ public class SendWKVideoActivity extends AudioActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==mediaRequestCode&&resultCode==Activity.RESULT_OK){
-			List<MediaItem> selectedList = MediaPickerActivity.a(data);
+			List<MediaItem> selectedList = MediaPickerActivity.getMediaItemSelected(data);
 			// Only a single picked item is accepted; any other count leaves videoPath unchanged.
 			if(selectedList.size()==1){
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				videoPath=selectedList.get(0).a(this);
+				videoPath=selectedList.get(0).getPathOrigin(this);
 				mmr.setDataSource(videoPath);
 				// The view is pinned to its measured size before the frame is set, so the preview
 				// bitmap does not resize it.
@@ -265,9 +265,9 @@ public class SendWKVideoActivity extends AudioActivity {
 	 * onActivityResult.
 	 */
 	private void openMediaPicker() {
-		MediaOptions options = new MediaOptions.a_2()
-				.b().e(false).d();
-		MediaPickerActivity.a(this, mediaRequestCode, options);
+		MediaOptions options = new MediaOptions.Builder()
+				.selectVideo().canSelectMultiVideo(false).build();
+		MediaPickerActivity.open(this, mediaRequestCode, options);
 	}
 	public void hideKeyboard(View view) {
 		CommonUtil.hideKeyboard(this);
