@@ -1,8 +1,6 @@
 // Stand-in for the SpringView library (com.liaoinstan.springview, not served): a pull-to-refresh layout around
 // one scrollable child. Pulling down past the header's height starts a refresh, pulling up past the footer's
-// height starts a load; the callers end either with onFinishFreshAndLoad() (obfuscated b()). The callers use
-// both the real and the obfuscated names of the listener (OnFreshListener / b, onRefresh / a, onLoadmore / b),
-// so the listener offers both, each name of a pair calling the other unless overridden.
+// height starts a load; the callers end either one with onFinishFreshAndLoad().
 package com.liaoinstan.springview.widget;
 
 import android.content.Context;
@@ -18,48 +16,31 @@ public class SpringView extends LinearLayout {
 
     public enum Type {OVERLAP, FOLLOW, DRAG}
 
-    /** DragHander: a header or footer. a(inflater, parent) = getView, a(view, boolean) = onLimitDes,
-     *  a() = onStartAnim, b() = onFinishAnim, a(view) = onPreDrag, a(view, int) = onDropAnim. */
-    public interface a {
-        View a(LayoutInflater inflater, ViewGroup viewGroup);
+    /** A header or footer. */
+    public interface DragHander {
+        View getView(LayoutInflater inflater, ViewGroup viewGroup);
 
-        void a(View rootView, boolean upORdown);
+        void onLimitDes(View rootView, boolean upORdown);
 
-        void a();
+        void onStartAnim();
 
-        void b();
+        void onFinishAnim();
 
-        void a(View rootView);
+        void onPreDrag(View rootView);
 
-        void a(View rootView, int dy);
+        void onDropAnim(View rootView, int dy);
     }
 
     public interface OnFreshListener {
-        default void onRefresh() {
-            a();
-        }
+        void onRefresh();
 
-        default void onLoadmore() {
-            b();
-        }
-
-        default void a() {
-            onRefresh();
-        }
-
-        default void b() {
-            onLoadmore();
-        }
-    }
-
-    /** The obfuscated name of OnFreshListener. */
-    public interface b extends OnFreshListener {
+        void onLoadmore();
     }
 
     private final int touchSlop;
     private Type type = Type.FOLLOW;
     private OnFreshListener listener;
-    private a header, footer;
+    private DragHander header, footer;
     private View headerView, footerView;
     private float downY;
     private boolean pullingDown, overLimit, busy;
@@ -78,14 +59,14 @@ public class SpringView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setHeader(a header) {
+    public void setHeader(DragHander header) {
         if (headerView != null) removeView(headerView);
         this.header = header;
         headerView = attach(header);
         addView(headerView, 0);
     }
 
-    public void setFooter(a footer) {
+    public void setFooter(DragHander footer) {
         if (footerView != null) removeView(footerView);
         this.footer = footer;
         footerView = attach(footer);
@@ -93,8 +74,8 @@ public class SpringView extends LinearLayout {
     }
 
     /** Takes the view getView returns, or the last child when it inflated into this layout. */
-    private View attach(a hander) {
-        View view = hander.a(LayoutInflater.from(getContext()), this);
+    private View attach(DragHander hander) {
+        View view = hander.getView(LayoutInflater.from(getContext()), this);
         if (view == this) view = getChildAt(getChildCount() - 1);
         if (view.getParent() != null) removeView(view);
         view.setVisibility(GONE);
@@ -119,12 +100,12 @@ public class SpringView extends LinearLayout {
             View content = content();
             if (dy > touchSlop && header != null && (content == null || !content.canScrollVertically(-1))) {
                 pullingDown = true;
-                header.a(headerView);
+                header.onPreDrag(headerView);
                 return true;
             }
             if (dy < -touchSlop && footer != null && (content == null || !content.canScrollVertically(1))) {
                 pullingDown = false;
-                footer.a(footerView);
+                footer.onPreDrag(footerView);
                 return true;
             }
         }
@@ -134,7 +115,7 @@ public class SpringView extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (busy) return false;
-        a hander = pullingDown ? header : footer;
+        DragHander hander = pullingDown ? header : footer;
         View view = pullingDown ? headerView : footerView;
         if (hander == null) return false;
         int distance = (int) Math.abs(ev.getY() - downY);
@@ -142,10 +123,10 @@ public class SpringView extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 view.setVisibility(VISIBLE);
-                hander.a(view, distance);
+                hander.onDropAnim(view, distance);
                 if (overLimit != distance > limit) {
                     overLimit = distance > limit;
-                    hander.a(view, overLimit);
+                    hander.onLimitDes(view, overLimit);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -166,7 +147,7 @@ public class SpringView extends LinearLayout {
         if (busy || header == null) return;
         busy = true;
         headerView.setVisibility(VISIBLE);
-        header.a();
+        header.onStartAnim();
         if (listener != null) listener.onRefresh();
     }
 
@@ -175,7 +156,7 @@ public class SpringView extends LinearLayout {
         if (busy || footer == null) return;
         busy = true;
         footerView.setVisibility(VISIBLE);
-        footer.a();
+        footer.onStartAnim();
         if (listener != null) listener.onLoadmore();
     }
 
@@ -183,17 +164,12 @@ public class SpringView extends LinearLayout {
         if (!busy) return;
         busy = false;
         if (header != null) {
-            header.b();
+            header.onFinishAnim();
             headerView.setVisibility(GONE);
         }
         if (footer != null) {
-            footer.b();
+            footer.onFinishAnim();
             footerView.setVisibility(GONE);
         }
-    }
-
-    /** The obfuscated name of onFinishFreshAndLoad. */
-    public void b() {
-        onFinishFreshAndLoad();
     }
 }

@@ -147,15 +147,15 @@ public class MsgByTypeActivity extends BaseActivity {
 
 
         springView.setType(SpringView.Type.FOLLOW);
-        // a() reloads from page 1; b() requests the next page.
-        springView.setListener(new SpringView.b() {
+        // onRefresh() reloads from page 1; onLoadmore() requests the next page.
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadMessages(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 loadMessages(false);
             }
         });
@@ -176,7 +176,7 @@ public class MsgByTypeActivity extends BaseActivity {
         requestMain.getMessagesByType(this, appRunData.getCurrentUser().getGuid(), classMessage.getType(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<ClassMessage>>> response) {
-                springView.b();
+                springView.onFinishFreshAndLoad();
                 if (refresh) {
                     adapter.setData(response.bodyObj.getData());
                 } else {
@@ -184,7 +184,7 @@ public class MsgByTypeActivity extends BaseActivity {
                 }
             }
 
-            // Also calls springView.b() on failure, as the success path does, so both paths end
+            // Also calls springView.onFinishFreshAndLoad() on failure, as the success path does, so both paths end
             // the same way.
             @Override
             public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> response, Exception exception) {
@@ -192,7 +192,7 @@ public class MsgByTypeActivity extends BaseActivity {
                 if (!refresh) {
                     pageIndex--;
                 }
-                springView.b();
+                springView.onFinishFreshAndLoad();
             }
         });
     }

@@ -155,14 +155,14 @@ public class NoticeListActivity extends BaseActivity {
     @Override
     protected void addListener() {
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setListener(new SpringView.b() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadNotices(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 loadNotices(false);
             }
         });
@@ -184,7 +184,7 @@ public class NoticeListActivity extends BaseActivity {
         requestMain.getNoticeList(this, pageIndex, new DialogLoadingHandler<BaseObjResult<List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<ClassMessage>>> response) {
-                springView.b();
+                springView.onFinishFreshAndLoad();
                 if (refresh) {
                     adapter.setData(response.bodyObj.getData());
                 } else {
@@ -197,7 +197,7 @@ public class NoticeListActivity extends BaseActivity {
             @Override
             public void postError(ZWResult<BaseObjResult<List<ClassMessage>>> response, Exception e) {
                 super.postError(response, e);
-                springView.b();
+                springView.onFinishFreshAndLoad();
                 if (!refresh) {
                     pageIndex--;
                 }

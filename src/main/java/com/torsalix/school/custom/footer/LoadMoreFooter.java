@@ -9,13 +9,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torsalix.publicschool.R;
-import com.liaoinstan.springview.a.e;
+import com.liaoinstan.springview.container.BaseFooter;
 
 /**
  * Footer showing a title and a progress bar. The fields are set only when the inflating override
  * runs, so the other overrides expect it to have run first.
  */
-public class LoadMoreFooter extends e {
+public class LoadMoreFooter extends BaseFooter {
 
     private Context context;
     private int loadingDrawableRes;
@@ -35,7 +35,7 @@ public class LoadMoreFooter extends e {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup) {
+    public View getView(LayoutInflater inflater, ViewGroup viewGroup) {
         // With attach set to true, inflate returns viewGroup itself, so the lookups below search
         // the whole parent.
         View view = inflater.inflate(R.layout.my_spring_footer, viewGroup, true);
@@ -48,7 +48,7 @@ public class LoadMoreFooter extends e {
     }
 
     @Override
-    public void a(View view, boolean overPullLoading) {
+    public void onLimitDes(View view, boolean overPullLoading) {
         if (overPullLoading) {
             titleText.setText("松开载入更多");
         } else {
@@ -57,7 +57,7 @@ public class LoadMoreFooter extends e {
     }
 
     @Override
-    public void a() {
+    public void onStartAnim() {
         // INVISIBLE rather than GONE keeps the title's space, so the layout does not shift while
         // loading.
         titleText.setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ public class LoadMoreFooter extends e {
     }
 
     @Override
-    public void b() {
+    public void onFinishAnim() {
         // Resets the text because the pull callback may have left the release prompt in place.
         titleText.setText("查看更多");
         titleText.setVisibility(View.VISIBLE);
@@ -73,12 +73,12 @@ public class LoadMoreFooter extends e {
     }
 
     @Override
-    public void a(View view) {
+    public void onPreDrag(View view) {
 
     }
 
     @Override
-    public void a(View view, int offset) {
+    public void onDropAnim(View view, int offset) {
 
     }
 }

@@ -8,12 +8,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torsalix.publicschool.R;
-import com.liaoinstan.springview.a.f;
+import com.liaoinstan.springview.container.BaseHeader;
 
 /**
  * Header twin of LoadMoreFooter: a title while pulling, a progress bar while refreshing.
  */
-public class RefreshHeader extends f {
+public class RefreshHeader extends BaseHeader {
 
     private TextView titleText;
     private ProgressBar progressBar;
@@ -22,7 +22,7 @@ public class RefreshHeader extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup) {
+    public View getView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.my_spring_header, viewGroup, true);
         titleText = (TextView) view.findViewById(R.id.default_header_title);
         progressBar = (ProgressBar) view.findViewById(R.id.default_header_progressbar);
@@ -30,28 +30,28 @@ public class RefreshHeader extends f {
     }
 
     @Override
-    public void a(View view, boolean overPullRefresh) {
+    public void onLimitDes(View view, boolean overPullRefresh) {
         titleText.setText(overPullRefresh ? "松开刷新" : "下拉刷新");
     }
 
     @Override
-    public void a() {
+    public void onStartAnim() {
         titleText.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b() {
+    public void onFinishAnim() {
         titleText.setText("下拉刷新");
         titleText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void a(View view) {
+    public void onPreDrag(View view) {
     }
 
     @Override
-    public void a(View view, int dy) {
+    public void onDropAnim(View view, int dy) {
     }
 }

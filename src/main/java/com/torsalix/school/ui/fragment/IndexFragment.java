@@ -321,7 +321,7 @@ public class IndexFragment extends BaseFragment {
         rest.loadIndexMessages(getActivity(), schoolIds.toString(), pageIndex, new DialogLoadingHandler<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>> result) {
-                springView.b();
+                springView.onFinishFreshAndLoad();
                 // An empty data page changes nothing. On refresh the old list, including top
                 // items, stays as it is.
                 if (!CollectionUtils.isEmpty(result.bodyObj.getData())) {
@@ -351,7 +351,7 @@ public class IndexFragment extends BaseFragment {
                 if (!refresh) {
                     pageIndex -= 1;
                 }
-                springView.b();
+                springView.onFinishFreshAndLoad();
             }
         });
     }
@@ -430,12 +430,12 @@ public class IndexFragment extends BaseFragment {
         // The first callback reloads from the first page; the second requests the next page.
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadIndexData(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadmore() {
                 loadIndexData(false);
             }
         });
