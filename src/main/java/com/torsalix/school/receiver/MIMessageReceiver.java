@@ -31,21 +31,21 @@ public class MIMessageReceiver extends PushMessageReceiver {
 
     // Logs the content of a received message.
     @Override
-    public void a(Context context, MiPushMessage message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.e("PassThrough", "PassThrough");
         Log.e("content", message.getContent());
     }
 
     // Asks the app to refresh its messages.
     @Override
-    public void c(Context context, MiPushMessage message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         ZWEventBus eventBus = (ZWEventBus) Injector.instance().getDefaultInstance(ZWEventBus.class);
         eventBus.post("EVENT_REFRESH_MSG");
     }
 
     // Remembers the arguments of each successful command.
     @Override
-    public void a(Context context, MiPushCommandMessage message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // A null or short argument list gives null instead of throwing; cmdArg2 is read only for
@@ -98,7 +98,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
 
     // Stores the registration id once registration succeeds.
     @Override
-    public void b(Context context, MiPushCommandMessage message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -120,7 +120,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void b(Context context, MiPushMessage message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
 }

@@ -142,7 +142,7 @@ public class MainTabActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.xiaomi.mipush.sdk.j.m(this);
+		com.xiaomi.mipush.sdk.MiPushClient.clearNotification(this);
 		if (!chatServer.isConnected()) {
 			chatServer.onTextReceived(appRunData.getUser().getGuid());
 		}
