@@ -86,7 +86,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(isNew ? 4 :5);
+		config.url = ApiEndpoints.getUrl(isNew ? ApiEndpoints.homeworkSave :ApiEndpoints.noticeSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("begintime", dto.getBegintime());
@@ -120,7 +120,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(flag ? 6 : 7);
+		config.url = ApiEndpoints.getUrl(flag ? ApiEndpoints.homeworkDelete : ApiEndpoints.noticeDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -136,7 +136,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(9);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.welcomeDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -152,7 +152,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<PermissionMenu>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(52);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.permissionMenu);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -166,7 +166,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(1);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.getAppIndex);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", 4);
 		config.putValueWithOutEncode("pageno", pageno);
@@ -182,7 +182,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<SchoolNotice>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(37);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolNoticeQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
 		prepareConfig(config);
@@ -219,7 +219,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(3);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.toLogin);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -233,7 +233,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(8);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.welcomeSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 
@@ -256,7 +256,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(16);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.galleryQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -270,7 +270,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(17);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.gallerySave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("guid", al.getGuid());
@@ -290,7 +290,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(18);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.galleryPhotoQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("pguid", pguid);
@@ -306,7 +306,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(19);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.galleryPhotoSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("pguid", pguid);
@@ -324,7 +324,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(20);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.galleryDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -339,7 +339,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(21);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.galleryPhotoDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -354,7 +354,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(22);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.modifyPassword);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("newpwd", newpwd);
@@ -369,7 +369,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(23);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.checkVersion);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("schoolid", "1");
@@ -385,7 +385,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(24);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolNewsQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", 10);
 		config.putValueWithOutEncode("pageno", pageNo);
@@ -401,7 +401,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(25);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.queryUserList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
 		config.putValueWithOutEncode("pageno", pageNo);
@@ -417,7 +417,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(35);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.getParentPhone);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
 		config.putValueWithOutEncode("classid", mClassid);
@@ -434,7 +434,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(96);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.bindStudentParent);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", classid);
 		prepareConfig(config);
@@ -449,7 +449,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(32);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.modifyPhone);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("mobile", mobile);
@@ -465,7 +465,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(33);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.modifyPicture);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("pic", pic);
@@ -481,7 +481,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(34);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.saveToken);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("phonetoken", phonetoken);
@@ -500,7 +500,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(36);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.welcomeQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
 		prepareConfig(config);
@@ -515,7 +515,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(38);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
 		prepareConfig(config);
@@ -531,7 +531,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(39);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolNoticeSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("notice", notice.getNotice());
@@ -549,7 +549,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(40);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolNoticeDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -565,7 +565,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(41);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("title", video.getTitle());
@@ -585,7 +585,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(48);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -600,7 +600,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(49);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolTreeList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -616,7 +616,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(50);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.getAppAll);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -632,7 +632,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(51);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.appCenterQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("schoolid", schoolid);
 		config.putValueWithOutEncode("reqsource", 1);
@@ -648,7 +648,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(54);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.safeWorkQueryList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", 10);
 		config.putValueWithOutEncode("pageno", pageNo);
@@ -664,7 +664,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(55);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.safeWorkClassReadView);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -679,7 +679,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(56);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.safeWorkReaderList);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("guid", guid);
 		prepareConfig(config);
@@ -695,7 +695,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(57);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.safeWorkClassReadViewById);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("guid", guid);
 		prepareConfig(config);
@@ -710,7 +710,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(58);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherSignSave);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("sn", mparams);
 		prepareConfig(config);
@@ -728,7 +728,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(59);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.homeNotice);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("classid", schoolid);
 		prepareConfig(config);
@@ -745,7 +745,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<WKTypeInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(60);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoWkBySchool);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -758,7 +758,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<WKVideoInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(61);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoWkQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -771,7 +771,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(62);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoWkSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", video.getClassid());
@@ -789,7 +789,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(64);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.videoWkDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -803,7 +803,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<EvaClassInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(65);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentReviewByClass);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -816,7 +816,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<List<LeaveInfo>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(66);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.leaveByClass);
 		asyncTask.config = config;
 		config.httpMethod = HttpMethod.POST;
 		prepareConfig(config);
@@ -832,7 +832,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<FaceInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(86);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.todayAbsent);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -848,7 +848,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<FaceInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(87);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.todaySignDetail);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -864,7 +864,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<SignCntInfo>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(67);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentTodaySign);
 		asyncTask.config = config;
 		config.httpMethod = HttpMethod.POST;
 		prepareConfig(config);
@@ -881,7 +881,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<EvaStudentInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(68);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentReviewQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -900,7 +900,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<EvaStudentInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(95);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentListByClass);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -919,7 +919,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<List<PriseInfo>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(69);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.reviewItemQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 		executeTask(asyncTask);
@@ -933,7 +933,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(70);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.addStudentReview);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -958,7 +958,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(71);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentByClass);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -973,7 +973,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(72);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.addStudentReviewAllClass);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1001,7 +1001,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<EvaCountResult>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(73);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentReviewStatis);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -1019,7 +1019,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(setOpen ? 111 : 74);
+		config.url = ApiEndpoints.getUrl(setOpen ? ApiEndpoints.cancelStudentReviewAllClass : ApiEndpoints.cancelStudentReview);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1037,7 +1037,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(75);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.maintenanceSave);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1055,7 +1055,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<FixRegDto>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(76);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.maintenanceQueryList);
 		asyncTask.config = config;
 		prepareConfig(config);
 
@@ -1070,7 +1070,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(77);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.halfwayCancel);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -1085,7 +1085,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<LeaveReasonJson>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(78);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.leaveDic);
 		asyncTask.config = config;
 
 		executeTask(asyncTask);
@@ -1100,7 +1100,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(80);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.halfwayApply);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("stuguid", stuguid);
@@ -1121,7 +1121,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = ApiEndpoints.getUrl(81);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.msgCenterCancel);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -1137,7 +1137,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<SignAccountInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(82);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.queryThisTermSign);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("classid", classid);
@@ -1152,7 +1152,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(83);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.openFace);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1170,7 +1170,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<ReadStudent>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(84);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.queryReadStudent);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
 		prepareConfig(config);
@@ -1188,7 +1188,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<ReadStudent>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(108);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.queryReadParent);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", xxInfo);
 		prepareConfig(config);
@@ -1204,7 +1204,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<PriseInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(92);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.reviewItemIcon);
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1219,7 +1219,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(85);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.oauthToken);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("systemid", "teach");
@@ -1243,7 +1243,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(88);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.getToken);
 		asyncTask.config = config;
 		config.putHeaderValue("Content-Type",
 				"application/x-www-form-urlencoded");
@@ -1267,7 +1267,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(89);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.unbindStudent);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1291,7 +1291,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(90);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentSave);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1317,7 +1317,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(91);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.studentDelete);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1335,7 +1335,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(93);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.reviewItemSave);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1360,7 +1360,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(94);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.reviewItemDelete);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1377,7 +1377,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<List<CircleInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(97);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleQueryList);
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		if (StringUtils.isNotEmpty(guid)) {
@@ -1403,7 +1403,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(like ? 98 : 99);
+		config.url = ApiEndpoints.getUrl(like ? ApiEndpoints.classCircleAddLike : ApiEndpoints.classCircleDelLike);
 		config.httpMethod = like ? HttpMethod.POST : HttpMethod.DELETE;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1423,7 +1423,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(100);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleSave);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1447,7 +1447,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(101);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleAddComment);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1471,7 +1471,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(flag ? 103 : 104);
+		config.url = ApiEndpoints.getUrl(flag ? ApiEndpoints.classCircleDelComment : ApiEndpoints.classCircleDelCommentReply);
 		config.httpMethod = HttpMethod.DELETE;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
@@ -1487,7 +1487,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(102);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleDelete);
 		config.httpMethod = HttpMethod.DELETE;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
@@ -1503,7 +1503,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(105);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleMsgCount);
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1519,7 +1519,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<List<CircleReplyInfo>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(106);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleComments);
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1535,7 +1535,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(107);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.classCircleDelMsg);
 		config.httpMethod = HttpMethod.DELETE;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("userid", userid);
@@ -1551,7 +1551,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(109);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.schoolBaseInfo);
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
@@ -1568,7 +1568,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(110);
+		config.url = ApiEndpoints.getUrl(ApiEndpoints.modifyFace);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("guid", guid);

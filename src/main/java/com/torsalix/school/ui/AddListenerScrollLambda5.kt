@@ -42,7 +42,7 @@ class AddListenerScrollLambda5 internal constructor(internal val textView: TextV
             val loading= LoadingDialog(activity,"正在上传图片")
             loading.show()
             // Submission is left to the handler; this branch does not call addLeaveSubmit() itself.
-            client.post(ApiEndpoints.getUrl(14),params,PicUploadHandler(this,loading))
+            client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage),params,PicUploadHandler(this,loading))
         }else{
             activity.addLeaveSubmit()
         }

@@ -202,7 +202,7 @@ public class CircleEditActivity extends BaseActivity implements PermissionInterf
                         @Override
                         public void run() {
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.post(ApiEndpoints.getUrl(14) + "?thum=1",
+                            client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage) + "?thum=1",
                                     params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

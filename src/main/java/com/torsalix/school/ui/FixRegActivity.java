@@ -127,7 +127,7 @@ public class FixRegActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     AsyncHttpClient client = new AsyncHttpClient();
-                                    client.post(ApiEndpoints.getUrl(14)+"?thum=1", params, new AsyncHttpResponseHandler() {
+                                    client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage)+"?thum=1", params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                             // The server returns one URL or a comma-separated

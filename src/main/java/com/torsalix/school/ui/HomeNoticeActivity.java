@@ -434,7 +434,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
                         @Override
                         public void run() {
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.post(ApiEndpoints.getUrl(14) + "?thum=1", params, new AsyncHttpResponseHandler() {
+                            client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage) + "?thum=1", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int arg0, Header[] headers, byte[] string) {
                                     String json = new String(string);

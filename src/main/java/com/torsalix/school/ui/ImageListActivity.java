@@ -191,7 +191,7 @@ public class ImageListActivity extends BaseActivity {
                                         // file1 and so on.
                                         params.put("file" + i, new File(images.get(i)));
                                     }
-                                    client.post(ApiEndpoints.getUrl(14)+"?ispress=1&thum=1&maxW=519&maxH=389", params, new AsyncHttpResponseHandler() {
+                                    client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage)+"?ispress=1&thum=1&maxW=519&maxH=389", params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] header, byte[] body) {
                                             ResponseUpload responseUpload = JSON.parseObject(new String(body), ResponseUpload.class);

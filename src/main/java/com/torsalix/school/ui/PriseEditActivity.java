@@ -228,7 +228,7 @@ public class PriseEditActivity extends BaseActivity {
                         // If the local file is missing, put throws, the catch below only logs it,
                         // and nothing is sent.
                         params.put("file", new File(info.getIcon()));
-                        client.post(ApiEndpoints.getUrl(14), params, new AsyncHttpResponseHandler() {
+                        client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage), params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 ResponseUpload upload = JSON.parseObject(new String(responseBody), ResponseUpload.class);

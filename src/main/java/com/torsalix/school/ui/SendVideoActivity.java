@@ -239,7 +239,7 @@ public class SendVideoActivity extends AudioActivity {
 
         // upload the video file first, then submit the video info with its stored path
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(ApiEndpoints.getUrl(14), params, new AsyncHttpResponseHandler() {
+        client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] res) {
                 ResponseUpload upload = JSON.parseObject(new String(res), ResponseUpload.class);

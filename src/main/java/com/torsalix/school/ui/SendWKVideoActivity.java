@@ -156,7 +156,7 @@ public class SendWKVideoActivity extends AudioActivity {
 			e.printStackTrace();
 		}
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post(ApiEndpoints.getUrl(14), params, new AsyncHttpResponseHandler() {
+		client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage), params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

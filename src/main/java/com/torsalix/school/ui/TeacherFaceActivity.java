@@ -150,7 +150,7 @@ public class TeacherFaceActivity extends BaseActivity {
 		}
 		final UserSession session = (UserSession) Injector.instance().getDefaultInstance(
 				UserSession.class);
-		client.post(ApiEndpoints.getUrl(14) + "?thum=1", params,
+		client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage) + "?thum=1", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

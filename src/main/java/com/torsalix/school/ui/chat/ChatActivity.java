@@ -1204,7 +1204,7 @@ public class ChatActivity extends BaseAudioActivity {
                 params.put("filename", new File(filePath));
             }
             AsyncHttpClient client = new AsyncHttpClient();
-            String requestUrl = ApiEndpoints.getUrl(14) + "?thum=1";
+            String requestUrl = ApiEndpoints.getUrl(ApiEndpoints.uploadImage) + "?thum=1";
             client.post(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -252,7 +252,7 @@ public class PersonalFragment extends BaseFragment {
                 // RequestParams.put throws FileNotFoundException when the crop produced no file.
                 // That is the exception caught below.
                 params.put("file", photoFile);
-                client.post(ApiEndpoints.getUrl(14), params, new AsyncHttpResponseHandler() {
+                client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage), params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
