@@ -80,7 +80,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
         String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
         // Set up before the permission check, so that it is also done when permissions are granted later
-        requestMain = (SchoolApi) Injector.instance().getDefaultInstance(SchoolApi.class);
+        requestMain = Injector.instance().getDefaultInstance(SchoolApi.class);
 
         // The stored value is expected as "host:port". Anything without exactly one colon leaves
         // ip and port as empty strings.
@@ -420,7 +420,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
 
         surfaceView.setOnClickListener(this);
 
-        UserSession session = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+        UserSession session = Injector.instance().getDefaultInstance(UserSession.class);
         txtStatus.setText("推送："+session.getUser().getHeaderClassName());
 
         // Empty when the user has no positive headteacher value.

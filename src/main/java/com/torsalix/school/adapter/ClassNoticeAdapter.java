@@ -18,7 +18,6 @@ import com.torsalix.school.MyApplication;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.ClassMessage;
-import com.torsalix.school.entity.EvaClassInfo;
 import com.torsalix.school.ui.chat.FaceItem;
 import com.torsalix.school.util.CommonUtil;
 
@@ -125,7 +124,7 @@ public class ClassNoticeAdapter extends ZWBaseAdapter {
 		}
 
 		if (!CollectionUtils.isEmpty(message.getClassList())) {
-			holder.classView.setText(String.format("%s%s", ((EvaClassInfo) message.getClassList().get(0)).getName(), message.getClassList().size() > 1 ? "..." : ""));
+			holder.classView.setText(String.format("%s%s", message.getClassList().get(0).getName(), message.getClassList().size() > 1 ? "..." : ""));
 		} else {
 			holder.classView.setText("");
 		}

@@ -55,7 +55,7 @@ public class EvaScoreAdapter extends BaseAdapter implements SectionIndexer {
             this.students = list;
         // The unit is fixed when the adapter is built. It is "分" when there is no last result or
         // its isscore is 0, and "币" otherwise.
-        UserSession sess = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+        UserSession sess = Injector.instance().getDefaultInstance(UserSession.class);
         unit = sess.getLastResult() == null || sess.getLastResult().getIsscore() == 0 ? "分" : "币";
     }
 

@@ -18,7 +18,6 @@ import com.torsalix.school.MyApplication;
 import com.torsalix.school.app.UserSession;
 import com.torsalix.school.custom.ConfirmDialog;
 import com.torsalix.school.entity.ClassMessage;
-import com.torsalix.school.entity.EvaClassInfo;
 import com.torsalix.school.util.CommonUtil;
 
 import java.text.ParseException;
@@ -107,7 +106,7 @@ public class HomeworkListAdapter extends ZWBaseAdapter {
 		holder.contentView.setText(CommonUtil.decode(message.getNotice()));
 
 		if (!CollectionUtils.isEmpty(message.getClassList())) {
-			holder.classView.setText(String.format("%s%s", ((EvaClassInfo) message.getClassList().get(0)).getName(), message.getClassList().size() > 1 ? "..." : ""));
+			holder.classView.setText(String.format("%s%s", message.getClassList().get(0).getName(), message.getClassList().size() > 1 ? "..." : ""));
 		} else {
 			holder.classView.setText("");
 		}

@@ -39,7 +39,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
     // Asks the app to refresh its messages.
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        ZWEventBus eventBus = (ZWEventBus) Injector.instance().getDefaultInstance(ZWEventBus.class);
+        ZWEventBus eventBus = Injector.instance().getDefaultInstance(ZWEventBus.class);
         eventBus.post("EVENT_REFRESH_MSG");
     }
 
@@ -106,7 +106,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
-                UserSession userSession = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+                UserSession userSession = Injector.instance().getDefaultInstance(UserSession.class);
                 userSession.setSchoolId(mRegId);
             }
         }

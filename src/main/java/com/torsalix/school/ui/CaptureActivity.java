@@ -385,7 +385,7 @@ public class CaptureActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        UserSession appRunData = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+        UserSession appRunData = Injector.instance().getDefaultInstance(UserSession.class);
         client.post("http://face-api.example:9207/face/add.do?clientid=app&guid=" + encodeQueryValue(getIntent().getStringExtra("guid")), params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {

@@ -27,7 +27,6 @@ import com.torsalix.school.custom.DeleteDialog;
 import com.torsalix.school.entity.BaseObjResult;
 import com.torsalix.school.entity.FaceInfo;
 import com.torsalix.school.entity.LeaveInfo;
-import com.torsalix.school.entity.LeaveReasonInfo;
 import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.entity.SignCntInfo;
 import com.torsalix.school.util.CommonUtil;
@@ -524,7 +523,7 @@ public class LeaveActivity extends BaseActivity {
                     // Names are joined with "、" and no trailing separator, e.g. reasons A, B, C
                     // give "A、B、C".
                     for (int i = 0; i < leaveInfo.getReasonList().size(); i++) {
-                        reason.append(((LeaveReasonInfo) leaveInfo.getReasonList().get(i)).getName());
+                        reason.append(leaveInfo.getReasonList().get(i).getName());
                         if (i != leaveInfo.getReasonList().size() - 1) {
                             reason.append("、");
                         }

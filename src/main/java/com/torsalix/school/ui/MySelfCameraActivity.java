@@ -350,7 +350,7 @@ public class MySelfCameraActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		UserSession userSession = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+		UserSession userSession = Injector.instance().getDefaultInstance(UserSession.class);
 		client.post(url + "?schoolid=" + userSession.getUser().getSchoolid(), rp, new JsonHttpResponseHandler() {
 
 			@Override

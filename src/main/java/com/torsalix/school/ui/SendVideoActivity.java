@@ -248,7 +248,7 @@ public class SendVideoActivity extends AudioActivity {
                 // holds a non-empty "videoPath".
                 if (StringUtils.isNotEmpty(upload.getUrl())) {
                     String filePath = null;
-                    filePath = (String) upload.getData().get("videoPath");
+                    filePath = upload.getData().get("videoPath");
 
                     VideoInfo info = new VideoInfo();
                     info.setBegintime(beginTime);

@@ -166,7 +166,7 @@ public class SendWKVideoActivity extends AudioActivity {
 			ResponseUpload upload=JSON.parseObject(json,ResponseUpload.class);
 			System.out.println("upload:"+upload);
 			if(StringUtils.isNotEmpty(upload.getUrl())){
-				String videoUrl=(String) upload.getData().get("videoPath");
+				String videoUrl=upload.getData().get("videoPath");
 				WKVideoInfo snd=new WKVideoInfo();
 				snd.setVideourl(videoUrl);
 				// The description and category are read when the upload finishes, not when the

@@ -148,7 +148,7 @@ public class TeacherFaceActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		final UserSession session = (UserSession) Injector.instance().getDefaultInstance(
+		final UserSession session = Injector.instance().getDefaultInstance(
 				UserSession.class);
 		client.post(ApiEndpoints.getUrl(ApiEndpoints.uploadImage) + "?thum=1", params,
 				new AsyncHttpResponseHandler() {

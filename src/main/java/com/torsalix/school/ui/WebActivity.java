@@ -84,9 +84,9 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
         StatusUtil.setUseStatusBarColor(this, Color.WHITE);//最外层
         StatusUtil.setSystemStatus(this, false, true);
-        application = (MyApplication) Injector.instance().getDefaultInstance(MyApplication.class);
-        accountManager = (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
-        appConfig = (SchoolApi) Injector.instance().getDefaultInstance(SchoolApi.class);
+        application = Injector.instance().getDefaultInstance(MyApplication.class);
+        accountManager = Injector.instance().getDefaultInstance(UserSession.class);
+        appConfig = Injector.instance().getDefaultInstance(SchoolApi.class);
 
         titleFragment = (TitleLightFragment) getSupportFragmentManager().findFragmentById(R.id.aw_titleFragment);
         webView = (WebView) findViewById(R.id.aw_webView);

@@ -593,7 +593,7 @@ public class ChatActivity extends BaseAudioActivity {
 
     @Override
     public Resources getResources() {
-        LoginPrefs prefs = (LoginPrefs) Injector.instance().getDefaultInstance(LoginPrefs.class);
+        LoginPrefs prefs = Injector.instance().getDefaultInstance(LoginPrefs.class);
         Resources resources = super.getResources();
         // Runs on every call, including each face lookup in imageGetter and loadFaces.
         resources.updateConfiguration(resources.getConfiguration(), resources.getDisplayMetrics());
@@ -1213,19 +1213,19 @@ public class ChatActivity extends BaseAudioActivity {
                     System.out.println("upload:" + res);
                     if (callback != null) {
                         if (filePath.contains(".amr")) {
-                            callback.onUploaded((String) res.getData().get("audio"));
+                            callback.onUploaded(res.getData().get("audio"));
                         } else if (filePath.contains(".mp4")) {
-                            callback.onUploaded((String) res.getData().get("video"));
+                            callback.onUploaded(res.getData().get("video"));
                         } else {
-                            if (StringUtils.isNotEmpty((String) res.getData().get("filename"))) {
+                            if (StringUtils.isNotEmpty(res.getData().get("filename"))) {
                                 StringBuffer imageBuffer = new StringBuffer();
                                 StringBuffer thumBuffer = new StringBuffer();
                                 // Image results must be an "@"-separated list. Parts containing
                                 // "_small_" are thumbnails and are skipped; the other parts are
                                 // joined and passed on. A value without "@" never reaches
                                 // onUploaded.
-                                if (StringUtils.contains((String) res.getData().get("filename"), "@")) {
-                                    String[] images = ((String) res.getData().get("filename")).split("@");
+                                if (StringUtils.contains(res.getData().get("filename"), "@")) {
+                                    String[] images = res.getData().get("filename").split("@");
                                     for (String url : images) {
                                         if (StringUtils.trimToEmpty(url).contains("_small_")) {
                                             thumBuffer.append(url);

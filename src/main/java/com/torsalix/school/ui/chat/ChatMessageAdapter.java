@@ -845,6 +845,6 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     UserSession getChatManager() {
-        return (UserSession) Injector.instance().getDefaultInstance(UserSession.class);
+        return Injector.instance().getDefaultInstance(UserSession.class);
     }
 }

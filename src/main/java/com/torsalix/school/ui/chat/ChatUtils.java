@@ -171,7 +171,7 @@ public class ChatUtils {
 					Bitmap.Config.ARGB_8888);
 			cx = (float) originalWidth;
 			cy = (float) originalWidth;
-			srcRect = new Rect(0, 0, (int) originalWidth, originalWidth);
+			srcRect = new Rect(0, 0, originalWidth, originalWidth);
 			dstRectF = new RectF(0, 0, originalWidth, originalWidth);
 		} else {
 			roundPx = originalHeight / 2;
