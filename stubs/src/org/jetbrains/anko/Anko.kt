@@ -1,5 +1,5 @@
 // Stand-in for the Anko library (org.jetbrains.anko, not served): the layout DSL members that
-// LeaveRegActivity and the extracted *Params / AddListenerScrollLambda5 classes call.
+// LeaveRegActivity and the extracted *Params / LeaveSubmitClick classes call.
 @file:JvmName("AnkoKt")
 package org.jetbrains.anko
 

@@ -436,7 +436,7 @@ class LeaveRegActivity : BaseActivity(){
 
                         // Disabled before the request so further taps cannot send it again.
                         // Both postResult and postError enable it again.
-                        onClick(AddListenerScrollLambda5(this, this@LeaveRegActivity, labelColor))
+                        onClick(LeaveSubmitClick(this, this@LeaveRegActivity, labelColor))
                         text="提 交"
                     }.lparams(matchParent, wrapContent)
                 }

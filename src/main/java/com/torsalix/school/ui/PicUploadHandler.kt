@@ -9,10 +9,10 @@ import org.jetbrains.anko.enabled
 import org.jetbrains.anko.toast
 
 /**
- * Answer of the leave form's picture upload (AddListenerScrollLambda5): the pictures' URLs, in the order
+ * Answer of the leave form's picture upload (LeaveSubmitClick): the pictures' URLs, in the order
  * pic0, pic1, …, go into the leave, which is then submitted; after a failed upload the button works again.
  */
-class PicUploadHandler(private val click: AddListenerScrollLambda5, private val loading: LoadingDialog) : AsyncHttpResponseHandler() {
+class PicUploadHandler(private val click: LeaveSubmitClick, private val loading: LoadingDialog) : AsyncHttpResponseHandler() {
 
     override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
         loading.dismiss()
