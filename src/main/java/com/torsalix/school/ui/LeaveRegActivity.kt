@@ -105,8 +105,8 @@ class LeaveRegActivity : BaseActivity(){
         setStatus(Color.WHITE,true)
         setContentView(R.layout.activity_leave_reg)
         val mainLayout=find<LinearLayout>(R.id.alr_mainLayout)
-        val f2= supportFragmentManager.findFragmentById(R.id.alr_titleFragment) as TitleLightFragment
-        f2.setTitle(studentInfo.name)
+        val titleFragment= supportFragmentManager.findFragmentById(R.id.alr_titleFragment) as TitleLightFragment
+        titleFragment.setTitle(studentInfo.name)
         // The defaults are 08:00 and 17:00 today, with sRange 0 and eRange 1. The initial "1 天" is
         // what convertDays gives for the same day from morning to afternoon, as long as
         // daysBetween returns 0 for one date.
@@ -153,7 +153,7 @@ class LeaveRegActivity : BaseActivity(){
                         pvOptions!!.setPicker(options1Items)
                         pvOptions!!.show()
                     }
-                    val must1Item=textView {
+                    val mustMark=textView {
                         generateId()
                         textSize = 16f
                         textColor=Color.RED
@@ -168,7 +168,7 @@ class LeaveRegActivity : BaseActivity(){
                         textColor=labelColor
                         text="请假类型"
                     }.lparams(wrapContent, wrapContent) {
-                        rightOf(must1Item)
+                        rightOf(mustMark)
                         centerVertically()
                         rightMargin=dip(5)
                     }
@@ -191,7 +191,7 @@ class LeaveRegActivity : BaseActivity(){
                 relativeLayout {
                     backgroundColor = Color.WHITE
                     padding = rowPadding
-                    val t3=textView {
+                    val mustMark=textView {
                         generateId()
                         textSize = 16f
                         textColor=Color.RED
@@ -203,7 +203,7 @@ class LeaveRegActivity : BaseActivity(){
                         textColor = labelColor
                         text= "开始时间"
                     }.lparams(wrapContent, wrapContent) {
-                        rightOf(t3)
+                        rightOf(mustMark)
                         centerVertically()
                         leftMargin=dip(1)
                     }
@@ -246,10 +246,10 @@ class LeaveRegActivity : BaseActivity(){
                 view {
                     backgroundColor=Color.parseColor("#f5f5f5")
                 }.lparams(width=matchParent,height= 1)
-                val row3=relativeLayout {
+                relativeLayout {
                     backgroundColor = Color.WHITE
                     padding = rowPadding
-                    val t2=textView {
+                    val mustMark=textView {
                         generateId()
                         textSize = 16f
                         textColor=Color.RED
@@ -261,7 +261,7 @@ class LeaveRegActivity : BaseActivity(){
                         textColor=labelColor
                         text= "结束时间"
                     }.lparams(wrapContent, wrapContent) {
-                        rightOf(t2)
+                        rightOf(mustMark)
                         centerVertically()
                         leftMargin=dip(1)
                     }
@@ -300,7 +300,7 @@ class LeaveRegActivity : BaseActivity(){
                 relativeLayout {
                     backgroundColor = Color.WHITE
                     padding = rowPadding
-                    val t2=textView {
+                    val mustMark=textView {
                         generateId()
                         textSize = 16f
                         textColor=Color.RED
@@ -312,7 +312,7 @@ class LeaveRegActivity : BaseActivity(){
                         textColor = labelColor
                         text= "请假天数"
                     }.lparams(wrapContent, wrapContent) {
-                        rightOf(t2)
+                        rightOf(mustMark)
                         centerVertically()
                     }
                     daysView=textView {
@@ -331,7 +331,7 @@ class LeaveRegActivity : BaseActivity(){
                 relativeLayout {
                     backgroundColor = Color.WHITE
                     padding = rowPadding
-                    val t3=textView {
+                    val mustMark=textView {
                         generateId()
                         textSize = 16f
                         textColor=Color.RED
@@ -343,7 +343,7 @@ class LeaveRegActivity : BaseActivity(){
                         textColor = labelColor
                         text= "请假事由"
                     }.lparams(wrapContent, wrapContent) {
-                        rightOf(t3)
+                        rightOf(mustMark)
                         centerVertically()
                     }
                     remarkView=editText {
@@ -365,7 +365,7 @@ class LeaveRegActivity : BaseActivity(){
                 relativeLayout {
                     backgroundColor = Color.WHITE
                     padding = rowPadding
-                    val t2=textView {
+                    val picLabel=textView {
                         generateId()
                         textSize = 16f
                         textColor = labelColor
@@ -399,7 +399,7 @@ class LeaveRegActivity : BaseActivity(){
                             rightMargin=dip(5)
                         }
                     }.lparams {
-                        rightOf(t2)
+                        rightOf(picLabel)
                         alignParentRight()
                         centerVertically()
                     }
@@ -408,7 +408,7 @@ class LeaveRegActivity : BaseActivity(){
                     topMargin=dip(1)
                 }
 
-                val row6=relativeLayout {
+                relativeLayout {
                     backgroundColor=Color.WHITE
                     notifyChx=checkBox{
                         textColor=Color.BLACK
@@ -423,7 +423,7 @@ class LeaveRegActivity : BaseActivity(){
                     }
                 }
 
-                val row7=relativeLayout {
+                relativeLayout {
                     backgroundColor=Color.WHITE
                     setPadding(dip(10),dip(20),dip(10),dip(20))
                     okView=textView {
