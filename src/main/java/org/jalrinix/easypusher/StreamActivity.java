@@ -141,7 +141,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
             sendMessage("推流中");
             startBtn.setText("停止");
             String rtspurl = String.format("rtsp://%s:%s/%s.sdp", ip, port, id);
-            requestMain.updateFlagWithTwoText(this, true, rtspurl, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
+            requestMain.setVideoPlay(this, true, rtspurl, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
 
                 @Override
                 public void postResult(ZWResult<BaseObjResult<String>> result) {
@@ -228,7 +228,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
                     String rtspurl = String.format("rtsp://%s:%s/%s.sdp", ip, port,
                             id);
                     Log.e("rtspurl",rtspurl);
-                    requestMain.updateFlagWithTwoText(this, true, rtspurl, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.setVideoPlay(this, true, rtspurl, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
 
@@ -266,7 +266,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
     void stopPlay(final Runnable runnable) {
         mMediaStream.stopStream();
         startBtn.setText("开始推送");
-        requestMain.updateFlagWithTwoText(StreamActivity.this, false, null, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
+        requestMain.setVideoPlay(StreamActivity.this, false, null, classid, new DialogLoadingHandler<BaseObjResult<String>>() {
 
             @Override
             public void postError(ZWResult<BaseObjResult<String>> result, Exception e) {

@@ -60,7 +60,7 @@ public interface SchoolApi{
 	public void loadEvaCount(Activity context, String empId, String termId, String planId,  boolean isChange,
 			AsyncTaskHandler<EvaCountResult> handler);
 	
-	public void submitDeleteAction(Activity context,String id,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void loadSchoolBaseInfo(Activity context,String id,AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	/**
 	 * This and loadReadCounts use BaseStrObjResult rather than the BaseObjResult used by most list
@@ -95,7 +95,7 @@ public interface SchoolApi{
 	 * Same item type as loadPriseList, but wrapped in BaseObjResult, while loadPriseList delivers
 	 * a bare list.
 	 */
-	public void loadPriseResults(Activity context,AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler);
+	public void loadPriseIcons(Activity context,AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler);
 	
 	public void loadPriseList(Activity context,AsyncTaskHandler<List<PriseInfo>> handler);
 	
@@ -122,19 +122,19 @@ public interface SchoolApi{
 	public void loadSignAccounts(Activity context,String code, AsyncTaskHandler<BaseObjResult<List<SignAccountInfo>>> handler);
 	
 	/**
-	 * Same parameters as loadSchoolNotices; only the wrapper type differs, BaseStrObjResult here,
+	 * Same parameters as loadSchoolNews; only the wrapper type differs, BaseStrObjResult here,
 	 * so their handlers are not interchangeable.
 	 */
-	public void loadSchoolNoticeStrResult(Activity context, int page, AsyncTaskHandler<BaseStrObjResult<List<SchoolNotice>>> handler);
+	public void loadSafeWorks(Activity context, int pageNo, AsyncTaskHandler<BaseStrObjResult<List<SchoolNotice>>> handler);
 	
-	public void loadSchoolNotices(Activity context, int page, AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler);
+	public void loadSchoolNews(Activity context, int pageNo, AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler);
 
 	public void loadAlbums(Activity context, AsyncTaskHandler<BaseObjResult<List<Album>>> handler);
 
-	public void loadFaceInfos(Activity context, String albumId, String parentId,
+	public void loadAbsences(Activity context, String classid, String date,
 							  AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler);
 	
-	public void loadFaceInfosByKey(Activity context, String albumId, String key,
+	public void loadArrivals(Activity context, String classid, String date,
 			  AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler);
 
 	public void loadEvaStudentList(Activity context, String planId,
@@ -143,14 +143,14 @@ public interface SchoolApi{
 	/**
 	 * Takes the same parameters as loadEvaStudentList; only the name tells the two apart.
 	 */
-	public void loadEvaStudentsByKey(Activity context, String planId,
+	public void loadStudentReviews(Activity context, String classid,
 			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler);
 	
-	public void loadReadStudentList(Activity context, String code,
+	public void loadReadParents(Activity context, String xxInfo,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler);
 	
 	/**
-	 * Signature identical to loadReadStudentList.
+	 * Signature identical to loadReadParents.
 	 */
 	public void loadReadStudents(Activity context, String code,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler);
@@ -180,7 +180,7 @@ public interface SchoolApi{
 
 	public void loadPermissionMenus(Activity context, AsyncTaskHandler<BaseObjResult<List<PermissionMenu>>> handler);
 
-	public void loadSortModels(Activity context, String key, AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler);
+	public void loadParentPhones(Activity context, String mClassid, AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler);
 
 	public void deleteContact(Activity context, String unionid, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
@@ -197,13 +197,9 @@ public interface SchoolApi{
 	
 	
 	
-	/**
-	 * f1 to f4 are positional Strings whose meaning lies only in their order; the same holds for
-	 * the three- and five-field variants.
-	 */
-	public void submitFourFieldAction(Activity context, String f1, String f2, String f3, String f4,AsyncTaskHandler<BaseObjResult<String>> handler); 
+	public void saveAlbumImage(Activity context, String pguid, String picinfo, String begintime, String endtime,AsyncTaskHandler<BaseObjResult<String>> handler); 
 	  
-	public void submitFiveFieldAction(Activity context, String f1, String f2, String f3, String f4, String f5,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void addClassTextReview(Activity context, String classid, String textMsg, String groupname, String groupid, String icon,AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	/**
 	 * The three delivery flags are independent; the signature accepts any combination, including
@@ -217,75 +213,71 @@ public interface SchoolApi{
 	public void publishCircleInfo(Activity context, CircleInfo info, String imageCount, String videoCount, String language,AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**
-	 * The item calls from here down to deleteRecord share one shape (context, id, handler), except
-	 * verifyItem, which takes a query string. They differ only in name, so picking the wrong one
-	 * still compiles.
+	 * The calls from here down to deletePriseItem share one shape (context, one String, handler).
+	 * They differ only in name, so picking the wrong one still compiles.
 	 */
-	public void enableItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteAlbumImage(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void cancelItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void modifyPassword(Activity context, String newpwd, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void closeItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteWelcome(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void revokeItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteWkVideo(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void verifyItem(Activity context, String queryString, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteCircle(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void resetItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void modifyPicture(Activity context, String pic, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void confirmItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void saveTeacherSign(Activity context, String mparams, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void saveItem(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void cancelHalfway(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void deleteItemById(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteSchoolNotice(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void removeItem(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteAlbum(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void clearRecord(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteVideo(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void deleteRecord(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deletePriseItem(Activity context, String id,AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void updateItem(Activity context,String fields, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteCenterMessage(Activity context,String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	
 	
 	/**
-	 * updateWithPair and updatePairM, N, K, L and J have identical signatures; only the method
-	 * name selects the call.
+	 * loadToken, addEvaGroupUser, deleteEvaGroupUser, addEvaGroup, renameEvaGroup and unbindParent
+	 * have identical signatures; only the method name selects the call.
 	 */
-	public void updateWithPair(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void loadToken(Activity context,String username, String password, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void updatePairM(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void addEvaGroupUser(Activity context,String groupid, String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void updatePairN(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteEvaGroupUser(Activity context,String groupid, String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void updatePairK(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void addEvaGroup(Activity context,String groupname, String classid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void updatePairL(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void renameEvaGroup(Activity context,String groupname, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void updatePairJ(Activity context,String key, String value, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void unbindParent(Activity context,String unionid, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	/**
-	 * Same signature as updateKeyValue and the updatePair methods.
+	 * Same signature as updateKeyValue and the methods above it.
 	 */
-	public void updateTwoFields(Activity context, String key,String value,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void modifyPhone(Activity context, String mobile,String tel,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	// the same call as updateWithPair
+	// the same call as loadToken
 	public default void updateKeyValue(Activity context, String key,String value,AsyncTaskHandler<BaseObjResult<String>> handler) {
-		updateWithPair(context, key, value, handler);
+		loadToken(context, key, value, handler);
 	}
 
-	public void updateThreeFields(Activity context, String key,String value1, String value2,AsyncTaskHandler<BaseObjResult<String>> handler);
-	public void updateFourFields(Activity context, String k, String v1, String v2, String v3, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteStudent(Activity context, String id,String schoolid, String classid,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void registerScreen(Activity context, String guid, String schoolid, String gradeid, String classid, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void updateFiveFields(Activity context,String k, String v1, String v2, String v3, String v4, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void modifyFace(Activity context,String guid, String name, String face, String username, String schoolid, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	/**
-	 * One key plus six positional Strings, seven values in total, as the name counts.
-	 */
-	public void updateSevenFields(Activity context, String key, String f1, String f2, String f3, String f4, String f5, String f6, AsyncTaskHandler<BaseObjResult<String>> handler);
-	public void updateFlagWithTwoText(Activity context,boolean flag,
-			String num,String feature,
+	public void addCircleComment(Activity context, String comment, String headpic, String name, String userid, String pguid, String replayname, String replayid, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void setVideoPlay(Activity context,boolean start,
+			String rtspurl,String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	
@@ -295,72 +287,71 @@ public interface SchoolApi{
 	
 	public void submitWelcome(Activity context, Welcome welcome,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void submitCircleAction(Activity context, String queryString, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void clearCircleMessages(Activity context, String userid, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void submitStringAction(Activity context, String content, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void loadCircleMessageCount(Activity context, String userid, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void submitThreeFieldAction(Activity context,  String f1, String f2, String f3, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void saveFixReg(Activity context,  String applycontext, String address, String pic, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void submitFlagAction(Activity context, String queryString, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void deleteEvaGroup(Activity context, String groupid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void submitIdAction(Activity context, String content, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void cancelLeave(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**
 	 * Eight positional String arguments after context; swapping any two still compiles.
 	 */
-	public void submitCircleDetailFull(Activity context, String unitIds, String gradeIds, String classIds, String time, String imageCount, String video, String content, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void saveStudent(Activity context, String guid, String name, String stucode, String remark, String schoolid, String classid, String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**
-	 * isForPub is the only argument that is not a String; the ids and count are all positional
-	 * Strings.
+	 * like is the only argument that is not a String; the others are all positional Strings.
 	 */
-	public void submitCircleFlagged(Activity context, String unitIds, String gradeIds, String classIds, String videoCount,
-							   boolean isForPub, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void setCircleLike(Activity context, String guid, String name, String headpic, String userid,
+							   boolean like, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void submitCircleWithFlag(Activity context, String unitIds, String gradeIds, String classIds, String time, String content,
-							   boolean isForPub, AsyncTaskHandler<BaseObjResult<String>> handler);
-	public void submitPrise(Activity context, PriseInfo priseInfo, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void applyHalfway(Activity context, String stuguid, String begintime, String endtime, String reason1, String remark,
+							   boolean parentTell, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void savePriseItem(Activity context, PriseInfo priseInfo, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	public void submitPriseForItem(Activity context, String type, String id, String des, PriseInfo priseInfo, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void addClassReview(Activity context, String classid, String groupid, String groupname, PriseInfo priseInfo, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	/**
-	 * PriseInfo sits between f2 and type in the argument list, so the Strings on either side of it
+	 * PriseInfo sits between names and classid in the argument list, so the Strings on either side of it
 	 * are not contiguous.
 	 */
-	public void submitPriseWithComment(Activity context, String f1, String f2, PriseInfo priseInfo, String type, String parent, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void addStudentReview(Activity context, String stuguid, String names, PriseInfo priseInfo, String classid, String icon, AsyncTaskHandler<BaseObjResult<String>> handler);
 	  
 
 	public void submitSchoolNotice(Activity context, SchoolNotice info,AsyncTaskHandler<BaseObjResult<String>> handler);
 	/**
 	 * Six positional Strings after context; their order must match this declaration.
 	 */
-	public void submitFlags(Activity context,String statusId,String noticeId,
-			String dueTime, String replyContent, String userId, String shopId,
+	public void addStudentTextReview(Activity context,String classid,String schoolid,
+			String textMsg, String stuguid, String names, String icon,
 			AsyncTaskHandler<BaseObjResult<String>> handler); 
 	
 	
-	public void bindParent(Activity context,String phone,String code,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void loadOauthToken(Activity context,String username,String password,AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void submitPairAction(Activity context, String phonetoken, String phonetype, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void savePushToken(Activity context, String phonetoken, String phonetype, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	public void saveAlbum(Activity context, Album info, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void setStatusFlag(Activity context, String unitId, boolean isChecked,
+	public void deleteHomeworkOrNotice(Activity context, String id, boolean flag,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void setToggle(Activity context, boolean isChecked,
+	public void setFaceOn(Activity context, boolean isOpen,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void setToggleWithText(Activity context, boolean isChecked,String status,
+	public void deleteCircleComment(Activity context, boolean flag,String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void setToggleWithTwoText(Activity context, boolean isChecked,String status,String code,
+	public void cancelReview(Activity context, boolean setOpen,String id,String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**
-	 * Same arguments as setStatusFlag plus a trailing note.
+	 * Same arguments as deleteHomeworkOrNotice plus a trailing note.
 	 */
-	public void setStatusWithNote(Activity context, String unitId, boolean isChecked, String note,
+	public void auditVisitor(Activity context, String id, boolean pass, String remark,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 	public void searchDorm(Activity context, String key, AsyncTaskHandler<List<DormInfo>> handler);
 

@@ -113,7 +113,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setStatusFlag(Activity activity, String id, boolean flag,
+	public void deleteHomeworkOrNotice(Activity activity, String id, boolean flag,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -129,7 +129,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void closeItem(Activity activity, String id,
+	public void deleteWelcome(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -298,7 +298,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFourFieldAction(Activity activity, String pguid,
+	public void saveAlbumImage(Activity activity, String pguid,
 			String picinfo, String begintime, String endtime,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -317,7 +317,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void removeItem(Activity activity, String id,
+	public void deleteAlbum(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -332,7 +332,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void enableItem(Activity activity, String id,
+	public void deleteAlbumImage(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -347,7 +347,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void cancelItem(Activity activity, String newpwd,
+	public void modifyPassword(Activity activity, String newpwd,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -378,7 +378,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadSchoolNotices(Activity activity, int pageNo,
+	public void loadSchoolNews(Activity activity, int pageNo,
 			AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<SchoolNotice>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SchoolNotice>>>(
 				activity, new TypeReference<BaseObjResult<List<SchoolNotice>>>() {
@@ -410,7 +410,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadSortModels(Activity activity, String mClassid,
+	public void loadParentPhones(Activity activity, String mClassid,
 			AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<SortModel>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SortModel>>>(
 				activity, new TypeReference<BaseObjResult<List<SortModel>>>() {
@@ -442,7 +442,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateTwoFields(Activity activity, String mobile, String tel,
+	public void modifyPhone(Activity activity, String mobile, String tel,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -458,7 +458,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void resetItem(Activity activity, String pic,
+	public void modifyPicture(Activity activity, String pic,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -473,7 +473,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitPairAction(Activity activity, String phonetoken,
+	public void savePushToken(Activity activity, String phonetoken,
 			String phonetype, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -541,7 +541,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteItemById(Activity activity, String id,
+	public void deleteSchoolNotice(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -578,7 +578,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void clearRecord(Activity activity, String id,
+	public void deleteVideo(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -640,7 +640,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadSchoolNoticeStrResult(Activity activity, int pageNo,
+	public void loadSafeWorks(Activity activity, int pageNo,
 			AsyncTaskHandler<BaseStrObjResult<List<SchoolNotice>>> handler) {
 		ZWAsyncTask<BaseStrObjResult<List<SchoolNotice>>> asyncTask = new ZWAsyncTask<BaseStrObjResult<List<SchoolNotice>>>(
 				activity,
@@ -703,7 +703,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void confirmItem(Activity activity, String mparams,
+	public void saveTeacherSign(Activity activity, String mparams,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -783,7 +783,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void revokeItem(Activity activity, String id,
+	public void deleteWkVideo(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -826,7 +826,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadFaceInfos(Activity activity, String classid, String date,
+	public void loadAbsences(Activity activity, String classid, String date,
 			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
 				activity, new TypeReference<BaseObjResult<List<FaceInfo>>>() {
@@ -841,7 +841,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadFaceInfosByKey(Activity activity, String classid,
+	public void loadArrivals(Activity activity, String classid,
 			String date,
 			AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<FaceInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<FaceInfo>>>(
@@ -874,7 +874,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadEvaStudentsByKey(Activity activity, String classid,
+	public void loadStudentReviews(Activity activity, String classid,
 			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<EvaStudentInfo>>>(
 				activity,
@@ -926,7 +926,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitPriseWithComment(Activity activity, String stuguid,
+	public void addStudentReview(Activity activity, String stuguid,
 			String names, PriseInfo pi, String classid, String icon,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -966,7 +966,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitPriseForItem(Activity activity, String classid,
+	public void addClassReview(Activity activity, String classid,
 			String groupid, String groupname, PriseInfo pi,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1012,7 +1012,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setToggleWithTwoText(Activity activity, boolean setOpen,
+	public void cancelReview(Activity activity, boolean setOpen,
 			String id, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1030,7 +1030,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitThreeFieldAction(Activity activity, String applycontext,
+	public void saveFixReg(Activity activity, String applycontext,
 			String address, String pic,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1063,7 +1063,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void saveItem(Activity activity, String id,
+	public void cancelHalfway(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1092,7 +1092,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleWithFlag(Activity activity, String stuguid,
+	public void applyHalfway(Activity activity, String stuguid,
 			String begintime, String endtime, String reason1, String remark,
 			boolean parentTell, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1114,7 +1114,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateItem(Activity activity, String id,
+	public void deleteCenterMessage(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1146,7 +1146,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setToggle(Activity activity, boolean isOpen,
+	public void setFaceOn(Activity activity, boolean isOpen,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1180,7 +1180,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadReadStudentList(Activity activity,
+	public void loadReadParents(Activity activity,
 			String xxInfo,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<ReadStudent>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ReadStudent>>>(
@@ -1197,7 +1197,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadPriseResults(
+	public void loadPriseIcons(
 			Activity activity,
 			AsyncTaskHandler<BaseObjResult<List<PriseInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<PriseInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<PriseInfo>>>(
@@ -1213,7 +1213,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void bindParent(Activity activity, String username, String password,
+	public void loadOauthToken(Activity activity, String username, String password,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1237,7 +1237,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateWithPair(Activity activity, String username,
+	public void loadToken(Activity activity, String username,
 			String password, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1261,7 +1261,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairJ(Activity activity, String unionid, String guid,
+	public void unbindParent(Activity activity, String unionid, String guid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1278,13 +1278,13 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteContact(Activity activity, String unionid, String guid, // unbinds a parent: the call of updatePairJ
+	public void deleteContact(Activity activity, String unionid, String guid, // unbinds a parent: the call of unbindParent
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
-		updatePairJ(activity, unionid, guid, handler);
+		unbindParent(activity, unionid, guid, handler);
 	}
 
 	@Override
-	public void submitCircleDetailFull(Activity activity, String guid, String name,
+	public void saveStudent(Activity activity, String guid, String name,
 			String stucode, String remark, String schoolid, String classid,
 			String gradeid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1310,7 +1310,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateThreeFields(Activity activity, String id,
+	public void deleteStudent(Activity activity, String id,
 			String schoolid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1329,7 +1329,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitPrise(Activity activity, PriseInfo pi,
+	public void savePriseItem(Activity activity, PriseInfo pi,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1354,7 +1354,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteRecord(Activity activity, String id,
+	public void deletePriseItem(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1396,7 +1396,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleFlagged(Activity activity, String guid, String name,
+	public void setCircleLike(Activity activity, String guid, String name,
 			String headpic, String userid, boolean like,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1440,7 +1440,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateSevenFields(Activity activity, String comment, String headpic,
+	public void addCircleComment(Activity activity, String comment, String headpic,
 			String name, String userid, String pguid, String replayname,
 			String replayid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1465,7 +1465,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setToggleWithText(Activity activity, boolean flag, String id,
+	public void deleteCircleComment(Activity activity, boolean flag, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1481,7 +1481,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void verifyItem(Activity activity, String id,
+	public void deleteCircle(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1497,7 +1497,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitStringAction(Activity activity, String userid,
+	public void loadCircleMessageCount(Activity activity, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1529,7 +1529,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitCircleAction(Activity activity, String userid,
+	public void clearCircleMessages(Activity activity, String userid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1545,7 +1545,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitDeleteAction(Activity activity, String id,
+	public void loadSchoolBaseInfo(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1561,7 +1561,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFiveFields(Activity activity, String guid, String name,
+	public void modifyFace(Activity activity, String guid, String name,
 			String face, String username, String schoolid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1582,7 +1582,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFlagWithTwoText(Activity activity, boolean start, String rtspurl,
+	public void setVideoPlay(Activity activity, boolean start, String rtspurl,
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1603,7 +1603,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updateFourFields(Activity activity, String guid,
+	public void registerScreen(Activity activity, String guid,
 			String schoolid, String gradeid, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1623,7 +1623,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void setStatusWithNote(Activity activity, String id, boolean pass,
+	public void auditVisitor(Activity activity, String id, boolean pass,
 			String remark, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1657,7 +1657,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairK(Activity activity, String groupname,
+	public void addEvaGroup(Activity activity, String groupname,
 			String classid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1674,7 +1674,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairL(Activity activity, String groupname,
+	public void renameEvaGroup(Activity activity, String groupname,
 			String guid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1691,7 +1691,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFlagAction(Activity activity, String groupid,
+	public void deleteEvaGroup(Activity activity, String groupid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1707,7 +1707,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairM(Activity activity, String groupid,
+	public void addEvaGroupUser(Activity activity, String groupid,
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1724,7 +1724,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void updatePairN(Activity activity, String groupid,
+	public void deleteEvaGroupUser(Activity activity, String groupid,
 			String stuguid, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1741,7 +1741,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFiveFieldAction(Activity activity, String classid,
+	public void addClassTextReview(Activity activity, String classid,
 			String textMsg, String groupname, String groupid, String icon,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1762,7 +1762,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitFlags(Activity activity, String classid,
+	public void addStudentTextReview(Activity activity, String classid,
 			String schoolid, String textMsg, String stuguid, String names,
 			String icon, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
@@ -1818,7 +1818,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void submitIdAction(Activity activity, String id,
+	public void cancelLeave(Activity activity, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -2148,7 +2148,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 			return;
 		}
 		tokenPending = true;
-		updateWithPair(activity, user.getUsername(), user.getPassword(), new AsyncTaskHandler<BaseObjResult<String>>() {
+		loadToken(activity, user.getUsername(), user.getPassword(), new AsyncTaskHandler<BaseObjResult<String>>() {
 
 			@Override
 			public void afterTaskDoing() {

@@ -146,7 +146,7 @@ public class AlbumListActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 							// Only one option exists, so position is not checked.
-							rest.removeItem(AlbumListActivity.this, album.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+							rest.deleteAlbum(AlbumListActivity.this, album.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
 
 								@Override
 								public void postResult(ZWResult<BaseObjResult<String>> result) {

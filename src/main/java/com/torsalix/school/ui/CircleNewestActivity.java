@@ -107,7 +107,7 @@ public class CircleNewestActivity extends BaseActivity {
 
 				// Sent only after the list is rendered. Its reply content is not checked, and a
 				// bare BaseObjResult is posted on the bus for subscribers in every case.
-				rest.submitCircleAction(CircleNewestActivity.this, appRunData.getUser().getGuid(),
+				rest.clearCircleMessages(CircleNewestActivity.this, appRunData.getUser().getGuid(),
 						new DialogLoadingHandler<BaseObjResult<String>>() {
 							@Override
 							public void postResult(ZWResult<BaseObjResult<String>> result) {

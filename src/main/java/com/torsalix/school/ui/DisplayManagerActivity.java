@@ -184,13 +184,13 @@ public class DisplayManagerActivity extends BaseActivity {
             }
         };
         if (item instanceof SchoolNotice) {
-            requestMain.deleteItemById(this, ((SchoolNotice) item).getGuid(), handler);
+            requestMain.deleteSchoolNotice(this, ((SchoolNotice) item).getGuid(), handler);
         } else if (item instanceof Welcome) {
-            requestMain.closeItem(this, ((Welcome) item).getGuid(), handler);
+            requestMain.deleteWelcome(this, ((Welcome) item).getGuid(), handler);
         } else if (item instanceof VideoInfo) {
-            requestMain.clearRecord(this, ((VideoInfo) item).getGuid(), handler);
+            requestMain.deleteVideo(this, ((VideoInfo) item).getGuid(), handler);
         } else {
-            requestMain.revokeItem(this, ((WKVideoInfo) item).getGuid(), handler);
+            requestMain.deleteWkVideo(this, ((WKVideoInfo) item).getGuid(), handler);
         }
     }
 }

@@ -357,7 +357,7 @@ public class EvaDetailActivity extends BaseActivity {
                     dialog.setListener(new DeleteDialog.DeleteListener() {
                         @Override
                         public void onDelete() {
-                            requestMain.setToggleWithTwoText(EvaDetailActivity.this, item.getIsallclass() == 1, item.getGuid(), getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<String>>("正在取消点评") {
+                            requestMain.cancelReview(EvaDetailActivity.this, item.getIsallclass() == 1, item.getGuid(), getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<String>>("正在取消点评") {
                                 @Override
                                 public void postResult(ZWResult<BaseObjResult<String>> netResult) {
                                     // On success only this row is removed. The summary figures and

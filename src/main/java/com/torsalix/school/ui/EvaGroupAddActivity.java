@@ -53,7 +53,7 @@ public class EvaGroupAddActivity extends BaseActivity {
                 // Input that is empty after trimming is ignored without any message.
                 if (StringUtils.isNotEmpty(value)) {
                     if (evaGroupInfo == null) {
-                        requestMain.updatePairK(EvaGroupAddActivity.this, value, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<String>>() {
+                        requestMain.addEvaGroup(EvaGroupAddActivity.this, value, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<String>>() {
                             @Override
                             public void postResult(ZWResult<BaseObjResult<String>> netResult) {
                                 if (netResult.bodyObj.isSuccess()) {
@@ -67,7 +67,7 @@ public class EvaGroupAddActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        requestMain.updatePairL(EvaGroupAddActivity.this, value, evaGroupInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                        requestMain.renameEvaGroup(EvaGroupAddActivity.this, value, evaGroupInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                             @Override
                             public void postResult(ZWResult<BaseObjResult<String>> netResult) {
                                 if (netResult.bodyObj.isSuccess()) {

@@ -96,7 +96,7 @@ public class EvaGroupDetailActivity extends BaseActivity {
                     public void onOk() {
                         // The server message is toasted whether or not the call succeeded. Only on
                         // success is the refresh event posted and the screen closed.
-                        requestMain.submitFlagAction(EvaGroupDetailActivity.this, groupInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>(){
+                        requestMain.deleteEvaGroup(EvaGroupDetailActivity.this, groupInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>(){
 
                             @Override
                             public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
@@ -247,7 +247,7 @@ public class EvaGroupDetailActivity extends BaseActivity {
             // Additions and removals go out as separate requests, each sent only when its list is
             // non-empty. Both post the refresh event whatever the result.
             if(addStrBuffer.length()>0) {
-                requestMain.updatePairM(this, groupInfo.getGuid(), addStrBuffer.toString(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                requestMain.addEvaGroupUser(this, groupInfo.getGuid(), addStrBuffer.toString(), new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                         bus.post("EVENT_REFRESH_EVAGROUP");
@@ -257,7 +257,7 @@ public class EvaGroupDetailActivity extends BaseActivity {
 
 
             if(delStrBuffer.length()>0) {
-                requestMain.updatePairN(this, groupInfo.getGuid(), delStrBuffer.toString(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                requestMain.deleteEvaGroupUser(this, groupInfo.getGuid(), delStrBuffer.toString(), new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                         bus.post("EVENT_REFRESH_EVAGROUP");

@@ -182,7 +182,7 @@ public class EvaStudentListActivity extends BaseActivity {
     @Subscribe(tag = "EVENT_REFRESH_STUDENTLIST")
     public void loadContacts() {
 
-        requestMain.loadEvaStudentsByKey(this, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<List<EvaStudentInfo>>>() {
+        requestMain.loadStudentReviews(this, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<List<EvaStudentInfo>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<EvaStudentInfo>>> zwResult) {
 

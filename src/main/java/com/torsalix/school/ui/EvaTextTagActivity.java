@@ -91,7 +91,7 @@ public class EvaTextTagActivity extends BaseActivity
 				{
 				// The group name and group guid are sent as two separate fields. Both are empty
 				// strings when no group was passed.
-				requestMain.submitFiveFieldAction(EvaTextTagActivity.this, classId, bottomEt.getText().toString().trim(), groupInfo==null?"":groupInfo.getGroupname(), groupInfo!=null?groupInfo.getGuid():"", appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
+				requestMain.addClassTextReview(EvaTextTagActivity.this, classId, bottomEt.getText().toString().trim(), groupInfo==null?"":groupInfo.getGroupname(), groupInfo!=null?groupInfo.getGuid():"", appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
 
 
 					public void postResult(ZWResult<BaseObjResult<String>> result) {
@@ -109,7 +109,7 @@ public class EvaTextTagActivity extends BaseActivity
 				}else{
 					// The selected-student path also sends the user's school id, which the group
 					// path does not.
-					requestMain.submitFlags(EvaTextTagActivity.this, classId, appRunData.getUser().getSchoolid(),bottomEt.getText().toString().trim(), guids, names, appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
+					requestMain.addStudentTextReview(EvaTextTagActivity.this, classId, appRunData.getUser().getSchoolid(),bottomEt.getText().toString().trim(), guids, names, appRunData.getUser().getPic(), new DialogLoadingHandler<BaseObjResult<String>>(){
 
 
 						@Override

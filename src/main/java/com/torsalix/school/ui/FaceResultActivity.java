@@ -200,7 +200,7 @@ public class FaceResultActivity extends BaseActivity
 				}
 				// substring drops the trailing comma, e.g. guids a and b give "a,b". This requires
 				// a non-empty list, otherwise the end index is -1.
-				requestMain.submitPriseWithComment(FaceResultActivity.this, buffer.substring(0, buffer.length() - 1), nameBuffer.substring(0, nameBuffer.length()-1), info, classId, info.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>()
+				requestMain.addStudentReview(FaceResultActivity.this, buffer.substring(0, buffer.length() - 1), nameBuffer.substring(0, nameBuffer.length()-1), info, classId, info.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>()
 				{
 
 					@Override

@@ -186,7 +186,7 @@ public class FamilyContactActivity extends BaseActivity{
         // The class id comes from the "classid" extra. Each model gets its sort fields before it
         // joins the list: sortKey is the raw name, sortLetters the side-bar section and sortToken
         // the search spellings.
-        requestMain.loadSortModels(this, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<List<SortModel>>>(){
+        requestMain.loadParentPhones(this, getIntent().getStringExtra("classid"), new DialogLoadingHandler<BaseObjResult<List<SortModel>>>(){
             @Override
             public void postResult(ZWResult<BaseObjResult<List<SortModel>>> result) {
                 // A null or empty data list leaves the current list and adapter untouched.

@@ -172,7 +172,7 @@ public class FixRegActivity extends BaseActivity {
         String content = contentView.getText().toString();
         // The handler gets its own loading text only when no upload ran. With photos, the
         // LoadingDialog already on screen stays up until either callback below dismisses it.
-        requestMain.submitThreeFieldAction(this, content, address, picUrl, new DialogLoadingHandler<BaseObjResult<String>>(picUrl==null ? "正在发布" : null){
+        requestMain.saveFixReg(this, content, address, picUrl, new DialogLoadingHandler<BaseObjResult<String>>(picUrl==null ? "正在发布" : null){
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if(loadingDialog != null) loadingDialog.dismiss();

@@ -129,7 +129,7 @@ public class HomeworkListActivity extends BaseActivity {
 
                 // The flag is true unless the type is exactly "2". StringUtils.equals is
                 // null-safe, so a null type also gives true. Items loaded here are all typed "1".
-                requestMain.setStatusFlag(HomeworkListActivity.this, msg.getGuid(), !StringUtils.equals("2",
+                requestMain.deleteHomeworkOrNotice(HomeworkListActivity.this, msg.getGuid(), !StringUtils.equals("2",
                         msg.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
 
                     @Override

@@ -109,10 +109,10 @@ public class ImageListActivity extends BaseActivity {
                         imageAdapter.setOnDeleteListener(new ImageRecyclerAdapter.OnDeleteListener<ImageInfo>() {
                             @Override
                             public void onDelete(ImageInfo data, final int position) {
-                                // Delete goes through enableItem with the image guid. The row is
+                                // Delete goes through deleteAlbumImage with the image guid. The row is
                                 // removed locally only after the server reports success, at the
                                 // position captured when delete was pressed.
-                                rest.enableItem(ImageListActivity.this, data.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>(){
+                                rest.deleteAlbumImage(ImageListActivity.this, data.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>(){
                                     @Override
                                     public void postResult(ZWResult<BaseObjResult<String>> result) {
                                         if(result.bodyObj.isSuccess()){
@@ -147,7 +147,7 @@ public class ImageListActivity extends BaseActivity {
         loadingDialog.dismiss();
         // Saves the uploaded URL under pguid together with the begintime and endtime extras. On
         // success the grid is reloaded from the server.
-        rest.submitFourFieldAction(this, getIntent().getStringExtra("pguid"), uploadedUrl, getIntent().getStringExtra("begintime"), getIntent().getStringExtra("endtime"), new DialogLoadingHandler<BaseObjResult<String>>(){
+        rest.saveAlbumImage(this, getIntent().getStringExtra("pguid"), uploadedUrl, getIntent().getStringExtra("begintime"), getIntent().getStringExtra("endtime"), new DialogLoadingHandler<BaseObjResult<String>>(){
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if (result.bodyObj.isSuccess()) {

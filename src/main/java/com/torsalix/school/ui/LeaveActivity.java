@@ -316,7 +316,7 @@ public class LeaveActivity extends BaseActivity {
                 tipView.setText("已到信息");
                 bar1View.setBackgroundColor(blueColor);
 
-                requestMain.loadFaceInfosByKey(this, classId, titleView.getText().toString(), new DialogLoadingHandler<BaseObjResult<List<FaceInfo>>>() {
+                requestMain.loadArrivals(this, classId, titleView.getText().toString(), new DialogLoadingHandler<BaseObjResult<List<FaceInfo>>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<List<FaceInfo>>> result) {
 
@@ -332,7 +332,7 @@ public class LeaveActivity extends BaseActivity {
 
                 bar2View.setBackgroundColor(blueColor);
 
-                requestMain.loadFaceInfos(this, classId, titleView.getText().toString(), new DialogLoadingHandler<BaseObjResult<List<FaceInfo>>>() {
+                requestMain.loadAbsences(this, classId, titleView.getText().toString(), new DialogLoadingHandler<BaseObjResult<List<FaceInfo>>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<List<FaceInfo>>> result) {
 
@@ -448,10 +448,10 @@ public class LeaveActivity extends BaseActivity {
                                 @Override
                                 public void onDelete() {
 
-                                    // Halfway entries are cancelled through saveItem, leave
-                                    // entries through submitIdAction. On success only this row and
+                                    // Halfway entries are cancelled through cancelHalfway, leave
+                                    // entries through cancelLeave. On success only this row and
                                     // its separator are removed; the counters are not reloaded.
-                                    requestMain.saveItem(LeaveActivity.this, leaveInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
+                                    requestMain.cancelHalfway(LeaveActivity.this, leaveInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
 
                                         @Override
                                         public void postResult(ZWResult<BaseObjResult<String>> result) {
@@ -492,7 +492,7 @@ public class LeaveActivity extends BaseActivity {
                             dialog.setListener(new DeleteDialog.DeleteListener() {
                                 @Override
                                 public void onDelete() {
-                                    requestMain.submitIdAction(LeaveActivity.this, leaveInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
+                                    requestMain.cancelLeave(LeaveActivity.this, leaveInfo.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
 
                                         @Override
                                         public void postResult(ZWResult<BaseObjResult<String>> result) {

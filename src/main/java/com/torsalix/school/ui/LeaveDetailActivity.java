@@ -265,7 +265,7 @@ public class LeaveDetailActivity extends BaseActivity {
         dialog.setConfirmListener(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                requestMain.submitIdAction(LeaveDetailActivity.this, guid, new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
+                requestMain.cancelLeave(LeaveDetailActivity.this, guid, new DialogLoadingHandler<BaseObjResult<String>>("正在取消") {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {

@@ -192,7 +192,7 @@ public class LeaveReasonActivity extends BaseActivity {
         }
 
         // ids and names are sent as comma-separated lists
-        requestMain.submitCircleWithFlag(LeaveReasonActivity.this,
+        requestMain.applyHalfway(LeaveReasonActivity.this,
                 getIntent().getStringExtra("guid"),
                 getIntent().getStringExtra("name"),
                 sb1.toString(),

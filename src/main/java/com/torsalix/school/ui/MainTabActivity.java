@@ -82,7 +82,7 @@ public class MainTabActivity extends BaseActivity {
 		initTabs();
 
 		if (StringUtils.isNotEmpty(appRunData.getSchoolId())) {
-			requestMain.submitPairAction(this, appRunData.getSchoolId(),
+			requestMain.savePushToken(this, appRunData.getSchoolId(),
 					Build.MODEL, new DialogLoadingHandler());
 		}
 

@@ -82,7 +82,7 @@ public class ModifyInfoActivity extends BaseActivity {
 	}
 
 	private void updateContact(final String mobile, final String tel) {
-		rest.updateTwoFields(this, mobile, tel,
+		rest.modifyPhone(this, mobile, tel,
 				new DialogLoadingHandler<BaseObjResult<String>>() {
 
 					@Override

@@ -97,7 +97,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	 */
 	private void sendPasswordChange() {
 		// 先发送请求
-		rest.cancelItem(this, MD5.getMD5String(newPwdEdit.getText().toString().trim()),
+		rest.modifyPassword(this, MD5.getMD5String(newPwdEdit.getText().toString().trim()),
 				new DialogLoadingHandler<BaseObjResult<String>>() {
 
 					@Override

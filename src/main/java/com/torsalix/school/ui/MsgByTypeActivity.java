@@ -116,7 +116,7 @@ public class MsgByTypeActivity extends BaseActivity {
                         || StringUtils.equals("6", message.getType())
                         || StringUtils.equals("20", message.getType())
                         || StringUtils.equals("13", message.getType())) {
-                    requestMain.updateItem(MsgByTypeActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.deleteCenterMessage(MsgByTypeActivity.this, message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {
@@ -129,7 +129,7 @@ public class MsgByTypeActivity extends BaseActivity {
                     });
                 } else {
                     // The flag passed is false only for type "2".
-                    requestMain.setStatusFlag(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.deleteHomeworkOrNotice(MsgByTypeActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             if (response.bodyObj.isSuccess()) {

@@ -61,7 +61,7 @@ public class MsgDetailActivity extends BaseActivity {
     View.OnClickListener onAudit = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestMain.setStatusWithNote(MsgDetailActivity.this, visitId, v == passBtn,
+            requestMain.auditVisitor(MsgDetailActivity.this, visitId, v == passBtn,
                     CommonUtil.encode(noteEdit.getText().toString()), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {

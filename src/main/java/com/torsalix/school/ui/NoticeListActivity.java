@@ -100,7 +100,7 @@ public class NoticeListActivity extends BaseActivity {
                 final ClassMessage message = (ClassMessage) adapter.getItem(position);
 
                 // The flag passed is false only for type "2".
-                requestMain.setStatusFlag(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
+                requestMain.deleteHomeworkOrNotice(NoticeListActivity.this, message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                     @Override
                     public void postResult(ZWResult<BaseObjResult<String>> response) {
                         if (response.bodyObj.isSuccess()) {

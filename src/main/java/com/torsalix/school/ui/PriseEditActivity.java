@@ -167,7 +167,7 @@ public class PriseEditActivity extends BaseActivity {
                             public void onDelete() {
                                 // Only a successful result closes the screen; otherwise it stays
                                 // open with the item unchanged.
-                                requestMain.deleteRecord(PriseEditActivity.this, info.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                                requestMain.deletePriseItem(PriseEditActivity.this, info.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                                     @Override
                                     public void postResult(ZWResult<BaseObjResult<String>> result) {
                                         if (result.bodyObj.isSuccess()) {
@@ -261,7 +261,7 @@ public class PriseEditActivity extends BaseActivity {
      * closes, just as delete does.
      */
     void updatePrise(PriseInfo info) {
-        requestMain.submitPrise(this, info, new DialogLoadingHandler<BaseObjResult<String>>() {
+        requestMain.savePriseItem(this, info, new DialogLoadingHandler<BaseObjResult<String>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if (result.bodyObj.isSuccess()) {

@@ -86,7 +86,7 @@ public class PriseIconActivity extends BaseActivity {
         }
         tipView.setText("系统图标");
 
-        requestMain.loadPriseResults(this, new DialogLoadingHandler<BaseObjResult<List<PriseInfo>>>() {
+        requestMain.loadPriseIcons(this, new DialogLoadingHandler<BaseObjResult<List<PriseInfo>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<PriseInfo>>> result) {
                 tipView.setText(String.format("系统图标（%d）", result.bodyObj.getData().size()));

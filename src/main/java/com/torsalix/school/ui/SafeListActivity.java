@@ -162,7 +162,7 @@ public class SafeListActivity extends BaseActivity {
         } else {
             pageIndex++;
         }
-        requestMain.loadSchoolNoticeStrResult(this, pageIndex, new DialogLoadingHandler<BaseStrObjResult<List<SchoolNotice>>>() {
+        requestMain.loadSafeWorks(this, pageIndex, new DialogLoadingHandler<BaseStrObjResult<List<SchoolNotice>>>() {
             @Override
             public void postResult(ZWResult<BaseStrObjResult<List<SchoolNotice>>> result) {
                 // A refresh replaces the rows and a next page appends to them.

@@ -148,7 +148,7 @@ public class SpeakResultActivity extends BaseActivity{
 					}
 					
 					// substring drops the trailing comma, e.g. "a,b," becomes "a,b".
-					requestMain.submitPriseWithComment(SpeakResultActivity.this , stuIds.substring(0, stuIds.length() - 1), 
+					requestMain.addStudentReview(SpeakResultActivity.this , stuIds.substring(0, stuIds.length() - 1), 
 							names.substring(0, names.length() - 1), prise, getIntent().getStringExtra("classid"),
 							prise.getIcon(),
 							new DialogLoadingHandler<BaseObjResult<String>> () {
@@ -438,7 +438,7 @@ public class SpeakResultActivity extends BaseActivity{
 					names.append(CommonUtil.decode(info.getName()));
 					names.append(",");
 				}
-				requestMain.submitPriseWithComment(SpeakResultActivity.this , stuIds.substring(0, stuIds.length() - 1), 
+				requestMain.addStudentReview(SpeakResultActivity.this , stuIds.substring(0, stuIds.length() - 1), 
 						names.substring(0, names.length() - 1), prise, classId, prise.getIcon(),
 						new DialogLoadingHandler<BaseObjResult<String>> () {
 

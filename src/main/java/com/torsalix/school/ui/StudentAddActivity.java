@@ -64,7 +64,7 @@ public class StudentAddActivity extends BaseActivity {
                 }
                 // A null first argument adds a new student. StudentDetailActivity passes the
                 // student's guid to the same request to save edits.
-                requestMain.submitCircleDetailFull(StudentAddActivity.this, null, editView.getText().toString().trim(),
+                requestMain.saveStudent(StudentAddActivity.this, null, editView.getText().toString().trim(),
                         stuCodeView.getText().toString().trim(), remarkView.getText().toString().trim(),
                         appRunData.getUser().getSchoolid(), String.valueOf(appRunData.getUser().getHeadteacher()),
                         appRunData.getUser().getGradeid(), new DialogLoadingHandler<BaseObjResult<String>>() {

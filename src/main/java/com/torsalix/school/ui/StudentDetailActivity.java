@@ -135,7 +135,7 @@ public class StudentDetailActivity extends BaseActivity {
                     public void onDelete() {
                         // Deletion runs only after the dialog is confirmed. Success returns
                         // RESULT_OK and closes the screen.
-                        requestMain.updateThreeFields(StudentDetailActivity.this, student.getGuid(),
+                        requestMain.deleteStudent(StudentDetailActivity.this, student.getGuid(),
                                 student.getSchoolid(), student.getClassid(),
                                 new DialogLoadingHandler<BaseObjResult<String>>() {
 
@@ -181,7 +181,7 @@ public class StudentDetailActivity extends BaseActivity {
                         // The item is looked up by position when the user confirms, not when the
                         // row is swiped. A success removes that same object.
                         final ParentBindInfo item = (ParentBindInfo) parentAdapter.getItem(position);
-                        requestMain.updatePairJ(StudentDetailActivity.this, item.getUnionid(), item.getTguid(),
+                        requestMain.unbindParent(StudentDetailActivity.this, item.getUnionid(), item.getTguid(),
                                 new DialogLoadingHandler<BaseObjResult<String>>() {
 
                                     @Override
@@ -220,7 +220,7 @@ public class StudentDetailActivity extends BaseActivity {
 
                 // Passing the guid makes this the update form of the request StudentAddActivity
                 // uses to add.
-                requestMain.submitCircleDetailFull(StudentDetailActivity.this, student.getGuid(), student.getName(),
+                requestMain.saveStudent(StudentDetailActivity.this, student.getGuid(), student.getName(),
                         student.getStucode(), student.getRemark(), appRunData.getUser().getSchoolid(),
                         String.valueOf(appRunData.getUser().getHeadteacher()), appRunData.getUser().getGradeid(),
                         new DialogLoadingHandler<BaseObjResult<String>>() {

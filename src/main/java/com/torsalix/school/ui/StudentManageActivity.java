@@ -161,7 +161,7 @@ public class StudentManageActivity extends BaseActivity {
 					public void onDelete() {
 						// The local list changes only after the server reports success. It is then
 						// re-sorted and the count is refreshed; on failure the row stays.
-						requestMain.updateThreeFields(
+						requestMain.deleteStudent(
 								StudentManageActivity.this, student.getGuid(),
 								student.getSchoolid(), student.getClassid(),
 								new DialogLoadingHandler<BaseObjResult<String>>() {

@@ -161,7 +161,7 @@ public class TeacherFaceActivity extends BaseActivity {
 						Log.e("upload", new String(responseBody));
 						// The profile update runs only when the upload returned a non-empty URL.
 						if (StringUtils.isNotEmpty(upload.getUrl())) {
-							requestMain.updateFiveFields(
+							requestMain.modifyFace(
 									TeacherFaceActivity.this,
 									session.getUser().getGuid(),
 									session.getUser().getName(),

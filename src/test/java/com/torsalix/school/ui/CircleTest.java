@@ -214,7 +214,7 @@ public class CircleTest extends StartTest {
     int unread() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] cnt = {-1};
-        get(SchoolApi.class).submitStringAction(activity, "tguid001", new DialogLoadingHandler<BaseObjResult<String>>() {
+        get(SchoolApi.class).loadCircleMessageCount(activity, "tguid001", new DialogLoadingHandler<BaseObjResult<String>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 cnt[0] = result.bodyObj.getCnt();

@@ -139,7 +139,7 @@ public class CircleFragment extends BaseFragment {
         delTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rest.verifyItem(getActivity(), info.getGuid(), reloadHandler());
+                rest.deleteCircle(getActivity(), info.getGuid(), reloadHandler());
             }
         });
 
@@ -149,7 +149,7 @@ public class CircleFragment extends BaseFragment {
         likeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rest.submitCircleFlagged(getActivity(), info.getGuid(), user.getName(), user.getPic(), user.getGuid(),
+                rest.setCircleLike(getActivity(), info.getGuid(), user.getName(), user.getPic(), user.getGuid(),
                         info.getLiked() != 1, reloadHandler());
             }
         });
@@ -183,7 +183,7 @@ public class CircleFragment extends BaseFragment {
                         // one's own comment is deleted (a reply through the reply call), anyone
                         // else's is answered
                         if (StringUtils.equals(comment.getUserid(), user.getGuid())) {
-                            rest.setToggleWithText(getActivity(), StringUtils.isEmpty(comment.getReplayid()),
+                            rest.deleteCircleComment(getActivity(), StringUtils.isEmpty(comment.getReplayid()),
                                     comment.getGuid(), reloadHandler());
                         } else {
                             openComment(info, comment);
@@ -213,7 +213,7 @@ public class CircleFragment extends BaseFragment {
                 return;
             }
             UserInfo user = appRunData.getUser();
-            rest.updateSevenFields(getActivity(), text, user.getPic(), user.getName(), user.getGuid(),
+            rest.addCircleComment(getActivity(), text, user.getPic(), user.getName(), user.getGuid(),
                     commentPost.getGuid(), replyTo == null ? null : replyTo.getName(),
                     replyTo == null ? null : replyTo.getUserid(), reloadHandler());
             commentEdit.setText("");

@@ -171,7 +171,7 @@ public class EvaStudentGroupFragment extends BaseFragment{
                 // A null list submits for the whole group by its guid and name; otherwise the
                 // prise goes to the listed students.
                 if(studentList == null){
-                    requestMain.submitPriseForItem(getActivity(), getActivity().getIntent().getStringExtra("classid"), group.getGuid(), group.getGroupname(), prise, new DialogLoadingHandler<BaseObjResult<String>>(){
+                    requestMain.addClassReview(getActivity(), getActivity().getIntent().getStringExtra("classid"), group.getGuid(), group.getGroupname(), prise, new DialogLoadingHandler<BaseObjResult<String>>(){
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
                             requestData();
@@ -193,7 +193,7 @@ public class EvaStudentGroupFragment extends BaseFragment{
                         names.append(CommonUtil.decode(student.getName()));
                         names.append(",");
                     }
-                    requestMain.submitPriseWithComment(getActivity(), guids.substring(0, guids.length() - 1), names.substring(0, names.length()-1), prise, getActivity().getIntent().getStringExtra("classid"), prise.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>(){
+                    requestMain.addStudentReview(getActivity(), guids.substring(0, guids.length() - 1), names.substring(0, names.length()-1), prise, getActivity().getIntent().getStringExtra("classid"), prise.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>(){
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
                             requestData();

@@ -304,7 +304,7 @@ public class EvaStudentListFragment extends BaseFragment {
             public void onPriseSelected(List<EvaStudentInfo> studentInfos, PriseInfo info) {
                 //班级积分评比
                 if (studentInfos == null) {
-                    requestMain.submitPriseForItem(getActivity(), getActivity().getIntent().getStringExtra("classid"), null, null, info, new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.addClassReview(getActivity(), getActivity().getIntent().getStringExtra("classid"), null, null, info, new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             bus.post("EVENT_REFRESH_STUDENTLIST");
@@ -326,7 +326,7 @@ public class EvaStudentListFragment extends BaseFragment {
                     playScoreAnimation(info.getScore(), studentInfos);
                     // The trailing comma is cut from both joined strings. For example, "g1,g2,"
                     // becomes "g1,g2". This needs at least one student in the list.
-                    requestMain.submitPriseWithComment(getActivity(), buffer.substring(0, buffer.length() - 1), nameBuffer.substring(0, nameBuffer.length() - 1), info, getActivity().getIntent().getStringExtra("classid"), info.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.addStudentReview(getActivity(), buffer.substring(0, buffer.length() - 1), nameBuffer.substring(0, nameBuffer.length() - 1), info, getActivity().getIntent().getStringExtra("classid"), info.getIcon(), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> response) {
                             //刷新列表

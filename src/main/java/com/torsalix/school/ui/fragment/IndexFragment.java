@@ -115,7 +115,7 @@ public class IndexFragment extends BaseFragment {
     void loadStartupData() {
         btn3Tv.setText("德育/点评");
         if (appRunData.getUser() != null) {
-            rest.submitDeleteAction(getActivity(), appRunData.getUser().getSchoolid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+            rest.loadSchoolBaseInfo(getActivity(), appRunData.getUser().getSchoolid(), new DialogLoadingHandler<BaseObjResult<String>>() {
 
                 @Override
                 public void postResult(ZWResult<BaseObjResult<String>> result) {
@@ -305,7 +305,7 @@ public class IndexFragment extends BaseFragment {
     void loadMessagePage(final boolean refresh) {
         if (refresh) {
             pageIndex = firstPage;
-            rest.submitStringAction(getActivity(), appRunData.getUser().getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+            rest.loadCircleMessageCount(getActivity(), appRunData.getUser().getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                 @Override
                 public void postResult(ZWResult<BaseObjResult<String>> result) {
                     // Only positive counts are posted. The badge subscriber never receives a zero
@@ -390,11 +390,11 @@ public class IndexFragment extends BaseFragment {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 final ClassMessage message = (ClassMessage) adapter.getItem(position);
-                // Types 5, 6, 20 and 13 are deleted through updateItem. Type 2300, a local chat
+                // Types 5, 6, 20 and 13 are deleted through deleteCenterMessage. Type 2300, a local chat
                 // session built in getSessions, is deleted locally without a request. All other
-                // types go through setStatusFlag.
+                // types go through deleteHomeworkOrNotice.
                 if (StringUtils.equals("5", message.getType()) || StringUtils.equals("6", message.getType()) || StringUtils.equals("20", message.getType()) || StringUtils.equals("13", message.getType())) {
-                    rest.updateItem(getActivity(), message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    rest.deleteCenterMessage(getActivity(), message.getGuid(), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
                             if (result.bodyObj.isSuccess()) {
@@ -412,7 +412,7 @@ public class IndexFragment extends BaseFragment {
                     adapter.removeMessage(message);
                 }else {
                     // The flag is false only for type 2.
-                    rest.setStatusFlag(getActivity(), message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
+                    rest.deleteHomeworkOrNotice(getActivity(), message.getGuid(), !StringUtils.equals("2", message.getType()), new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> result) {
                             if (result.bodyObj.isSuccess()) {

@@ -148,7 +148,7 @@ public class MsgFragment extends BaseFragment {
         if (refresh) pageIndex = 1;
         else pageIndex++;
 
-        requestMain.loadSchoolNotices(getActivity(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<SchoolNotice>>>() {
+        requestMain.loadSchoolNews(getActivity(), pageIndex, new DialogLoadingHandler<BaseObjResult<List<SchoolNotice>>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<List<SchoolNotice>>> zwResult) {
                 if (!CollectionUtils.isEmpty(zwResult.bodyObj.getData())) {
@@ -441,7 +441,7 @@ public class MsgFragment extends BaseFragment {
                     intent.putExtra("deviceid", result.replace("inch_", ""));
                     startActivityForResult(intent, SCHOOL_TREE_REQUEST_CODE);
                 } else {
-                    requestMain.confirmItem(getActivity(), result, new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.saveTeacherSign(getActivity(), result, new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                             if (zwResult.bodyObj.isSuccess()) {
@@ -458,7 +458,7 @@ public class MsgFragment extends BaseFragment {
                 String res = data.getStringExtra("display");
                 if (StringUtils.isNotEmpty(res) && res.contains(",")) {
                     String[] strs = res.split(",");
-                    requestMain.updateFourFields(getActivity(), data.getStringExtra("deviceid"), strs[0], strs[1], strs[2], new DialogLoadingHandler<BaseObjResult<String>>() {
+                    requestMain.registerScreen(getActivity(), data.getStringExtra("deviceid"), strs[0], strs[1], strs[2], new DialogLoadingHandler<BaseObjResult<String>>() {
                         @Override
                         public void postResult(ZWResult<BaseObjResult<String>> zwResult) {
                             CommonUtil.showToast(getContext(), zwResult.bodyObj.getMsg());

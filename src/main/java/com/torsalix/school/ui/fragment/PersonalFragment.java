@@ -257,10 +257,10 @@ public class PersonalFragment extends BaseFragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                         // The upload takes two requests: this one returns the stored image URL,
-                        // and resetItem then records that URL for the user.
+                        // and modifyPicture then records that URL for the user.
                         final ResponseUpload response = JSON.parseObject(new String(responseBody), ResponseUpload.class);
                         if (StringUtils.isNotEmpty(response.getUrl())) {
-                            requestMain.resetItem(getActivity(), response.getUrl(), new DialogLoadingHandler<BaseObjResult<String>>() {
+                            requestMain.modifyPicture(getActivity(), response.getUrl(), new DialogLoadingHandler<BaseObjResult<String>>() {
                                 @Override
                                 public void postResult(ZWResult<BaseObjResult<String>> result) {
                                     // The face is reloaded from the server URL, not from the local
