@@ -57,7 +57,7 @@ import java.util.List;
  */
 public interface SchoolApi{
 	
-	public void loadEvaCount(Activity context, String empId, String termId, String planId,  boolean isChange,
+	public void loadEvaCount(Activity context, String classid, String stuguid, String queryFlag,  boolean isSelf,
 			AsyncTaskHandler<EvaCountResult> handler);
 	
 	public void loadSchoolBaseInfo(Activity context,String id,AsyncTaskHandler<BaseObjResult<String>> handler);
@@ -66,14 +66,14 @@ public interface SchoolApi{
 	 * This and loadReadCounts use BaseStrObjResult rather than the BaseObjResult used by most list
 	 * loaders here.
 	 */
-	public void loadReaderStates(Activity context,String id,AsyncTaskHandler<BaseStrObjResult<List<ReaderState>>> handler);
+	public void loadReaderStates(Activity context,String guid,AsyncTaskHandler<BaseStrObjResult<List<ReaderState>>> handler);
 	
-	public void loadReadCounts(Activity context,String id,AsyncTaskHandler<BaseStrObjResult<List<ReadCountInfo>>> handler);
+	public void loadReadCounts(Activity context,String guid,AsyncTaskHandler<BaseStrObjResult<List<ReadCountInfo>>> handler);
 	
-	public void loadEvaGroups(Activity context, String unitId,
+	public void loadEvaGroups(Activity context, String classid,
 			AsyncTaskHandler<BaseObjResult<List<EvaGroupInfo>>> handler);
 	
-	public void loadEvaGroupUsers(Activity context, String groupId,
+	public void loadEvaGroupUsers(Activity context, String groupid,
 			AsyncTaskHandler<BaseObjResult<List<EvaGroupUser>>> handler);
 
 	public void loadSchoolNoticeList(Activity context, AsyncTaskHandler<BaseObjResult<List<SchoolNotice>>> handler);
@@ -89,7 +89,7 @@ public interface SchoolApi{
 	 * The handler receives the bare List<MenuInfo> with no result wrapper, as do loadPriseList,
 	 * loadSchoolTree, loadLeaveInfos and loadCircleReplies.
 	 */
-	public void loadMenus(Activity context,String unitId,AsyncTaskHandler<List<MenuInfo>> handler);
+	public void loadMenus(Activity context,String schoolid,AsyncTaskHandler<List<MenuInfo>> handler);
 	
 	/**
 	 * Same item type as loadPriseList, but wrapped in BaseObjResult, while loadPriseList delivers
@@ -101,25 +101,25 @@ public interface SchoolApi{
 	
 	public void loadReadSummary(Activity context,AsyncTaskHandler<ReadSumResult> handler);
 	
-	public void loadVisitorResult(Activity context,String unitId,AsyncTaskHandler<BaseObjResult<VisitorResult>> handler);
+	public void loadVisitorResult(Activity context,String id,AsyncTaskHandler<BaseObjResult<VisitorResult>> handler);
 
 	public void loadVideos(Activity context, AsyncTaskHandler<BaseObjResult<List<VideoInfo>>> handler);
 
 	public void loadContactInfo(Activity context, int page, AsyncTaskHandler<ContactInfo> handler);
 
-	public void loadClassMessages(Activity context, String deptId, int page, AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler);
+	public void loadClassMessages(Activity context, String classid, int pageno, AsyncTaskHandler<BaseObjResult<List<ClassMessage>>> handler);
 
-	public void loadClassInfos(Activity context, String gradeId, int page, AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> handler);
+	public void loadClassInfos(Activity context, String classid, int pageno, AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> handler);
 
 	/**
-	 * Five ids, all String, followed by the handler; the compiler cannot catch a swapped order.
+	 * Five Strings followed by the handler; the compiler cannot catch a swapped order.
 	 */
-	public void loadCircleInfos(Activity context, String gradeId, String deptId, String classId, String unitId,
-			String empId,AsyncTaskHandler<BaseObjResult<List<CircleInfo>>> handler);
+	public void loadCircleInfos(Activity context, String guid, String userid, String classid, String schoolid,
+			String pageno,AsyncTaskHandler<BaseObjResult<List<CircleInfo>>> handler);
 
-	public void loadEvaStudents(Activity context, String planId, int page, AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler);
+	public void loadEvaStudents(Activity context, String classid, int isParent, AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler);
 
-	public void loadSignAccounts(Activity context,String code, AsyncTaskHandler<BaseObjResult<List<SignAccountInfo>>> handler);
+	public void loadSignAccounts(Activity context,String classid, AsyncTaskHandler<BaseObjResult<List<SignAccountInfo>>> handler);
 	
 	/**
 	 * Same parameters as loadSchoolNews; only the wrapper type differs, BaseStrObjResult here,
@@ -137,7 +137,7 @@ public interface SchoolApi{
 	public void loadArrivals(Activity context, String classid, String date,
 			  AsyncTaskHandler<BaseObjResult<List<FaceInfo>>> handler);
 
-	public void loadEvaStudentList(Activity context, String planId,
+	public void loadEvaStudentList(Activity context, String classid,
 			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler);
 	
 	/**
@@ -146,54 +146,54 @@ public interface SchoolApi{
 	public void loadStudentReviews(Activity context, String classid,
 			AsyncTaskHandler<BaseObjResult<List<EvaStudentInfo>>> handler);
 	
-	public void loadReadParents(Activity context, String xxInfo,
+	public void loadReadParents(Activity context, String id,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler);
 	
 	/**
 	 * Signature identical to loadReadParents.
 	 */
-	public void loadReadStudents(Activity context, String code,
+	public void loadReadStudents(Activity context, String id,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler);
 
 	public void loadSchoolTree(Activity context, AsyncTaskHandler<List<SchoolTreeInfo>> handler);
 
 	public void loadWelcomes(Activity context, AsyncTaskHandler<BaseObjResult<List<Welcome>>> handler);
 
-	public void loadSignCount(Activity context, String unitId, String classId, AsyncTaskHandler<BaseObjResult<SignCntInfo>> handler);
+	public void loadSignCount(Activity context, String classid, String month, AsyncTaskHandler<BaseObjResult<SignCntInfo>> handler);
 
 	/**
 	 * One IndexMsgResult carries two separate ClassMessage lists.
 	 */
-	public void loadIndexMessages(Activity context, String parentId, int page,
+	public void loadIndexMessages(Activity context, String classids, int pageno,
 			AsyncTaskHandler<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>> handler);
 
 	public void loadFixRegs(Activity context, AsyncTaskHandler<BaseObjResult<List<FixRegDto>>> handler);
 
-	public void loadImages(Activity context, String record, AsyncTaskHandler<BaseObjResult<List<ImageInfo>>> handler);
+	public void loadImages(Activity context, String pguid, AsyncTaskHandler<BaseObjResult<List<ImageInfo>>> handler);
 
 	public void loadLeaveReasons(Activity context, AsyncTaskHandler<LeaveReasonJson> handler);
 	
 	
-	public void loadLeaveInfos(Activity context, String deptId, String classId,AsyncTaskHandler<List<LeaveInfo>> handler);
+	public void loadLeaveInfos(Activity context, String classid, String date,AsyncTaskHandler<List<LeaveInfo>> handler);
 
-	public void loadParentBinds(Activity context, String phone, AsyncTaskHandler<BaseObjResult<List<ParentBindInfo>>> handler);
+	public void loadParentBinds(Activity context, String stuguid, AsyncTaskHandler<BaseObjResult<List<ParentBindInfo>>> handler);
 
 	public void loadPermissionMenus(Activity context, AsyncTaskHandler<BaseObjResult<List<PermissionMenu>>> handler);
 
-	public void loadParentPhones(Activity context, String mClassid, AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler);
+	public void loadParentPhones(Activity context, String classid, AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler);
 
 	public void deleteContact(Activity context, String unionid, String guid, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void loadUserInfo(Activity context, String unitId, String empId, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
+	public void loadUserInfo(Activity context, String username, String password, AsyncTaskHandler<BaseObjResult<UserInfo>> handler);
 	
-	public void checkAppVersion(Activity context, String version, AsyncTaskHandler<BaseObjResult<AppVersion>> handler);
+	public void checkAppVersion(Activity context, String schoolid, AsyncTaskHandler<BaseObjResult<AppVersion>> handler);
 	
-	public void loadCircleReplies(Activity context, String queryString, AsyncTaskHandler<List<CircleReplyInfo>> handler);
+	public void loadCircleReplies(Activity context, String userid, AsyncTaskHandler<List<CircleReplyInfo>> handler);
 	
 	/**
 	 * The handler gets a raw fastjson JSONObject, so the caller reads fields from it by name.
 	 */
-	public void fetchJson(Activity context, String key, AsyncTaskHandler<JSONObject> handler);
+	public void fetchJson(Activity context, String url, AsyncTaskHandler<JSONObject> handler);
 	
 	
 	
@@ -202,15 +202,12 @@ public interface SchoolApi{
 	public void addClassTextReview(Activity context, String classid, String textMsg, String groupname, String groupid, String icon,AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	/**
-	 * The three delivery flags are independent; the signature accepts any combination, including
-	 * all false.
+	 * isHomework picks homework/save or notice/save; isScreen and isParent are independent flags
+	 * sent with it, and any combination is accepted.
 	 */
-	public void publishHomeNotice(Activity context, HomeNotice notice, boolean sendEmail, boolean sendMessage,boolean sendPush, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void publishHomeNotice(Activity context, HomeNotice notice, boolean isHomework, boolean isScreen,boolean isParent, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
-	/**
-	 * The counts are passed as Strings, so callers format the numbers themselves.
-	 */
-	public void publishCircleInfo(Activity context, CircleInfo info, String imageCount, String videoCount, String language,AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void publishCircleInfo(Activity context, CircleInfo info, String schoolid, String classid, String userid,AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**
 	 * The calls from here down to deletePriseItem share one shape (context, one String, handler).
@@ -228,7 +225,7 @@ public interface SchoolApi{
 
 	public void modifyPicture(Activity context, String pic, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void saveTeacherSign(Activity context, String mparams, AsyncTaskHandler<BaseObjResult<String>> handler);
+	public void saveTeacherSign(Activity context, String sn, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
 	public void cancelHalfway(Activity context, String id, AsyncTaskHandler<BaseObjResult<String>> handler);
 
@@ -308,7 +305,7 @@ public interface SchoolApi{
 	public void setCircleLike(Activity context, String guid, String name, String headpic, String userid,
 							   boolean like, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void applyHalfway(Activity context, String stuguid, String begintime, String endtime, String reason1, String remark,
+	public void applyHalfway(Activity context, String stuguid, String stuname, String reason, String illname, String remark,
 							   boolean parentTell, AsyncTaskHandler<BaseObjResult<String>> handler);
 	public void savePriseItem(Activity context, PriseInfo priseInfo, AsyncTaskHandler<BaseObjResult<String>> handler);
 	
@@ -336,16 +333,16 @@ public interface SchoolApi{
 	
 	public void saveAlbum(Activity context, Album info, AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void deleteHomeworkOrNotice(Activity context, String id, boolean flag,
+	public void deleteHomeworkOrNotice(Activity context, String id, boolean isHomework,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	public void setFaceOn(Activity context, boolean isOpen,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void deleteCircleComment(Activity context, boolean flag,String id,
+	public void deleteCircleComment(Activity context, boolean isComment,String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
-	public void cancelReview(Activity context, boolean setOpen,String id,String classid,
+	public void cancelReview(Activity context, boolean allClass,String id,String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler);
 
 	/**

@@ -79,14 +79,14 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 	@Override
 	public void publishHomeNotice(Activity activity, HomeNotice dto,
-			boolean isNew, boolean isScreen, boolean isParent,
+			boolean isHomework, boolean isScreen, boolean isParent,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(isNew ? ApiEndpoints.homeworkSave :ApiEndpoints.noticeSave);
+		config.url = ApiEndpoints.getUrl(isHomework ? ApiEndpoints.homeworkSave :ApiEndpoints.noticeSave);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("begintime", dto.getBegintime());
@@ -113,14 +113,14 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteHomeworkOrNotice(Activity activity, String id, boolean flag,
+	public void deleteHomeworkOrNotice(Activity activity, String id, boolean isHomework,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(flag ? ApiEndpoints.homeworkDelete : ApiEndpoints.noticeDelete);
+		config.url = ApiEndpoints.getUrl(isHomework ? ApiEndpoints.homeworkDelete : ApiEndpoints.noticeDelete);
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);
@@ -159,7 +159,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadClassInfos(Activity activity, String gudie, int pageno,
+	public void loadClassInfos(Activity activity, String classid, int pageno,
 			AsyncTaskHandler<BaseObjResult<List<ClassInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<ClassInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ClassInfo>>>(
 				activity, new TypeReference<BaseObjResult<List<ClassInfo>>>() {
@@ -170,7 +170,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", 4);
 		config.putValueWithOutEncode("pageno", pageno);
-		config.putValueWithOutEncode("classid", gudie);
+		config.putValueWithOutEncode("classid", classid);
 		prepareConfig(config);
 		executeTask(asyncTask);
 	}
@@ -199,21 +199,21 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		}
 	}
 	@Override
-	public void fetchJson(Activity activity, String guide,
+	public void fetchJson(Activity activity, String url,
 			AsyncTaskHandler<JSONObject> handler) {
 		ZWAsyncTask<JSONObject> asyncTask = new ZWAsyncTask<JSONObject>(
 				activity, new TypeReference<JSONObject>() {
 				}, handler);
 
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = guide;
+		config.url = url;
 		asyncTask.config = config;
 		executeTask(asyncTask);
 	}
 
 	@Override
-	public void loadUserInfo(Activity activity, String session,
-			String userguid, AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
+	public void loadUserInfo(Activity activity, String username,
+			String password, AsyncTaskHandler<BaseObjResult<UserInfo>> handler) {
 		ZWAsyncTask<BaseObjResult<UserInfo>> asyncTask = new ZWAsyncTask<BaseObjResult<UserInfo>>(
 				activity, new TypeReference<BaseObjResult<UserInfo>>() {
 				}, handler);
@@ -410,7 +410,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void loadParentPhones(Activity activity, String mClassid,
+	public void loadParentPhones(Activity activity, String classid,
 			AsyncTaskHandler<BaseObjResult<List<SortModel>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<SortModel>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<SortModel>>>(
 				activity, new TypeReference<BaseObjResult<List<SortModel>>>() {
@@ -420,13 +420,13 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.getParentPhone);
 		asyncTask.config = config;
 		config.putValueWithOutEncode("length", -1);
-		config.putValueWithOutEncode("classid", mClassid);
+		config.putValueWithOutEncode("classid", classid);
 		prepareConfig(config);
 		executeTask(asyncTask);
 	}
 
 	@Override
-	public void loadParentBinds(Activity activity, String classid,
+	public void loadParentBinds(Activity activity, String stuguid,
 			AsyncTaskHandler<BaseObjResult<List<ParentBindInfo>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<ParentBindInfo>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ParentBindInfo>>>(
 				activity,
@@ -436,7 +436,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.bindStudentParent);
 		asyncTask.config = config;
-		config.putValueWithOutEncode("id", classid);
+		config.putValueWithOutEncode("id", stuguid);
 		prepareConfig(config);
 		executeTask(asyncTask);
 	}
@@ -703,7 +703,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void saveTeacherSign(Activity activity, String mparams,
+	public void saveTeacherSign(Activity activity, String sn,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -712,7 +712,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.teacherSignSave);
 		asyncTask.config = config;
-		config.putValueWithOutEncode("sn", mparams);
+		config.putValueWithOutEncode("sn", sn);
 		prepareConfig(config);
 		executeTask(asyncTask);
 	}
@@ -720,7 +720,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	@Override
 	public void loadIndexMessages(
 			Activity activity,
-			String schoolid,
+			String classids,
 			int pageno,
 			AsyncTaskHandler<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>> handler) {
 		ZWAsyncTask<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>> asyncTask = new ZWAsyncTask<IndexMsgResult<List<ClassMessage>, List<ClassMessage>>>(
@@ -730,7 +730,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.homeNotice);
 		asyncTask.config = config;
-		config.putValueWithOutEncode("classid", schoolid);
+		config.putValueWithOutEncode("classid", classids);
 		prepareConfig(config);
 		config.putValueWithOutEncode("length", 10);
 		config.putValueWithOutEncode("pageno", pageno);
@@ -1012,14 +1012,14 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void cancelReview(Activity activity, boolean setOpen,
+	public void cancelReview(Activity activity, boolean allClass,
 			String id, String classid,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(setOpen ? ApiEndpoints.cancelStudentReviewAllClass : ApiEndpoints.cancelStudentReview);
+		config.url = ApiEndpoints.getUrl(allClass ? ApiEndpoints.cancelStudentReviewAllClass : ApiEndpoints.cancelStudentReview);
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		prepareConfig(config);
@@ -1093,7 +1093,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 	@Override
 	public void applyHalfway(Activity activity, String stuguid,
-			String begintime, String endtime, String reason1, String remark,
+			String stuname, String reason, String illname, String remark,
 			boolean parentTell, AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
@@ -1104,9 +1104,9 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("stuguid", stuguid);
-		config.putValueWithOutEncode("stuname", begintime);
-		config.putValueWithOutEncode("reason", endtime);
-		config.putValueWithOutEncode("illname", reason1);
+		config.putValueWithOutEncode("stuname", stuname);
+		config.putValueWithOutEncode("reason", reason);
+		config.putValueWithOutEncode("illname", illname);
 		config.putValueWithOutEncode("remark", remark);
 		config.putValueWithOutEncode("isNotifyParent", parentTell ? 1 : 0);
 
@@ -1181,7 +1181,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 
 	@Override
 	public void loadReadParents(Activity activity,
-			String xxInfo,
+			String id,
 			AsyncTaskHandler<BaseObjResult<List<ReadStudent>>> handler) {
 		ZWAsyncTask<BaseObjResult<List<ReadStudent>>> asyncTask = new ZWAsyncTask<BaseObjResult<List<ReadStudent>>>(
 				activity,
@@ -1190,7 +1190,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.queryReadParent);
 		asyncTask.config = config;
-		config.putValueWithOutEncode("id", xxInfo);
+		config.putValueWithOutEncode("id", id);
 		prepareConfig(config);
 
 		executeTask(asyncTask);
@@ -1465,13 +1465,13 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 	}
 
 	@Override
-	public void deleteCircleComment(Activity activity, boolean flag, String id,
+	public void deleteCircleComment(Activity activity, boolean isComment, String id,
 			AsyncTaskHandler<BaseObjResult<String>> handler) {
 		ZWAsyncTask<BaseObjResult<String>> asyncTask = new ZWAsyncTask<BaseObjResult<String>>(
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = ApiEndpoints.getUrl(flag ? ApiEndpoints.classCircleDelComment : ApiEndpoints.classCircleDelCommentReply);
+		config.url = ApiEndpoints.getUrl(isComment ? ApiEndpoints.classCircleDelComment : ApiEndpoints.classCircleDelCommentReply);
 		config.httpMethod = HttpMethod.DELETE;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);

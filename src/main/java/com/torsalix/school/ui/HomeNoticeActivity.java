@@ -523,11 +523,11 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
     }
 
     /**
-     * welcomeFlag true means the homework tab, and only then is a title sent. The notice tab
+     * isHomework true means the homework tab, and only then is a title sent. The notice tab
      * instead sends any chosen students.
      */
-    void submitNotice(HomeNotice notice, boolean welcomeFlag,boolean screen, boolean family) {
-        if (welcomeFlag){
+    void submitNotice(HomeNotice notice, boolean isHomework,boolean screen, boolean family) {
+        if (isHomework){
             notice.setTitle(CommonUtil.encode(titleEdit.getText().toString()));
         }
         else{
@@ -550,7 +550,7 @@ public class HomeNoticeActivity extends AudioActivity implements PermissionInter
 
 
 
-        rest.publishHomeNotice(this, notice,welcomeFlag, screen, family, new DialogLoadingHandler<BaseObjResult<String>>() {
+        rest.publishHomeNotice(this, notice,isHomework, screen, family, new DialogLoadingHandler<BaseObjResult<String>>() {
             @Override
             public void postResult(ZWResult<BaseObjResult<String>> result) {
                 if (result.bodyObj.isSuccess()) {
