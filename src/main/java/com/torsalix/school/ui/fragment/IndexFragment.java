@@ -105,7 +105,7 @@ public class IndexFragment extends BaseFragment {
      * Comma-separated leaf school ids, with a comma after each id. It stays null until the school
      * tree has loaded once, and it is reused after that.
      */
-    StringBuffer schoolIds;
+    StringBuffer classIds;
     IndexAdapter adapter;
 
     /**
@@ -256,33 +256,33 @@ public class IndexFragment extends BaseFragment {
 
     /**
      * Depth-first walk. A node with a non-null children list is never collected itself, only its
-     * leaves. An empty children list adds nothing. Leaves 3 then 7 give "3,7,". schoolIds must be
+     * leaves. An empty children list adds nothing. Leaves 3 then 7 give "3,7,". classIds must be
      * non-null before calling.
      */
-    void collectSchoolIds(List<SchoolTreeInfo> schoolTreeInfos) {
+    void collectClassIds(List<SchoolTreeInfo> schoolTreeInfos) {
         for (SchoolTreeInfo schoolTreeInfo : schoolTreeInfos) {
             if (schoolTreeInfo.getChildren() != null) {
-                collectSchoolIds(schoolTreeInfo.getChildren());
+                collectClassIds(schoolTreeInfo.getChildren());
             } else {
-                schoolIds.append(schoolTreeInfo.getId());
-                schoolIds.append(",");
+                classIds.append(schoolTreeInfo.getId());
+                classIds.append(",");
             }
         }
     }
 
     /**
-     * The school tree is requested only while schoolIds is null. After that the cached ids, or the
+     * The school tree is requested only while classIds is null. After that the cached ids, or the
      * ones set in onActivityResult, are used.
      */
     private void loadIndexData(final boolean refresh) {
-        if (schoolIds == null) {
+        if (classIds == null) {
             rest.loadSchoolTree(getActivity(), new DialogLoadingHandler<List<SchoolTreeInfo>>() {
                 @Override
                 public void postResult(ZWResult<List<SchoolTreeInfo>> result) {
-                    // The buffer is created before the walk because collectSchoolIds appends into
+                    // The buffer is created before the walk because collectClassIds appends into
                     // it.
-                    schoolIds = new StringBuffer();
-                    collectSchoolIds(result.bodyObj);
+                    classIds = new StringBuffer();
+                    collectClassIds(result.bodyObj);
                     loadMessagePage(refresh);
                 }
             });
@@ -318,7 +318,7 @@ public class IndexFragment extends BaseFragment {
         } else {
             pageIndex += 1;
         }
-        rest.loadIndexMessages(getActivity(), schoolIds.toString(), pageIndex, new DialogLoadingHandler<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>>() {
+        rest.loadIndexMessages(getActivity(), classIds.toString(), pageIndex, new DialogLoadingHandler<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>>() {
             @Override
             public void postResult(ZWResult<IndexMsgResult<List<ClassMessage>,List<ClassMessage>>> result) {
                 springView.onFinishFreshAndLoad();
@@ -506,14 +506,14 @@ public class IndexFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Replaces the school ids with the "display" extra from HomeNoticeActivity. A null
-        // schoolIds is created here first.
+        // Replaces the class ids with the "display" extra from HomeNoticeActivity. A null
+        // classIds is created here first.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            if (schoolIds == null) {
-                schoolIds = new StringBuffer();
+            if (classIds == null) {
+                classIds = new StringBuffer();
             }
-            schoolIds.delete(0, schoolIds.length());
-            schoolIds.append(data.getStringExtra("display"));
+            classIds.delete(0, classIds.length());
+            classIds.append(data.getStringExtra("display"));
             loadIndexData(true);
         }
 
