@@ -27,18 +27,18 @@ public class ViewPagerAdapter extends PagerAdapter {
 		this.views = views;
 	}
 	
-	public void addView2(View view) {
+	public void addView(View view) {
 		if (views != null) {
 			views.add(view);
 			notifyDataSetChanged();
 		}
 	}
 
-	public void setViews(List<View> views2) {
+	public void setViews(List<View> newViews) {
 		if (views != null) {
 			views.clear();
 			notifyDataSetChanged();
-			views.addAll(views2);
+			views.addAll(newViews);
 			notifyDataSetChanged();
 		}
 	}

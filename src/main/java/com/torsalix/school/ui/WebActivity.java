@@ -222,10 +222,10 @@ public class WebActivity extends AppCompatActivity {
                                     shareToWeChat(true);
                                     break;
                                 case 2://QQ
-                                    shareToQQ2(false);
+                                    shareToQQ(false);
                                     break;
                                 case 3://QQ Qzone
-                                    shareToQQ2(true);
+                                    shareToQQ(true);
                                     break;
                             }
                         }
@@ -301,7 +301,7 @@ public class WebActivity extends AppCompatActivity {
         return result;
     }
 
-    public void shareToQQ2(boolean isQZone) {
+    public void shareToQQ(boolean isQZone) {
         final Bundle params = new Bundle();
         String title = metaTags.get(metaNameKey + contentAttr);
         String describe = metaTags.get(metaNameKey + msgContentAttr);

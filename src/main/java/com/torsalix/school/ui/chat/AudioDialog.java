@@ -22,7 +22,7 @@ public class AudioDialog extends Dialog {
         Window win = getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
         // square dialog, a third of the screen width on each side
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         // Both sides use widthPixels, so on a 1080-pixel-wide screen the dialog is 360x360.
         params.width = metrics.widthPixels / 3;
         params.height = metrics.widthPixels / 3;
@@ -36,7 +36,7 @@ public class AudioDialog extends Dialog {
         return dm.density;
     }
 
-    private DisplayMetrics getDisplayMetrics2(Context context) {
+    private DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm;
     }

@@ -729,7 +729,7 @@ public class ChatActivity extends BaseAudioActivity {
         scrollToBottom();
         uploadFile(filePath, new UploadCallback() {
             @Override
-            public void onProgress2(long current, long max) {
+            public void onProgress(long current, long max) {
 
             }
 
@@ -846,7 +846,7 @@ public class ChatActivity extends BaseAudioActivity {
                 // non-empty.
                 uploadFile(imageFile.getPath(), new UploadCallback() {
                     @Override
-                    public void onProgress2(long current, long max) {
+                    public void onProgress(long current, long max) {
 
                     }
 
@@ -970,7 +970,7 @@ public class ChatActivity extends BaseAudioActivity {
         scrollToBottom();
         uploadFile(localPath, new UploadCallback() {
             @Override
-            public void onProgress2(long current, long max) {
+            public void onProgress(long current, long max) {
 
             }
 
@@ -1026,7 +1026,7 @@ public class ChatActivity extends BaseAudioActivity {
         // after both have succeeded.
         uploadFile(dto.getThumname(), new UploadCallback() {
             @Override
-            public void onProgress2(long current, long max) {
+            public void onProgress(long current, long max) {
             }
 
             @Override
@@ -1037,7 +1037,7 @@ public class ChatActivity extends BaseAudioActivity {
                 uploadFile(dto.getVideoname(), new UploadCallback() {
 
                     @Override
-                    public void onProgress2(long current, long max) {
+                    public void onProgress(long current, long max) {
                         // Upload progress as a percentage. For example, 1,572,864 of 3,145,728
                         // bytes gives 50.
                         message.setProgress((int) (current * 100 / max));
@@ -1180,11 +1180,11 @@ public class ChatActivity extends BaseAudioActivity {
 
 
     /**
-     * onProgress2 receives the bytes written and the total. onUploaded receives the remote name or
+     * onProgress receives the bytes written and the total. onUploaded receives the remote name or
      * URL.
      */
     public interface UploadCallback {
-        void onProgress2(long current, long max);
+        void onProgress(long current, long max);
 
         void onUploaded(String remoteFiles);
     }
@@ -1254,7 +1254,7 @@ public class ChatActivity extends BaseAudioActivity {
                     // Progress is forwarded as it arrives; the video upload uses it to update its
                     // percentage.
                     if (callback != null) {
-                        callback.onProgress2(bytesWritten, totalSize);
+                        callback.onProgress(bytesWritten, totalSize);
                     }
                 }
             });

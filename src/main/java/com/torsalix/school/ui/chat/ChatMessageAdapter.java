@@ -288,7 +288,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 });
 
-                ChatUtils.displayImage2(message.getFtpName(), finalHolder.imageView, MyApplication.createRoundedDisplayOptions(R.mipmap.location_msg, (int) (8 * displayMetrics.density)));
+                ChatUtils.displayImage(message.getFtpName(), finalHolder.imageView, MyApplication.createRoundedDisplayOptions(R.mipmap.location_msg, (int) (8 * displayMetrics.density)));
                 break;
 
             case AUDIO:
@@ -415,7 +415,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     holder.imageView.getLayoutParams().height = holder.imageView.getLayoutParams().width;
                 }
 
-                ChatUtils.displayImage2(imageUrl, holder.imageView, MyApplication.createRoundedDisplayOptions(R.mipmap.placeimg, (int) (8 * displayMetrics.density)));
+                ChatUtils.displayImage(imageUrl, holder.imageView, MyApplication.createRoundedDisplayOptions(R.mipmap.placeimg, (int) (8 * displayMetrics.density)));
 
                 break;
             case VIDEO:
@@ -440,9 +440,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
                 boolean isLocal = message.getThumName().contains("file://");
                 if (isLocal) {
-                    ChatUtils.displayImage2(message.getThumName(), holder.thumbView, MyApplication.createRoundedDisplayOptions(R.mipmap.pic_zw, (int) (15 * displayMetrics.density)));
+                    ChatUtils.displayImage(message.getThumName(), holder.thumbView, MyApplication.createRoundedDisplayOptions(R.mipmap.pic_zw, (int) (15 * displayMetrics.density)));
                 } else {
-                    ChatUtils.displayImage2(message.getThumName(), holder.thumbView, MyApplication.createRoundedDisplayOptions(R.mipmap.pic_zw, (int) (8 * displayMetrics.density)));
+                    ChatUtils.displayImage(message.getThumName(), holder.thumbView, MyApplication.createRoundedDisplayOptions(R.mipmap.pic_zw, (int) (8 * displayMetrics.density)));
                 }
 
 

@@ -430,7 +430,7 @@ public class ChatUtils {
      * @param rid
      * @return
      */
-    public static Drawable getDrawable2(Context context, int rid) {
+    public static Drawable getDrawable(Context context, int rid) {
         Drawable drawable = context.getResources().getDrawable(rid);
         // Drawables start with empty bounds; setting them to the minimum size lets the drawable be
         // drawn directly, e.g. inside text.
@@ -474,7 +474,7 @@ public class ChatUtils {
 		return scaledHeight;
 	}
 	
-	public static void displayImage2(String url, final ImageView imageView,DisplayImageOptions options) {
+	public static void displayImage(String url, final ImageView imageView,DisplayImageOptions options) {
 	    final Drawable failDrawable = options.getImageOnFail(imageView.getResources());
 	    if ("".equals(url)) {
 	        imageView.setImageDrawable(failDrawable);
