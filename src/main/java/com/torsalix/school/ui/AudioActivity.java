@@ -39,8 +39,7 @@ public class AudioActivity extends BaseActivity {
 	public String startRecord() {
 		if (state != STATE_RECORDING) {
 			try {
-				String path = createFilePath();
-				filePath = path;
+				filePath = createFilePath();
 			} catch (IOException e) {
 				CommonUtil.showToast(this, "该功能需要SD卡的支持！");
 				return filePath;

@@ -250,8 +250,7 @@ public class LeaveActivity extends BaseActivity {
     void selectClass(String classId, String gradeName, String classname) {
         // The name shown and passed on is the two names joined with no separator, e.g. "A" and "B"
         // become "AB".
-        String name = gradeName + classname;
-        className = name;
+        className = gradeName + classname;
         this.classId = classId;
 
         for (int i = 0; i < classLayout.getChildCount(); i++) {

@@ -32,12 +32,10 @@ public class AudioDialog extends Dialog {
     }
 
     private float getDensity(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     private DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 }

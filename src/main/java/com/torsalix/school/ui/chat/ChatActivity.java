@@ -1208,8 +1208,7 @@ public class ChatActivity extends BaseAudioActivity {
             client.post(requestUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-                    String dd = new String(bytes);
-                    ResponseUpload res = JSON.parseObject(dd, ResponseUpload.class);
+                    ResponseUpload res = JSON.parseObject(new String(bytes), ResponseUpload.class);
                     System.out.println("upload:" + res);
                     if (callback != null) {
                         if (filePath.contains(".amr")) {

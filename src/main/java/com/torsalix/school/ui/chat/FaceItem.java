@@ -115,8 +115,7 @@ public class FaceItem {
 	 * @return
 	 */
 	private String resolveText(Properties properties) {
-		String s = properties.getProperty(name, "");
-		return s;
+		return properties.getProperty(name, "");
 	}
 
 	/**

@@ -316,12 +316,9 @@ public class ContactFragment extends BaseFragment {
     public ContactBase toSortToken(String str){
         // For null or empty input, label and value stay unset on the returned token.
         ContactBase contactBase = new ContactBase();
-        String tempStr = "";
         if(str != null && str.length() > 0){
-            tempStr = Pinyin4jUtil.converterToFirstSpell(str);
-            contactBase.label = tempStr;
-            tempStr = Pinyin4jUtil.converterToSpell(str);
-            contactBase.value = tempStr;
+            contactBase.label = Pinyin4jUtil.converterToFirstSpell(str);
+            contactBase.value = Pinyin4jUtil.converterToSpell(str);
         }
         return contactBase;
     }
