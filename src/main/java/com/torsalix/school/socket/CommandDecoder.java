@@ -11,16 +11,16 @@ public class CommandDecoder
 
     buffer.skipBytes(12);
 
-    short y = ChannelBuffers.swapShort(buffer.readShort());
-    byte[] t = new byte[5];
-    buffer.readBytes(t);
+    short year = ChannelBuffers.swapShort(buffer.readShort());
+    byte[] time = new byte[5];
+    buffer.readBytes(time);
     StringBuilder str = new StringBuilder();
     // Values below 10 get a leading zero, e.g. 3 becomes 03 and 12 stays 12.
     for (int i = 0; i < 5; i++) {
-      if (t[i] < 10)
-        str.append("0" + t[i]);
+      if (time[i] < 10)
+        str.append("0" + time[i]);
       else {
-        str.append(t[i]);
+        str.append(time[i]);
       }
     }
 
@@ -28,13 +28,13 @@ public class CommandDecoder
     buffer.readByte();
 
     // Every decoded command becomes a ChatCommand, whatever its code.
-    Command rnt = new ChatCommand(commandCode);
+    Command command = new ChatCommand(commandCode);
 
-    // y comes first, then the padded fields, e.g. 24 with 3,12,9,5,0 gives 240312090500.
-    rnt.reciverTime = ((int)y + str.toString());
+    // year comes first, then the padded fields, e.g. 24 with 3,12,9,5,0 gives 240312090500.
+    command.reciverTime = ((int)year + str.toString());
 
-    rnt.parseBody(buffer);
+    command.parseBody(buffer);
 
-    return rnt;
+    return command;
   }
 }
