@@ -50,8 +50,7 @@ public class TransferCommand
   {
     this.sendTo = readString(buffer);
     ChannelBuffers.swapInt(buffer.readInt());
-    ChannelBuffer tmp = buffer.copy();
-    readTransferCommand(tmp);
+    readTransferCommand(buffer.copy());
   }
 
   private void readTransferCommand(ChannelBuffer buffer) {
