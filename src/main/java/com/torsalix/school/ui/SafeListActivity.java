@@ -96,10 +96,10 @@ public class SafeListActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The next page is requested only when scrolling stops on
+                // The next page is requested only when scrolling stops on
                 // the last row. The loading flag blocks a second request until the current one
                 // ends.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!loading) {
                             loading = true;

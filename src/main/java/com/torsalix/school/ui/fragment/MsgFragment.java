@@ -176,7 +176,7 @@ public class MsgFragment extends BaseFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {//scroll stop
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {//scroll stop
                     if (!isLoading) {
                         isLoading = true;
                         loadNotices(false);
