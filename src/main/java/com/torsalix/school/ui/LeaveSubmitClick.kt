@@ -15,7 +15,7 @@ import java.io.File
  * Click handler for the leave form. It checks the times and the type, then either uploads pictures
  * or submits.
  */
-class LeaveSubmitClick internal constructor(internal val textView: TextView, internal val activity: LeaveRegActivity, private val titleColor: Int)
+class LeaveSubmitClick internal constructor(internal val textView: TextView, internal val activity: LeaveRegActivity, private val labelColor: Int)
     : (View?) -> Unit {
     override fun invoke(view: View?) {
         textView.enabled = false
