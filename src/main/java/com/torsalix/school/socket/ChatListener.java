@@ -14,27 +14,27 @@ import com.torsalix.school.socket.dto.VideoDto;
 public abstract interface ChatListener
   extends Identity
 {
-  public abstract void onConnected();
+  public abstract void connect();
 
-  public abstract void onFileReceived(FtpFileDto fileDto);
+  public abstract void sendFile(FtpFileDto fileDto);
 
-  public abstract void onLocationReceived(LocationDto locationDto);
+  public abstract void sendLocation(LocationDto locationDto);
 
-  public abstract void onMessageReceived(MessageDto messageDto);
+  public abstract void sendMessage(MessageDto messageDto);
 
-  public abstract void onReceiveOk(ReceiveOKDto receiveOkDto);
+  public abstract void sendReceiveOk(ReceiveOKDto receiveOkDto);
 
-  public abstract void onVideoReceived(VideoDto videoDto);
+  public abstract void sendVideo(VideoDto videoDto);
 
-  public abstract void onTextReceived(String text);
+  public abstract void requestPending(String username);
 
-  public abstract void onPairReceived(String first, String second);
+  public abstract void login(String username, String phonetoken);
 
-  public abstract void onDisconnected();
+  public abstract void disconnect();
 
-  public abstract void onMessageSent(MessageDto messageDto);
+  public abstract void sendSystemMessage(MessageDto messageDto);
 
-  public abstract boolean isConnected();
+  public abstract boolean isDisconnected();
 
   @Deprecated
   public abstract void onLegacyEvent();

@@ -1,11 +1,11 @@
 package com.torsalix.school.socket;
 
 /**
- * onStart takes no command; onCommand may receive any Command subclass.
+ * close takes no command; onCommand may receive any Command subclass.
  */
 public abstract interface CommandListener
 {
-  public abstract void onStart();
+  public abstract void close();
 
   public abstract void onCommand(Command command);
 }

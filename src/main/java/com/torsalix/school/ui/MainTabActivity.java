@@ -105,8 +105,8 @@ public class MainTabActivity extends BaseActivity {
 			}
 		}, 3000);
 
-		if (chatServer.isConnected()) {
-			chatServer.onConnected();
+		if (chatServer.isDisconnected()) {
+			chatServer.connect();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class MainTabActivity extends BaseActivity {
 	public void socketState(final SocketConnectionEvent event) {
 		if (event.getState() == 1) {
 			Log.e("connected", "begin login..");
-			chatServer.onPairReceived(appRunData.getUser().getGuid(),
+			chatServer.login(appRunData.getUser().getGuid(),
 					appRunData.getSchoolId());
 		}
 	}
@@ -122,7 +122,7 @@ public class MainTabActivity extends BaseActivity {
 	@Subscribe
 	public void loginState(final ChatLoginSuccessEvent event) {
 		if (event.getState() == 1) {
-			chatServer.onTextReceived(appRunData.getUser().getGuid());
+			chatServer.requestPending(appRunData.getUser().getGuid());
 		}
 	}
 
@@ -143,8 +143,8 @@ public class MainTabActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		com.xiaomi.mipush.sdk.MiPushClient.clearNotification(this);
-		if (!chatServer.isConnected()) {
-			chatServer.onTextReceived(appRunData.getUser().getGuid());
+		if (!chatServer.isDisconnected()) {
+			chatServer.requestPending(appRunData.getUser().getGuid());
 		}
 	}
 

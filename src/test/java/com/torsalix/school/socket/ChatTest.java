@@ -37,7 +37,7 @@ public abstract class ChatTest extends AppTest {
     /** This app's connection ends with its test, so that the next test's users are offline till they log in. */
     @After
     public void closeChat() {
-        get(ChatListener.class).onDisconnected();
+        get(ChatListener.class).disconnect();
     }
 
     /** What MainTabActivity does with the chat: log in once connected, then ask for what is pending. */
@@ -47,7 +47,7 @@ public abstract class ChatTest extends AppTest {
         @Subscribe
         public void socketState(SocketConnectionEvent event) {
             if (event.getState() == 1) {
-                get(ChatListener.class).onPairReceived(get(UserSession.class).getUser().getGuid(), get(UserSession.class).getSchoolId());
+                get(ChatListener.class).login(get(UserSession.class).getUser().getGuid(), get(UserSession.class).getSchoolId());
             }
         }
 
@@ -55,7 +55,7 @@ public abstract class ChatTest extends AppTest {
         public void loginState(ChatLoginSuccessEvent event) {
             if (event.getState() == 1) {
                 logins++;
-                get(ChatListener.class).onTextReceived(get(UserSession.class).getUser().getGuid());
+                get(ChatListener.class).requestPending(get(UserSession.class).getUser().getGuid());
             }
         }
     }
@@ -68,10 +68,10 @@ public abstract class ChatTest extends AppTest {
         assertTrue(login(username, password).isSuccess());
         final int logins = mainTab.logins;
         ChatListener chat = get(ChatListener.class);
-        if (chat.isConnected()) {
-            chat.onConnected();
+        if (chat.isDisconnected()) {
+            chat.connect();
         } else {
-            chat.onPairReceived(guid, get(UserSession.class).getSchoolId());
+            chat.login(guid, get(UserSession.class).getSchoolId());
         }
         waitFor(() -> mainTab.logins > logins);
     }

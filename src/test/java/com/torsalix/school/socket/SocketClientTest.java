@@ -31,7 +31,7 @@ public class SocketClientTest extends ChatTest {
         dto.setSendnc("李秀英");
         dto.setReceivename(A);
         dto.setMsg(text);
-        get(ChatListener.class).onMessageReceived(dto);
+        get(ChatListener.class).sendMessage(dto);
         waitFor(() -> isPending(A, dto.getGuid()));
         return dto.getGuid();
     }

@@ -81,7 +81,7 @@ public abstract class StartTest extends AppTest {
 	@After
 	public void closeChat() {
 		if (mainOpened) {
-			get(ChatListener.class).onDisconnected();
+			get(ChatListener.class).disconnect();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SocketClient implements ChatListener {
     }
 
     @Override
-    public void onConnected() {
+    public void connect() {
         //尚未初始化时创建客户端
         if (bootstrap == null) {
 
@@ -103,7 +103,7 @@ public class SocketClient implements ChatListener {
 
     //通道不存在或未连接时返回true
     @Override
-    public boolean isConnected() {
+    public boolean isDisconnected() {
         // A missing channel, or a missing value from getChannel(), is checked before isConnected() is called
         // on it, so neither case throws here.
         if (channel == null || channel.getChannel() == null || !channel.getChannel().isConnected()) {
@@ -114,21 +114,21 @@ public class SocketClient implements ChatListener {
     }
 
     @Override
-    public void onDisconnected() {
-        // handler is created only in onConnected, so this must not run before the first connect.
-        handler.onStart();
+    public void disconnect() {
+        // handler is created only in connect, so this must not run before the first connect.
+        handler.close();
     }
 
 
     /**
-     * handler must already exist, so onConnected has to have run once before any send.
+     * handler must already exist, so connect has to have run once before any send.
      */
     private void send(Command cmd) {
         // Without a usable channel the command is dropped, not queued. Only a new connect is
         // started, and the caller must send again later.
         if (handler.channel == null || !handler.channel.isConnected()) {
             //如果连接中断，则会重新进行连接
-            onConnected();
+            connect();
             return;
         }
         handler.onCommand(cmd);
@@ -136,7 +136,7 @@ public class SocketClient implements ChatListener {
     }
 
     @Override
-    public void onPairReceived(String username, String phonetoken) {
+    public void login(String username, String phonetoken) {
         ChatCommand cmd = new ChatCommand(1);
 
         LoginDto loginDTO = new LoginDto();
@@ -155,7 +155,7 @@ public class SocketClient implements ChatListener {
      * 发送文字消息
      */
     @Override
-    public void onMessageReceived(MessageDto messageDto) {
+    public void sendMessage(MessageDto messageDto) {
         // A message with no group id goes out with an empty group name instead of whatever it
         // carried.
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
@@ -180,7 +180,7 @@ public class SocketClient implements ChatListener {
      * 发送文字消息
      */
     @Override
-    public void onMessageSent(MessageDto messageDto) {
+    public void sendSystemMessage(MessageDto messageDto) {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
@@ -189,7 +189,7 @@ public class SocketClient implements ChatListener {
         ChatCommand cmd = new ChatCommand(16);
 
         cmd.setJson(JSON.toJSONString(messageDto));
-        // Same order as in onMessageReceived: the time is stored on the DTO but is not part of the
+        // Same order as in sendMessage: the time is stored on the DTO but is not part of the
         // serialized payload.
         String t = cmd.getSendTime();
         messageDto.setReciverTime(t);
@@ -200,7 +200,7 @@ public class SocketClient implements ChatListener {
     }
 
     @Override
-    public void onTextReceived(String username) {
+    public void requestPending(String username) {
         ChatCommand cmd = new ChatCommand(4);
 
         cmd.setJson("{'username':'" + username + "'}");
@@ -225,7 +225,7 @@ public class SocketClient implements ChatListener {
 
     //发送图片或语音
     @Override
-    public void onFileReceived(FtpFileDto messageDto) {
+    public void sendFile(FtpFileDto messageDto) {
         // Same empty-group rule as for text messages.
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
@@ -241,7 +241,7 @@ public class SocketClient implements ChatListener {
 
     //发送位置
     @Override
-    public void onLocationReceived(LocationDto messageDto) {
+    public void sendLocation(LocationDto messageDto) {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
@@ -256,7 +256,7 @@ public class SocketClient implements ChatListener {
 
     //发送视频
     @Override
-    public void onVideoReceived(VideoDto messageDto) {
+    public void sendVideo(VideoDto messageDto) {
         if (StringUtils.isEmpty(messageDto.getGroupId())) {
             messageDto.setGroupname("");
         }
@@ -270,7 +270,7 @@ public class SocketClient implements ChatListener {
     }
 
     @Override
-    public void onReceiveOk(ReceiveOKDto messageDto) {
+    public void sendReceiveOk(ReceiveOKDto messageDto) {
         ChatCommand cmd = new ChatCommand(9);
 
         cmd.setJson(JSON.toJSONString(messageDto));

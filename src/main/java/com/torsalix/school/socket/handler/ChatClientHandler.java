@@ -64,7 +64,7 @@ public class ChatClientHandler
         implements CommandListener {
 
     /**
-     * Assigned when the connection callback runs. onCommand writes to it, and onStart and the
+     * Assigned when the connection callback runs. onCommand writes to it, and close and the
      * IOException path pass it to Channels.close.
      */
     public Channel channel;
@@ -168,7 +168,7 @@ public class ChatClientHandler
                         receiveOKDto.setFlag("OK");
                         // The receipt goes out before the insert, so the server is told OK even if
                         // storing then throws.
-                        getReceiptSender().onReceiveOk(receiveOKDto);
+                        getReceiptSender().sendReceiveOk(receiveOKDto);
                         ChatMessage chatMessage = new ChatMessage();
                         // The local id is random. The server guid only goes into the receipt.
                         chatMessage.setId(UUID.randomUUID().toString());
@@ -207,7 +207,7 @@ public class ChatClientHandler
                         receiveOKDto.setUserid(userSession.getUser().getGuid());
                         receiveOKDto.setGuid(videoDto.getGuid());
                         receiveOKDto.setFlag("OK");
-                        getReceiptSender().onReceiveOk(receiveOKDto);
+                        getReceiptSender().sendReceiveOk(receiveOKDto);
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setId(UUID.randomUUID().toString());
                         chatMessage.setSendUserId(videoDto.getSendname());
@@ -245,7 +245,7 @@ public class ChatClientHandler
                         receiveOKDto.setUserid(userSession.getUser().getGuid());
                         receiveOKDto.setGuid(msgDto.getGuid());
                         receiveOKDto.setFlag("OK");
-                        getReceiptSender().onReceiveOk(receiveOKDto);
+                        getReceiptSender().sendReceiveOk(receiveOKDto);
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setId(UUID.randomUUID().toString());
                         chatMessage.setSendUserId(msgDto.getSendname());
@@ -294,7 +294,7 @@ public class ChatClientHandler
                         receiveOKDto.setUserid(userSession.getUser().getGuid());
                         receiveOKDto.setGuid(locationDto.getGuid());
                         receiveOKDto.setFlag("OK");
-                        getReceiptSender().onReceiveOk(receiveOKDto);
+                        getReceiptSender().sendReceiveOk(receiveOKDto);
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setId(UUID.randomUUID().toString());
                         chatMessage.setSendUserId(locationDto.getSendname());
@@ -339,7 +339,7 @@ public class ChatClientHandler
                         receiveOKDto.setUserid(userSession.getUser().getGuid());
                         receiveOKDto.setGuid(msgDto.getGuid());
                         receiveOKDto.setFlag("OK");
-                        getReceiptSender().onReceiveOk(receiveOKDto);
+                        getReceiptSender().sendReceiveOk(receiveOKDto);
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setId(UUID.randomUUID().toString());
                         chatMessage.setSendUserId(msgDto.getSendname());
@@ -374,7 +374,7 @@ public class ChatClientHandler
                     receiveOKDto.setUserid(userSession.getUser().getGuid());
                     receiveOKDto.setGuid(json.getGuid());
                     receiveOKDto.setFlag("OK");
-                    getReceiptSender().onReceiveOk(receiveOKDto);
+                    getReceiptSender().sendReceiveOk(receiveOKDto);
                     PushDto pushDto = JSON.parseObject(json.getData(), PushDto.class);
                     // A random id from 0 to 199 lets push notifications stack, though two pushes
                     // that draw the same id replace each other.
@@ -421,7 +421,7 @@ public class ChatClientHandler
 
 
     @Override
-    public void onStart() {
+    public void close() {
         // disconnected is set before Channels.close runs on the old channel, so onCommand stops writing
         // first.
         disconnected = true;

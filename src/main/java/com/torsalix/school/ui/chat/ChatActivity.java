@@ -334,8 +334,8 @@ public class ChatActivity extends BaseAudioActivity {
         personMessageCount = bdDao.getPersonMessageCnt(userGuid, friendId);
         loadMessages();
         scrollToBottom();
-        if (cs.isConnected()) {
-            cs.onConnected();
+        if (cs.isDisconnected()) {
+            cs.connect();
         } else {
             resendFailMessages();
         }
@@ -471,7 +471,7 @@ public class ChatActivity extends BaseAudioActivity {
 
     /*发送文本*/
     void sendText() {
-        if (cs.isConnected()) {
+        if (cs.isDisconnected()) {
             UiUtils.showShortToast(ChatActivity.this, "连接已断开,请稍候");
             return;
         }
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseAudioActivity {
             dto.setPhotoUrl(getUserPic());
             // The DTO is handed to cs first. The local copy is then shown and stored under the
             // same guid, so a later SendCommandOKEvent can find it.
-            cs.onMessageReceived(dto);
+            cs.sendMessage(dto);
             ChatMessage message = new ChatMessage();
             message.setId(dto.getGuid());
             message.setMessage(sendMessage);
@@ -745,7 +745,7 @@ public class ChatActivity extends BaseAudioActivity {
                 dto.setMsg(message.getMessage());
                 dto.setFtpname(remoteFiles);
                 dto.setPhotoUrl(getUserPic());
-                cs.onFileReceived(dto);
+                cs.sendFile(dto);
             }
         });
     }
@@ -895,7 +895,7 @@ public class ChatActivity extends BaseAudioActivity {
 
     /*发送位置消息*/
     void sendLocationMessage(String jwd, String desc, int fileSize, String ftpName, int width, int height) {
-        if (cs.isConnected()) {
+        if (cs.isDisconnected()) {
             UiUtils.showShortToast(ChatActivity.this, "连接已断开,请稍候");
             return;
         }
@@ -914,7 +914,7 @@ public class ChatActivity extends BaseAudioActivity {
             dto.setFilesize(String.valueOf(fileSize));
             dto.setFtpname(ftpName);
             dto.setImageScale(String.valueOf((float) height / width));
-            cs.onLocationReceived(dto);
+            cs.sendLocation(dto);
             ChatMessage message = new ChatMessage();
             message.setId(dto.getGuid());
             message.setMessage(dto.getLocdes());
@@ -981,7 +981,7 @@ public class ChatActivity extends BaseAudioActivity {
                 dto.setMsg(message.getMessage());
                 dto.setFtpname(remoteFiles);
                 dto.setPhotoUrl(getUserPic());
-                cs.onFileReceived(dto);
+                cs.sendFile(dto);
             }
         });
     }
@@ -1052,7 +1052,7 @@ public class ChatActivity extends BaseAudioActivity {
                         dto.setMsg(message.getMessage());
                         dto.setReceivename(friendId);
                         dto.setPhotoUrl(getUserPic());
-                        cs.onVideoReceived(dto);
+                        cs.sendVideo(dto);
                     }
                 });
             }
@@ -1069,7 +1069,7 @@ public class ChatActivity extends BaseAudioActivity {
             switch (msg.getMsgType()) {
                 case TEXT:
                     if (dto instanceof MessageDto) {
-                        cs.onMessageReceived((MessageDto) dto);
+                        cs.sendMessage((MessageDto) dto);
                     }
                     break;
                 case IMAGE:
@@ -1084,7 +1084,7 @@ public class ChatActivity extends BaseAudioActivity {
                     if (dto instanceof FtpFileDto) {
                         // Voice is resent without a new upload, using whatever ftp name the row
                         // holds.
-                        cs.onFileReceived((FtpFileDto) dto);
+                        cs.sendFile((FtpFileDto) dto);
                     }
                     break;
                 case VIDEO:
@@ -1097,7 +1097,7 @@ public class ChatActivity extends BaseAudioActivity {
                     break;
                 case LOCATION:
                     if (dto instanceof LocationDto) {
-                        cs.onLocationReceived((LocationDto) dto);
+                        cs.sendLocation((LocationDto) dto);
                     }
                     break;
                 default:

@@ -197,7 +197,7 @@ public class ChatActivityTest extends ChatTest {
         ChatActivity chat = openChat("李秀英", B);
         ((EditText) chat.findViewById(R.id.ac_editView)).setText("收到请回复");
         chat.findViewById(R.id.ac_sendBtn).performClick();
-        get(ChatListener.class).onDisconnected();
+        get(ChatListener.class).disconnect();
         idleFor(600);
         DBDaoCenter store = get(DBDaoCenter.class);
         assertFalse(store.getPersonMessages(A, B, 0, 50, 1).get(0).isSuccess());
