@@ -16,8 +16,8 @@ public class UserSession {
 	private TokenInfo token;
 	private BaseObjResult<String> lastResult;
 	private List<?> classList;
-	/** the push service's registration token (sent by saveToken and the chat login), not the school id */
-	private String schoolId;
+	/** the push service's registration token (sent by saveToken and the chat login) */
+	private String pushToken;
 
 	public UserInfo getUser() {
 		return user;
@@ -51,11 +51,11 @@ public class UserSession {
 		return classList;
 	}
 
-	public String getSchoolId() {
-		return schoolId;
+	public String getPushToken() {
+		return pushToken;
 	}
 
-	public void setSchoolId(String schoolId) {
-		this.schoolId = schoolId;
+	public void setPushToken(String pushToken) {
+		this.pushToken = pushToken;
 	}
 }

@@ -57,7 +57,7 @@ public class HuaweiPushRevicer extends PushReceiver
     intent1.putExtra("action.updateToken", token);
     dispatchIntent(intent1);
     Log.e("token", token);
-    Injector.instance().getDefaultInstance(UserSession.class).setSchoolId(token);
+    Injector.instance().getDefaultInstance(UserSession.class).setPushToken(token);
     Intent intent = new Intent();
     intent.setAction("action.updateUI");
     intent.putExtra("log", "belongId is:" + belongId + " Token is:" + token);

@@ -107,7 +107,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 UserSession userSession = Injector.instance().getDefaultInstance(UserSession.class);
-                userSession.setSchoolId(mRegId);
+                userSession.setPushToken(mRegId);
             }
         }
     }

@@ -81,8 +81,8 @@ public class MainTabActivity extends BaseActivity {
 
 		initTabs();
 
-		if (StringUtils.isNotEmpty(appRunData.getSchoolId())) {
-			requestMain.savePushToken(this, appRunData.getSchoolId(),
+		if (StringUtils.isNotEmpty(appRunData.getPushToken())) {
+			requestMain.savePushToken(this, appRunData.getPushToken(),
 					Build.MODEL, new DialogLoadingHandler());
 		}
 
@@ -115,7 +115,7 @@ public class MainTabActivity extends BaseActivity {
 		if (event.getState() == 1) {
 			Log.e("connected", "begin login..");
 			chatServer.login(appRunData.getUser().getGuid(),
-					appRunData.getSchoolId());
+					appRunData.getPushToken());
 		}
 	}
 

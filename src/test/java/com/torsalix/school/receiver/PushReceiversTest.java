@@ -44,7 +44,7 @@ public class PushReceiversTest extends AppTest {
 		register.setCommand("register");
 		register.setCommandArguments(Collections.singletonList("mi-reg-1"));
 		broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_command", register));
-		assertEquals("mi-reg-1", get(UserSession.class).getSchoolId());
+		assertEquals("mi-reg-1", get(UserSession.class).getPushToken());
 
 		get(ZWEventBus.class).register(this);
 		broadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("key_message", new MiPushMessage())

@@ -47,7 +47,7 @@ public abstract class ChatTest extends AppTest {
         @Subscribe
         public void socketState(SocketConnectionEvent event) {
             if (event.getState() == 1) {
-                get(ChatListener.class).login(get(UserSession.class).getUser().getGuid(), get(UserSession.class).getSchoolId());
+                get(ChatListener.class).login(get(UserSession.class).getUser().getGuid(), get(UserSession.class).getPushToken());
             }
         }
 
@@ -71,7 +71,7 @@ public abstract class ChatTest extends AppTest {
         if (chat.isDisconnected()) {
             chat.connect();
         } else {
-            chat.login(guid, get(UserSession.class).getSchoolId());
+            chat.login(guid, get(UserSession.class).getPushToken());
         }
         waitFor(() -> mainTab.logins > logins);
     }
