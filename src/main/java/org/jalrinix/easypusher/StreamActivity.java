@@ -95,8 +95,7 @@ public class StreamActivity extends BaseActivity implements TextureView.SurfaceT
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            // 1003 is REQUEST_CAMERA_PERMISSION, which onRequestPermissionsResult matches on.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 1003);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CAMERA_PERMISSION);
             // While true, onResume and onPause skip the view setup and service binding until both
             // permissions arrive.
             mNeedGrantedPermission = true;
