@@ -38,11 +38,11 @@ public class SocketClient implements ChatListener {
     // The chat server's address; tests point it at the stand-in chat server.
     public static String host = "203.0.113.10";
     public static int port = 9395;
-    ChannelFuture channel;
+    ChannelFuture connectFuture;
     ChatClientHandler handler;
     ClientPipelineFactory pipelineFactory;
     ClientBootstrap bootstrap;
-    ChannelPipeline channelFuture;
+    ChannelPipeline pipeline;
     Context context;
 
 
@@ -92,11 +92,11 @@ public class SocketClient implements ChatListener {
             }
         }
         // A new thread is started on every call, whether the bootstrap was just built or reused,
-        // so the caller never waits here. The channel field is written from that thread.
+        // so the caller never waits here. The connectFuture field is written from that thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                channel = bootstrap.connect(new InetSocketAddress(host, port));
+                connectFuture = bootstrap.connect(new InetSocketAddress(host, port));
             }
         }).start();
     }
@@ -104,9 +104,9 @@ public class SocketClient implements ChatListener {
     //通道不存在或未连接时返回true
     @Override
     public boolean isDisconnected() {
-        // A missing channel, or a missing value from getChannel(), is checked before isConnected() is called
+        // A missing connectFuture, or a missing value from getChannel(), is checked before isConnected() is called
         // on it, so neither case throws here.
-        if (channel == null || channel.getChannel() == null || !channel.getChannel().isConnected()) {
+        if (connectFuture == null || connectFuture.getChannel() == null || !connectFuture.getChannel().isConnected()) {
             return true;
         }
         return false;
@@ -168,8 +168,7 @@ public class SocketClient implements ChatListener {
         cmd.setJson(JSON.toJSONString(messageDto));
         // The send time is read after the JSON was built. It is written back to the caller's DTO
         // only and is not in the payload sent below.
-        String t = cmd.getSendTime();
-        messageDto.setReciverTime(t);
+        messageDto.setReciverTime(cmd.getSendTime());
 
         Log.e("a", cmd.getJson());
 
@@ -191,8 +190,7 @@ public class SocketClient implements ChatListener {
         cmd.setJson(JSON.toJSONString(messageDto));
         // Same order as in sendMessage: the time is stored on the DTO but is not part of the
         // serialized payload.
-        String t = cmd.getSendTime();
-        messageDto.setReciverTime(t);
+        messageDto.setReciverTime(cmd.getSendTime());
 
         Log.e("a", cmd.getJson());
 
