@@ -102,8 +102,8 @@ public class IndexFragment extends BaseFragment {
     int lastProgress = 1;
     TextView loadingView;
     /**
-     * Comma-separated leaf school ids, with a comma after each id. It stays null until the school
-     * tree has loaded once, and it is reused after that.
+     * Comma-separated ids of the school tree's leaves (classes), with a comma after each id. It
+     * stays null until the school tree has loaded once, and it is reused after that.
      */
     StringBuffer classIds;
     IndexAdapter adapter;
