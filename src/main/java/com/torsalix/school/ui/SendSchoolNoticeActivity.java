@@ -136,21 +136,21 @@ public class SendSchoolNoticeActivity extends AudioActivity {
      * 43200000 = 216000000 ms, and dividing by 86400000 gives 2.
      */
     private void showExpireRange(Date start, Date end, String beginTime) {
-        String param3 = " 天" + "   " + beginTime;
+        String suffix = " 天" + "   " + beginTime;
 
         // whole days between start and end
-        setExpireText("有效期： ", (int) ((end.getTime() - start.getTime()) / 1000 / 3600 / 24), param3);
+        setExpireText("有效期： ", (int) ((end.getTime() - start.getTime()) / 1000 / 3600 / 24), suffix);
     }
 
     /**
-     * Only the number between param1 and param3 is made white and 2.5 times larger. For example,
-     * with a 5-character param1 and days = 12, the span covers indices 5..7.
+     * Only the number between pre and post is made white and 2.5 times larger. For example,
+     * with a 5-character pre and days = 12, the span covers indices 5..7.
      */
-    private void setExpireText(String param1, int days, String param3) {
+    private void setExpireText(String pre, int days, String post) {
         SpannableString ss;
-        ss = new SpannableString(param1 + days + param3);
-        ss.setSpan(new ForegroundColorSpan(Color.WHITE), param1.length(), ss.length() - param3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new RelativeSizeSpan(2.5f), param1.length(), ss.length() - param3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss = new SpannableString(pre + days + post);
+        ss.setSpan(new ForegroundColorSpan(Color.WHITE), pre.length(), ss.length() - post.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(2.5f), pre.length(), ss.length() - post.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         expireView.setText(ss);
     }
 

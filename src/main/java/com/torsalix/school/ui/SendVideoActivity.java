@@ -178,20 +178,20 @@ public class SendVideoActivity extends AudioActivity {
      * 86400000 gives 1.
      */
     private void showExpireRange(Date start, Date end, String beginTime) {
-        String param3 = " 天" + "   " + beginTime;
+        String suffix = " 天" + "   " + beginTime;
 
         // whole days between start and end
-        setExpireText("有效期： ", (int) ((end.getTime() - start.getTime()) / 1000 / 3600 / 24), param3);
+        setExpireText("有效期： ", (int) ((end.getTime() - start.getTime()) / 1000 / 3600 / 24), suffix);
     }
 
     /**
-     * Only the day number between param1 and param3 is made white and enlarged 2.5 times.
+     * Only the day number between pre and post is made white and enlarged 2.5 times.
      */
-    private void setExpireText(String param1, int days, String param3) {
+    private void setExpireText(String pre, int days, String post) {
         SpannableString ss;
-        ss = new SpannableString(param1 + days + param3);
-        ss.setSpan(new ForegroundColorSpan(Color.WHITE), param1.length(), ss.length() - param3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new RelativeSizeSpan(2.5f), param1.length(), ss.length() - param3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss = new SpannableString(pre + days + post);
+        ss.setSpan(new ForegroundColorSpan(Color.WHITE), pre.length(), ss.length() - post.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new RelativeSizeSpan(2.5f), pre.length(), ss.length() - post.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         expireView.setText(ss);
     }
 
