@@ -1,6 +1,7 @@
 package com.torsalix.school;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -18,7 +19,9 @@ import com.torsalix.school.util.MD5;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,13 @@ public abstract class AppTest {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/** A request still running when a test ends would answer into the next test's start; it answers here. */
+	@After
+	public void finishRequests() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	protected static <T> T get(Class<T> type) {
