@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -208,6 +209,23 @@ public class PriseIconActivity extends BaseActivity {
             // The crop tool wrote its output to pendingFile via EXTRA_OUTPUT.
             customFile = pendingFile;
             ImageLoader.getInstance().displayImage(ImagePathUtils.getImagePath(1, customFile.getPath()), iconView);
+        }
+    }
+
+    // The crop tool may outlive this screen; the recreated screen takes the crop's file back.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingFile != null) {
+            outState.putString("pendingFile", pendingFile.getPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("pendingFile") != null) {
+            pendingFile = new File(savedInstanceState.getString("pendingFile"));
         }
     }
 
