@@ -85,7 +85,8 @@ public class StartJobsTest extends StartTest {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		password.setText("wrong");
 		login.findViewById(R.id.al_loginBtn).performClick();
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		// the token's refusal shows the same text, and may come before the login's
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()) && get(UserSession.class).getUser() == null);
 		login.onBackPressed(); // and the launcher again: the refused user is not in the session
 		login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
 		((EditText) login.findViewById(R.id.al_usernameEdit)).setText(TEACHER);
