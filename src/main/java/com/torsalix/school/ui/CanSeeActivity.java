@@ -171,11 +171,6 @@ public class CanSeeActivity extends BaseActivity {
         expireView.setText(count + " 天");
     }
 
-    //判断逗号分隔的id列表中是否包含指定id
-    private boolean containsId(String ids, String id) {
-        return ids != null && ("," + ids + ",").contains("," + id + ",");
-    }
-
     void addTreeItems(LinearLayout parentView, List<SchoolTreeInfo> list, int level) {
         final int childLevel = level + 1;
         for (int i = 0; i < list.size(); i++) {
@@ -202,8 +197,8 @@ public class CanSeeActivity extends BaseActivity {
             nameView.setOnClickListener(click);
             item.treeInfo = info;
             //设置默认选中
-            if (containsId(classId, info.getId())
-                    || containsId(checkedIds.toString(), info.getId())) {
+            if (CommonUtil.containsId(classId, info.getId())
+                    || CommonUtil.containsId(checkedIds.toString(), info.getId())) {
                         checkBox.setChecked(true);
                     }
             //添加子树
@@ -248,8 +243,8 @@ public class CanSeeActivity extends BaseActivity {
                     atView.setText("已选" + selectedStudents.get(info.getId()).size() + "人");
                 else
                     atView.setText("@指定学生");
-                if ((containsId(classId, info.getId())
-                        || containsId(checkedIds.toString(), info.getId()))
+                if ((CommonUtil.containsId(classId, info.getId())
+                        || CommonUtil.containsId(checkedIds.toString(), info.getId()))
                         && getIntent().getBooleanExtra("showAt", false)) {
                             atView.setVisibility(View.VISIBLE);
                         }

@@ -108,8 +108,8 @@ public class CanSeeCommonActivity extends BaseActivity {
             nameView.setOnClickListener(click);
             item.treeInfo = info;
             //设置默认选中
-            if ((classId != null && ("," + classId + ",").contains("," + info.getId() + ","))
-                    || ("," + checkedIds.toString() + ",").contains("," + info.getId() + ",")) {
+            if (CommonUtil.containsId(classId, info.getId())
+                    || CommonUtil.containsId(checkedIds.toString(), info.getId())) {
                         checkBox.setChecked(true);
                     }
             //添加子树

@@ -253,7 +253,7 @@ public class CanSeeOnlyActivity extends BaseActivity {
             // This runs before any checkbox listener is attached, so pre-checking a node does not
             // cascade to its children or toggle its @ view. selectedIds holds ids each followed by
             // a comma, and both sources are matched as whole comma-separated ids.
-            if (containsId(classId, ti.getId()) || containsId(selectedIds.toString(), ti.getId())) {
+            if (CommonUtil.containsId(classId, ti.getId()) || CommonUtil.containsId(selectedIds.toString(), ti.getId())) {
                 chx.setChecked(true);
             }
 
@@ -314,7 +314,7 @@ public class CanSeeOnlyActivity extends BaseActivity {
 
                 // The @ view has to be restored here, because the checked state was set before the
                 // leaf listener existed.
-                if ((containsId(classId, ti.getId()) || containsId(selectedIds.toString(), ti.getId())) && getIntent().getBooleanExtra("showAt", false)) {
+                if ((CommonUtil.containsId(classId, ti.getId()) || CommonUtil.containsId(selectedIds.toString(), ti.getId())) && getIntent().getBooleanExtra("showAt", false)) {
                     atView.setVisibility(View.VISIBLE);
                 }
 
@@ -367,10 +367,6 @@ public class CanSeeOnlyActivity extends BaseActivity {
                 setAllChecked((ViewGroup) v, checked);
             }
         }
-    }
-
-    private boolean containsId(String list, String id) {
-        return list != null && ("," + list + ",").contains("," + id + ",");
     }
 
     void collectSelected(ViewGroup parent, StringBuffer ids, StringBuffer names) {

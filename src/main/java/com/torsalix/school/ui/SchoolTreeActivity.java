@@ -22,6 +22,7 @@ import com.torsalix.school.custom.TreeLineLayout;
 import com.torsalix.school.entity.SchoolTreeInfo;
 import com.torsalix.school.request.DialogLoadingHandler;
 import com.torsalix.school.request.SchoolApi;
+import com.torsalix.school.util.CommonUtil;
 
 import java.util.List;
 
@@ -152,7 +153,7 @@ public class SchoolTreeActivity extends BaseActivity {
             if (initialDisplay != null) {
                 // Pre-checking happens before the change listener is attached below, so it does
                 // not cascade to children.
-                if (containsId(initialDisplay, info.getId())) {
+                if (CommonUtil.containsId(initialDisplay, info.getId())) {
                     chooseBox.setChecked(true);
                 }
             }
@@ -232,7 +233,7 @@ public class SchoolTreeActivity extends BaseActivity {
 
             lineLayout.treeInfo = info;
             if (initialDisplay != null) {
-                if (containsId(initialDisplay, info.getId())) {
+                if (CommonUtil.containsId(initialDisplay, info.getId())) {
                     chooseBox.setChecked(true);
                 }
             }
@@ -320,10 +321,6 @@ public class SchoolTreeActivity extends BaseActivity {
             ((CheckBox) layout.findViewById(R.id.ti_chooseChx)).setChecked(isChecked);
         }
         Log.e("ss", layout.toString());
-    }
-
-    private boolean containsId(String display, String id) {
-        return ("," + display + ",").contains("," + id + ",");
     }
 
 

@@ -174,6 +174,11 @@ public final class CommonUtil {
 		}
 	}
 
+	/** Whether a comma-separated id list, such as "3001,3002", holds the id as a whole entry. */
+	public static boolean containsId(String ids, String id) {
+		return ids != null && ("," + ids + ",").contains("," + id + ",");
+	}
+
 	private static boolean sameDay(Calendar a, Calendar b) {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
