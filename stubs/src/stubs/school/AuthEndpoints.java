@@ -28,7 +28,8 @@ public class AuthEndpoints extends Endpoints {
             return o;
         };
         r.open("oauth/token", token);
-        r.open("getToken", token);
+        // #88 also asks for the app's client id in the Basic header, as an OAuth token endpoint does
+        r.open("getToken", req -> req.basic() != null && "CLIENT_ID".equals(req.basic()[0]) ? token.handle(req) : fail("客户端认证失败"));
         // #22: the new MD5 replaces the old one; the user's tokens end with it
         r.add("sys/modifypwd", req -> {
             String pwd = req.param("newpwd");

@@ -1245,6 +1245,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.url = ApiEndpoints.getUrl(ApiEndpoints.getToken);
 		asyncTask.config = config;
+		prepareConfig(config);
 		config.putHeaderValue("Content-Type",
 				"application/x-www-form-urlencoded");
 		config.httpMethod = HttpMethod.POST;
@@ -1255,7 +1256,6 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 						+ Base64.encodeBytes("CLIENT_ID:CLIENT_SECRET".getBytes()));
 		config.putValueWithOutEncode("username", username);
 		config.putValueWithOutEncode("password", password);
-		prepareConfig(config);
 
 		executeTask(asyncTask);
 	}
