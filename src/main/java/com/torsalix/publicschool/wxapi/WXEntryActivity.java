@@ -42,6 +42,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		DebugUtil.e("aaa", "restart");
 		app.getWxApi().handleIntent(intent, this);
 	}

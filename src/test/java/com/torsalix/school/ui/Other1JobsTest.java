@@ -169,9 +169,9 @@ public class Other1JobsTest extends AppTest {
             m.put("addusername", "王建国");
             m.put("addtime", "2026-03-0" + (1 + i % 2) + " 08:00:00");
             m.put("timeMill", 1000 + i);
-            m.put("voice", i == 11 ? "http://api.example:9207/upload/v1.amr" : null);
-            m.put("videosmallimg", i == 10 ? "http://api.example:9207/upload/v.png" : null);
-            m.put("video", i == 10 ? "http://api.example:9207/upload/v.mp4" : null);
+            m.put("voice", i == 11 ? "https://api.example:9207/upload/v1.amr" : null);
+            m.put("videosmallimg", i == 10 ? "https://api.example:9207/upload/v.png" : null);
+            m.put("video", i == 10 ? "https://api.example:9207/upload/v.mp4" : null);
             server.store().insert("messages", m);
         }
         ClassInfo info = new ClassInfo();
@@ -198,7 +198,7 @@ public class Other1JobsTest extends AppTest {
         notices.getChildAt(3).findViewById(R.id.mmci_videoView).performClick();
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("http://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
+        assertEquals("https://api.example:9207/upload/v.mp4", video.getStringExtra("path"));
     }
 
     /** J41: a voice note that has played to its end plays again on the next tap. */
@@ -207,7 +207,7 @@ public class Other1JobsTest extends AppTest {
         loginTeacher();
         server.store().table("messages").clear();
         JSONObject m = message("1", "作业", 0);
-        m.put("voice", "http://api.example:9207/upload/v1.amr");
+        m.put("voice", "https://api.example:9207/upload/v1.amr");
         String path = AppConfig.getAudioDir() + "v1.amr";
         java.nio.file.Files.write(new java.io.File(path).toPath(), "#!AMR voice".getBytes("UTF-8"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -245,6 +245,24 @@ public class Other1JobsTest extends AppTest {
         waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals("union-77", server.store().find("users", "username", TEACHER).getString("unionid"));
+    }
+
+    /** J35: a sign-in answer that reaches the open WeChat entry screen (onNewIntent) is the one read. */
+    @Test
+    public void weChatAnswerToTheOpenEntryScreenIsRead() {
+        loginTeacher();
+        WeChatApi.startShared().user("wx-code-2", "union-78", "小张");
+        BindWxActivity bind = start(BindWxActivity.class, new Intent());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-2";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        org.robolectric.android.controller.ActivityController<WXEntryActivity> entry =
+                org.robolectric.Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+        entry.newIntent(new Intent().putExtras(answer));
+        waitFor(entry.get()::isFinishing);
+        waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        assertEquals("union-78", server.store().find("users", "username", TEACHER).getString("unionid"));
     }
 
     /** J36: each sign-in stand-in started; the QQ and Weibo answers taken into the app's sessions; Weibo's profile answers. */
