@@ -2,6 +2,7 @@ package com.torsalix.school.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -217,34 +218,36 @@ public class IndexAdapter extends ZWBaseAdapter {
             public void onClick(View view) {
                 Intent i = new Intent();
                 if (StringUtils.isNotEmpty(message.getUrl())) {
-                    // "#" placeholders in the url are filled with the current user's data
+                    // "#" placeholders in the url are filled with the current user's data (only on the school's own hosts)
                     Map<String, String> params = CommonUtil.getUrlParam(message.getUrl());
-                    if ("#".equals(params.get("schoolid"))) {
-                        params.put("schoolid", appRunData.getUser().getSchoolid());
-                    }
-                    if ("#".equals(params.get("username"))) {
-                        params.put("username", appRunData.getUser().getUsername());
-                    }
-                    if ("#".equals(params.get("classid"))) {
-                        params.put("classid", String.valueOf(appRunData.getUser().getHeadteacher()));
-                    }
-                    if ("#".equals(params.get("guid"))) {
-                        params.put("guid", appRunData.getUser().getGuid());
-                    }
-                    if ("#".equals(params.get("name"))) {
-                        params.put("name", appRunData.getUser().getName());
-                    }
-                    if ("#".equals(params.get("thirdid"))) {
-                        params.put("thirdid", appRunData.getUser().getThirdid());
-                    }
-                    if ("#".equals(params.get("thirduname"))) {
-                        params.put("thirduname", appRunData.getUser().getThirduname());
-                    }
-                    if ("#".equals(params.get("isprincipal"))) {
-                        params.put("isprincipal", String.valueOf(appRunData.getUser().getIsPrincipal()));
-                    }
-                    if ("#".equals(params.get("token"))) {
-                        params.put("token", appRunData.getToken().access_token);
+                    if (WebActivity.SCHOOL_HOSTS.contains(String.valueOf(Uri.parse(message.getUrl()).getHost()).toLowerCase())) {
+                        if ("#".equals(params.get("schoolid"))) {
+                            params.put("schoolid", appRunData.getUser().getSchoolid());
+                        }
+                        if ("#".equals(params.get("username"))) {
+                            params.put("username", appRunData.getUser().getUsername());
+                        }
+                        if ("#".equals(params.get("classid"))) {
+                            params.put("classid", String.valueOf(appRunData.getUser().getHeadteacher()));
+                        }
+                        if ("#".equals(params.get("guid"))) {
+                            params.put("guid", appRunData.getUser().getGuid());
+                        }
+                        if ("#".equals(params.get("name"))) {
+                            params.put("name", appRunData.getUser().getName());
+                        }
+                        if ("#".equals(params.get("thirdid"))) {
+                            params.put("thirdid", appRunData.getUser().getThirdid());
+                        }
+                        if ("#".equals(params.get("thirduname"))) {
+                            params.put("thirduname", appRunData.getUser().getThirduname());
+                        }
+                        if ("#".equals(params.get("isprincipal"))) {
+                            params.put("isprincipal", String.valueOf(appRunData.getUser().getIsPrincipal()));
+                        }
+                        if ("#".equals(params.get("token"))) {
+                            params.put("token", appRunData.getToken().access_token);
+                        }
                     }
                     i.setClass(ctx, WebActivity.class);
                     i.putExtra("title", "系统消息");

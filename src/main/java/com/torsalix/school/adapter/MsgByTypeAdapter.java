@@ -2,6 +2,7 @@ package com.torsalix.school.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -262,34 +263,36 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 if (StringUtils.isNotEmpty(message.getUrl())) {
-                    // Fill "#" placeholders in the URL with the current user's values
+                    // Fill "#" placeholders in the URL with the current user's values (only for the school's own hosts)
                     Map<String, String> param = CommonUtil.getUrlParam(message.getUrl());
-                    if ("#".equals(param.get("schoolid"))) {
-                        param.put("schoolid", appRunData.getUser().getSchoolid());
-                    }
-                    if ("#".equals(param.get("username"))) {
-                        param.put("username", appRunData.getUser().getUsername());
-                    }
-                    if ("#".equals(param.get("classid"))) {
-                        param.put("classid", String.valueOf(appRunData.getUser().getHeadteacher()));
-                    }
-                    if ("#".equals(param.get("guid"))) {
-                        param.put("guid", appRunData.getUser().getGuid());
-                    }
-                    if ("#".equals(param.get("name"))) {
-                        param.put("name", appRunData.getUser().getName());
-                    }
-                    if ("#".equals(param.get("thirdid"))) {
-                        param.put("thirdid", appRunData.getUser().getThirdid());
-                    }
-                    if ("#".equals(param.get("thirduname"))) {
-                        param.put("thirduname", appRunData.getUser().getThirduname());
-                    }
-                    if ("#".equals(param.get("isprincipal"))) {
-                        param.put("isprincipal", String.valueOf(appRunData.getUser().getIsPrincipal()));
-                    }
-                    if ("#".equals(param.get("token"))) {
-                        param.put("token", appRunData.getToken().access_token);
+                    if (WebActivity.SCHOOL_HOSTS.contains(String.valueOf(Uri.parse(message.getUrl()).getHost()).toLowerCase())) {
+                        if ("#".equals(param.get("schoolid"))) {
+                            param.put("schoolid", appRunData.getUser().getSchoolid());
+                        }
+                        if ("#".equals(param.get("username"))) {
+                            param.put("username", appRunData.getUser().getUsername());
+                        }
+                        if ("#".equals(param.get("classid"))) {
+                            param.put("classid", String.valueOf(appRunData.getUser().getHeadteacher()));
+                        }
+                        if ("#".equals(param.get("guid"))) {
+                            param.put("guid", appRunData.getUser().getGuid());
+                        }
+                        if ("#".equals(param.get("name"))) {
+                            param.put("name", appRunData.getUser().getName());
+                        }
+                        if ("#".equals(param.get("thirdid"))) {
+                            param.put("thirdid", appRunData.getUser().getThirdid());
+                        }
+                        if ("#".equals(param.get("thirduname"))) {
+                            param.put("thirduname", appRunData.getUser().getThirduname());
+                        }
+                        if ("#".equals(param.get("isprincipal"))) {
+                            param.put("isprincipal", String.valueOf(appRunData.getUser().getIsPrincipal()));
+                        }
+                        if ("#".equals(param.get("token"))) {
+                            param.put("token", appRunData.getToken().access_token);
+                        }
                     }
                     intent.setClass(ctx, WebActivity.class);
                     intent.putExtra("title", "系统消息");

@@ -76,7 +76,7 @@ public class WebActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> uploadMessageArray;
     final int requestCode = 1;
     // The school's own hosts: the app opens their pages here, and they may ask for the token.
-    static final List<String> SCHOOL_HOSTS = Arrays.asList("api.example", "school.example", "notices.example");
+    public static final List<String> SCHOOL_HOSTS = Arrays.asList("api.example", "school.example", "notices.example");
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

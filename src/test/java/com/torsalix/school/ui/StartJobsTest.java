@@ -188,6 +188,22 @@ public class StartJobsTest extends StartTest {
 	}
 
 	@Test
+	public void j06_feedLinksGetTheUsersValuesOnlyOnTheSchoolsHosts() {
+		server.store().find("messages", "guid", "m001").put("url", "https://school.example:9207/p.html?name=#&token=#");
+		server.store().find("messages", "guid", "m003").put("url", "https://elsewhere.example/p.html?name=#&token=#");
+		MainTabActivity main = main();
+		ListView list = main.findViewById(R.id.main_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		waitFor(() -> server.store().find("tokens", "userid", "tguid001") != null);
+		((ViewGroup) row(list, 2)).getChildAt(0).performClick();
+		String token = server.store().find("tokens", "userid", "tguid001").getString("token");
+		assertEquals("https://school.example:9207/p.html?name=王建国&token=" + token,
+				next(main, WebActivity.class).getIntent().getStringExtra("url"));
+		((ViewGroup) row(list, 3)).getChildAt(0).performClick();
+		assertEquals("https://elsewhere.example/p.html?name=&token=", next(main, WebActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
 	public void j06_visitorReminderOpensTheVisitAndStoresTheDecision() {
 		MainTabActivity main = main();
 		ListView list = main.findViewById(R.id.main_listView);
