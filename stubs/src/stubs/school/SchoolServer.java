@@ -1,12 +1,14 @@
-// Stand-in school server (replaces the real school back end the app talks to): REST on :9208 under /display-rest/,
-// uploads and files on :9207, both bound to the address the host name api.example resolves to (hosts file given with
-// -Djdk.net.hosts.file), data in memory from stubs/school/seed*.json. See Router for how an area adds endpoints.
+// Stand-in school server (replaces the real school back end the app talks to): HTTPS with the stand-ins' certificate
+// (stubs.StandInTls), REST on :9208 under /display-rest/, uploads and files on :9207, both bound to the address the
+// host name api.example resolves to (hosts file given with -Djdk.net.hosts.file), data in memory from
+// stubs/school/seed*.json. See Router for how an area adds endpoints.
 package stubs.school;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
+
+import stubs.StandInTls;
 
 public class SchoolServer {
 
@@ -48,7 +52,7 @@ public class SchoolServer {
 
     private final Store store = new Store();
     private final Router router = new Router();
-    private final List<HttpServer> servers = new ArrayList<>();
+    private final List<HttpsServer> servers = new ArrayList<>();
     private final Runnable stopper = () -> servers.forEach(s -> s.stop(0));
 
     private SchoolServer() {
@@ -57,11 +61,13 @@ public class SchoolServer {
         }
     }
 
-    private void bind() throws IOException {
+    private void bind() throws Exception {
         servers.clear();
         InetAddress host = InetAddress.getByName("api.example");
+        HttpsConfigurator tls = new HttpsConfigurator(StandInTls.server());
         for (int port : new int[]{REST_PORT, FILE_PORT}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(host, port), 0);
+            server.setHttpsConfigurator(tls);
             server.createContext("/", this::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "school-server");
@@ -89,7 +95,7 @@ public class SchoolServer {
                 }
                 try {
                     shared.bind();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     throw new IllegalStateException("school server: " + e, e);
                 }
                 System.getProperties().put(OWNER, shared.stopper);
@@ -132,7 +138,7 @@ public class SchoolServer {
 
     public static void main(String[] args) throws InterruptedException {
         startShared();
-        System.out.println("school server on " + "api.example:" + REST_PORT + "/display-rest/ and :" + FILE_PORT);
+        System.out.println("school server on " + "https://api.example:" + REST_PORT + "/display-rest/ and :" + FILE_PORT);
         Thread.currentThread().join();
     }
 }

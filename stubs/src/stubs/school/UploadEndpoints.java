@@ -19,7 +19,7 @@ import java.util.List;
 public class UploadEndpoints extends Endpoints {
 
     /** Base of the URLs of stored files. */
-    public static final String BASE = "http://api.example:" + SchoolServer.FILE_PORT + "/";
+    public static final String BASE = "https://api.example:" + SchoolServer.FILE_PORT + "/";
 
     @Override
     protected void register(Router r) {

@@ -1,8 +1,8 @@
 package com.torsalix.school.request;
 
 public class ApiEndpoints {
-    private final static String server = "http://api.example:9208";
-    private final static String upLoadServer = "http://api.example:9207/UploadImageServlet";//文件上传地址
+    private final static String server = "https://api.example:9208";
+    private final static String upLoadServer = "https://api.example:9207/UploadImageServlet";//文件上传地址
 
     public static final int getAppIndex = 1;
 

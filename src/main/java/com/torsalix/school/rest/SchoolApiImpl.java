@@ -1588,7 +1588,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/"
+		config.url = "https://school.example:9208/display-rest/"
 				+ (start ? "delDemo/startPlayVideo.json"
 						: "delDemo/stopPlayVideo.json");
 		config.httpMethod = HttpMethod.GET;
@@ -1610,7 +1610,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/lcdset/registlcd";
+		config.url = "https://school.example:9208/display-rest/lcdset/registlcd";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("guid", guid);
@@ -1629,7 +1629,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/visit/applay";
+		config.url = "https://school.example:9208/display-rest/visit/applay";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
@@ -1647,7 +1647,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<VisitorResult>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/visit/getId";
+		config.url = "https://school.example:9208/display-rest/visit/getId";
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("id", id);
@@ -1663,7 +1663,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/addGroup";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/addGroup";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupname", CommonUtil.encode(groupname));
@@ -1680,7 +1680,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/modifyGroup";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/modifyGroup";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupname", CommonUtil.encode(groupname));
@@ -1697,7 +1697,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/delGroup";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/delGroup";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupid", groupid);
@@ -1713,7 +1713,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/addGroupUser";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/addGroupUser";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupid", groupid);
@@ -1730,7 +1730,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/delGroupUser";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/delGroupUser";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupid", groupid);
@@ -1748,7 +1748,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReview/addReviewAllClass.json";
+		config.url = "https://school.example:9208/display-rest/studentReview/addReviewAllClass.json";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("classid", classid);
@@ -1769,7 +1769,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				activity, new TypeReference<BaseObjResult<String>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReview/addReview.json";
+		config.url = "https://school.example:9208/display-rest/studentReview/addReview.json";
 		config.httpMethod = HttpMethod.POST;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("classid", classid);
@@ -1791,7 +1791,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<EvaGroupInfo>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/getGroupByClass";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/getGroupByClass";
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("classid", classid);
@@ -1808,7 +1808,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				new TypeReference<BaseObjResult<List<EvaGroupUser>>>() {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
-		config.url = "http://school.example:9208/display-rest/studentReviewGroup/getGroupUser";
+		config.url = "https://school.example:9208/display-rest/studentReviewGroup/getGroupUser";
 		config.httpMethod = HttpMethod.GET;
 		asyncTask.config = config;
 		config.putValueWithOutEncode("groupid", groupid);
@@ -1825,7 +1825,7 @@ public class SchoolApiImpl implements Identity, SchoolApi {
 				}, handler);
 		ZWRequestConfig config = ZWRequestConfig.copyDefault();
 		config.httpMethod = HttpMethod.POST;
-		config.url = "http://school.example:9208/display-rest/leave/cancle.json";
+		config.url = "https://school.example:9208/display-rest/leave/cancle.json";
 		asyncTask.config = config;
 		prepareConfig(config);
 		config.putValueWithOutEncode("id", id);

@@ -45,7 +45,7 @@ public class BaseInfoListActivity extends BaseActivity {
                 Intent intent=new Intent(BaseInfoListActivity.this, WebActivity.class);
                 intent.putExtra("SHARE_ENABLE", false);
                 intent.putExtra("title", "班级课表管理");
-                intent.putExtra("url", "http://school.example:9207/Upload/html/admin_course.html?"+
+                intent.putExtra("url", "https://school.example:9207/Upload/html/admin_course.html?"+
                         "token="+appRunData.getToken().access_token+
                         "&schoolid="+appRunData.getUser().getSchoolid()+
                         "&classid="+appRunData.getUser().getHeadteacher());
@@ -60,7 +60,7 @@ public class BaseInfoListActivity extends BaseActivity {
                 Intent intent=new Intent(BaseInfoListActivity.this, WebActivity.class);
                 intent.putExtra("SHARE_ENABLE", false);
                 intent.putExtra("title", "班级格言管理");
-                intent.putExtra("url", "http://school.example:9207/Upload/html/admin_grade.html?"+
+                intent.putExtra("url", "https://school.example:9207/Upload/html/admin_grade.html?"+
                         "token="+appRunData.getToken().access_token+
                         "&schoolid="+appRunData.getUser().getSchoolid()+
                         "&classid="+appRunData.getUser().getHeadteacher());

@@ -386,7 +386,7 @@ public class CaptureActivity extends BaseActivity {
             e.printStackTrace();
         }
         UserSession appRunData = Injector.instance().getDefaultInstance(UserSession.class);
-        client.post("http://face-api.example:9207/face/add.do?clientid=app&guid=" + encodeQueryValue(getIntent().getStringExtra("guid")), params, new JsonHttpResponseHandler() {
+        client.post("https://face-api.example:9207/face/add.do?clientid=app&guid=" + encodeQueryValue(getIntent().getStringExtra("guid")), params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 recording = false;

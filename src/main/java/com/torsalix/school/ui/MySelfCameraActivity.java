@@ -343,7 +343,7 @@ public class MySelfCameraActivity extends BaseActivity {
 	}
 	void uploadFace(File file){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example:9207/face/compareList.do";
+		String url = "https://api.example:9207/face/compareList.do";
 		RequestParams rp = new RequestParams();
 		try {
 			rp.put("file", file);

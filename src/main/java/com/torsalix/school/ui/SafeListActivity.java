@@ -88,7 +88,7 @@ public class SafeListActivity extends BaseActivity {
                     Intent intent = new Intent(SafeListActivity.this, WebActivity.class);
                     SchoolNotice item = (SchoolNotice) parent.getAdapter().getItem(position);
                     intent.putExtra("title", item.getTitle());
-                    intent.putExtra("url", "http://notices.example:9207/safework/getSafeWork.shtml?id=" + item.getGuid());
+                    intent.putExtra("url", "https://notices.example:9207/safework/getSafeWork.shtml?id=" + item.getGuid());
                     startActivity(intent);
                 }
             }

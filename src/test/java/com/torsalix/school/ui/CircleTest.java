@@ -74,7 +74,7 @@ public class CircleTest extends StartTest {
         assertEquals(2, post.getString("pics").split(",").length);
         assertEquals(2, post.getString("small").split("_small_").length - 1);
         assertTrue(server.store().files().containsKey(post.getString("pics").split(",")[0].replace(
-                "http://api.example:9207/", "")));
+                "https://api.example:9207/", "")));
 
         LinearLayout posts = feed(new Intent(), 3);
         assertEquals("运动会", text(posts.getChildAt(0), R.id.cri_contentTv));

@@ -271,7 +271,7 @@ public class EvaJobsTest extends EvaTest {
         edit.saveView.performClick();
         waitFor(() -> server.store().find("reviewItems", "title", "认真值日") != null);
         JSONObject item = server.store().find("reviewItems", "title", "认真值日");
-        assertTrue(item.getString("icon").startsWith("http://api.example:9207/upload/"));
+        assertTrue(item.getString("icon").startsWith("https://api.example:9207/upload/"));
         assertEquals(1, item.getIntValue("ispraise"));
         // a picture picked but its crop cancelled: save keeps the caller's icon
         PriseIconActivity cancelled = start(PriseIconActivity.class, new Intent().putExtra("url", item.getString("icon")));
@@ -296,7 +296,7 @@ public class EvaJobsTest extends EvaTest {
         change.gridView.performItemClick(null, 2, 2); // 3
         change.saveView.performClick();
         waitFor(() -> item.getFloatValue("score") == 3f);
-        assertEquals("http://api.example:9207/static/review/down.png", item.getString("icon"));
+        assertEquals("https://api.example:9207/static/review/down.png", item.getString("icon"));
         waitFor(() -> rows(priseList.gridView, R.id.ip_scoreView).contains("3"));
         list.evaClassView.performClick(); // the review dialog offers the changed item
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PriseDialog

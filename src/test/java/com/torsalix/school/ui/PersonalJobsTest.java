@@ -115,12 +115,12 @@ public class PersonalJobsTest extends EvaTest {
         assertEquals(StudentManageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         String query = "?token=" + token + "&schoolid=1001&classid=3001";
         click(a.container, "班级课表管理");
-        assertEquals("http://school.example:9207/Upload/html/admin_course.html" + query,
+        assertEquals("https://school.example:9207/Upload/html/admin_course.html" + query,
                 shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         click(a.container, "班级格言管理");
         Intent motto = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), motto.getComponent().getClassName());
-        assertEquals("http://school.example:9207/Upload/html/admin_grade.html" + query, motto.getStringExtra("url"));
+        assertEquals("https://school.example:9207/Upload/html/admin_grade.html" + query, motto.getStringExtra("url"));
     }
 
     @Test

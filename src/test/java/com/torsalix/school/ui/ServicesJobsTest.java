@@ -35,7 +35,7 @@ public class ServicesJobsTest extends EvaTest {
     public void webPageHooksAndShare() throws Exception {
         loginTeacher();
         String token = token();
-        String url = "http://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001";
+        String url = "https://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001";
         WebActivity web = start(WebActivity.class, new Intent().putExtra("url", url).putExtra("title", "课表管理")
                 .putExtra("SHARE_ENABLE", true));
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
@@ -45,10 +45,10 @@ public class ServicesJobsTest extends EvaTest {
         android.webkit.WebViewClient client = shadowOf(web.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "action://getToken"));
         assertEquals("javascript:getNewToken('" + token + "')", shadowOf(web.webView).getLastLoadedUrl());
-        client.shouldOverrideUrlLoading(web.webView, "action://showPic=http://api.example:9207/static/face/s001.png");
+        client.shouldOverrideUrlLoading(web.webView, "action://showPic=https://api.example:9207/static/face/s001.png");
         Intent pic = shadowOf(web).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), pic.getComponent().getClassName());
-        assertEquals("http://api.example:9207/static/face/s001.png", pic.getStringArrayExtra("image_urls")[0]);
+        assertEquals("https://api.example:9207/static/face/s001.png", pic.getStringArrayExtra("image_urls")[0]);
 
         // share: WeChat friends, then QQ
         web.shareView.performClick();
@@ -83,7 +83,7 @@ public class ServicesJobsTest extends EvaTest {
         waitFor(() -> list.adapter.getCount() == 12);
         assertEquals("防溺水安全教育", rows(list.listView, R.id.mi_titleView).get(11));
         list.listView.performItemClick(null, 1, 0);
-        assertEquals("http://notices.example:9207/safework/getSafeWork.shtml?id=sw012",
+        assertEquals("https://notices.example:9207/safework/getSafeWork.shtml?id=sw012",
                 shadowOf(list).getNextStartedActivity().getStringExtra("url"));
 
         View row = list.adapter.getView(0, null, list.listView);
@@ -122,7 +122,7 @@ public class ServicesJobsTest extends EvaTest {
         reg.submitView.performClick();
         waitFor(() -> server.store().find("repairs", "applycontext", "水龙头漏水") != null);
         String pic = server.store().find("repairs", "applycontext", "水龙头漏水").getString("pic");
-        assertTrue(pic, pic.startsWith("http://api.example:9207/upload/") && !pic.contains("@") && !pic.contains("_small_"));
+        assertTrue(pic, pic.startsWith("https://api.example:9207/upload/") && !pic.contains("@") && !pic.contains("_small_"));
 
         reg.titleFragment.getOkView().performClick();
         FixRecordActivity history = start(FixRecordActivity.class, shadowOf(reg).getNextStartedActivity());

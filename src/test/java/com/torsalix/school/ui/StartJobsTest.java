@@ -242,11 +242,11 @@ public class StartJobsTest extends StartTest {
 		assertEquals(7, grid.getChildCount());
 		grid.getChildAt(6).performClick(); // a page, its '#' parameters filled from the user
 		Intent page = next(main, WebActivity.class).getIntent();
-		assertEquals("http://school.example:9207/view/app/home.html?schoolid=1001&name=王建国&inchshare=true", page.getStringExtra("url"));
+		assertEquals("https://school.example:9207/view/app/home.html?schoolid=1001&name=王建国&inchshare=true", page.getStringExtra("url"));
 		assertTrue(page.getBooleanExtra("SHARE_ENABLE", false));
 		grid.getChildAt(5).performClick(); // its token is the one the server issued to the session
 		String token = server.store().find("tokens", "userid", "tguid001").getString("token");
-		assertEquals("http://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001",
+		assertEquals("https://school.example:9207/Upload/html/admin_course.html?token=" + token + "&schoolid=1001&classid=3001",
 				next(main, WebActivity.class).getIntent().getStringExtra("url"));
 		assertEquals("报修", ((TextView) ((ViewGroup) grid.getChildAt(4)).getChildAt(1)).getText().toString());
 		grid.getChildAt(4).performClick();
@@ -256,7 +256,7 @@ public class StartJobsTest extends StartTest {
 		assertEquals("秋季运动会通知", ((SchoolNotice) news.getAdapter().getItem(1)).getTitle());
 		news.performItemClick(null, 1, 0);
 		String url = next(main, WebActivity.class).getIntent().getStringExtra("url");
-		assertEquals("http://school.example:9207/schoolnews/getSchoolNews.do?id=n002", url);
+		assertEquals("https://school.example:9207/schoolnews/getSchoolNews.do?id=n002", url);
 		try (InputStream in = new URL(url).openStream()) { // the page the web viewer loads
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("运动会于十月举行。"));
 		}

@@ -221,7 +221,7 @@ public class MsgFragment extends BaseFragment {
                     intent.putExtra("title", StringUtils.trimToEmpty(msgInfo.getTitle()));
                     String url;
                     if (StringUtils.isEmpty(msgInfo.getUrl())) {
-                        url = "http://school.example:9207/schoolnews/getSchoolNews.do?id=" + msgInfo.getGuid();
+                        url = "https://school.example:9207/schoolnews/getSchoolNews.do?id=" + msgInfo.getGuid();
                     } else {
                         url = StringUtils.trimToEmpty(msgInfo.getUrl());
                     }

@@ -323,7 +323,7 @@ public class PersonalFragment extends BaseFragment {
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 intent.putExtra("title", "使用说明");
                 intent.putExtra("SHARE_ENABLE", true);
-                intent.putExtra("url", "http://school.example:9207//view/app/score/classin.html");
+                intent.putExtra("url", "https://school.example:9207//view/app/score/classin.html");
                 startActivity(intent);
             } else if (v == adviceLayout) {
                 Intent intent = new Intent(getContext(), BaseInfoListActivity.class);

@@ -149,7 +149,7 @@ public class ChatActivityTest extends ChatTest {
         waitFor(() -> store.getPersonMessages(B, A, 0, 50, 1).size() == 4);
         List<String> kinds = new ArrayList<String>();
         for (ChatMessage message : store.getPersonMessages(B, A, 0, 50, 1)) {
-            kinds.add(message.getMessageType() + " " + (message.getFtpName().startsWith("http://api.example") ? "uploaded" : message.getFtpName()));
+            kinds.add(message.getMessageType() + " " + (message.getFtpName().startsWith("https://api.example") ? "uploaded" : message.getFtpName()));
         }
         Collections.sort(kinds);
         assertEquals("[audio uploaded, image uploaded, location uploaded, video uploaded]", kinds.toString());
