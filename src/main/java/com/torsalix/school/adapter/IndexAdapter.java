@@ -220,7 +220,7 @@ public class IndexAdapter extends ZWBaseAdapter {
                 if (StringUtils.isNotEmpty(message.getUrl())) {
                     // "#" placeholders in the url are filled with the current user's data (only on the school's own hosts)
                     Map<String, String> params = CommonUtil.getUrlParam(message.getUrl());
-                    if (WebActivity.SCHOOL_HOSTS.contains(String.valueOf(Uri.parse(message.getUrl()).getHost()).toLowerCase())) {
+                    if (WebActivity.isSchoolHost(Uri.parse(message.getUrl()).getHost())) {
                         if ("#".equals(params.get("schoolid"))) {
                             params.put("schoolid", appRunData.getUser().getSchoolid());
                         }

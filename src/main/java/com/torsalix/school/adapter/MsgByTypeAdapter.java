@@ -265,7 +265,7 @@ public class MsgByTypeAdapter extends ZWBaseAdapter {
                 if (StringUtils.isNotEmpty(message.getUrl())) {
                     // Fill "#" placeholders in the URL with the current user's values (only for the school's own hosts)
                     Map<String, String> param = CommonUtil.getUrlParam(message.getUrl());
-                    if (WebActivity.SCHOOL_HOSTS.contains(String.valueOf(Uri.parse(message.getUrl()).getHost()).toLowerCase())) {
+                    if (WebActivity.isSchoolHost(Uri.parse(message.getUrl()).getHost())) {
                         if ("#".equals(param.get("schoolid"))) {
                             param.put("schoolid", appRunData.getUser().getSchoolid());
                         }

@@ -76,7 +76,12 @@ public class WebActivity extends AppCompatActivity {
     private ValueCallback<Uri[]> uploadMessageArray;
     final int requestCode = 1;
     // The school's own hosts: the app opens their pages here, and they may ask for the token.
-    public static final List<String> SCHOOL_HOSTS = Arrays.asList("api.example", "school.example", "notices.example");
+    static final List<String> SCHOOL_HOSTS = Arrays.asList("api.example", "school.example", "notices.example");
+
+    /** Whether the host is one of the school's own. */
+    public static boolean isSchoolHost(String host) {
+        return host != null && SCHOOL_HOSTS.contains(host.toLowerCase());
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,7 +133,7 @@ public class WebActivity extends AppCompatActivity {
                 } else if (url.startsWith("action://getToken")) {
                     String pageHost = Uri.parse(String.valueOf(view.getUrl())).getHost();
                     String startHost = Uri.parse(String.valueOf(getIntent().getStringExtra(URL_EXTRA))).getHost();
-                    if (pageHost != null && (pageHost.equalsIgnoreCase(startHost) || SCHOOL_HOSTS.contains(pageHost.toLowerCase()))) {
+                    if (pageHost != null && (pageHost.equalsIgnoreCase(startHost) || isSchoolHost(pageHost))) {
                         webView.loadUrl("javascript:getNewToken('" + accountManager.getToken().access_token + "')");
                     }
                     return true;
